@@ -1,0 +1,6 @@
+package abe.util;
+
+import java.util.ArrayList;
+
+public class AuthParamsList extends ArrayList{
+}

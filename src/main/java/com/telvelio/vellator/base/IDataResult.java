@@ -1,0 +1,22 @@
+package com.telvelio.vellator.base;
+
+/**
+ * Callbacks MHandler dispatches on the main thread for each request outcome.
+ */
+public interface IDataResult {
+    /**
+     * The flag is true when data was neither a JSON object nor an array and arrives as a string.
+     */
+    void onHandlerSuc(int type, Object obj, boolean isJSONStrArrayOrObj);
+
+    void needLoginAgain(Object obj);
+
+    void onHandlerFail(Object obj);
+
+    void onNetWorkErr();
+
+    void onDataErr();
+
+    void loginTokenErr();
+
+}

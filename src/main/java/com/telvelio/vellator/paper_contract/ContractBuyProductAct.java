@@ -1,0 +1,168 @@
+package com.telvelio.vellator.paper_contract;
+
+import abe.http.HttpManager;
+import abe.imodel.ContractDetailBean;
+import abe.util.AnotherPlaceLogin;
+import abe.util.Constant;
+import abe.util.ShareUtils;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telvelio.vellator.R;
+import com.telvelio.vellator.base.BaseCompatActivity;
+import com.torretro.carrental.activitys.adapters.ContractsDetailAdapter;
+import com.torretro.carrental.activitys.adapters.StickyListHeadersListView;
+
+import info.dorletra.utils.ThreadManager;
+import info.dorletra.utils.Utils;
+import info.dorletra.utils.Validator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ContractBuyProductAct extends BaseCompatActivity{
+    
+    private List<ContractDetailBean>data = new ArrayList<ContractDetailBean>();
+    private ContractsDetailAdapter adapter;
+    private StickyListHeadersListView listLV;
+    
+    Handler handler = new Handler(){
+
+        @Override
+        public void handleMessage(Message msg) {
+            if(msg.what == 0){
+                mWaitDialog.show(null);
+                if(data!=null||!data.isEmpty()){
+                    data.clear();
+                }
+            }else if(msg.what == 200){
+                adapter.setData(data,ContractBuyProductAct.this,mWaitDialog);
+                adapter.notifyDataSetChanged();
+                mWaitDialog.dismiss();
+            }else if(msg.what == 400){
+            	AnotherPlaceLogin.fileDialog(ContractBuyProductAct.this,msg.obj.toString());
+            	mWaitDialog.dismiss();
+            }else if(msg.what == 101){
+                Utils.showToast("数据获取为空".toString());
+                mWaitDialog.dismiss();
+            }else if(msg.what == 201){
+                Utils.showToast("暂无数据内容".toString());
+                mWaitDialog.dismiss();
+            }else if(msg.what == -2){
+                Utils.showToast(new StringBuilder(String.valueOf(msg.obj.toString())).toString());
+                mWaitDialog.dismiss();
+            }
+        }
+        
+    };
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_contract_buy_product);
+		((TextView) findViewById(R.id.tv_title_bar)).setText("购买合约");
+		findViewById(R.id.linear_back_title_bar).setOnClickListener(this);
+        initSupportActionBar("购买合约");
+        
+        listLV = (StickyListHeadersListView) findViewById(R.id.list_mycontract_fragment);
+        adapter = new ContractsDetailAdapter();
+        listLV.setAdapter(adapter);
+        adapter.setOnTouchClickListener(new ContractsDetailAdapter.onTouchClickListener() {
+			
+			@Override
+			public void onTouchClick(View v, int position) {
+			}
+		});
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        init();
+    }
+
+    private void init() {
+       ThreadManager.doWork(this, new Runnable() {
+        
+        @Override
+        public void run() {
+            handler.sendEmptyMessage(0);
+            
+            List<NameValuePair>pairs = new ArrayList<NameValuePair>();
+            pairs.add(new BasicNameValuePair("memberId", ShareUtils.getUserId(ContractBuyProductAct.this)));
+            String url = "http://api.rental.example/productPhone!getCanBuyProduct.action";
+            String result = HttpManager.getInstance().sendPostRequestReturnStr(url,pairs);
+            Log.e("resultresult", new StringBuilder(String.valueOf(result)).toString());
+                try {
+                    if (!Validator.isStrNotEmpty(result)) {
+                        handler.sendEmptyMessage(101);
+                    } else {
+                        JSONObject jo = new JSONObject(result);
+                        int flag = jo.getInt("returnFlag");
+                        if (flag == 200) {//// 获取成功
+                            if (!Validator.isStrNotEmpty(jo.getString("data"))) {
+                                handler.sendEmptyMessage(201);
+                            } else {
+                                JSONArray json = new JSONArray(jo.getString("data"));
+                                for (int i = 0; i < json.length(); i++) {
+                                    JSONObject jsonOb = json.getJSONObject(i);
+                                    JSONArray jsonArr = jsonOb.getJSONArray("productOutputList");
+                                    for (int j = 0; j < jsonArr.length(); j++) {
+                                        ContractDetailBean bean = new ContractDetailBean();
+                                        JSONObject jsonObs = jsonArr.getJSONObject(j);
+                                        bean.setGroupId(jsonOb.getString("groupId"));
+                                        bean.setGroupName(jsonOb.getString("groupName"));
+                                        bean.setId(jsonObs.getLong("id"));
+                                        bean.setProductname(jsonObs.getString("productname"));
+                                        bean.setProductprice(jsonObs.getString("productprice"));
+                                        bean.setProducttype(jsonObs.getLong("producttype"));
+                                        bean.setSharingtime(jsonObs.getString("sharingtime"));
+                                        bean.setDiscount(jsonObs.getDouble("discount"));
+                                        bean.setAveragerental(jsonObs.getString("averagerental"));
+                                        bean.setValidityperiodend(jsonObs.getString("validityperiodend").toString());
+                                        bean.setOperationAreaGroupID(jsonObs.getString("operationAreaGroupID"));
+                                        bean.setIsBuy(jsonObs.getInt("isBuy"));
+                                        data.add(bean);
+                                    }
+                                }
+                                handler.sendEmptyMessage(200);
+                            }
+                        } else {
+                            String string = jo.optString("data");
+                            JSONObject dataString = new JSONObject(string);
+                            String mesgCode = dataString.optString("mesgCode");
+                            if (mesgCode.equals("404")||mesgCode.equals("403")||mesgCode.equals("402")||mesgCode.equals("401")) {
+                                String mesg = dataString.optString("mesg");
+                                if(Constant.isDalog){
+                                    Message msg = new Message();
+                                    msg.what = 400;
+                                    msg.obj = mesg;
+                                    handler.sendMessage(msg);
+                                    Constant.isDalog =false;
+                                }
+                            } else {
+                                Message msg = new Message();
+                                msg.what = -2;
+                                msg.obj = "查询失败";// 默认提示为查询失败
+                                handler.sendMessage(msg);
+                            }
+
+                        }
+                    }
+                } catch (Exception e) {
+                }
+
+        }
+    });
+    }
+}

@@ -1,0 +1,56 @@
+package com.telvelio.vellator.travel;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telvelio.vellator.R;
+import com.telvelio.vellator.base.BaseFragment;
+
+/**
+ * @Desc:    未完成 - 我的出行
+ */
+
+public class TravelFrag extends BaseFragment implements View.OnClickListener {
+
+	private static TravelFrag instance = null;
+
+	public static synchronized TravelFrag getInstance() {
+		if (instance == null) {
+			instance = new TravelFrag();
+		}
+		return instance;
+	}
+	@Override
+	public View initUI(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.contract_wrapper, null);
+		return view;
+	}
+	public void init() {
+		TravelCompletedFragment clf = new TravelCompletedFragment(false);
+		clf.destroy();
+		FragmentTransaction tx = getChildFragmentManager().beginTransaction();
+        tx.add(R.id.contract_wrapper, clf, "ONE");
+        tx.commit();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		init();
+	}
+	
+	@Override
+	public void setData() {}
+
+	public void replaData() {
+		init();
+	}
+	
+	@Override
+	public void onClick(View v) {}
+
+}

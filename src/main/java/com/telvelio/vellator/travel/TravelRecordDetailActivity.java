@@ -1,0 +1,178 @@
+package com.telvelio.vellator.travel;
+
+import abe.http.Coolie;
+import abe.util.AnotherPlaceLogin;
+import abe.vrice.ToastUtil;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telvelio.vellator.R;
+import com.telvelio.vellator.base.BaseCompatActivity;
+import com.telvelio.vellator.deposit.ui.datasource.TravelItemsData;
+import com.telvelio.vellator.travel.traveldatasource.TravelItemsDataDetailSource;
+import com.telvelio.vellator.travel.traveldatasource.TravelItemsDataDetails;
+
+import info.dorletra.utils.ThreadManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TravelRecordDetailActivity extends BaseCompatActivity implements View.OnClickListener {
+	private TextView txv_groupName;
+	private TextView txv_orderId;
+	private TextView txv_createDate;
+	private TextView txv_actualGetcarTime;
+	private TextView txv_vehicleModel;
+	private TextView txv_plateNumber;
+	private TextView txv_startStation;
+	private TextView txv_endStation;
+	private TextView txv_payment;
+	private ImageButton imb_callphone;
+	private String orderId;
+	private String groupId;
+	private TravelItemsData travelitemsdata;
+	private Handler hander = new Handler();
+
+	TravelItemsDataDetailSource dataDetail;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_travel_record_detail);
+        findViewById(R.id.linear_back_title_bar).setOnClickListener(this);
+        findViewById(R.id.money_contract).setOnClickListener(this);
+        ((TextView)findViewById(R.id.tv_title_bar)).setText("出行明细");
+		init();
+	}
+
+	private void init() {
+		// orderId may be null when the intent lacks the extra; it is passed on to the data source
+		// unchanged.
+		orderId = getIntent().getStringExtra("orderId");
+		txv_groupName = (TextView) findViewById(R.id.Txv_groupName);
+		txv_orderId = (TextView) findViewById(R.id.Txv_orderId);
+		txv_createDate = (TextView) findViewById(R.id.Txv_createDate);
+		txv_actualGetcarTime = (TextView) findViewById(R.id.Txv_actualGetcarTime);
+		txv_vehicleModel = (TextView) findViewById(R.id.Txv_vehicleModel);
+		txv_plateNumber = (TextView) findViewById(R.id.Txv_plateNumber);
+		txv_startStation = (TextView) findViewById(R.id.Txv_startStation);
+		txv_endStation = (TextView) findViewById(R.id.Txv_endStation);
+		txv_payment = (TextView) findViewById(R.id.Txv_payment);
+		imb_callphone = (ImageButton) findViewById(R.id.imb_callphone);
+		dataDetail = new TravelItemsDataDetailSource(this, orderId);
+	}
+
+	/**
+	 * May be called from a worker thread, so the view updates are posted to the handler created on
+	 * the main thread; groupId is set only there as well.
+	 */
+	public void refreshContentViews(final TravelItemsDataDetails travelitemsdatadetails) {
+		hander.post(new Runnable() {
+			@Override
+			public void run() {
+				txv_groupName.setText(travelitemsdatadetails.getGroupName());
+				// Appending "" turns a null value into the text "null" instead of clearing the
+				// field.
+				txv_orderId.setText(travelitemsdatadetails.getOrderId() + "");
+				txv_createDate.setText(travelitemsdatadetails.getCreateDate() + "");
+				txv_actualGetcarTime.setText(travelitemsdatadetails.getActualGetcarTime() + "");
+				txv_vehicleModel.setText(travelitemsdatadetails.getVehicleModel());
+				txv_plateNumber.setText(travelitemsdatadetails.getPlateNumber());
+				txv_startStation.setText(travelitemsdatadetails.getStartStation());
+				txv_endStation.setText(travelitemsdatadetails.getEndStation());
+				txv_payment.setText(travelitemsdatadetails.getPayment());
+				groupId = travelitemsdatadetails.getGroupId() + "";
+			}
+		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Reloads the detail on every resume, including the first one after onCreate, so init must
+		// already have built dataDetail.
+		dataDetail.refresh();
+	}
+
+	/**
+	 * Results from callPhone's worker thread come back here on the main thread: 200 carries the
+	 * phone number in obj and opens the call dialog, 400 shows the not-maintained toast.
+	 */
+	Handler handler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+			if (msg.what == 200) {
+				AnotherPlaceLogin.callDialog(TravelRecordDetailActivity.this, msg.obj + "", msg.obj + "");
+			} else if (msg.what == 400) {
+				ToastUtil.display(TravelRecordDetailActivity.this, "该电话未进行维护");
+			}
+		};
+	};
+
+	/**
+	 * Runs on a worker thread and sends groupId, which stays null until a detail load has reached
+	 * refreshContentViews; a click before that sends a null groupId.
+	 */
+	private void callPhone() {
+		ThreadManager.doWork(context, new Runnable() {
+
+			@Override
+			public void run() {
+				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+				pairs.add(new BasicNameValuePair("groupId", groupId));
+				String result = Coolie.request("demand!getServicePhone.action", pairs);
+				if (result == null) {
+					// This toast is built on the worker thread, not on the main looper the handler
+					// below uses.
+					Toast.makeText(TravelRecordDetailActivity.this, "该电话未进行维护", Toast.LENGTH_SHORT).show();
+				} else {
+					try {
+						JSONObject jo = new JSONObject(result);
+						int returnFlag = jo.getInt("returnFlag");
+						// Flags other than 200 end silently with no message to the user.
+						if (returnFlag == 200) {
+							String phone = jo.getString("data");
+							// The server can return the text "null" in data, so the phone is
+							// compared against that literal, not against Java null.
+							if (!phone.equals("null")) {
+								Message msg = new Message();
+								msg.what = 200;
+								msg.obj = phone;
+								handler.sendMessage(msg);
+							} else {
+								handler.sendEmptyMessage(400);
+							}
+
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		super.onClick(arg0);
+		switch (arg0.getId()) {
+		case R.id.money_contract:
+			callPhone();
+			break;
+		case R.id.linear_back_title_bar:
+			finish();
+			break;
+		}
+	}
+}
