@@ -81,6 +81,7 @@ public class EnterMgr {
 
 			}
 			Intent i = new Intent(context.getApplicationContext(), LoginAct1.class);
+			if (!(context instanceof Activity)) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
 			GlobalApp.getInstance().quit();
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.telvelio.vellator.R;
 import com.telvelio.vellator.base.BaseActivity;
-import com.telvelio.vellator.real.ShenFenActivity1;
+import com.telvelio.vellator.real.v2.ShenFenActivity1;
 
 /**
  * Shows the identity-check status for the current user and opens the identity screen from the

@@ -258,7 +258,7 @@ public class BookConfirmActivity extends BaseActivity {
 		if (currSelectPackageId == -1) {
 			currSelectPackageId = 1;
 		}
-		String useTime = JXConstants.useTime;
+		int useTime = JXConstants.useTime;
 		String packageId = "1";
 		Coolie.defaultService(context, userId, useTime, packageId, (Integer) orderInfo.get("beginStationId"),
 				(Integer) orderInfo.get("endStationId"), new Handler() {

@@ -284,15 +284,18 @@ public class LoginAct1 extends BaseCompatActivity {
 						jo = new org.json.JSONObject(result);
 						int returnFlag = jo.getInt("returnFlag"); 
 						if (returnFlag == 200) { // http请求成功
-							mWaitDialog.dismiss();
-							login();
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									mWaitDialog.dismiss();
+									login();
+								}
+							});
 						} else if (returnFlag == 400) {
-							mWaitDialog.dismiss();
-							String returnMsg = jo.optString("date");
-							Toast.makeText(context, returnMsg, Toast.LENGTH_SHORT).show();
+							handler.sendMessage(handler.obtainMessage(-2, jo.optString("returnMsg")));
 						}
 					}else{
-						mWaitDialog.dismiss();
+						handler.sendEmptyMessage(110);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -599,8 +599,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 							intent.setClass(RegisterActivity1.this, LoginAct1.class);
 							startActivity(intent);
 						}else if(returnFlag==400){
-							String returnMsg = jo.optString("date");
-							Toast.makeText(RegisterActivity1.this.context, returnMsg, 0).show();
+							handler.sendMessage(handler.obtainMessage(-2, jo.optString("returnMsg")));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -667,7 +667,7 @@ public class CRBluetoothClass {
                             // During event type 0, a reply matching the pair success instruction
                             // is not passed on; it starts the type 1 exchange with pairCode
                             // instead.
-                            if (eventType.getEventType()==0&&CRMTEvent.pair_success_instruction.instruction.equals(msg))
+                            if (eventType.getEventType()==0&&CRTMEvent.pair_success_instruction.instruction.equals(msg))
                             {
                                 postString(1,pairCode);
                             }

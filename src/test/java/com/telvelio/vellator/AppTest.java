@@ -1,0 +1,93 @@
+package com.telvelio.vellator;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Base of the app's tests: the stand-in server is up and reset, the app is Robolectric's. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected Application app;
+
+	@Before
+	public void startServer() {
+		StubServer.startOnce();
+		StubServer.reset();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds, letting worker threads answer. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting");
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return c.get();
+	}
+
+	/** The next activity the app started, launched the way the system would. */
+	protected Activity launchNext(Class<? extends Activity> expected) {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+			fail("expected " + expected.getName() + " to start, got " + next);
+		}
+		return launch(expected, next);
+	}
+
+	protected static void type(Activity act, int id, String text) {
+		((EditText) act.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity act, int id) {
+		act.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether some visible text on the activity's window contains the given text. */
+	protected static boolean shows(Activity act, String text) {
+		return contains(act.getWindow().getDecorView(), text);
+	}
+
+	private static boolean contains(View v, String text) {
+		if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (contains(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,60 @@
+package stubserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.Gson;
+
+/**
+ * The server's data. The fields that are not transient are read from seed.json, one list per
+ * key of that file; later areas add their lists (stations, cars, products ...) here.
+ */
+public class State {
+	public List<User> users = new ArrayList<>();
+
+	public transient Map<String, Session> sessions = new HashMap<>();
+	/** The last code sent to each phone. */
+	public transient Map<String, String> smsCodes = new HashMap<>();
+
+	static State load(File seed) {
+		try (Reader in = new InputStreamReader(Files.newInputStream(seed.toPath()), StandardCharsets.UTF_8)) {
+			return new Gson().fromJson(in, State.class);
+		} catch (IOException e) {
+			throw new IllegalStateException("can't read " + seed, e);
+		}
+	}
+
+	public User userById(int id) {
+		for (User u : users) {
+			if (u.id == id) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public User userByLoginname(String loginname) {
+		for (User u : users) {
+			if (u.loginname.equals(loginname)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public int nextUserId() {
+		int max = 0;
+		for (User u : users) {
+			max = Math.max(max, u.id);
+		}
+		return max + 1;
+	}
+}
