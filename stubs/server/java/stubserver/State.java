@@ -20,6 +20,24 @@ import com.google.gson.Gson;
 public class State {
 	public List<User> users = new ArrayList<>();
 
+	/** Operating spaces the user may book in: {id, name}. */
+	public List<Map<String, Object>> operatingSpaces = new ArrayList<>();
+
+	/** The station data's version, and the stations by operating area: see Coolie.getSites2. */
+	public String stationVersion;
+	public List<Map<String, Object>> areaGroups = new ArrayList<>();
+
+	/** Cars, each at a station (stationId), with the fields of abe.imodel.CarInfoBean. */
+	public List<Map<String, Object>> cars = new ArrayList<>();
+
+	/* Booking: products, signings, orders (issue on booking). */
+
+	/* Bills and payments (issue on orders and bills). */
+
+	/* Credit and deposit (issue on credit). */
+
+	/* Messages, feedback, version (issue on messages). */
+
 	public transient Map<String, Session> sessions = new HashMap<>();
 	/** The last code sent to each phone. */
 	public transient Map<String, String> smsCodes = new HashMap<>();
