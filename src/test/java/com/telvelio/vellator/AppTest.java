@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telvelio.vellator.index.LoginAct1;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,19 @@ public abstract class AppTest {
 			fail("expected " + expected.getName() + " to start, got " + next);
 		}
 		return launch(expected, next);
+	}
+
+	/**
+	 * Logs in through the login screen as a user would; returns the intent of the screen the app
+	 * went on to (the map), taken off the queue of started activities.
+	 */
+	protected Intent logIn(String phone, String password) throws Exception {
+		final Activity login = launch(LoginAct1.class, new Intent(app, LoginAct1.class));
+		type(login, R.id.edt_num_login_act1, phone);
+		type(login, R.id.edt_pw_login_act1, password);
+		click(login, R.id.btn_confirm_login_act1);
+		waitUntil(() -> login.isFinishing());
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	protected static void type(Activity act, int id, String text) {
