@@ -1,0 +1,215 @@
+package com.telvelio.vellator.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telvelio.vellator.AppTest;
+import com.telvelio.vellator.R;
+import com.telvelio.vellator.index.reside.BaiDuMapActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import abe.util.AnotherPlaceLogin;
+import abe.util.ShareUtils;
+import abe.vrice.EnterMgr;
+import stubserver.StubServer;
+
+/** The account jobs: register, log in, forced log-in, reset a forgotten password, log out. */
+public class AccountTest extends AppTest {
+
+	@Test
+	public void registersANewPhoneWithTheSmsCode() throws Exception {
+		Activity act = launch(RegisterActivity1.class, new Intent(app, RegisterActivity1.class));
+		type(act, R.id.edt_num_register_act1, "13900000009");
+		click(act, R.id.btn_checknum_register_act1);
+		type(act, R.id.edt_checknum_register_act1, smsCode(act, "13900000009"));
+		type(act, R.id.edt_pw_register_act1, "abcdef");
+		type(act, R.id.edt_repeat_register_act1, "abcdef");
+		click(act, R.id.btn_confirm_register_act1);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		launchNext(LoginAct1.class);
+		assertMap(logIn("13900000009", "abcdef"));
+	}
+
+	@Test
+	public void logsInToTheMap() throws Exception {
+		assertMap(logIn("13800000001", "123456"));
+		assertEquals("1", ShareUtils.getUserId(app));
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+		Activity act = launch(LoginAct1.class, new Intent(app, LoginAct1.class));
+		type(act, R.id.edt_num_login_act1, "13800000001");
+		type(act, R.id.edt_pw_login_act1, "654321");
+		click(act, R.id.btn_confirm_login_act1);
+		waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!act.isFinishing());
+		assertEquals("", ShareUtils.getUserId(app));
+	}
+
+	@Test
+	public void emptyFieldsAreCaughtByTheForm() throws Exception {
+		Activity act = launch(LoginAct1.class, new Intent(app, LoginAct1.class));
+		click(act, R.id.btn_confirm_login_act1);
+		assertEquals("不能为空", ((TextView) act.findViewById(R.id.txv_input_number)).getText().toString());
+		type(act, R.id.edt_num_login_act1, "13800000001");
+		click(act, R.id.btn_confirm_login_act1);
+		assertEquals("不能为空", ((TextView) act.findViewById(R.id.txv_input_password)).getText().toString());
+	}
+
+	@Test
+	public void forcedLogInTakesTheAccountOver() throws Exception {
+		logInElsewhere("13800000001", "123456");
+		Activity act = launch(LoginAct1.class, new Intent(app, LoginAct1.class));
+		type(act, R.id.edt_num_login_act1, "13800000001");
+		type(act, R.id.edt_pw_login_act1, "123456");
+		click(act, R.id.btn_confirm_login_act1);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("继续", dlg.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> act.isFinishing());
+		assertMap(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void resetsAForgottenPasswordAndLogsInWithTheNewOne() throws Exception {
+		Activity login = launch(LoginAct1.class, new Intent(app, LoginAct1.class));
+		click(login, R.id.btn_forgotpw_login_act1);
+		Activity auth = launchNext(AuthNextAct.class);
+		type(auth, R.id.auth_next_sf, "110101199003074514");
+		type(auth, R.id.auth_next_username, "王小明");
+		type(auth, R.id.auth_next_pin, "1234");
+		type(auth, R.id.auth_next_mobile, "13800000001");
+		click(auth, R.id.btn_checknum);
+		type(auth, R.id.edt_checknum_et, smsCode(auth, "13800000001"));
+		click(auth, R.id.auth_next);
+		waitUntil(() -> auth.isFinishing());
+		Activity reset = launchNext(ResetPasswordAct1.class);
+		type(reset, R.id.edt_new_pw, "654321");
+		type(reset, R.id.edt_rp_pw, "654321");
+		click(reset, R.id.btn_confirm_pw);
+		waitUntil(() -> reset.isFinishing());
+		launchNext(LoginAct1.class);
+		assertMap(logIn("13800000001", "654321"));
+	}
+
+	@Test
+	public void loggedInStartGoesOnToTheMap() throws Exception {
+		ShareUtils.saveUserId(app, "1");
+		Activity act = launch(LoginAct1.class, new Intent(app, LoginAct1.class));
+		assertTrue(act.isFinishing());
+		assertMap(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** What the map's log-out (BaiDuMapFragment.logout) does: Coolie.logout, then EnterMgr.logout. */
+	@Test
+	public void logOutReturnsToTheLoginFormWithTheLoginCleared() throws Exception {
+		logIn("13800000001", "123456");
+		Activity act = launch(AuthNextAct.class, new Intent(app, AuthNextAct.class).putExtra("type", 1));
+		EnterMgr.logout(act, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 1) {
+					EnterMgr.logout(act);
+				}
+			}
+		});
+		waitUntil(() -> act.isFinishing());
+		launchNext(LoginAct1.class);
+		assertEquals("", ShareUtils.getUserId(app));
+	}
+
+	@Test
+	public void sessionTakenElsewhereLogsOut() throws Exception {
+		logIn("13800000001", "123456");
+		Activity act = launch(AuthNextAct.class, new Intent(app, AuthNextAct.class).putExtra("type", 1));
+		AnotherPlaceLogin.fileDialog(act, "您的账号已在其他设备登录，请重新登录");
+		pressPositive();
+		assertTrue(act.isFinishing());
+		launchNext(LoginAct1.class);
+		assertEquals("", ShareUtils.getUserId(app));
+	}
+
+	@Test
+	public void registerRefusesARegisteredPhone() throws Exception {
+		Activity act = launch(RegisterActivity1.class, new Intent(app, RegisterActivity1.class));
+		type(act, R.id.edt_num_register_act1, "13800000001");
+		click(act, R.id.btn_checknum_register_act1);
+		type(act, R.id.edt_checknum_register_act1, smsCode(act, "13800000001"));
+		type(act, R.id.edt_pw_register_act1, "abcdef");
+		type(act, R.id.edt_repeat_register_act1, "abcdef");
+		click(act, R.id.btn_confirm_register_act1);
+		waitUntil(() -> act.findViewById(R.id.plz_input_correct_num_again).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void identityCheckShowsTheServersRefusal() throws Exception {
+		Activity auth = launch(AuthNextAct.class, new Intent(app, AuthNextAct.class).putExtra("type", 2));
+		type(auth, R.id.auth_next_sf, "110101199003074514");
+		type(auth, R.id.auth_next_username, "李四");
+		type(auth, R.id.auth_next_pin, "1234");
+		type(auth, R.id.auth_next_mobile, "13800000001");
+		click(auth, R.id.btn_checknum);
+		type(auth, R.id.edt_checknum_et, smsCode(auth, "13800000001"));
+		click(auth, R.id.auth_next);
+		waitUntil(() -> "身份信息验证失败，请核对后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!auth.isFinishing());
+	}
+
+	private static void pressPositive() {
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void assertMap(Intent next) {
+		assertNotNull(next);
+		assertEquals(BaiDuMapActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** The code the server's log shows for phone, once the screen has the server's reply. */
+	private static String smsCode(Activity act, String phone) throws Exception {
+		Field md5 = act.getClass().getDeclaredField("responeseMd5");
+		md5.setAccessible(true);
+		waitUntil(() -> md5.get(act) != null && !"".equals(md5.get(act)));
+		return StubServer.lastSmsCode(phone);
+	}
+
+	/** Another device logs the account in (a client without this app's session cookie). */
+	private static void logInElsewhere(String phone, String password) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/userphone!login.action")
+				.openConnection(Proxy.NO_PROXY);
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("loginname=" + phone + "&passWord=" + password + "&forceLogin=1").getBytes(StandardCharsets.UTF_8));
+		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			assertTrue(in.useDelimiter("\\A").next().contains("\"returnFlag\":200"));
+		}
+	}
+}
