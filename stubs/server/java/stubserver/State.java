@@ -30,6 +30,10 @@ public class State {
 	/** Cars, each at a station (stationId), with the fields of abe.imodel.CarInfoBean. */
 	public List<Map<String, Object>> cars = new ArrayList<>();
 
+	/* Map (issue on the map screen). */
+	/** Parking spaces per station id; the spaces not taken by a car are its free "locus". */
+	public Map<String, Integer> stationSpaces = new HashMap<>();
+
 	/* Booking: products, signings, orders (issue on booking). */
 
 	/* Bills and payments (issue on orders and bills). */

@@ -964,8 +964,6 @@ public class Coolie {
           // what 500 carries the freshly read station list; getCarNumber later walks this same
           // static sqSite.
           sendHandlerMessage(handler, sqSite, 500);
-          String stre = sqSite.get(2).getDetailedAddre();
-          Log.e("", stre + "");
 
         }
 
@@ -1081,7 +1079,6 @@ public class Coolie {
         }
 
         JXConstants.site_number = list;
-        JXConstants.site_number.get(0).getCarNumb();
         // what 600 tells the UI that JXConstants.site_number has been replaced.
         sendHandlerMessage(handler, "更新车辆数据...", 600);
 

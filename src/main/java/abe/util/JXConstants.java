@@ -52,7 +52,7 @@ public class JXConstants {
 	
 	public static boolean loading = false;
 	
-	public static boolean loadingStation = true;
+	public static boolean loadingStation = false;
 	
 	public static String CITY;
 	

@@ -179,10 +179,11 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         Intent intent = new Intent();
         intent.setClass(context, ClassSite.USING_CAR_CLS2);
         intent.putExtra("order", activeOrderBean);
-        // st is the first location fix. If no fix has arrived yet, st is null and this line
-        // throws.
-        intent.putExtra("ST_1", st.latitude);
-        intent.putExtra("ST_2", st.longitude);
+        // st is the first location fix; before it arrives the extras are left out (read as 0).
+        if (st != null) {
+            intent.putExtra("ST_1", st.latitude);
+            intent.putExtra("ST_2", st.longitude);
+        }
         context.startActivity(intent);
     }
 

@@ -100,7 +100,7 @@ public class MenuFragment extends BaseFragment {
 		super.onResume();
 		TextView user_nickname = (TextView) findViewById(R.id.user_nickname);
 		TextView user_phonenumber = (TextView) findViewById(R.id.user_phonenumber);
-		if (user_nickname != null || user_phonenumber != null) {
+		if (user_nickname != null && user_phonenumber != null) {
 			String name = ShareUtils.getNikename((getActivity()));
 			user_nickname.setText(getNickName(name));
 			name = ShareUtils.getUserName(getActivity());
