@@ -8,16 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.telvelio.vellator.AppTest;
 import com.telvelio.vellator.R;
+import com.telvelio.vellator.deposit.ui.CreditOveDetailAct;
+import com.telvelio.vellator.index.SearchStationListAct;
+import com.telvelio.vellator.index.v2.AboutAct;
 import com.telvelio.vellator.index.v2.OvlayItem;
+import com.telvelio.vellator.msg.MsgListAct;
+import com.telvelio.vellator.paper_contract.MyContractActivity1;
+import com.telvelio.vellator.personal.UserInfoActivity;
+import com.telvelio.vellator.travel.MyTravel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,5 +69,100 @@ public class MapTest extends AppTest {
 		assertEquals("1", cars(s.get("西湖文化广场站")));
 		assertEquals("0", cars(s.get("湖滨银泰站")));
 		assertEquals(30.2743, s.get("武林广场站").getPosition().latitude, 1e-6);
+	}
+
+	@Test
+	public void tappingAStationShowsItAndMakesItTheStart() throws Exception {
+		openMap();
+		assertTrue(map.performMarkerClick(stations().get("武林广场站")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		TextView name = (TextView) map.getInfoWindow().getView().findViewById(R.id.tv_fullname_station_select);
+		assertEquals("武林广场站", name.getText().toString());
+		assertEquals("武林广场站", ((TextView) act.findViewById(R.id.car_rule_travel_start)).getText().toString());
+		assertEquals("西湖运营区", ((TextView) act.findViewById(R.id.mapview_baidumap_group)).getText().toString());
+		assertEquals(30.2743, map.getMapStatus().target.latitude, 1e-6);
+	}
+
+	@Test
+	public void sideMenuOpensAndEachItemOpensItsScreen() throws Exception {
+		openMap();
+		click(act, R.id.residemenu_open);
+		DrawerLayout drawer = (DrawerLayout) act.findViewById(R.id.baidu_drawer_layout);
+		// No frames are drawn here, so the drawer's slide is stepped by hand, one frame at a time.
+		for (int i = 0; i < 60 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			drawer.computeScroll();
+		}
+		assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+		assertTrue(shows(act, "小王"));
+		assertTrue(shows(act, "138****0001"));
+		ViewGroup items = (ViewGroup) act.findViewById(R.id.layout_left_menu);
+		Class<?>[] screens = { null, MyContractActivity1.class, MyTravel.class, CreditOveDetailAct.class,
+				MsgListAct.class, null, AboutAct.class };
+		for (int i = 0; i < screens.length; i++) {
+			if (screens[i] != null) {
+				items.getChildAt(i).performClick();
+				assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+			}
+		}
+		click(act, R.id.Lin_persion_click);
+		assertEquals(UserInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		items.getChildAt(7).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void searchAStationByNameAndPickIt() throws Exception {
+		openMap();
+		click(act, R.id.car_rule_travel_start);
+		Intent search = shadowOf(app).getNextStartedActivity();
+		assertEquals("杭州", search.getStringExtra("CITY_NAME"));
+		Activity list = launch(SearchStationListAct.class, search);
+		ListView lv = (ListView) list.findViewById(R.id.search_station_lv);
+		assertEquals(4, lv.getAdapter().getCount());
+		type(list, R.id.search_station_et, "没有这个站");
+		assertEquals(0, lv.getAdapter().getCount());
+		type(list, R.id.search_station_et, "湖滨");
+		assertEquals(1, lv.getAdapter().getCount());
+		lv.performItemClick(null, 0, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		shadowOf(act).receiveResult(search, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		assertEquals(30.2575, map.getMapStatus().target.latitude, 1e-6);
+		assertEquals(120.1620, map.getMapStatus().target.longitude, 1e-6);
+		assertTrue(map.getMapStatus().zoom >= 17);
+	}
+
+	@Test
+	public void theUsersOwnLocationIsMarkedAndCentred() throws Exception {
+		System.setProperty("baidu.location.lat", "30.2600");
+		System.setProperty("baidu.location.lng", "120.1700");
+		try {
+			openMap();
+		} finally {
+			System.clearProperty("baidu.location.lat");
+			System.clearProperty("baidu.location.lng");
+		}
+		Marker me = null;
+		for (Marker m : map.getMarkers()) {
+			if (m.getExtraInfo() == null) {
+				me = m;
+			}
+		}
+		assertNotNull(me);
+		assertEquals(30.2600, me.getPosition().latitude, 1e-6);
+		assertEquals(120.1700, me.getPosition().longitude, 1e-6);
+		map.performMarkerClick(stations().get("滨江星光站"));
+		click(act, R.id.location_button);
+		assertEquals(30.2600, map.getMapStatus().target.latitude, 1e-6);
+	}
+
+	@Test
+	public void reopenedMapShowsTheSavedStationsWhenTheVersionIsUnchanged() throws Exception {
+		openMap();
+		act = launch(BaiDuMapActivity.class, new Intent(app, BaiDuMapActivity.class));
+		map = ((BaiDuMapFragment) act.getSupportFragmentManager().findFragmentByTag("baidu_map")).mapview.getMap();
+		waitUntil(() -> stations().size() == 4);
+		assertEquals("2", cars(stations().get("武林广场站")));
 	}
 }
