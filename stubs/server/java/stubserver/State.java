@@ -37,6 +37,10 @@ public class State {
 	/* Credit and deposit (issue on credit). */
 
 	/* Messages, feedback, version (issue on messages). */
+	/** Messages per user, feedback with its replies, and the app's published releases. */
+	public List<MsgApi.Message> messages = new ArrayList<>();
+	public List<MsgApi.Feedback> feedbacks = new ArrayList<>();
+	public List<MsgApi.Release> versions = new ArrayList<>();
 
 	public transient Map<String, Session> sessions = new HashMap<>();
 	/** The last code sent to each phone. */

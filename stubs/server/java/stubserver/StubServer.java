@@ -63,6 +63,7 @@ public class StubServer {
 	static final Map<String, Endpoint> ROUTES = new HashMap<>();
 	static {
 		AccountApi.register(ROUTES);
+		MsgApi.register(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -253,13 +254,15 @@ public class StubServer {
 			} else if (name.equals("sms")) {
 				String code = state.smsCodes.get(r.param("phone"));
 				return code == null ? "" : code;
+			} else if (name.equals("replyFeedback") || name.equals("publishVersion")) {
+				return MsgApi.admin(name, r, state);
 			}
 			return "";
 		}
 	}
 
 	/** Calls an admin path of the running server (any class loader's); null when none answers. */
-	private static String callAdmin(String pathAndQuery) {
+	static String callAdmin(String pathAndQuery) {
 		try {
 			int q = pathAndQuery.indexOf('=');
 			if (q > 0) {

@@ -82,15 +82,15 @@ public class MsgCenterAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 			}
 		});
-		// Without a detail text, the unread dot and the raw content show only while the id is
-		// absent from the activity's read set.
+		// Without a detail text, the unread dot shows only while the id is absent from the
+		// activity's read set.
 		if (mi.getContentDesc() == null) {
 			if ( !context.isReadedMsg(mi.getMsgId())) {
 				vh.dot_view.setVisibility(View.VISIBLE);
 				vh.tv_content.setText(mi.getContent(), mi.getSba(), position);
 			} else {
 				vh.dot_view.setVisibility(View.GONE);
-				vh.tv_content.setText(mi.getContentDesc(), sba, position);
+				vh.tv_content.setText(mi.getContent(), sba, position);
 			}
 		} else {
 			vh.dot_view.setVisibility(View.GONE);

@@ -64,6 +64,8 @@ public class MsgListAct extends MBaseAct {
 		mPtrFrameLayout.setHeaderView(header);
 		mPtrFrameLayout.addPtrUIHandler(header);
 		listViewHelper = new MVCUltraHelper<List<MsgInfo>>(mPtrFrameLayout);
+		source = new MsgCenterDataSource(this);
+		listViewHelper.setDataSource(source);
 		adapter = new MsgCenterAdapter(this);
 		lv.setAdapter(adapter);
 		listViewHelper.setAutoLoadMore(false);

@@ -127,7 +127,7 @@ public class UserSuggessRecord extends BaseActivity implements OnClickListener{
 			public void run() {
 				handler.sendEmptyMessage(0);
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
-				list.add(new BasicNameValuePair("useId", ShareUtils
+				list.add(new BasicNameValuePair("userId", ShareUtils
 						.getUserId(context)));
 				try {
 					String result = Coolie.request(
