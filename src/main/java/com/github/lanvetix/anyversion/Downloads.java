@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -64,7 +65,7 @@ class Downloads {
 				Request request = new Request(uri);
 				request.setTitle(version.name);
 				request.setDestinationInExternalPublicDir(
-						"bima_download", name);
+						Environment.DIRECTORY_DOWNLOADS, "bima_download/" + name);
 				request.setAllowedNetworkTypes(Request.NETWORK_MOBILE
 						| Request.NETWORK_WIFI);
 				request.setMimeType("application/vnd.android.package-archive");
