@@ -63,11 +63,8 @@ public class StubServer {
 	static final Map<String, Endpoint> ROUTES = new HashMap<>();
 	static {
 		AccountApi.register(ROUTES);
-<<<<<<< HEAD
 		MapApi.register(ROUTES);
-=======
 		MsgApi.register(ROUTES);
->>>>>>> issue-12
 	}
 
 	private static final Object LOCK = new Object();
