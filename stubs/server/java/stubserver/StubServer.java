@@ -43,7 +43,7 @@ import com.sun.net.httpserver.HttpsServer;
  * set for the whole ".example" domain so that every host name of the app shares it.
  *
  * Test hooks go over HTTP to 127.0.0.1, so they reach the running server from any class loader:
- * {@link #lastSmsCode(String)}, {@link #reset()}.
+ * {@link #lastSmsCode(String)}, {@link #reset()}, and the areas' own (MsgApi.replyFeedback, publishVersion).
  */
 public class StubServer {
 	public interface Endpoint {
