@@ -40,7 +40,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registersANewPhoneWithTheSmsCode() throws Exception {
-		Activity act = launch(RegisterActivity1.class, new Intent(app, RegisterActivity1.class));
+		click(launch(LoginAct1.class, new Intent(app, LoginAct1.class)), R.id.btn_register_login_act1);
+		Activity act = launchNext(RegisterActivity1.class);
 		type(act, R.id.edt_num_register_act1, "13900000009");
 		click(act, R.id.btn_checknum_register_act1);
 		type(act, R.id.edt_checknum_register_act1, smsCode(act, "13900000009"));
