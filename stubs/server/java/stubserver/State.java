@@ -31,6 +31,15 @@ public class State {
 	public List<Map<String, Object>> cars = new ArrayList<>();
 
 	/* Booking: products, signings, orders (issue on booking). */
+	/** Products: {id, productName, productType (0 time package, 1 monthly, 5 basic), productprice, rate}. */
+	public List<Map<String, Object>> products = new ArrayList<>();
+	/** Users' contracts: {id, userId, groupId, productId, signingname, signingdefault, time1 (minutes left), time2 (used), totalTime, enddate}. */
+	public List<Map<String, Object>> signings = new ArrayList<>();
+	/** Credit per user: {userId, creditLine, unpaidBill}; an order needs orderCredit of it available. */
+	public List<Map<String, Object>> credits = new ArrayList<>();
+	public double orderCredit;
+	/** Orders placed (see BookingApi.saveOrder), in the shape of abe.imodel.ActiveOrderBean. */
+	public List<Map<String, Object>> orders = new ArrayList<>();
 
 	/* Bills and payments (issue on orders and bills). */
 

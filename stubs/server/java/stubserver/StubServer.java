@@ -63,6 +63,7 @@ public class StubServer {
 	static final Map<String, Endpoint> ROUTES = new HashMap<>();
 	static {
 		AccountApi.register(ROUTES);
+		BookingApi.register(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();

@@ -331,7 +331,7 @@ public class Coolie {
         list.add(new BasicNameValuePair("advanceOrder.productId", productId + ""));
         // useTime comes from the shared JXConstants value, not from a parameter.
         list.add(new BasicNameValuePair("advanceOrder.useTime", JXConstants.useTime + ""));
-        String result = null;
+        String result = request("demand!saveOrder.action", list);
         // 获取结果为空
         Log.i("chg", "提交订单返回结果.：" + result);
         if (result == null) {

@@ -257,6 +257,9 @@ public class AutoSelectedTravel extends BaseCompatActivity {
 				adapter.setData(data);
 				adapter.notifyDataSetChanged();
 				mWaitDialog.dismiss();
+			} else if (msg.what == 4) {
+				Utils.showToast(msg.obj.toString());
+				mWaitDialog.dismiss();
 			} else if(msg.what == 800){
 				Intent intent = new Intent();
 				if(autochoosetravelpo.getProductType()==0){

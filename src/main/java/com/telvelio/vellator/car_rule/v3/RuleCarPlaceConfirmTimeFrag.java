@@ -181,8 +181,6 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 
 	private void fetchTravelCarType() {
 		Log.i("chg", "获取默认车辆中");
-		// Counted when the request is sent, before any reply arrives.
-		requestCount++;
 		car_rule_type.setText("派车中，请稍后...");
 		Coolie.fetchTravelCarType(getActivity(), takeCarSite.getId(),
 				JXConstants.distanceStr, new Handler() {
@@ -201,9 +199,6 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 									.toString();
 							car_rule_type.setText(vehicleModel + " " + mile
 									+ "km " + plateNumber);
-							// This is the success increment. The earlier increment at the start of
-							// this method also counts, so one successful default-car lookup adds 2
-							// toward maxCount.
 							requestCount++;
 							submitBtnEnable();
 							break;

@@ -423,7 +423,7 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 		list.add(new BasicNameValuePair("rechargeAmount",String.valueOf(borrowAmount())));
 		try {
 			String result = Coolie.request(
-					"https://www.rental.example/recharge!payRechageOrder.action", list);
+					"recharge!payRechageOrder.action", list);
 
 			if (result != null) {
 
