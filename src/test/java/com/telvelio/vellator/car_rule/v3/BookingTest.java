@@ -90,7 +90,7 @@ public class BookingTest extends AppTest {
 	public void stationsShowTheDefaultCarAndTheEstimate() throws Exception {
 		book("13800000001");
 		assertEquals("北汽EV160 160km 浙A12345", text(R.id.car_rule_type));
-		assertTrue(text(R.id.car_rule_pay_way_on).contains("基本合约") || text(R.id.car_rule_pay_way_on).contains("基本型按分钟计费"));
+		assertEquals("基本型按分钟计费（0.5元/分钟）", text(R.id.car_rule_pay_way_on).trim());
 		assertTrue(text(R.id.car_rule_fee).startsWith("￥"));
 	}
 
