@@ -65,6 +65,7 @@ public class StubServer {
 		AccountApi.register(ROUTES);
 		MapApi.register(ROUTES);
 		MsgApi.register(ROUTES);
+		BookingApi.register(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
