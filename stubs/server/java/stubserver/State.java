@@ -38,6 +38,9 @@ public class State {
 
 	/* Messages, feedback, version (issue on messages). */
 
+	/* ID verification (issue on ID verification): the uploaded documents and their review. */
+	public List<AuthApi.Upload> uploads = new ArrayList<>();
+
 	public transient Map<String, Session> sessions = new HashMap<>();
 	/** The last code sent to each phone. */
 	public transient Map<String, String> smsCodes = new HashMap<>();

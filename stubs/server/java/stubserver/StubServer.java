@@ -43,7 +43,7 @@ import com.sun.net.httpserver.HttpsServer;
  * set for the whole ".example" domain so that every host name of the app shares it.
  *
  * Test hooks go over HTTP to 127.0.0.1, so they reach the running server from any class loader:
- * {@link #lastSmsCode(String)}, {@link #reset()}.
+ * {@link #lastSmsCode(String)}, {@link #reset()}, {@link #approve(String)}, {@link #reject(String)}.
  */
 public class StubServer {
 	public interface Endpoint {
@@ -63,6 +63,7 @@ public class StubServer {
 	static final Map<String, Endpoint> ROUTES = new HashMap<>();
 	static {
 		AccountApi.register(ROUTES);
+		AuthApi.register(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -105,6 +106,16 @@ public class StubServer {
 	public static String lastSmsCode(String phone) {
 		String code = callAdmin("sms?phone=" + phone);
 		return code == null || code.isEmpty() ? null : code;
+	}
+
+	/** The back office passes every document of the user (phone) that waits for review. */
+	public static void approve(String phone) {
+		callAdmin("approve?phone=" + phone);
+	}
+
+	/** The back office turns down every document of the user (phone) that waits for review. */
+	public static void reject(String phone) {
+		callAdmin("reject?phone=" + phone);
 	}
 
 	/** Forgets every change and session: the state is read again from seed.json. */
@@ -253,6 +264,8 @@ public class StubServer {
 			} else if (name.equals("sms")) {
 				String code = state.smsCodes.get(r.param("phone"));
 				return code == null ? "" : code;
+			} else if (name.equals("approve") || name.equals("reject")) {
+				return AuthApi.review(state, r.param("phone"), name.equals("approve") ? AuthApi.PASSED : AuthApi.FAILED);
 			}
 			return "";
 		}

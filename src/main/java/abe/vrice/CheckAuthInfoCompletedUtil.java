@@ -135,8 +135,10 @@ public class CheckAuthInfoCompletedUtil {
 			super.handleMessage(msg);
 			final int what = msg.what;
 			
-			//保存认证审核状态
-			ShareUtils.saveCheckAuthRole(context, what);
+			//保存认证审核状态（404为登录失效，不是审核状态）
+			if (what != 404) {
+				ShareUtils.saveCheckAuthRole(context, what);
+			}
 			if (what == AuthParams.DOCUMENT_SUCCESS.getStatus()) {
 				
 				
