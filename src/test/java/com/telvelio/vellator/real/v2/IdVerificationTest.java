@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.Button;
+import android.widget.TextView;
 
 import com.telvelio.vellator.AppTest;
 import com.telvelio.vellator.R;
@@ -51,31 +51,14 @@ public class IdVerificationTest extends AppTest {
 
 	@Test
 	public void uploadIdCardThenLicence() throws Exception {
-		press(tapUseCar(mapOfNewUser()), DialogInterface.BUTTON_NEGATIVE);
-		Activity id = launchNext(ShenFenActivity1.class);
-		upload(id, "李四");
-		final Button next = (Button) id.findViewById(R.id.btn_upload);
-		waitUntil(() -> next.getText().toString().equals("上传成功,上传驾照"));
-		click(id, R.id.btn_upload);
-		assertTrue(id.isFinishing());
-		Activity licence = launchNext(JiaZhaoActivity.class);
-		upload(licence, "李四");
-		waitUntil(() -> licence.isFinishing());
+		uploadIdCardThenLicence(mapOfNewUser());
 		assertEquals("驾照认证提交成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void uploadsShowUnderReviewUntilApprovedThenTheCheckPasses() throws Exception {
 		Activity map = mapOfNewUser();
-		press(tapUseCar(map), DialogInterface.BUTTON_NEGATIVE);
-		Activity id = launchNext(ShenFenActivity1.class);
-		upload(id, "李四");
-		waitUntil(() -> shows(id, "上传成功,上传驾照"));
-		click(id, R.id.btn_upload);
-		Activity licence = launchNext(JiaZhaoActivity.class);
-		upload(licence, "李四");
-		waitUntil(() -> licence.isFinishing());
-
+		uploadIdCardThenLicence(map);
 		assertEquals("认证审核中,请确认认证通过后再试", shadowOf(tapUseCar(map)).getMessage().toString());
 		StubServer.approve(NEW_USER);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -124,13 +107,26 @@ public class IdVerificationTest extends AppTest {
 		assertEquals("请先选择一张照片上传", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** From the check's dialog: the ID card, then "上传成功,上传驾照" leads to the licence. */
+	private void uploadIdCardThenLicence(Activity map) throws Exception {
+		press(tapUseCar(map), DialogInterface.BUTTON_NEGATIVE);
+		final Activity id = launchNext(ShenFenActivity1.class);
+		upload(id, "李四");
+		waitUntil(() -> shows(id, "上传成功,上传驾照"));
+		click(id, R.id.btn_upload);
+		assertTrue(id.isFinishing());
+		final Activity licence = launchNext(JiaZhaoActivity.class);
+		upload(licence, "李四");
+		waitUntil(() -> licence.isFinishing());
+	}
+
 	/** Opens RenZhengActivity1 from the user info screen and waits for the status it shows. */
 	private String renZhengStatus() throws Exception {
 		Activity info = launch(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
 		click(info, R.id.user_info_auth);
 		Activity renZheng = launchNext(RenZhengActivity1.class);
 		waitUntil(() -> !shows(renZheng, "查询中"));
-		return ((android.widget.TextView) renZheng.findViewById(R.id.sfrz)).getText().toString();
+		return ((TextView) renZheng.findViewById(R.id.sfrz)).getText().toString();
 	}
 
 	/** Photo taken with the camera, name and number typed, upload confirmed. */
