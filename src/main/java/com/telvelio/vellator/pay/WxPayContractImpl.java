@@ -1,10 +1,7 @@
 package com.telvelio.vellator.pay;
 
-import abe.http.Coolie;
-
 import android.app.Activity;
 
-import com.talvedex.paydemo.NewPayUtils;
 import com.talvedex.paydemo.TaskInter;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
@@ -13,8 +10,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 购买合约的微信支付：在后台线程以微信支付方式下单购买合约，取回预支付参数填入 PayReq。
@@ -39,24 +34,6 @@ public class WxPayContractImpl implements TaskInter {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("productBo.id", productId));
 		list.add(new BasicNameValuePair("payMethod", "wechatpay"));
-		String s;
-		try {
-			String result = Coolie.request("SigningUrl!buySigningToReturnJSON.action", list);
-			if (result != null) {
-				JSONObject jo = new JSONObject(result);
-				if (jo.getInt("returnFlag") == 200) {
-					NewPayUtils.parseJSONObject(req, jo.getJSONObject("data"));
-					s = "ok";
-				} else {
-					s = jo.getString("returnMsg");
-				}
-			} else {
-				s = "获取数据失败";
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-			s = "数据解析异常!";
-		}
-		return s;
+		return WxPayImpl.prepay(req, "SigningUrl!buySigningToReturnJSON.action", list);
 	}
 }

@@ -30,9 +30,17 @@ public class WxPayImpl implements TaskInter {
 	public String execute(PayReq req) {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("billNumber", billNumber));
+		return prepay(req, "bill!getBilling.action", list);
+	}
+
+	/**
+	 * Posts to the given endpoint and fills req from the prepay parameters in its data; returns
+	 * "ok", or the text to show the user.
+	 */
+	static String prepay(PayReq req, String api, List<NameValuePair> list) {
 		String s;
 		try {
-			String result = Coolie.request("bill!getBilling.action", list);
+			String result = Coolie.request(api, list);
 			if (result != null) {
 				JSONObject jo = new JSONObject(result);
 				if (jo.getInt("returnFlag") == 200) {
