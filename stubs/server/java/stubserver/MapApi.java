@@ -12,10 +12,9 @@ import java.util.Map;
 
 /**
  * Map screen endpoints: the user's operating spaces, the stations changed since the app's
- * station version, car and parking-space counts per station, the stations nearest a point, and
- * the two status calls the map makes at start (uploads list, PIN set). Read from
- * index/reside/CarriUtils, abe/http/Coolie (getSites2, getCarNumber, getOneCarNumber,
- * search_recently_station, get_userstatus2) and abe/vrice/CheckAuthInfoCompletedUtil.
+ * station version, car and parking-space counts per station, and the stations nearest a point
+ * (the status calls the map makes at start are AuthApi's). Read from index/reside/CarriUtils and
+ * abe/http/Coolie (getSites2, getCarNumber, getOneCarNumber, search_recently_station).
  */
 class MapApi {
 	static void register(Map<String, StubServer.Endpoint> routes) {
@@ -24,8 +23,6 @@ class MapApi {
 		routes.put("demand!queryAvailableCarAndLocusById.action", MapApi::carAndLocus);
 		routes.put("demand!searchRecentlyStation.action", MapApi::recentlyStation);
 		// The ID-verification area answers these in full; these stand only until it is there.
-		routes.putIfAbsent("upload!getUPList.action", MapApi::uploads);
-		routes.putIfAbsent("userphone!checkPinExist.action", MapApi::checkPinExist);
 	}
 
 	/** [{id, name}] of the operating spaces; the app keeps the ids as its whitelist. */
@@ -100,17 +97,6 @@ class MapApi {
 		data.put("startStation", brief(all.get(0)));
 		data.put("endStation", brief(all.get(Math.min(1, all.size() - 1))));
 		return ok(data);
-	}
-
-	/** [{code, status}] of the user's uploaded documents: none are kept here. */
-	static Map<String, Object> uploads(Request r) {
-		r.user();
-		return ok(new ArrayList<Object>());
-	}
-
-	static Map<String, Object> checkPinExist(Request r) {
-		User u = r.user();
-		return ok(String.valueOf(u.pin != null && !u.pin.isEmpty()));
 	}
 
 	private static int carsAt(State state, int stationId) {
