@@ -68,6 +68,7 @@ public class StubServer {
 		MapApi.register(ROUTES);
 		MsgApi.register(ROUTES);
 		BookingApi.register(ROUTES);
+		UseCarApi.register(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -120,6 +121,16 @@ public class StubServer {
 	/** The back office turns down every document of the user (phone) that waits for review. */
 	public static void reject(String phone) {
 		callAdmin("reject?phone=" + phone);
+	}
+
+	/** The ignition PIN the server loaded into the car of the order (see UseCarApi). */
+	public static String carPin(String orderid) {
+		return callAdmin("carPin?orderid=" + orderid);
+	}
+
+	/** The back office sets the ignition PIN of the user (phone). */
+	public static void setPin(String phone, String pin) {
+		callAdmin("setPin?pin=" + phone + "," + pin);
 	}
 
 	/** Forgets every change and session: the state is read again from seed.json. */
@@ -272,6 +283,8 @@ public class StubServer {
 				return MsgApi.admin(name, r, state);
 			} else if (name.equals("approve") || name.equals("reject")) {
 				return AuthApi.review(state, r.param("phone"), name.equals("approve") ? AuthApi.PASSED : AuthApi.FAILED);
+			} else if (name.equals("carPin") || name.equals("setPin")) {
+				return UseCarApi.admin(name, r, state);
 			}
 			return "";
 		}

@@ -2261,8 +2261,8 @@ public class Coolie {
       @Override
       public void run() {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        list.add(new BasicNameValuePair("orderBo. carId", carId));
-        list.add(new BasicNameValuePair("orderBo. orderid", orderId));
+        list.add(new BasicNameValuePair("orderBo.carId", carId));
+        list.add(new BasicNameValuePair("orderBo.orderid", orderId));
         String result = request("demand!gobackCar.action", list);
 
         if (result == null) {

@@ -480,15 +480,13 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 							if (flag == 119) {
 								// Pairing gives up after maxCount (4) disconnects in a row:
 								// connectCount starts at 1 and rises once per retry, so attempts 1
-								// to 3 rescan and the fourth closes the screen. It is reset to 1
-								// before the toast, so the toast always shows "1".
+								// to 3 rescan and the fourth closes the screen.
 								if (connectCount == maxCount) {
-									connectCount = 1;
-
 									Toast.makeText(TakeCarAct2.this, "第"
 											+ connectCount
 											+ "次没有找到订单对应的车辆",
 											Toast.LENGTH_SHORT).show();
+									connectCount = 1;
 									stopProgressDialog();
 									finish();
 
@@ -948,7 +946,6 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 		new Handler(getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtil.display(context, " inputView.dismiss();");
 			}
 		}, 0);
 	}

@@ -1,0 +1,286 @@
+package com.telvelio.vellator.using.Comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.telvelio.vellator.AppTest;
+import com.telvelio.vellator.R;
+import com.telvelio.vellator.index.reside.BaiDuMapActivity;
+import com.telvelio.vellator.index.reside.BaiDuMapFragment;
+import com.telvelio.vellator.index.v2.OvlayItem;
+import com.telvelio.vellator.index.v2.StationSwitcher.StationType;
+import com.telvelio.vellator.pay.TaskOrderDetailsAct;
+import com.telvelio.vellator.using.Comment.CustomBlueooth.CRBluetoothClass;
+import com.telvelio.vellator.using.Comment.CustomBlueooth.CRMTEventType;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.UUID;
+
+import abe.imodel.ActiveOrderBean;
+import abe.imodel.Site;
+import abe.imodel.SiteNumber;
+import abe.util.ShareUtils;
+import abe.vrice.CheckAuthInfoCompletedUtil.AuthParams;
+import stubserver.StubServer;
+
+/**
+ * Using the car booked from the map: the car is played over Robolectric's Bluetooth shadows,
+ * answering each command frame of CRBluetoothClass the way the car's box does.
+ */
+public class UseCarTest extends AppTest {
+	private static final String END_GPS = "120.1680,30.2810";
+	private TakeCarAct2 act;
+	private Car car;
+
+	/** Books the default car from 武林广场站 to 西湖文化广场站 and opens the use-car screen from the map. */
+	private void openUseCar() throws Exception {
+		Intent next = logIn("13800000001", "123456");
+		ShareUtils.saveDianhuoPinExit(app, true);
+		ShareUtils.saveCheckAuthRole(app, AuthParams.DOCUMENT_SUCCESS.getStatus());
+		BaiDuMapActivity map = launch(BaiDuMapActivity.class, next);
+		BaiDuMapFragment bdf = BaiDuMapFragment.selfInstance;
+		bdf.switcher.switchStationStatus(StationType.start, station(bdf, 101, "武林广场站", "120.1640,30.2743"));
+		shadowOf(Looper.getMainLooper()).idle();
+		bdf.switcher.switchStationStatus(StationType.end, station(bdf, 102, "西湖文化广场站", END_GPS));
+		waitUntil(() -> map.findViewById(R.id.car_rule_submit).isEnabled()
+				&& !((TextView) map.findViewById(R.id.car_rule_type)).getText().toString().startsWith("派车中"));
+		click(map, R.id.car_rule_submit);
+		waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(adapter()).setEnabled(true);
+		// A new process: the Bluetooth helper (a singleton) holds no adapter of an earlier test.
+		Field single = CRBluetoothClass.class.getDeclaredField("bluetoothClass");
+		single.setAccessible(true);
+		single.set(null, null);
+		click(map, R.id.useCarBtn);
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		act = (TakeCarAct2) launchNext(TakeCarAct2.class);
+	}
+
+	private BluetoothAdapter adapter() {
+		return ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+	}
+
+	private static com.baidu.mapapi.map.Marker station(BaiDuMapFragment bdf, int id, String name, String gps) {
+		Site site = new Site();
+		site.setId(id);
+		site.setName(name);
+		site.setGps(gps);
+		site.setUseAtp(1);
+		site.setOperationAreaGroupID("11");
+		site.setOperationAreaGroupName("西湖运营区");
+		OvlayItem item = new OvlayItem(site.getLatLng());
+		item.setSite(site);
+		SiteNumber number = new SiteNumber();
+		number.setCarNumb("2");
+		item.setSiteNumber(number);
+		item.setIconRes(R.drawable.icon_bus_station);
+		com.baidu.mapapi.map.Marker marker = (com.baidu.mapapi.map.Marker) bdf.mapview.getMap()
+				.addOverlay(new MarkerOptions().position(site.getLatLng()));
+		item.setMarker(marker);
+		return marker;
+	}
+
+	/** Opens the screen, and the car, named by the order id, is found, connects and pairs. */
+	private void pair() throws Exception {
+		// A 6-digit ignition PIN, as the PIN dialog takes (the seed's "1234" is shorter).
+		StubServer.setPin("13800000001", "246810");
+		openUseCar();
+		ActiveOrderBean order = (ActiveOrderBean) act.getIntent().getSerializableExtra("order");
+		car = new Car(order);
+		car.answerUntil(() -> "认证通过".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private void start(String pin) throws Exception {
+		act.findViewById(R.id.dianhuoBtn).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(pin);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private int level(int id) {
+		return ((ImageView) act.findViewById(id)).getDrawable().getLevel();
+	}
+
+	private String text(int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theUseCarScreenShowsTheActiveOrder() throws Exception {
+		openUseCar();
+		assertEquals("浙A12345", text(R.id.car_detail));
+		assertEquals("北汽EV160", text(R.id.using_car_model));
+		assertEquals("武林广场站杭州市下城区武林广场1号", text(R.id.take_car_address));
+		assertTrue(text(R.id.take_car_time).startsWith("取车时间： "));
+	}
+
+	@Test
+	public void theCarIsFoundAndPaired() throws Exception {
+		pair();
+		assertEquals("[MT09AUTCR-浙A12345", car.commands.get(1).substring(0, 18));
+	}
+
+	@Test
+	public void theDoorOpensAndLocks() throws Exception {
+		pair();
+		click(act, R.id.textView2);
+		car.answerUntil(() -> "开门成功".equals(ShadowToast.getTextOfLatestToast()) && level(R.id.dianhuoBtn) == 1);
+		assertTrue(((CheckBox) act.findViewById(R.id.car_lock)).isChecked());
+		click(act, R.id.textView1);
+		car.answerUntil(() -> "锁门成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!((CheckBox) act.findViewById(R.id.car_lock)).isChecked());
+	}
+
+	@Test
+	public void aWrongPinDoesNotStartTheCar() throws Exception {
+		pair();
+		start("000000");
+		car.answerUntil(() -> "PIN码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, level(R.id.give_back));
+	}
+
+	@Test
+	public void theCarStartsWithThePin() throws Exception {
+		pair();
+		start("246810");
+		car.answerUntil(() -> "点火成功".equals(ShadowToast.getTextOfLatestToast()) && level(R.id.give_back) == 1);
+		assertEquals("还车地址 : ", text(R.id.txt_startstation_name));
+		assertEquals("西湖文化广场站", text(R.id.take_car_address).substring(0, 7));
+	}
+
+	@Test
+	public void theCarsPositionAndARouteToItShow() throws Exception {
+		openUseCar();
+		MapView map = (MapView) act.findViewById(R.id.use_car_map);
+		int before = map.getMap().getOverlays().size();
+		click(act, R.id.use_car_find_car_help);
+		waitUntil(() -> map.getMap().getOverlays().size() > before);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.use_car_baidu_map).getVisibility());
+	}
+
+	@Test
+	public void theCarIsReturnedAndItsOrderDetailShows() throws Exception {
+		pair();
+		click(act, R.id.textView2);
+		car.answerUntil(() -> level(R.id.dianhuoBtn) == 1);
+		start("246810");
+		car.answerUntil(() -> level(R.id.give_back) == 1);
+		act.findViewById(R.id.give_back).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		car.answerUntil(() -> act.isFinishing());
+		Activity detail = launchNext(TaskOrderDetailsAct.class);
+		waitUntil(() -> shows(detail, "订单状态:完成"));
+		assertTrue(shows(detail, "还车站点:西湖文化广场站"));
+		assertTrue(!shows(detail, "取车时间:暂无信息") && !shows(detail, "还车时间:暂无信息"));
+	}
+
+	/**
+	 * The car's box: it answers each frame written to its characteristic (fff1) on that
+	 * characteristic, as a notification. Its PIN is the one the server loaded for the order.
+	 */
+	private class Car {
+		final BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		final BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(
+				UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"),
+				BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
+						| BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+				BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+		final java.util.List<String> commands = new java.util.ArrayList<>();
+		final ActiveOrderBean order;
+		BluetoothGatt gatt;
+		String last;
+		boolean opened, started;
+
+		Car(ActiveOrderBean order) throws Exception {
+			this.order = order;
+			shadowOf(device).setName(order.getOrderid());
+			BluetoothGattService service = new BluetoothGattService(
+					UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			service.addCharacteristic(ch);
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(adapter()).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
+			shadowOf(Looper.getMainLooper()).idle();
+			gatt = shadowOf(device).getBluetoothGatts().get(0);
+			shadowOf(gatt).addDiscoverableService(service);
+			shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		}
+
+		/** Lets the app run (its commands go out 500 ms after a tap) and answers until the condition holds. */
+		void answerUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+			for (int i = 0; i < 100; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+				byte[] v = ch.getValue();
+				String frame = v == null ? null : new String(v, "UTF-8");
+				if (frame != null && frame.startsWith("[MT") && !frame.equals(last)) {
+					commands.add(frame);
+					answer(frame);
+					continue;
+				}
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+			throw new AssertionError("the app did not get there; the car got " + commands + ", toast "
+					+ ShadowToast.getTextOfLatestToast());
+		}
+
+		private void answer(String frame) throws Exception {
+			String cmd = frame.substring(5, 8);
+			String record = String.format("%18s", order.getOrderid()).replace(' ', '0');
+			String reply;
+			if (cmd.equals("CVR")) {
+				reply = "TM06SUC600";
+			} else if (cmd.equals("AUT")) {
+				reply = frame.startsWith("[MT09AUT" + order.getBlueTooths()) ? "TM06SUC000" : "TM06ERR002";
+			} else if (cmd.equals("OPN")) {
+				reply = opened ? "TM06SUC200" : "TM27UTM" + record + "SUC200";
+				opened = true;
+			} else if (cmd.equals("LCK")) {
+				reply = "TM06SUC400";
+			} else if (cmd.equals("STR")) {
+				String pin = StubServer.carPin(order.getOrderid());
+				reply = !frame.substring(8, 14).equals(pin) ? "TM06ERR302" : started ? "TM06SUC300" : "TM27STM" + record + "SUC300";
+				started |= frame.substring(8, 14).equals(pin);
+			} else if (cmd.equals("AVA")) {
+				reply = "TM25GPS" + END_GPS + "SUC000";
+			} else if (cmd.equals("RTC")) {
+				reply = "TM27RTM" + record + "SUC500";
+			} else {
+				reply = "MT06" + cmd + "ERR";
+			}
+			last = CRMTEventType.conversionString("[" + reply + "FF]");
+			ch.setValue(last.getBytes("UTF-8"));
+			shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch);
+		}
+	}
+}
