@@ -79,7 +79,7 @@ public class UserSuggessRecord extends BaseActivity implements OnClickListener{
 	}
 
 	/**
-	 * Message codes: 0 clears the list and shows the dialog, 200 pushes the list to the adapter, 1
+	 * Message codes: 0 shows the dialog, 200 pushes the list to the adapter, 1
 	 * shows the empty state, and 4 shows the server message. -2 matches no branch, so the dialog
 	 * stays open.
 	 */
@@ -87,12 +87,6 @@ public class UserSuggessRecord extends BaseActivity implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				// listRecord is never null, so this always clears. Clearing happens on the main
-				// thread while the worker fills the list, so the order depends on message 0 being
-				// handled first.
-				if(listRecord!=null || !listRecord.isEmpty()){
-					listRecord.clear();
-				}
 				mWaitDialog.show(null);
 			} else if (msg.what == 200) {
 				Log.e("listRecord", listRecord.size() + "");
@@ -122,6 +116,7 @@ public class UserSuggessRecord extends BaseActivity implements OnClickListener{
 	 * 查询反馈列表
 	 */
 	private void getSuggessRecord() {
+		listRecord.clear();
 		ThreadManager.doWork(context, new Runnable() {
 			@Override
 			public void run() {
