@@ -46,6 +46,8 @@ public class State {
 	public List<Map<String, Object>> orders = new ArrayList<>();
 
 	/* Bills and payments (issue on orders and bills). */
+	/** Bills, in the shape of abe.imodel.BillBean plus userId, productId, signingId, prepayid: see BillApi. */
+	public List<Map<String, Object>> bills = new ArrayList<>();
 
 	/* Credit and deposit (issue on credit). */
 

@@ -99,10 +99,9 @@ public class Bill_ListFragment extends BaseFragment implements
 	@Override
 	public void setData() {
 		Log.e("tag", "setData====>");
-		// Values of 2 or more skip loading entirely; the flag is sent as searchBill.ispay.
-		if (isFlag < 2) {
-			getDataByDate(date, isFlag, selected);
-		}
+		// The flag is sent as searchBill.ispay; the category page (2) loads every bill and shows
+		// those of its category (setStr_type).
+		getDataByDate(date, isFlag, selected);
 	}
 
 	/**
@@ -187,6 +186,9 @@ public class Bill_ListFragment extends BaseFragment implements
 				}
 			}else if (msg.what == 100) {
 				adapter.setData(data);
+				if (isFlag == 2) {
+					setStr_type(str_type);
+				}
 				adapter.notifyDataSetChanged();
 				mWaitDialog.dismiss();
 				if (refresh) {

@@ -366,7 +366,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
                 params.add(new BasicNameValuePair("searchBill.userId", ShareUtils
                     .getUserId(mContext)));
                 params
-                    .add(new BasicNameValuePair(" searchBill.billId", String.valueOf(Id)));
+                    .add(new BasicNameValuePair("searchBill.billId", String.valueOf(Id)));
                 String json = HttpManager.getInstance().sendPostRequestReturnStr(
                     "https://www.carclub.example/bill!billDeDetails.action", params);
                 try {

@@ -169,30 +169,40 @@ public class MyAccountBillAct extends BaseCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.e("tag", "onclick" + item.getTitle());
-        // A menu item with an empty title closes the screen; any other title is written into tab
-        // index 3, and a three-character title gets a trailing tab character.
+        // A menu item with an empty title closes the screen; any other title is written into the
+        // "分类" tab (index 2), a three-character title getting a trailing tab character, and the
+        // category page shows that category's bills.
         if (item.getTitle().equals("")) {
             finish();
         } else {
             item.getItemId();
             int len = item.getTitle().toString().length();
-            tabs.updateTabText(3, (len == 3 ? item.getTitle().toString() + "\t" : item.getTitle()
+            tabs.updateTabText(2, (len == 3 ? item.getTitle().toString() + "\t" : item.getTitle()
                 .toString()));
+            ((Bill_ListFragment) data.get(2)).setStr_type(item.getItemId() == R.id.action_category_time_card ? 4 : 0);
         }
         return super.onOptionsItemSelected(item);
     }
 
     /**
-     * Runs on every resume and appends three fresh fragments to data without clearing it first, so
-     * the list grows by three each time; each fragment gets the current category index.
+     * Runs on every resume; the three pages are made on the first run only, each fragment getting
+     * the current category index, and later runs reload the pages shown (e.g. back from WeChat).
      */
     private void init() {
-        Bill_ListFragment fragment = new Bill_ListFragment(0, selected.intValue());
-        Bill_ListFragment fragment2 = new Bill_ListFragment(1, selected.intValue());
-        Bill_ListFragment fragment3 = new Bill_ListFragment(2, selected.intValue());
-        data.add(fragment);
-        data.add(fragment2);
-        data.add(fragment3);
+        if (data.isEmpty()) {
+            Bill_ListFragment fragment = new Bill_ListFragment(0, selected.intValue());
+            Bill_ListFragment fragment2 = new Bill_ListFragment(1, selected.intValue());
+            Bill_ListFragment fragment3 = new Bill_ListFragment(2, selected.intValue());
+            data.add(fragment);
+            data.add(fragment2);
+            data.add(fragment3);
+        } else {
+            for (Fragment f : data) {
+                if (f.getView() != null) {
+                    ((Bill_ListFragment) f).setData();
+                }
+            }
+        }
         adapter.setData(data);
         initTabbarAdapter(adapter);
         // Both branches show the pager and move to the first page, so the auth check result does

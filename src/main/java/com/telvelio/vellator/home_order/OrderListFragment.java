@@ -83,7 +83,7 @@ public class OrderListFragment extends BaseFragment implements
 		loadingAnimation = (AnimationDrawable) progressBarView.getBackground();
 		stickyLV.addFooterView(moredata);
 		stickyLV.setAdapter(adapter);
-		stickyLV.setOnItemClickListener(this);
+		stickyLV.setOnItemClickListener(itemClicklistener);
 		stickyLV.setOnHeaderClickListener(this);
 		stickyLV.setLoadingMoreListener(this);
 
@@ -206,7 +206,7 @@ public class OrderListFragment extends BaseFragment implements
 
 				nameValuePairs.add(new BasicNameValuePair("userId", ShareUtils
 						.getUserId(parrentAct)));
-				nameValuePairs.add(new BasicNameValuePair("ishistory ",
+				nameValuePairs.add(new BasicNameValuePair("ishistory",
 						String.valueOf(ishistory)));
 
 				String result = HttpManager.getInstance()

@@ -120,7 +120,7 @@ public class TravelCompletedFragment extends BaseFragment {
 				// 创建一个NameValuePair对象,,将它传递,访问服务器端获得数据
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("userId", ShareUtils.getUserId(parrentAct)));
-				nameValuePairs.add(new BasicNameValuePair("ishistory ", String.valueOf(ishistory)));
+				nameValuePairs.add(new BasicNameValuePair("ishistory", String.valueOf(ishistory)));
 				HttpManager httpUtil = HttpManager.getInstance();
 				String result = httpUtil.sendPostRequestReturnStr("http://www.travel-service.example/demand!getTravelList.action", nameValuePairs);
 				try {

@@ -1,0 +1,109 @@
+package com.telvelio.vellator.home_order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvelio.vellator.AppTest;
+import com.telvelio.vellator.R;
+import com.torretro.carrental.activitys.OrderDetailsAct;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import abe.http.HttpManager;
+
+/**
+ * My orders: nothing in the app hosts OrderListFragment, so a plain FragmentActivity hosts it.
+ * Seed user 1 has a finished order; the test books one more through the app's booking call.
+ */
+public class OrdersTest extends AppTest {
+	private String booked;
+
+	@Before
+	public void book() throws Exception {
+		logIn("13800000001", "123456");
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		p.add(new BasicNameValuePair("advanceOrder.beginStationId", "101"));
+		p.add(new BasicNameValuePair("advanceOrder.endStationId", "102"));
+		p.add(new BasicNameValuePair("advanceOrder.serviceId", "1"));
+		p.add(new BasicNameValuePair("advanceOrder.useTime", "30"));
+		String reply = HttpManager.getInstance().sendPostRequestReturnStr("https://www.carshare.example/demand!saveOrder.action", p);
+		booked = new org.json.JSONObject(reply).getJSONObject("data").getString("orderid");
+	}
+
+	@Test
+	public void listsShowCurrentAndPastOrders() throws Exception {
+		ListView current = list(false);
+		ListView history = list(true);
+		waitUntil(() -> count(current) == 1 && count(history) == 1);
+		assertTrue(row(current, 0).contains("预定成功") && row(current, 0).contains("武林广场站") && row(current, 0).contains(booked));
+		assertTrue(row(history, 0).contains("完成") && row(history, 0).contains("202611200900001"));
+	}
+
+	@Test
+	public void anOrderOpensItsDetailWhereItCanBeCancelled() throws Exception {
+		ListView current = list(false);
+		waitUntil(() -> count(current) == 1);
+		current.performItemClick(current.getAdapter().getView(0, null, current), 0, 0);
+		Activity detail = launchNext(OrderDetailsAct.class);
+		waitUntil(() -> shows(detail, "订单号码:" + booked));
+		assertTrue(shows(detail, "订单状态:预定成功") && shows(detail, "下单人:小王") && shows(detail, "取车站点:武林广场站"));
+		click(detail, R.id.btn_cancel_orderdetails_act);
+		waitUntil(() -> shows(detail, "订单状态:用户取消"));
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_cancel_orderdetails_act).getVisibility());
+		ListView history = list(true);
+		waitUntil(() -> count(history) == 2);
+	}
+
+	@Test
+	public void cancellingFromTheListRemovesTheOrder() throws Exception {
+		ListView current = list(false);
+		waitUntil(() -> count(current) == 1);
+		current.getAdapter().getView(0, null, current).findViewById(R.id.btn_cancel).performClick();
+		waitUntil(() -> count(current) == 0);
+		assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The order list (current or history) in a host screen. */
+	private ListView list(boolean history) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		OrderListFragment f = new OrderListFragment(history);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		return (ListView) f.getView().findViewById(R.id.list_content_orders_list_fragment);
+	}
+
+	private static int count(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getFooterViewsCount();
+	}
+
+	private static String row(ListView lv, int i) {
+		return texts(lv.getAdapter().getView(i, null, lv));
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "|";
+		}
+		StringBuilder s = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				s.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return s.toString();
+	}
+}
