@@ -43,7 +43,7 @@ public class OrderDetailsAct extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_details_act);
-		((TextView) findViewById(R.id.tv_title_bar)).setText("账单详情");
+		((TextView) findViewById(R.id.tv_title_bar)).setText("订单详情");
 		findViewById(R.id.linear_back_title_bar).setOnClickListener(this);
 		
 		btn_cancel=(Button) findViewById(R.id.btn_cancel_orderdetails_act);

@@ -61,7 +61,7 @@ public class OrdersTest extends AppTest {
 		current.performItemClick(current.getAdapter().getView(0, null, current), 0, 0);
 		Activity detail = launchNext(OrderDetailsAct.class);
 		waitUntil(() -> shows(detail, "订单号码:" + booked));
-		assertTrue(shows(detail, "订单状态:预定成功") && shows(detail, "下单人:小王") && shows(detail, "取车站点:武林广场站"));
+		assertTrue(shows(detail, "订单详情") && shows(detail, "订单状态:预定成功") && shows(detail, "下单人:小王") && shows(detail, "取车站点:武林广场站"));
 		click(detail, R.id.btn_cancel_orderdetails_act);
 		waitUntil(() -> shows(detail, "订单状态:用户取消"));
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_cancel_orderdetails_act).getVisibility());
