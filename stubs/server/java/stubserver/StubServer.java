@@ -69,6 +69,7 @@ public class StubServer {
 		MsgApi.register(ROUTES);
 		BookingApi.register(ROUTES);
 		UseCarApi.register(ROUTES);
+		BillApi.register(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();

@@ -19,14 +19,13 @@ import java.util.Map;
  * "carPin"). A first open makes the order 201 (OPENDOOR) with its pickup time, a first ignition
  * 202 (FIRE); a return authorised at the end station ends it: 400 (OVER) with its return time,
  * the car parked there, and the amount due (rate per started minute of use) in the order's
- * "amount". The trip's bill is made from that amount.
+ * "amount", and its bill (BillApi.billFor). The order detail (getTravel) is BillApi's.
  */
 class UseCarApi {
 	private static final String TIME = "yyyy-MM-dd HH:mm";
 
 	static void register(Map<String, StubServer.Endpoint> routes) {
 		routes.put("demand!searchActivity.action", UseCarApi::searchActivity);
-		routes.put("demand!getTravel.action", UseCarApi::getTravel);
 		routes.put("demand!getCarGps.action", UseCarApi::getCarGps);
 		routes.put("useCar!operateCar.action", UseCarApi::operateCar);
 		routes.put("useCar!accreditGPS.action", UseCarApi::accreditGPS);
@@ -53,16 +52,6 @@ class UseCarApi {
 		}
 		Map<String, Object> order = BookingApi.activeOrder(r.state, u.id);
 		return order == null ? fail("您当前没有进行中的订单", null) : ok(order);
-	}
-
-	/** One order of the user, in the shape of abe.imodel.OrderBean. */
-	static Map<String, Object> getTravel(Request r) {
-		User u = r.user();
-		Map<String, Object> o = order(r.state, r.param("orderId"));
-		if (o == null || number(o.get("userId")) != u.id) {
-			return fail("订单不存在", null);
-		}
-		return ok(o);
 	}
 
 	/** The car's position "lng,lat": that of the station it is parked at. */
@@ -153,7 +142,7 @@ class UseCarApi {
 		return ok("点火成功");
 	}
 
-	/** Ends the order: return time, the car at the end station, the amount due. */
+	/** Ends the order: return time, the car at the end station, the amount due and its bill. */
 	@SuppressWarnings("unchecked")
 	private static void returned(State state, Map<String, Object> o) {
 		long now = System.currentTimeMillis();
@@ -170,6 +159,7 @@ class UseCarApi {
 		o.put("actualOffcarTimesBo", format(now));
 		o.put("useMinutes", minutes);
 		o.put("amount", Math.round(rate * minutes * 100) / 100.0);
+		BillApi.billFor(state, o, number(o.get("amount")));
 		Object car = o.get("carBo");
 		if (car != null) {
 			((Map<String, Object>) car).put("stationId", o.get("endsite"));
