@@ -177,7 +177,7 @@ class BillApi {
 						data.put("billId", integer(b.get("id")));
 						data.put("paidMoney", paid ? b.get("billCost") : 0);
 						data.put("notPayMoney", paid ? 0 : b.get("billCost"));
-						data.put("dealStatus", paid ? 1 : 0);
+						data.put("dealStatus", paid ? 0 : 1);
 					}
 				}
 				return ok(data);

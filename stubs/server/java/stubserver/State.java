@@ -51,6 +51,10 @@ public class State {
 
 	/* Credit and deposit (issue on credit). */
 
+	/* Trips (issue on my trips). */
+	/** The service phone of an operating group: {groupId, phone}; see TravelApi.getServicePhone. */
+	public List<Map<String, Object>> servicePhones = new ArrayList<>();
+
 	/* Messages, feedback, version (issue on messages). */
 	/** Messages per user, feedback with its replies, and the app's published releases. */
 	public List<MsgApi.Message> messages = new ArrayList<>();

@@ -70,6 +70,7 @@ public class StubServer {
 		BookingApi.register(ROUTES);
 		UseCarApi.register(ROUTES);
 		BillApi.register(ROUTES);
+		TravelApi.register(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();

@@ -106,9 +106,7 @@ public class TraveRecordActivity extends BaseCompatActivity implements View.OnCl
 				// 订单的账单id
 				billId = travelitemsdata.getBillId().toString();
 				// 判断dealStatus状态来显示按钮
-				if (travelitemsdata.getDealStatus()==1) {
-					Btn_pay.setVisibility(View.VISIBLE);
-				} 
+				Btn_pay.setVisibility(travelitemsdata.getDealStatus() == 1 ? View.VISIBLE : View.GONE);
 			
 			}
 		});

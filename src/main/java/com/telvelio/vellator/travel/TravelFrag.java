@@ -33,7 +33,7 @@ public class TravelFrag extends BaseFragment implements View.OnClickListener {
 		TravelCompletedFragment clf = new TravelCompletedFragment(false);
 		clf.destroy();
 		FragmentTransaction tx = getChildFragmentManager().beginTransaction();
-        tx.add(R.id.contract_wrapper, clf, "ONE");
+        tx.replace(R.id.contract_wrapper, clf, "ONE");
         tx.commit();
 	}
 	
