@@ -48,6 +48,8 @@ public class State {
 	/* Bills and payments (issue on orders and bills). */
 
 	/* Credit and deposit (issue on credit). */
+	/** Credit records: {userId, orderId, amount, recordTime, recordStatus (see CreditApi), prepayId}. */
+	public List<Map<String, Object>> creditRecords = new ArrayList<>();
 
 	/* Messages, feedback, version (issue on messages). */
 	/** Messages per user, feedback with its replies, and the app's published releases. */

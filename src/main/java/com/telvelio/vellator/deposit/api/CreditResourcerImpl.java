@@ -474,7 +474,7 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 	{
 		View view = null;
 		// The popup is built once; later calls reuse it together with the x captured on the first
-		// build, and view stays null on those later calls.
+		// build.
 		if (popWindow == null) {
 			view = LayoutInflater.from(kdri).inflate(R.layout.pop_select_payment, null);
 			popWindow = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
@@ -486,7 +486,7 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 		// A background drawable is needed so outside touches and Back can dismiss the popup.
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 		
-		popWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		popWindow.showAtLocation(kdri.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 	public void initPop(View view, final Double x)

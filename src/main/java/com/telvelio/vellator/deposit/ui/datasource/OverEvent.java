@@ -71,9 +71,7 @@ public class OverEvent  implements TaskInter,OverEventResult{
 		list.add(new BasicNameValuePair("orderId", item.getOrderId()));
 		String s;
 		try {
-			// Unlike the other requests here, this one passes a full URL instead of a relative
-			// action path.
-			String result = Coolie.request("https://www.rental.example/recharge!continueRecharge.action", list);
+			String result = Coolie.request("recharge!continueRecharge.action", list);
 			
 			// 向服务器发起request请求获取微信支付订单参数
 			if (result != null) {

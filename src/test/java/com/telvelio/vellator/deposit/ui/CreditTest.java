@@ -1,0 +1,160 @@
+package com.telvelio.vellator.deposit.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talvedex.paydemo.wxapi.WXPayEntryActivity;
+import com.telvelio.vellator.AppTest;
+import com.telvelio.vellator.R;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import abe.http.Coolie;
+import abe.util.APIs;
+import abe.vrice.GlobalApp;
+
+import org.apache.http.NameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+/** Side menu "我的信用": the credit detail, withdrawing, a pending recharge paid or cancelled. */
+public class CreditTest extends AppTest {
+
+	/**
+	 * GlobalApp keeps the first Application of the JVM, as one process would; this test's app is
+	 * a new one, and the data source reads the user id through GlobalApp.getInstance().
+	 */
+	@Before
+	public void oneApplication() throws Exception {
+		Field instance = GlobalApp.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, app);
+	}
+
+	@After
+	public void answerUnpaid() {
+		WXAPIFactory.setTestAnswerPaid(false);
+	}
+
+	private CreditOveDetailAct open(String phone) throws Exception {
+		logIn(phone, "123456");
+		final CreditOveDetailAct act = launch(CreditOveDetailAct.class, new Intent(app, CreditOveDetailAct.class));
+		waitUntil(() -> !text(act, R.id.deposit_detail_amount).isEmpty());
+		return act;
+	}
+
+	@Test
+	public void showsTheCreditLineAndTheRecords() throws Exception {
+		CreditOveDetailAct act = open("13800000001");
+		assertEquals("￥1000.0", text(act, R.id.deposit_detail_amount));
+		assertEquals("1000.0=1000.0-0.0", text(act, R.id.deposit_detail_amount2));
+		assertTrue(shows(act, "￥200.0") && shows(act, "待缴费") && shows(act, "12-05"));
+		assertTrue(shows(act, "已支付") && shows(act, "12-01"));
+	}
+
+	@Test
+	public void withdrawsPartOfTheCredit() throws Exception {
+		final CreditOveDetailAct act = open("13800000001");
+		withdraw(act, "100", "123456");
+		waitUntil(() -> "￥900.0".equals(text(act, R.id.deposit_detail_amount)));
+		assertEquals("提现申请已提交，金额将退回您的微信账户", ShadowToast.getTextOfLatestToast());
+		assertTrue(shows(act, "申请提现"));
+	}
+
+	@Test
+	public void noWithdrawalWhileABillIsOpen() throws Exception {
+		CreditOveDetailAct act = open("13800000003");
+		withdraw(act, "100", "123456");
+		waitUntil(() -> "您有未支付的账单，暂不能提现".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aWrongPinIsRefused() throws Exception {
+		CreditOveDetailAct act = open("13800000001");
+		withdraw(act, "100", "654321");
+		waitUntil(() -> "安全码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("￥1000.0", text(act, R.id.deposit_detail_amount));
+	}
+
+	@Test
+	public void aShortPinIsNotSent() throws Exception {
+		CreditOveDetailAct act = open("13800000001");
+		withdraw(act, "100", "1234");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("安全码长度不对", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPendingRechargeIsPaidAndJoinsTheCreditLine() throws Exception {
+		CreditOveDetailAct act = open("13800000001");
+		WXAPIFactory.setTestAnswerPaid(true);
+		find(act.getWindow().getDecorView(), R.id.credit_detail_hold_1, "支付").performClick();
+		waitUntil(() -> WXAPIFactory.getLastPayReq() != null && "wxCZ201612050002".equals(WXAPIFactory.getLastPayReq().prepayId));
+		launchNext(WXPayEntryActivity.class);
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		final CreditOveDetailAct again = open("13800000001");
+		waitUntil(() -> "￥1200.0".equals(text(again, R.id.deposit_detail_amount)));
+		assertTrue(!shows(again, "待缴费"));
+	}
+
+	@Test
+	public void aPendingRechargeIsCancelled() throws Exception {
+		final CreditOveDetailAct act = open("13800000001");
+		find(act.getWindow().getDecorView(), R.id.credit_detail_hold_2, "撤单").performClick();
+		waitUntil(() -> shows(act, "已取消"));
+		assertTrue(!shows(act, "待缴费"));
+	}
+
+	/** No screen of the app calls payBillUseCreditLine; the request is made as Coolie would. */
+	@Test
+	public void theUnpaidBillIsPaidFromTheCreditLine() throws Exception {
+		assertEquals("150.0=200.0-50.0", text(open("13800000003"), R.id.deposit_detail_amount2));
+		assertTrue(Coolie.request(APIs.PAY_BILL_CREDIT_LINE, new ArrayList<NameValuePair>()).contains("账单支付成功"));
+		final CreditOveDetailAct act = launch(CreditOveDetailAct.class, new Intent(app, CreditOveDetailAct.class));
+		waitUntil(() -> shows(act, "账单消费"));
+		assertEquals("150.0=150.0-0.0", text(act, R.id.deposit_detail_amount2));
+	}
+
+	private static void withdraw(Activity act, String amount, String pin) {
+		click(act, R.id.money_no);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.credit_detial_money)).setText(amount);
+		((EditText) d.findViewById(R.id.credit_detial_pin)).setText(pin);
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+	}
+
+	private static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** The first view with that id (and text, unless null) under v, or null. */
+	private static View find(View v, int id, String text) {
+		if (v.getId() == id && (text == null || text.equals(((TextView) v).getText().toString()))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), id, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
