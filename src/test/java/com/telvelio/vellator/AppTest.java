@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.telvelio.vellator.index.LoginAct1;
 
+import abe.vrice.GlobalApp;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -31,10 +35,20 @@ public abstract class AppTest {
 	protected Application app;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		StubServer.startOnce();
 		StubServer.reset();
 		app = RuntimeEnvironment.getApplication();
+		// GlobalApp sets up only the JVM's first Application (one process); each test's app is a
+		// new one, set up here the same way.
+		Field instance = GlobalApp.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		if (instance.get(null) != app) {
+			instance.set(null, app);
+			Method initApp = GlobalApp.class.getDeclaredMethod("initApp");
+			initApp.setAccessible(true);
+			initApp.invoke(app);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, letting worker threads answer. */

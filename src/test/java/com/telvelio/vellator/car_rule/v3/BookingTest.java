@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.talvedex.paydemo.wxapi.WXPayEntryActivity;
 import com.telvelio.vellator.AppTest;
 import com.telvelio.vellator.R;
+import com.telvelio.vellator.deposit.ui.CreditOveDetailAct;
 import com.telvelio.vellator.index.reside.BaiDuMapActivity;
 import com.telvelio.vellator.index.reside.BaiDuMapFragment;
 import com.telvelio.vellator.index.v2.OvlayItem;
@@ -149,6 +151,24 @@ public class BookingTest extends AppTest {
 		assertEquals("信用保证金不足，请充值", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(d).getMessage().toString().contains("尚缺350.0"));
 		assertEquals(null, map.findViewById(R.id.car_rule_submit));
+	}
+
+	/** WeChat answers unpaid: the recharge order waits in the credit detail ("我的信用"). */
+	@Test
+	public void aRechargeLeftUnpaidWaitsInTheCreditDetail() throws Exception {
+		book("13800000003");
+		click(map, R.id.car_rule_submit);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "信用保证金不足".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.wx_pay).performClick();
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		launchNext(WXPayEntryActivity.class);
+		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		final CreditOveDetailAct credit = launch(CreditOveDetailAct.class, new Intent(app, CreditOveDetailAct.class));
+		waitUntil(() -> shows(credit, "待缴费"));
+		assertTrue(shows(credit, "￥350.0"));
 	}
 
 	@Test

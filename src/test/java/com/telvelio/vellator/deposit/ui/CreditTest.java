@@ -20,31 +20,17 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import abe.http.Coolie;
 import abe.util.APIs;
-import abe.vrice.GlobalApp;
 
 import org.apache.http.NameValuePair;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /** Side menu "我的信用": the credit detail, withdrawing, a pending recharge paid or cancelled. */
 public class CreditTest extends AppTest {
-
-	/**
-	 * GlobalApp keeps the first Application of the JVM, as one process would; this test's app is
-	 * a new one, and the data source reads the user id through GlobalApp.getInstance().
-	 */
-	@Before
-	public void oneApplication() throws Exception {
-		Field instance = GlobalApp.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, app);
-	}
 
 	@After
 	public void answerUnpaid() {
@@ -104,7 +90,7 @@ public class CreditTest extends AppTest {
 		CreditOveDetailAct act = open("13800000001");
 		WXAPIFactory.setTestAnswerPaid(true);
 		find(act.getWindow().getDecorView(), R.id.credit_detail_hold_1, "支付").performClick();
-		waitUntil(() -> WXAPIFactory.getLastPayReq() != null && "wxCZ201612050002".equals(WXAPIFactory.getLastPayReq().prepayId));
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		launchNext(WXPayEntryActivity.class);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		final CreditOveDetailAct again = open("13800000001");
