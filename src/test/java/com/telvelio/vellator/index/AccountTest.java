@@ -104,7 +104,7 @@ public class AccountTest extends AppTest {
 		Activity auth = launchNext(AuthNextAct.class);
 		type(auth, R.id.auth_next_sf, "110101199003074514");
 		type(auth, R.id.auth_next_username, "王小明");
-		type(auth, R.id.auth_next_pin, "1234");
+		type(auth, R.id.auth_next_pin, "123456");
 		type(auth, R.id.auth_next_mobile, "13800000001");
 		click(auth, R.id.btn_checknum);
 		type(auth, R.id.edt_checknum_et, smsCode(auth, "13800000001"));
@@ -173,7 +173,7 @@ public class AccountTest extends AppTest {
 		Activity auth = launch(AuthNextAct.class, new Intent(app, AuthNextAct.class).putExtra("type", 2));
 		type(auth, R.id.auth_next_sf, "110101199003074514");
 		type(auth, R.id.auth_next_username, "李四");
-		type(auth, R.id.auth_next_pin, "1234");
+		type(auth, R.id.auth_next_pin, "123456");
 		type(auth, R.id.auth_next_mobile, "13800000001");
 		click(auth, R.id.btn_checknum);
 		type(auth, R.id.edt_checknum_et, smsCode(auth, "13800000001"));

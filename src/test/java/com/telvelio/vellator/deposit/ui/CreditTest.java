@@ -93,7 +93,7 @@ public class CreditTest extends AppTest {
 		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		launchNext(WXPayEntryActivity.class);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-		final CreditOveDetailAct again = open("13800000001");
+		final CreditOveDetailAct again = launch(CreditOveDetailAct.class, new Intent(app, CreditOveDetailAct.class));
 		waitUntil(() -> "￥1200.0".equals(text(again, R.id.deposit_detail_amount)));
 		assertTrue(!shows(again, "待缴费"));
 	}
