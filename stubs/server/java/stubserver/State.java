@@ -50,6 +50,8 @@ public class State {
 	public List<Map<String, Object>> bills = new ArrayList<>();
 
 	/* Credit and deposit (issue on credit). */
+	/** Credit records: {userId, orderId, amount, recordTime, recordStatus (see CreditApi), prepayId}. */
+	public List<Map<String, Object>> creditRecords = new ArrayList<>();
 
 	/* Trips (issue on my trips). */
 	/** The service phone of an operating group: {groupId, phone}; see TravelApi.getServicePhone. */

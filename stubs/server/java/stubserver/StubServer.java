@@ -71,6 +71,7 @@ public class StubServer {
 		UseCarApi.register(ROUTES);
 		BillApi.register(ROUTES);
 		TravelApi.register(ROUTES);
+		CreditApi.register(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
