@@ -45,6 +45,10 @@ public class State {
 	/** Orders placed (see BookingApi.saveOrder), in the shape of abe.imodel.ActiveOrderBean. */
 	public List<Map<String, Object>> orders = new ArrayList<>();
 
+	/* Contracts (issue on contracts). */
+	/** Contracts bought and waiting for WeChat's pay notice: {prepayId, userId, productId, paid}. */
+	public List<Map<String, Object>> purchases = new ArrayList<>();
+
 	/* Bills and payments (issue on orders and bills). */
 
 	/* Credit and deposit (issue on credit). */

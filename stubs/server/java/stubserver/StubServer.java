@@ -68,6 +68,7 @@ public class StubServer {
 		MapApi.register(ROUTES);
 		MsgApi.register(ROUTES);
 		BookingApi.register(ROUTES);
+		ContractApi.register(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();

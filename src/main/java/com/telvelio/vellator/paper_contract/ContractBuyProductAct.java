@@ -42,10 +42,8 @@ public class ContractBuyProductAct extends BaseCompatActivity{
         public void handleMessage(Message msg) {
             if(msg.what == 0){
                 mWaitDialog.show(null);
-                if(data!=null||!data.isEmpty()){
-                    data.clear();
-                }
             }else if(msg.what == 200){
+                data = (List<ContractDetailBean>) msg.obj;
                 adapter.setData(data,ContractBuyProductAct.this,mWaitDialog);
                 adapter.notifyDataSetChanged();
                 mWaitDialog.dismiss();
@@ -113,6 +111,7 @@ public class ContractBuyProductAct extends BaseCompatActivity{
                             if (!Validator.isStrNotEmpty(jo.getString("data"))) {
                                 handler.sendEmptyMessage(201);
                             } else {
+                                List<ContractDetailBean> data = new ArrayList<ContractDetailBean>();
                                 JSONArray json = new JSONArray(jo.getString("data"));
                                 for (int i = 0; i < json.length(); i++) {
                                     JSONObject jsonOb = json.getJSONObject(i);
@@ -135,7 +134,7 @@ public class ContractBuyProductAct extends BaseCompatActivity{
                                         data.add(bean);
                                     }
                                 }
-                                handler.sendEmptyMessage(200);
+                                handler.sendMessage(handler.obtainMessage(200, data));
                             }
                         } else {
                             String string = jo.optString("data");
