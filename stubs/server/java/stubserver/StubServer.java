@@ -72,6 +72,7 @@ public class StubServer {
 		BillApi.register(ROUTES);
 		TravelApi.register(ROUTES);
 		CreditApi.register(ROUTES);
+		ContractApi.register(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
