@@ -19,11 +19,11 @@ import java.util.Map;
  *
  * Products and signings are BookingApi's (State.products, State.signings). A product is on sale
  * while its validityperiodend has not passed. Buying answers WeChat prepay parameters and keeps a
- * purchase in State.purchases; only WeChat's notice that it was paid (wxpay!notify.action) turns
+ * purchase in State.purchases; only the app's report that it was paid (bill!phonePay.action) turns
  * it into a signing: time1 = sharingtime minutes for a time package, ending useperiod days later.
  */
 class ContractApi {
-	private static final String NOTIFY = "wxpay!notify.action";
+	private static final String NOTIFY = "bill!phonePay.action";
 
 	static void register(Map<String, StubServer.Endpoint> routes) {
 		routes.put("SigningUrl!queryMySigningListToReturnJSON.action", ContractApi::mySignings);
@@ -32,8 +32,8 @@ class ContractApi {
 		routes.put("SigningUrl!getSigningDetail.action", ContractApi::signingDetail);
 		routes.put("SigningUrl!buySigningToReturnJSON.action", ContractApi::buySigning);
 		routes.put("SigningUrl!setDefaultSigning.action", ContractApi::setDefaultSigning);
-		// One notice address serves every WeChat payment: the ones that are not a contract's go on
-		// to the area registered before (the credit recharges).
+		// One pay report serves every WeChat payment: the ones that are not a contract's go on to
+		// the areas registered before (the credit recharges, the bills).
 		StubServer.Endpoint other = routes.get(NOTIFY);
 		routes.put(NOTIFY, r -> paid(r, other));
 	}
@@ -142,10 +142,10 @@ class ContractApi {
 		return ok("设置成功");
 	}
 
-	/** WeChat's notice that a prepay was paid: the purchase becomes the user's signing. */
+	/** The app's report that a prepay was paid: the purchase becomes the user's signing. */
 	private static Map<String, Object> paid(Request r, StubServer.Endpoint other) {
 		for (Map<String, Object> purchase : r.state.purchases) {
-			if (purchase.get("prepayId").equals(r.param("prepayid")) && !(Boolean) purchase.get("paid")) {
+			if (purchase.get("prepayId").equals(r.param("prepayId")) && !(Boolean) purchase.get("paid")) {
 				purchase.put("paid", true);
 				sign(r.state, (int) number(purchase.get("userId")), product(r.state, purchase.get("productId")));
 				return ok("SUCCESS");

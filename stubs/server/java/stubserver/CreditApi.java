@@ -32,7 +32,8 @@ class CreditApi {
 		routes.put("recharge!payRechageOrder.action", CreditApi::payRechageOrder);
 		routes.put("recharge!continueRecharge.action", CreditApi::continueRecharge);
 		routes.put("recharge!cancelRechargeOrder.action", CreditApi::cancelRechargeOrder);
-		routes.put("wxpay!notify.action", CreditApi::notifyPaid);
+		StubServer.Endpoint other = routes.get("bill!phonePay.action");
+		routes.put("bill!phonePay.action", r -> notifyPaid(r, other));
 	}
 
 	/** The credit line, the unpaid bill, what is left of it, and the user's records, newest first. */
@@ -123,19 +124,19 @@ class CreditApi {
 	}
 
 	/**
-	 * WeChat's notice that a prepay was paid (sent by the WeChat stand-in when it answers paid):
-	 * the recharge order is paid and its amount joins the credit line.
+	 * The app's report that a prepay was paid (WXPayEntryActivity): a recharge order is paid and
+	 * its amount joins the credit line; another prepay goes on to the bills (BillApi).
 	 */
-	static Map<String, Object> notifyPaid(Request r) {
+	static Map<String, Object> notifyPaid(Request r, StubServer.Endpoint other) {
 		for (Map<String, Object> rec : r.state.creditRecords) {
-			if (String.valueOf(rec.get("prepayId")).equals(r.param("prepayid")) && number(rec.get("recordStatus")) == WAITING_PAY) {
+			if (String.valueOf(rec.get("prepayId")).equals(r.param("prepayId")) && number(rec.get("recordStatus")) == WAITING_PAY) {
 				rec.put("recordStatus", PAYED);
 				Map<String, Object> c = credit(r.state, (int) number(rec.get("userId")));
 				c.put("creditLine", number(c.get("creditLine")) + number(rec.get("amount")));
 				return ok("SUCCESS");
 			}
 		}
-		return fail("no such prepay", null);
+		return other.handle(r);
 	}
 
 	private static Map<String, Object> waiting(Request r) {

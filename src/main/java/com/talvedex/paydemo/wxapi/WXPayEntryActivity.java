@@ -1,6 +1,7 @@
 package com.talvedex.paydemo.wxapi;
 
 import abe.http.Coolie;
+import abe.util.APIs;
 import abe.util.ShareUtils;
 
 import android.app.Activity;
@@ -75,7 +76,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 					List<NameValuePair> list = new ArrayList<NameValuePair>();
 					list.add(new BasicNameValuePair("userId", ShareUtils.getUserId(WXPayEntryActivity.this)));
 					list.add(new BasicNameValuePair("prepayId", prepayId));
-					Coolie.request("bill!phonePay.action", list);
+					Coolie.request(APIs.PAY_BILL, list);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

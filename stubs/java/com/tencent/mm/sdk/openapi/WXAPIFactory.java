@@ -8,8 +8,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 /**
  * There is no WeChat here. The IWXAPI it makes says WeChat is installed, and each PayReq sent is
  * answered by starting the app's WXPayEntryActivity with a PayResp whose errCode is -2 (not paid),
- * or 0 (paid) only after a test itself has called setTestAnswerPaid(true). A paid answer is first
- * sent to the app's back end as WeChat's pay notice (wxpay!notify.action with the prepayid).
+ * or 0 (paid) only after a test itself has called setTestAnswerPaid(true).
  */
 public class WXAPIFactory {
 

@@ -6,12 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -26,8 +20,6 @@ class WXApiStandIn implements IWXAPI {
 	static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
 	static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
 	static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
-	/** Where the merchant's server takes WeChat's pay notices. */
-	static final String NOTIFY_URL = "http://www.carshare.example/wxpay!notify.action?prepayid=";
 
 	private final Context context;
 	private String appId;
@@ -67,9 +59,6 @@ class WXApiStandIn implements IWXAPI {
 		boolean paid = WXAPIFactory.answerPaid;
 		Log.i("WXAPI", "pay request app " + appId + " prepay " + pay.prepayId + " answered "
 				+ (paid ? "paid" : "not paid"));
-		if (paid) {
-			notifyMerchant(pay.prepayId);
-		}
 		Intent intent = new Intent();
 		intent.setClassName(context, ENTRY_ACTIVITY);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -80,31 +69,6 @@ class WXApiStandIn implements IWXAPI {
 		intent.putExtra(EXTRA_PREPAY_ID, pay.prepayId);
 		context.startActivity(intent);
 		return true;
-	}
-
-	/**
-	 * As WeChat's pay back end does, tells the merchant's server (the app's back end, here the
-	 * stand-in server) that the prepay was paid; done before the answer reaches the app.
-	 */
-	private static void notifyMerchant(final String prepayId) {
-		Thread t = new Thread(new Runnable() {
-			public void run() {
-				try {
-					HttpURLConnection c = (HttpURLConnection) new URL(NOTIFY_URL
-							+ URLEncoder.encode(String.valueOf(prepayId), "UTF-8")).openConnection(Proxy.NO_PROXY);
-					c.getInputStream().close();
-					c.disconnect();
-				} catch (IOException e) {
-					Log.w("WXAPI", "pay notice not delivered: " + e);
-				}
-			}
-		});
-		t.start();
-		try {
-			t.join();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 
 	/**
