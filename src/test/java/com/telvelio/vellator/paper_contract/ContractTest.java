@@ -121,7 +121,8 @@ public class ContractTest extends AppTest {
 		row(buy, R.id.list_mycontract_fragment, "月租套餐").findViewById(R.id.Rel_buy).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.wx_pay).performClick();
 		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-		launchNext(WXPayEntryActivity.class);
+		final Activity entry = launchNext(WXPayEntryActivity.class);
+		waitUntil(() -> entry.isFinishing());
 	}
 
 	@Test

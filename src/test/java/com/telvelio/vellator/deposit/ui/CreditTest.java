@@ -91,7 +91,8 @@ public class CreditTest extends AppTest {
 		WXAPIFactory.setTestAnswerPaid(true);
 		find(act.getWindow().getDecorView(), R.id.credit_detail_hold_1, "支付").performClick();
 		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-		launchNext(WXPayEntryActivity.class);
+		final Activity entry = launchNext(WXPayEntryActivity.class);
+		waitUntil(() -> entry.isFinishing());
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		final CreditOveDetailAct again = launch(CreditOveDetailAct.class, new Intent(app, CreditOveDetailAct.class));
 		waitUntil(() -> "￥1200.0".equals(text(again, R.id.deposit_detail_amount)));
