@@ -1,6 +1,7 @@
 package stubserver;
 
 import static stubserver.StubServer.fail;
+import static stubserver.StubServer.integer;
 import static stubserver.StubServer.ok;
 
 import java.nio.charset.StandardCharsets;
@@ -109,16 +110,22 @@ class BillApi {
 	/** A new WeChat prepay for the user's unpaid bill, named by its billNumber or its order's orderid. */
 	static Map<String, Object> getBilling(Request r) {
 		Map<String, Object> bill = bill(r, r.param("billNumber"));
+		Map<String, Object> pay = prepay("wx" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + hex(8));
+		bill.put("prepayid", pay.get("prepayid"));
+		return ok(pay);
+	}
+
+	/** The WeChat pay parameters for a prepay id, signed as WeChat signs them. */
+	static Map<String, Object> prepay(String prepayId) {
 		Map<String, Object> pay = new TreeMap<>();
 		pay.put("appid", APP_ID);
 		pay.put("partnerid", PARTNER_ID);
-		pay.put("prepayid", "wx" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + hex(8));
+		pay.put("prepayid", prepayId);
 		pay.put("package", "Sign=WXPay");
 		pay.put("noncestr", hex(16));
 		pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 		pay.put("sign", sign(pay));
-		bill.put("prepayid", pay.get("prepayid"));
-		return ok(pay);
+		return pay;
 	}
 
 	/** WeChat answered paid: the bill whose prepay it was is settled. */
@@ -278,17 +285,6 @@ class BillApi {
 			s.append(String.format("%02x", RANDOM.nextInt(256)));
 		}
 		return s.toString();
-	}
-
-	private static int integer(Object o) {
-		if (o instanceof Number) {
-			return ((Number) o).intValue();
-		}
-		try {
-			return (int) Double.parseDouble(String.valueOf(o));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	private static long time(String text) {

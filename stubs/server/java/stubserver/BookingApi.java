@@ -1,6 +1,8 @@
 package stubserver;
 
 import static stubserver.StubServer.fail;
+import static stubserver.StubServer.integer;
+import static stubserver.StubServer.number;
 import static stubserver.StubServer.ok;
 
 import java.text.ParseException;
@@ -384,22 +386,6 @@ class BookingApi {
 			}
 		}
 		return null;
-	}
-
-	/** Numbers read from seed.json are doubles; ids go out as whole numbers. */
-	private static int integer(Object o) {
-		return (int) number(o);
-	}
-
-	private static double number(Object o) {
-		if (o instanceof Number) {
-			return ((Number) o).doubleValue();
-		}
-		try {
-			return Double.parseDouble(String.valueOf(o));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	private static long time(String text) {

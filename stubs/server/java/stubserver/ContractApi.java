@@ -1,6 +1,7 @@
 package stubserver;
 
 import static stubserver.StubServer.fail;
+import static stubserver.StubServer.number;
 import static stubserver.StubServer.ok;
 
 import java.text.SimpleDateFormat;
@@ -115,15 +116,7 @@ class ContractApi {
 		purchase.put("productId", p.get("id"));
 		purchase.put("paid", false);
 		r.state.purchases.add(purchase);
-		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("appid", "YOUR_WECHAT_APP_ID");
-		data.put("partnerid", "1900000109");
-		data.put("prepayid", purchase.get("prepayId"));
-		data.put("package", "Sign=WXPay");
-		data.put("noncestr", Long.toHexString(System.nanoTime()));
-		data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-		data.put("sign", Integer.toHexString(String.valueOf(purchase.get("prepayId")).hashCode()).toUpperCase());
-		return ok(data);
+		return ok(BillApi.prepay(String.valueOf(purchase.get("prepayId"))));
 	}
 
 	/** The signing becomes the user's default in its area; the others of that area stop being it. */
@@ -242,16 +235,5 @@ class ContractApi {
 			}
 		}
 		return null;
-	}
-
-	private static double number(Object o) {
-		if (o instanceof Number) {
-			return ((Number) o).doubleValue();
-		}
-		try {
-			return Double.parseDouble(String.valueOf(o));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

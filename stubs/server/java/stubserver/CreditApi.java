@@ -1,6 +1,7 @@
 package stubserver;
 
 import static stubserver.StubServer.fail;
+import static stubserver.StubServer.number;
 import static stubserver.StubServer.ok;
 
 import java.text.SimpleDateFormat;
@@ -153,15 +154,7 @@ class CreditApi {
 	}
 
 	private static Map<String, Object> prepay(Map<String, Object> rec) {
-		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("appid", "YOUR_WECHAT_APP_ID");
-		data.put("partnerid", "1900000109");
-		data.put("prepayid", rec.get("prepayId"));
-		data.put("package", "Sign=WXPay");
-		data.put("noncestr", Long.toHexString(System.nanoTime()));
-		data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-		data.put("sign", Integer.toHexString(String.valueOf(rec.get("prepayId")).hashCode()).toUpperCase());
-		return data;
+		return BillApi.prepay(String.valueOf(rec.get("prepayId")));
 	}
 
 	private static Map<String, Object> record(State state, int userId, double amount, int status) {
@@ -194,16 +187,5 @@ class CreditApi {
 
 	private static double available(Map<String, Object> c) {
 		return number(c.get("creditLine")) - number(c.get("unpaidBill"));
-	}
-
-	private static double number(Object o) {
-		if (o instanceof Number) {
-			return ((Number) o).doubleValue();
-		}
-		try {
-			return Double.parseDouble(String.valueOf(o));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

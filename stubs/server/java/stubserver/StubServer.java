@@ -151,6 +151,23 @@ public class StubServer {
 		return new File(System.getProperty("stubserver.dir", "stubs/server"));
 	}
 
+	/** Numbers read from seed.json are doubles, and params are text; anything else is 0. */
+	static double number(Object o) {
+		if (o instanceof Number) {
+			return ((Number) o).doubleValue();
+		}
+		try {
+			return Double.parseDouble(String.valueOf(o));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** A whole number (an id, a status) as number() reads it. */
+	static int integer(Object o) {
+		return (int) number(o);
+	}
+
 	public static Map<String, Object> ok(Object data) {
 		return reply(200, "成功", data);
 	}

@@ -1,6 +1,7 @@
 package stubserver;
 
 import static stubserver.StubServer.fail;
+import static stubserver.StubServer.integer;
 import static stubserver.StubServer.ok;
 
 import java.util.ArrayList;
@@ -161,16 +162,5 @@ class TravelApi {
 	@SuppressWarnings("unchecked")
 	private static Object name(Object station) {
 		return station == null ? "" : ((Map<String, Object>) station).get("name");
-	}
-
-	private static int integer(Object o) {
-		if (o instanceof Number) {
-			return ((Number) o).intValue();
-		}
-		try {
-			return (int) Double.parseDouble(String.valueOf(o));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

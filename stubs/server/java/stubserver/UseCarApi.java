@@ -1,6 +1,7 @@
 package stubserver;
 
 import static stubserver.StubServer.fail;
+import static stubserver.StubServer.number;
 import static stubserver.StubServer.ok;
 
 import java.text.ParseException;
@@ -250,9 +251,5 @@ class UseCarApi {
 		} catch (ParseException e) {
 			return System.currentTimeMillis();
 		}
-	}
-
-	private static double number(Object o) {
-		return o instanceof Number ? ((Number) o).doubleValue() : Double.parseDouble(String.valueOf(o));
 	}
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvelio.vellator.index.LoginAct1;
@@ -99,6 +100,28 @@ public abstract class AppTest {
 	protected static void click(Activity act, int id) {
 		act.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of the list's row as its adapter draws it, each followed by "|". */
+	protected static String row(ListView lv, int i) {
+		return texts(lv.getAdapter().getView(i, null, lv));
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "|";
+		}
+		StringBuilder s = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				s.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return s.toString();
 	}
 
 	/** Whether some visible text on the activity's window contains the given text. */

@@ -109,22 +109,4 @@ public class BillsTest extends AppTest {
 	private static int count(ListView lv) {
 		return lv.getAdapter().getCount() - lv.getFooterViewsCount();
 	}
-
-	/** The texts of the list's row as its adapter draws it. */
-	private static String row(ListView lv, int i) {
-		return texts(lv.getAdapter().getView(i, null, lv));
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder s = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				s.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return s.toString();
-	}
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telvelio.vellator.AppTest;
 import com.telvelio.vellator.R;
@@ -88,22 +86,5 @@ public class OrdersTest extends AppTest {
 
 	private static int count(ListView lv) {
 		return lv.getAdapter().getCount() - lv.getFooterViewsCount();
-	}
-
-	private static String row(ListView lv, int i) {
-		return texts(lv.getAdapter().getView(i, null, lv));
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder s = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				s.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return s.toString();
 	}
 }

@@ -229,25 +229,4 @@ public class MyTravelTest extends AppTest {
 	private static int count(ListView lv) {
 		return lv == null || lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
 	}
-
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	private static String row(ListView lv, int i) {
-		return texts(lv.getAdapter().getView(i, null, lv));
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder s = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				s.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return s.toString();
-	}
 }

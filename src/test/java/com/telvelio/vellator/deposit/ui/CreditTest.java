@@ -125,10 +125,6 @@ public class CreditTest extends AppTest {
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 	}
 
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
 	/** The first view with that id (and text, unless null) under v, or null. */
 	private static View find(View v, int id, String text) {
 		if (v.getId() == id && (text == null || text.equals(((TextView) v).getText().toString()))) {
