@@ -1,23 +1,15 @@
 package com.telvelio.vellator.paper_contract;
 
-import abe.http.Coolie;
 import abe.imodel.ProductInfo;
-import abe.util.AnotherPlaceLogin;
-import abe.util.ShareUtils;
-import abe.vrice.GlobalApp;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.telvelio.vellator.R;
 import com.telvelio.vellator.base.BaseActivity;
+import com.torretro.carrental.activitys.adapters.ContractsDetailAdapter;
 
 public class ConfirmContractActivity extends BaseActivity {
 	public static int FLAG_CONTRACT = 0;
@@ -121,38 +113,9 @@ public class ConfirmContractActivity extends BaseActivity {
 	}
 
 	private void otherPackageClick(View v) {
-		String userId = ShareUtils.getUserId(context);
-		Coolie.buy_signing(context, "" + productInfo.getId(), userId,
-				new Handler() {
-					@Override
-					public void handleMessage(Message msg) {
-						super.handleMessage(msg);
-						switch(msg.what){
-						case 1:
-							Toast.makeText(context, msg.obj.toString(),Toast.LENGTH_LONG).show();
-							new AlertDialog.Builder(context).setTitle("提示")
-							.setMessage("签约成功").setPositiveButton("确定", new DialogInterface.OnClickListener() {
-								
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									try{
-										GlobalApp.getInstance().showPage(2);
-									}
-									catch(Exception e){
-										e.printStackTrace();
-									}
-								}
-							}).show();
-							break;
-						case 2:
-							Toast.makeText(context, msg.obj.toString(),Toast.LENGTH_LONG).show();
-							break;
-						case 404:
-							AnotherPlaceLogin.fileDialog(ConfirmContractActivity.this, msg.obj.toString());
-							break;
-						}
-					}
-				});
+		ContractsDetailAdapter adapter = new ContractsDetailAdapter();
+		adapter.init(context);
+		adapter.doPays("" + productInfo.getId());
 	}
 
 	private void cancelClick(View v) {

@@ -95,7 +95,7 @@ public class ContractTest extends AppTest {
 	}
 
 	@Test
-	public void browseTheContractsOnSaleAndOnesDetail() throws Exception {
+	public void browseTheContractsOnSale() throws Exception {
 		Activity mine = myContracts();
 		click(mine, R.id.btn_buy_my_contract);
 		final Activity buy = launchNext(ContractBuyProductAct.class);
@@ -103,7 +103,12 @@ public class ContractTest extends AppTest {
 		assertTrue(shows(row(buy, R.id.list_mycontract_fragment, "月租套餐"), "￥800"));
 		assertEquals(View.VISIBLE, row(buy, R.id.list_mycontract_fragment, "300分钟时长包").findViewById(R.id.Img_isBuy).getVisibility());
 		assertFalse(shows(buy, "基本型按分钟计费"));
+	}
 
+	@Test
+	public void signAContractFromItsDetail() throws Exception {
+		WXAPIFactory.setTestAnswerPaid(true);
+		logIn("13800000001", "123456");
 		final ListView list = (ListView) launch(ContractActivity.class, new Intent(app, ContractActivity.class)).findViewById(R.id.listView01);
 		waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -111,6 +116,10 @@ public class ContractTest extends AppTest {
 		assertTrue(shows(detail, "月租套餐"));
 		assertTrue(shows(detail, "800元"));
 		assertTrue(shows(detail, "0.4元"));
+		click(detail, R.id.otherPackage);
+		answerWeChat();
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(shows(row(reopen(), R.id.list_my_contract, "月租套餐"), "费率:0.3元/分钟"));
 	}
 
 	/** Buys the monthly package from the list on sale and answers WeChat's pay screen. */
@@ -120,6 +129,11 @@ public class ContractTest extends AppTest {
 		waitUntil(() -> shows(buy, "月租套餐"));
 		row(buy, R.id.list_mycontract_fragment, "月租套餐").findViewById(R.id.Rel_buy).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.wx_pay).performClick();
+		answerWeChat();
+	}
+
+	/** Waits for WeChat's pay screen and for it to finish its pay report. */
+	private void answerWeChat() throws Exception {
 		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		final Activity entry = launchNext(WXPayEntryActivity.class);
 		waitUntil(() -> entry.isFinishing());

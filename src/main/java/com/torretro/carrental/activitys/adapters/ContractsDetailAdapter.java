@@ -245,7 +245,7 @@ public class ContractsDetailAdapter extends BaseAdapter implements StickyListHea
 	 * 加入微信支付的流程
 	 * @param productBo 产品id
 	 */
-	private void doPays(String productBo){
+	public void doPays(String productBo){
 		// 是否支持微信支付
 		if (isWXAppInstalledAndSupported()) {
 			// mContext must be an Activity here, or the cast throws ClassCastException.
