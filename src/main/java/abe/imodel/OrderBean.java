@@ -41,6 +41,8 @@ public class OrderBean extends BaseBean {
     private PaymentBean signingBo = null ;
     @Expose
     private CarInfoBean carBo = null ;
+    @Expose
+    private double notPayMoney ;
 
 
     /**
@@ -181,5 +183,9 @@ public class OrderBean extends BaseBean {
     }
     public CarInfoBean getCarBo() {
         return carBo;
+    }
+
+    public double getNotPayMoney() {
+        return notPayMoney;
     }
 }

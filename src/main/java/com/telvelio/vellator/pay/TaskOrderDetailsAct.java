@@ -114,6 +114,7 @@ public class TaskOrderDetailsAct extends BaseActivity implements OverEventResult
 				setText(R.id.tv_order_status_task_order, "订单状态:" + e.DES);
 			}
 		}
+		setText(R.id.tv_money_task_order, "应付金额:￥" + bean.getNotPayMoney() + "元");
 		btn_pay.setVisibility(View.VISIBLE);
 	}
 

@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telvelio.vellator.AppTest;
@@ -30,9 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-import abe.util.AnotherPlaceLogin;
 import abe.util.ShareUtils;
-import abe.vrice.EnterMgr;
 import stubserver.StubServer;
 
 /** The account jobs: register, log in, forced log-in, reset a forgotten password, log out. */
@@ -84,7 +81,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void forcedLogInTakesTheAccountOver() throws Exception {
-		logInElsewhere("13800000001", "123456");
+		logInElsewhere("13800000001", "123456", true);
 		Activity act = launch(LoginAct1.class, new Intent(app, LoginAct1.class));
 		type(act, R.id.edt_num_login_act1, "13800000001");
 		type(act, R.id.edt_pw_login_act1, "123456");
@@ -127,31 +124,28 @@ public class AccountTest extends AppTest {
 		assertMap(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** What the map's log-out (BaiDuMapFragment.logout) does: Coolie.logout, then EnterMgr.logout. */
 	@Test
-	public void logOutReturnsToTheLoginFormWithTheLoginCleared() throws Exception {
-		logIn("13800000001", "123456");
-		Activity act = launch(AuthNextAct.class, new Intent(app, AuthNextAct.class).putExtra("type", 1));
-		EnterMgr.logout(act, new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
-					EnterMgr.logout(act);
-				}
-			}
-		});
-		waitUntil(() -> act.isFinishing());
+	public void logsOutFromTheMapsSideMenu() throws Exception {
+		Activity map = launch(BaiDuMapActivity.class, logIn("13800000001", "123456"));
+		click(map, R.id.residemenu_open);
+		((ViewGroup) map.findViewById(R.id.layout_left_menu)).getChildAt(7).performClick();
+		pressPositive();
+		waitUntil(() -> map.isFinishing());
 		launchNext(LoginAct1.class);
 		assertEquals("", ShareUtils.getUserId(app));
+		// The server let the login go: another device logs in without taking it over.
+		logInElsewhere("13800000001", "123456", false);
 	}
 
 	@Test
 	public void sessionTakenElsewhereLogsOut() throws Exception {
-		logIn("13800000001", "123456");
-		Activity act = launch(AuthNextAct.class, new Intent(app, AuthNextAct.class).putExtra("type", 1));
-		AnotherPlaceLogin.fileDialog(act, "您的账号已在其他设备登录，请重新登录");
+		Activity map = launch(BaiDuMapActivity.class, logIn("13800000001", "123456"));
+		logInElsewhere("13800000001", "123456", true);
+		click(map, R.id.useCarBtn);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "您的账号已在其他设备登录，请重新登录"
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		pressPositive();
-		assertTrue(act.isFinishing());
+		assertTrue(map.isFinishing());
 		launchNext(LoginAct1.class);
 		assertEquals("", ShareUtils.getUserId(app));
 	}
@@ -201,13 +195,13 @@ public class AccountTest extends AppTest {
 		return StubServer.lastSmsCode(phone);
 	}
 
-	/** Another device logs the account in (a client without this app's session cookie). */
-	private static void logInElsewhere(String phone, String password) throws Exception {
+	/** Another device logs the account in (a client without this app's session cookie), taking it over if force. */
+	private static void logInElsewhere(String phone, String password, boolean force) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/userphone!login.action")
 				.openConnection(Proxy.NO_PROXY);
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("loginname=" + phone + "&passWord=" + password + "&forceLogin=1").getBytes(StandardCharsets.UTF_8));
+			out.write(("loginname=" + phone + "&passWord=" + password + (force ? "&forceLogin=1" : "")).getBytes(StandardCharsets.UTF_8));
 		}
 		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
 			assertTrue(in.useDelimiter("\\A").next().contains("\"returnFlag\":200"));

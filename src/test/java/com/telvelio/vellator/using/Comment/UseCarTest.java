@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.talvedex.paydemo.wxapi.WXPayEntryActivity;
 import com.telvelio.vellator.AppTest;
 import com.telvelio.vellator.R;
 import com.telvelio.vellator.index.reside.BaiDuMapActivity;
@@ -34,7 +35,11 @@ import com.telvelio.vellator.index.v2.StationSwitcher.StationType;
 import com.telvelio.vellator.pay.TaskOrderDetailsAct;
 import com.telvelio.vellator.using.Comment.CustomBlueooth.CRBluetoothClass;
 import com.telvelio.vellator.using.Comment.CustomBlueooth.CRMTEventType;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -42,8 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.UUID;
 
+import abe.http.Coolie;
 import abe.imodel.ActiveOrderBean;
 import abe.imodel.Site;
 import abe.imodel.SiteNumber;
@@ -201,6 +208,28 @@ public class UseCarTest extends AppTest {
 		waitUntil(() -> shows(detail, "订单状态:完成"));
 		assertTrue(shows(detail, "还车站点:西湖文化广场站"));
 		assertTrue(!shows(detail, "取车时间:暂无信息") && !shows(detail, "还车时间:暂无信息"));
+		assertTrue(shows(detail, "应付金额:￥" + billCost(car.order.getOrderid()) + "元"));
+		WXAPIFactory.setTestAnswerPaid(true);
+		click(detail, R.id.btn_pay_task_order);
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		launchNext(WXPayEntryActivity.class);
+		waitUntil(() -> shows(detail, "应付金额:￥0.0元"));
+	}
+
+	@After
+	public void unpaid() {
+		WXAPIFactory.setTestAnswerPaid(false);
+	}
+
+	/** The cost of the order's bill, as the server lists the user's bills to the app. */
+	private static double billCost(String orderid) throws Exception {
+		JSONArray bills = new JSONObject(Coolie.request("bill!historyBill.action", new ArrayList<>())).getJSONArray("data");
+		for (int i = 0; i < bills.length(); i++) {
+			if (orderid.equals(bills.getJSONObject(i).getString("orderNumber"))) {
+				return bills.getJSONObject(i).getDouble("billCost");
+			}
+		}
+		throw new AssertionError("no bill for " + orderid);
 	}
 
 	/**
