@@ -126,10 +126,7 @@ public class Bill_ListFragment extends BaseFragment implements
 						e1.printStackTrace();
 					}
 					if (returnFlag == 200) {
-						BillListJson json = GsonUtils.parse(result, BillListJson.class);
-						// The adapter is given the list off the UI thread here, then again in
-						// message 100 with the re-parsed data.
-						adapter.setData(json.getData());
+						// The adapter is given the list on the UI thread only, in message 100.
 						if (Validator.isStrNotEmpty(result)) {
 							// The result is parsed a second time; data is replaced on every load,
 							// so the setStr_type filters always work on the latest page.

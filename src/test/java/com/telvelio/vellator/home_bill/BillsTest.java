@@ -64,6 +64,20 @@ public class BillsTest extends AppTest {
 		assertEquals("时长卡", ((TextView) tabs.getChildAt(2)).getText().toString().trim());
 	}
 
+	/** The category page's first load: the list is laid out while the load's answer waits for the main thread. */
+	@Test
+	public void aLoadChangesTheListOnTheMainThreadOnly() throws Exception {
+		ViewPager pager = (ViewPager) act.findViewById(R.id.pager_mybills);
+		Bill_ListFragment category = (Bill_ListFragment) ((MyPageAdatper) pager.getAdapter()).getItem(2);
+		pager.setCurrentItem(2);
+		for (int i = 0; i < 500 && !category.handler.hasMessages(100); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(category.handler.hasMessages(100));
+		page(2).layout(0, 0, 320, 400);
+		waitUntil(() -> count(page(2)) == 1);
+	}
+
 	@Test
 	public void expandingABillLoadsItsDetail() throws Exception {
 		View row = page(0).getAdapter().getView(0, null, page(0));

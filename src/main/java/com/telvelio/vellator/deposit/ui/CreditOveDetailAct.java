@@ -48,6 +48,7 @@ public class CreditOveDetailAct extends MBaseAct implements
 
         findViewById(R.id.linear_back_title_bar).setOnClickListener(this);
         findViewById(R.id.money_no).setOnClickListener(this);
+        findViewById(R.id.deposit_detail_back).setOnClickListener(this);
         ((TextView)findViewById(R.id.tv_title_bar)).setText("信用保证金");
 
         lv = (IListView) findViewById(android.R.id.list);

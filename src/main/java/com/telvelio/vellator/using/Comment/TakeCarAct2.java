@@ -232,11 +232,10 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 
 			@Override
 			public void onNoDoubleClick(View v) {
-				// Only the first ignition press sets judge, so only the reply to that first
-				// attempt goes through carBack.
+				// Until the car has started once (dian is cleared on its STM reply), each press
+				// sets judge, so the reply goes through carBack.
 				if (dian == 1) {
 					judge = true;
-					dian = 0;
 				}
 
 				// canUsing becomes true only after the pair_success event, so ignition and return
@@ -299,7 +298,6 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 						postInstruction(3, null, "开门中，请稍后");
 						if (open == 1) {
 							judge = true;
-							open = 0;
 						}
 					} else {
 						on_off.setChecked(true);
@@ -335,7 +333,6 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 						postInstruction(3, null, "开门中，请稍后");
 						if (open == 1) {
 							judge = true;
-							open = 0;
 						}
 					}
 
@@ -537,7 +534,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 			public void blueToothDataCallback(final String instruction) {
 				stopProgressDialog();
 
-				// judge is set by the first door open, the first ignition, the return-car
+				// judge is set by each door open and ignition press until the first success, the return-car
 				// confirmation and every GPS authorization reply, so after any of those the next
 				// frame is parsed as a GPS or RTM message before the generic handling.
 				if (judge == true) {
@@ -615,6 +612,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 		Log.v("Using Car", "TCU返回的指令:" + instruction);
 
 		if (instruction.contains("UTM")) {// 开门回调
+			open = 0;
 			new Handler(getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -640,6 +638,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 			});
 
 		} else if (instruction.contains("STM")) {// 点火回调
+			dian = 0;
 			stopProgressDialog();
 			inputViewDismiss();
 			alertMessage("点火成功");

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Side menu "我的信用": the credit detail, withdrawing, a pending recharge paid or cancelled. */
@@ -51,6 +52,17 @@ public class CreditTest extends AppTest {
 		assertEquals("1000.0=1000.0-0.0", text(act, R.id.deposit_detail_amount2));
 		assertTrue(shows(act, "￥200.0") && shows(act, "待缴费") && shows(act, "12-05"));
 		assertTrue(shows(act, "已支付") && shows(act, "12-01"));
+	}
+
+	@Test
+	public void detailShowsAndHidesHowTheAvailableCreditIsMade() throws Exception {
+		CreditOveDetailAct act = open("13800000001");
+		click(act, R.id.deposit_detail_back);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.credit_detail_header2).getVisibility());
+		assertTrue(text(act, R.id.deposit_detail_amount2).matches("[\\d.]+=[\\d.]+-[\\d.]+"));
+		click(act, R.id.deposit_detail_back);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, act.findViewById(R.id.credit_detail_header2).getVisibility());
 	}
 
 	@Test

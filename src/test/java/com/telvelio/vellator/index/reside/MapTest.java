@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -29,6 +31,7 @@ import com.telvelio.vellator.personal.UserInfoActivity;
 import com.telvelio.vellator.travel.MyTravel;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -69,6 +72,21 @@ public class MapTest extends AppTest {
 		assertEquals("1", cars(s.get("西湖文化广场站")));
 		assertEquals("0", cars(s.get("湖滨银泰站")));
 		assertEquals(30.2743, s.get("武林广场站").getPosition().latitude, 1e-6);
+	}
+
+	/** The count is drawn in #dedbde on the marker's art, its baseline at y=54. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void stationMarkersShowTheirWholeCarCount() throws Exception {
+		openMap();
+		Bitmap icon = stations().get("武林广场站").getIcon().getBitmap();
+		int lowest = -1;
+		for (int y = 0; y < icon.getHeight(); y++) {
+			for (int x = 0; x < icon.getWidth(); x++) {
+				lowest = icon.getPixel(x, y) == Color.parseColor("#dedbde") ? y : lowest;
+			}
+		}
+		assertTrue("the count's lowest row is " + lowest, lowest >= 50);
 	}
 
 	@Test

@@ -185,6 +185,17 @@ public class UseCarTest extends AppTest {
 	}
 
 	@Test
+	public void anIgnitionAfterAWrongPinIsReported() throws Exception {
+		pair();
+		click(act, R.id.textView2);
+		car.answerUntil(() -> level(R.id.dianhuoBtn) == 1 && orderStatus() == 201);
+		start("000000");
+		car.answerUntil(() -> "PIN码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+		start("246810");
+		car.answerUntil(() -> "点火成功".equals(ShadowToast.getTextOfLatestToast()) && orderStatus() == 202);
+	}
+
+	@Test
 	public void theCarsPositionAndARouteToItShow() throws Exception {
 		openUseCar();
 		MapView map = (MapView) act.findViewById(R.id.use_car_map);
@@ -219,6 +230,11 @@ public class UseCarTest extends AppTest {
 	@After
 	public void unpaid() {
 		WXAPIFactory.setTestAnswerPaid(false);
+	}
+
+	/** The status of the user's order going on, as the server hands it to the app. */
+	private static int orderStatus() throws Exception {
+		return new JSONObject(Coolie.request("demand!searchActivity.action", new ArrayList<>())).getJSONObject("data").getInt("orderstatus");
 	}
 
 	/** The cost of the order's bill, as the server lists the user's bills to the app. */
