@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvelio.vellator.index.LoginAct1;
+import com.telvelio.vellator.index.reside.BaiDuMapActivity;
+import com.telvelio.vellator.personal.UserInfoActivity;
 
 import abe.vrice.GlobalApp;
 
@@ -91,6 +93,14 @@ public abstract class AppTest {
 		click(login, R.id.btn_confirm_login_act1);
 		waitUntil(() -> login.isFinishing());
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The personal screen, opened from the side menu's header on the map that logIn returned. */
+	protected Activity userInfo(Intent map) {
+		Activity act = launch(BaiDuMapActivity.class, map);
+		click(act, R.id.residemenu_open);
+		click(act, R.id.Lin_persion_click);
+		return launchNext(UserInfoActivity.class);
 	}
 
 	protected static void type(Activity act, int id, String text) {

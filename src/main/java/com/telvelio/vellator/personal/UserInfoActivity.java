@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import com.telvelio.vellator.R;
 import com.telvelio.vellator.base.BaseActivity;
+import com.telvelio.vellator.home_bill.MyAccountBillAct;
 import com.rental.view.CircularImageView;
 import com.torretro.carrental.RenZhengActivity1;
+import com.torretro.carrental.activitys.OrderActivity;
 
 /**
- * 个人信息：头像、昵称、账号、认证状态、安全码，从侧滑菜单头部进入
+ * 个人信息：头像、昵称、账号、认证状态、安全码，我的订单和我的账单的入口，从侧滑菜单头部进入
  */
 public class UserInfoActivity extends BaseActivity {
 
@@ -29,6 +31,8 @@ public class UserInfoActivity extends BaseActivity {
 		findViewById(R.id.linear_back_title_bar).setOnClickListener(this);
 		findViewById(R.id.user_info_auth).setOnClickListener(this);
 		findViewById(R.id.user_info_pin).setOnClickListener(this);
+		findViewById(R.id.user_info_orders).setOnClickListener(this);
+		findViewById(R.id.user_info_bills).setOnClickListener(this);
 		tv_auth = (TextView) findViewById(R.id.user_info_auth_status);
 		tv_pin = (TextView) findViewById(R.id.user_info_pin_status);
 
@@ -65,6 +69,12 @@ public class UserInfoActivity extends BaseActivity {
 			if (!CheckAuthInfoCompletedUtil.isDianhuoPinExit(this)) {
 				go(FirstSetDianhuoPasswordAct.class);
 			}
+			break;
+		case R.id.user_info_orders:
+			go(OrderActivity.class);
+			break;
+		case R.id.user_info_bills:
+			go(MyAccountBillAct.class);
 			break;
 		}
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +28,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * My bills (nothing in the app opens the screen; it is started as an Activity would be): seed user
- * 1 has an unpaid car-use bill of 15 yuan (武林广场站 to 西湖文化广场站) and a paid 时长卡 bill.
+ * My bills, from the personal screen's 我的账单 row: seed user 1 has an unpaid car-use bill of 15
+ * yuan (武林广场站 to 西湖文化广场站) and a paid 时长卡 bill.
  */
 public class BillsTest extends AppTest {
 	private ActivityController<MyAccountBillAct> screen;
@@ -36,8 +37,10 @@ public class BillsTest extends AppTest {
 
 	@Before
 	public void open() throws Exception {
-		logIn("13800000001", "123456");
-		screen = Robolectric.buildActivity(MyAccountBillAct.class).setup();
+		click(userInfo(logIn("13800000001", "123456")), R.id.user_info_bills);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(MyAccountBillAct.class.getName(), next.getComponent().getClassName());
+		screen = Robolectric.buildActivity(MyAccountBillAct.class, next).setup();
 		act = screen.get();
 		waitUntil(() -> count(page(0)) == 2 && count(page(1)) == 1);
 	}

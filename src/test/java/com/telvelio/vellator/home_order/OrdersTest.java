@@ -4,19 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.telvelio.vellator.AppTest;
 import com.telvelio.vellator.R;
+import com.telvelio.vellator.base.MyPageAdatper;
+import com.torretro.carrental.activitys.OrderActivity;
 import com.torretro.carrental.activitys.OrderDetailsAct;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -25,15 +27,16 @@ import java.util.List;
 import abe.http.HttpManager;
 
 /**
- * My orders: nothing in the app hosts OrderListFragment, so a plain FragmentActivity hosts it.
- * Seed user 1 has a finished order; the test books one more through the app's booking call.
+ * My orders, from the personal screen's 我的订单 row: seed user 1 has a finished order; the test
+ * books one more through the app's booking call.
  */
 public class OrdersTest extends AppTest {
 	private String booked;
+	private Activity info;
 
 	@Before
 	public void book() throws Exception {
-		logIn("13800000001", "123456");
+		Intent map = logIn("13800000001", "123456");
 		List<NameValuePair> p = new ArrayList<NameValuePair>();
 		p.add(new BasicNameValuePair("advanceOrder.beginStationId", "101"));
 		p.add(new BasicNameValuePair("advanceOrder.endStationId", "102"));
@@ -41,6 +44,7 @@ public class OrdersTest extends AppTest {
 		p.add(new BasicNameValuePair("advanceOrder.useTime", "30"));
 		String reply = HttpManager.getInstance().sendPostRequestReturnStr("https://www.carshare.example/demand!saveOrder.action", p);
 		booked = new org.json.JSONObject(reply).getJSONObject("data").getString("orderid");
+		info = userInfo(map);
 	}
 
 	@Test
@@ -76,12 +80,12 @@ public class OrdersTest extends AppTest {
 		assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The order list (current or history) in a host screen. */
+	/** The order list (current or history) on the 我的订单 screen, opened from the personal screen. */
 	private ListView list(boolean history) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		OrderListFragment f = new OrderListFragment(history);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-		return (ListView) f.getView().findViewById(R.id.list_content_orders_list_fragment);
+		click(info, R.id.user_info_orders);
+		ViewPager pager = (ViewPager) launchNext(OrderActivity.class).findViewById(R.id.pager_mybills);
+		View page = ((MyPageAdatper) pager.getAdapter()).getItem(history ? 1 : 0).getView();
+		return (ListView) page.findViewById(R.id.list_content_orders_list_fragment);
 	}
 
 	private static int count(ListView lv) {
