@@ -218,6 +218,9 @@ public class StubServer {
 			kmf.init(keys, password);
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(kmf.getKeyManagers(), null, null);
+			// One engine now sets up the JDK's TLS tables before Robolectric puts Conscrypt first
+			// among the security providers (it can't read every curve of the JDK's tables).
+			context.createSSLEngine();
 			return context;
 		} catch (IOException e) {
 			throw e;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,13 +27,20 @@ import stubserver.StubServer;
  * creates GlobalApp and launches the launcher activity; the texts on screen are printed and a
  * screenshot is saved to target/screens/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.ServerFirst.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+	/** Robolectric's runner, with the stand-in server up before it creates GlobalApp, whose onCreate checks the version. */
+	public static class ServerFirst extends RobolectricTestRunner {
+		public ServerFirst(Class<?> test) throws InitializationError {
+			super(test);
+			StubServer.startOnce();
+		}
+	}
+
 	@Test
 	public void start() throws Exception {
-		StubServer.startOnce();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<?> cls = Class.forName(launch.getComponent().getClassName());
