@@ -83,6 +83,17 @@ class BillApi {
 		return bill;
 	}
 
+	/** What the user owes: the sum of the user's unpaid bills (isClosingAccount 1). */
+	static double unpaid(State state, int userId) {
+		double sum = 0;
+		for (Map<String, Object> b : state.bills) {
+			if (integer(b.get("userId")) == userId && integer(b.get("isClosingAccount")) == 1) {
+				sum += StubServer.number(b.get("billCost"));
+			}
+		}
+		return sum;
+	}
+
 	/** The user's bills, newest first; searchBill.ispay 1 keeps the unpaid ones only. */
 	static Map<String, Object> historyBill(Request r) {
 		User u = r.user();

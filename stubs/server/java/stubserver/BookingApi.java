@@ -22,8 +22,8 @@ import java.util.Map;
  * An order placed is kept in State.orders with the fields of abe.imodel.ActiveOrderBean
  * (carBo, blueTooths, startStation ...) and orderstatus 100 (booked, see OrderBean); while a
  * user has an order that is not cancelled (300, 301), failed (101) or over (400), a new one is
- * refused. An order needs State.orderCredit of available credit (creditLine - unpaidBill of the
- * user's entry in State.credits); short of it, saveOrder answers 400 with a CreditAmount.
+ * refused. An order needs State.orderCredit of available credit (CreditApi.available: the credit
+ * line less the user's unpaid bills); short of it, saveOrder answers 400 with a CreditAmount.
  */
 class BookingApi {
 	private static final String TIME = "yyyy-MM-dd HH:mm";
@@ -182,12 +182,7 @@ class BookingApi {
 		if (activeOrder(r.state, u.id) != null) {
 			return fail("您有未完成的订单，不能重复下单", null);
 		}
-		double available = 0;
-		for (Map<String, Object> c : r.state.credits) {
-			if (number(c.get("userId")) == u.id) {
-				available = number(c.get("creditLine")) - number(c.get("unpaidBill"));
-			}
-		}
+		double available = CreditApi.available(r.state, u.id);
 		if (available < r.state.orderCredit) {
 			Map<String, Object> credit = new LinkedHashMap<>();
 			credit.put("creditLine", available);

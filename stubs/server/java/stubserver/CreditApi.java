@@ -12,24 +12,22 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Credit and deposit endpoints: the credit detail with its records, withdrawing, paying the
- * unpaid bill from the credit line, and the WeChat recharge orders (new, continued, cancelled,
- * paid). Read from deposit/ui (HoldItemsDataSource, HoldItem, OverEvent, WeiXinGivenImpl) and
- * deposit/api/CreditResourcerImpl.
+ * Credit and deposit endpoints: the credit detail with its records, withdrawing, and the WeChat
+ * recharge orders (new, continued, cancelled, paid). Read from deposit/ui (HoldItemsDataSource,
+ * HoldItem, OverEvent, WeiXinGivenImpl) and deposit/api/CreditResourcerImpl.
  *
- * A user's credit is the entry of State.credits that BookingApi reads ({userId, creditLine,
- * unpaidBill}); the unpaid bill is only that amount here (the bills themselves are another
- * area's). Each change leaves a record in State.creditRecords with the recordStatus codes of
- * EnityOperationStatus: 1 recharge waiting for pay, 0 recharge paid, 2 recharge cancelled,
- * 3 bill paid from the credit line, 4 withdrawal asked.
+ * A user's credit is the entry of State.credits ({userId, creditLine}); the unpaid bill is the sum
+ * of the user's unpaid bills (BillApi.unpaid), and what is available is the credit line less it
+ * ({@link #available}, which BookingApi reads too). Each change leaves a record in
+ * State.creditRecords with the recordStatus codes of EnityOperationStatus: 1 recharge waiting for
+ * pay, 0 recharge paid, 2 recharge cancelled, 4 withdrawal asked.
  */
 class CreditApi {
-	static final int WAITING_PAY = 1, PAYED = 0, CANCELED = 2, PAY_BILL = 3, REQ_MONEY_BACK = 4;
+	static final int WAITING_PAY = 1, PAYED = 0, CANCELED = 2, REQ_MONEY_BACK = 4;
 
 	static void register(Map<String, StubServer.Endpoint> routes) {
 		routes.put("userCredit!queryCreditLineDetail.action", CreditApi::queryCreditLineDetail);
 		routes.put("userCredit!withdrawCredit.action", CreditApi::withdrawCredit);
-		routes.put("userCredit!payBillUseCreditLine.action", CreditApi::payBillUseCreditLine);
 		routes.put("recharge!payRechageOrder.action", CreditApi::payRechageOrder);
 		routes.put("recharge!continueRecharge.action", CreditApi::continueRecharge);
 		routes.put("recharge!cancelRechargeOrder.action", CreditApi::cancelRechargeOrder);
@@ -57,9 +55,9 @@ class CreditApi {
 			}
 		}
 		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("availableCreditLine", available(c));
+		data.put("availableCreditLine", available(r.state, u.id));
 		data.put("creditLine", number(c.get("creditLine")));
-		data.put("unpaidBill", number(c.get("unpaidBill")));
+		data.put("unpaidBill", BillApi.unpaid(r.state, u.id));
 		data.put("orderId", pending);
 		data.put("userCreditLineRecord", records);
 		return ok(data);
@@ -73,35 +71,18 @@ class CreditApi {
 		if (BookingApi.activeOrder(r.state, u.id) != null) {
 			return fail("您有未完成的行程，暂不能提现", null);
 		}
-		if (number(c.get("unpaidBill")) > 0) {
+		if (BillApi.unpaid(r.state, u.id) > 0) {
 			return fail("您有未支付的账单，暂不能提现", null);
 		}
 		if (u.pin == null || !u.pin.equals(r.param("pin"))) {
 			return fail("安全码错误", null);
 		}
-		if (amount <= 0 || amount > available(c)) {
+		if (amount <= 0 || amount > available(r.state, u.id)) {
 			return fail("提现金额超出可用额度", null);
 		}
 		c.put("creditLine", number(c.get("creditLine")) - amount);
 		record(r.state, u.id, amount, REQ_MONEY_BACK);
 		return ok("提现申请已提交，金额将退回您的微信账户");
-	}
-
-	/** The unpaid bill is paid out of the credit line. */
-	static Map<String, Object> payBillUseCreditLine(Request r) {
-		User u = r.user();
-		Map<String, Object> c = credit(r.state, u.id);
-		double bill = number(c.get("unpaidBill"));
-		if (bill <= 0) {
-			return fail("没有未支付的账单", null);
-		}
-		if (bill > number(c.get("creditLine"))) {
-			return fail("信用额度不足，请充值", null);
-		}
-		c.put("creditLine", number(c.get("creditLine")) - bill);
-		c.put("unpaidBill", 0.0);
-		record(r.state, u.id, bill, PAY_BILL);
-		return ok("账单支付成功");
 	}
 
 	/** A new recharge order waiting for pay, and its WeChat prepay parameters. */
@@ -180,12 +161,12 @@ class CreditApi {
 		Map<String, Object> c = new LinkedHashMap<>();
 		c.put("userId", userId);
 		c.put("creditLine", 0.0);
-		c.put("unpaidBill", 0.0);
 		state.credits.add(c);
 		return c;
 	}
 
-	private static double available(Map<String, Object> c) {
-		return number(c.get("creditLine")) - number(c.get("unpaidBill"));
+	/** The user's credit line less the user's unpaid bills. */
+	static double available(State state, int userId) {
+		return number(credit(state, userId).get("creditLine")) - BillApi.unpaid(state, userId);
 	}
 }

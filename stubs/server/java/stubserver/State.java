@@ -39,7 +39,7 @@ public class State {
 	public List<Map<String, Object>> products = new ArrayList<>();
 	/** Users' contracts: {id, userId, groupId, productId, signingname, signingdefault, time1 (minutes left), time2 (used), totalTime, enddate}. */
 	public List<Map<String, Object>> signings = new ArrayList<>();
-	/** Credit per user: {userId, creditLine, unpaidBill}; an order needs orderCredit of it available. */
+	/** Credit per user: {userId, creditLine}; an order needs orderCredit of it available (CreditApi.available). */
 	public List<Map<String, Object>> credits = new ArrayList<>();
 	public double orderCredit;
 	/** Orders placed (see BookingApi.saveOrder), in the shape of abe.imodel.ActiveOrderBean. */

@@ -9,11 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.MarkerOptions;
 import com.talvedex.paydemo.wxapi.WXPayEntryActivity;
 import com.telvelio.vellator.AppTest;
 import com.telvelio.vellator.R;
@@ -21,67 +22,51 @@ import com.telvelio.vellator.deposit.ui.CreditOveDetailAct;
 import com.telvelio.vellator.index.reside.BaiDuMapActivity;
 import com.telvelio.vellator.index.reside.BaiDuMapFragment;
 import com.telvelio.vellator.index.v2.OvlayItem;
-import com.telvelio.vellator.index.v2.StationSwitcher.StationType;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import abe.imodel.Site;
-import abe.imodel.SiteNumber;
 import abe.util.JXConstants;
-import abe.util.ShareUtils;
-import abe.vrice.CheckAuthInfoCompletedUtil.AuthParams;
 
-/**
- * Booking from the map: the stations are picked on the map's switcher the way a tap on a
- * station's marker does (the map's own station endpoints are another issue's).
- */
+/** Booking from the map: the user taps the start station's marker, then the end station's. */
 public class BookingTest extends AppTest {
 	private BaiDuMapActivity map;
 
-	/** Logs in, opens the map and picks 武林广场站 (101) as start and 西湖文化广场站 (102) as end. */
+	/** Logs in, opens the map and taps 武林广场站 as start and 西湖文化广场站 as end. */
 	private void book(String phone) throws Exception {
-		book(phone, 1);
+		book(phone, "武林广场站", "西湖文化广场站");
 	}
 
-	/** useAtp 1: the station lends its default car now; 0: a pickup time is chosen on the ruler. */
-	private void book(String phone, int useAtp) throws Exception {
-		Intent next = logIn(phone, "123456");
-		// The PIN and verification state the app keeps once the user has set them (issue 5's screens).
-		ShareUtils.saveDianhuoPinExit(app, true);
-		ShareUtils.saveCheckAuthRole(app, AuthParams.DOCUMENT_SUCCESS.getStatus());
-		map = launch(BaiDuMapActivity.class, next);
-		pickStations(useAtp);
+	private void book(String phone, String start, String end) throws Exception {
+		map = launch(BaiDuMapActivity.class, logIn(phone, "123456"));
+		pickStations(start, end);
 	}
 
-	private void pickStations(int useAtp) throws Exception {
-		BaiDuMapFragment bdf = BaiDuMapFragment.selfInstance;
-		bdf.switcher.switchStationStatus(StationType.start, station(bdf, 101, "武林广场站", "120.1640,30.2743", useAtp));
+	/**
+	 * Taps the start's marker, then the end's, and waits for the booking panel: a station that
+	 * lends its car now shows it, one that books ahead (useAtp 0) hides it for the ruler.
+	 */
+	private void pickStations(String start, String end) throws Exception {
+		BaiduMap m = BaiDuMapFragment.selfInstance.mapview.getMap();
+		waitUntil(() -> station(m, start) != null && station(m, end) != null);
+		m.performMarkerClick(station(m, start));
 		shadowOf(Looper.getMainLooper()).idle();
-		bdf.switcher.switchStationStatus(StationType.end, station(bdf, 102, "西湖文化广场站", "120.1680,30.2810", useAtp));
+		m.performMarkerClick(station(m, end));
 		waitUntil(() -> map.findViewById(R.id.car_rule_submit).isEnabled() && !text(R.id.car_rule_fee).isEmpty()
-				&& (useAtp == 0 || !text(R.id.car_rule_type).startsWith("派车中")));
+				&& (map.findViewById(R.id.car_rule_type).getVisibility() == View.GONE || !text(R.id.car_rule_type).startsWith("派车中")));
 	}
 
-	private static Marker station(BaiDuMapFragment bdf, int id, String name, String gps, int useAtp) {
-		Site site = new Site();
-		site.setId(id);
-		site.setName(name);
-		site.setGps(gps);
-		site.setUseAtp(useAtp);
-		site.setOperationAreaGroupID("11");
-		site.setOperationAreaGroupName("西湖运营区");
-		OvlayItem item = new OvlayItem(site.getLatLng());
-		item.setSite(site);
-		SiteNumber number = new SiteNumber();
-		number.setCarNumb("2");
-		item.setSiteNumber(number);
-		item.setIconRes(R.drawable.icon_bus_station);
-		Marker marker = (Marker) bdf.mapview.getMap().addOverlay(new MarkerOptions().position(site.getLatLng()));
-		item.setMarker(marker);
-		return marker;
+	/** The map's marker of the station with that name, or null. */
+	private static Marker station(BaiduMap m, String name) {
+		for (Marker marker : m.getMarkers()) {
+			OvlayItem item = marker.getExtraInfo() == null ? null : (OvlayItem) marker.getExtraInfo().getSerializable("data2");
+			if (item != null && item.getSite().getName().equals(name)) {
+				return marker;
+			}
+		}
+		return null;
 	}
 
 	private String text(int id) {
@@ -96,9 +81,10 @@ public class BookingTest extends AppTest {
 		assertTrue(text(R.id.car_rule_fee).startsWith("￥"));
 	}
 
+	/** 钱江新城运营区 books ahead: its stations show the pickup time ruler. */
 	@Test
 	public void aPickupTimeShowsTheRulerAndTheEstimate() throws Exception {
-		book("13800000001", 0);
+		book("13800000003", "市民中心站", "城站广场站");
 		assertEquals("取车时间", text(R.id.car_rule_name));
 		assertTrue(text(R.id.car_rule_ruler_time).matches(".*\\d\\d:\\d\\d.*\\d\\d-\\d\\d.*"));
 		assertTrue(text(R.id.car_rule_fee).startsWith("￥"));
@@ -136,7 +122,7 @@ public class BookingTest extends AppTest {
 		click(map, R.id.car_rule_submit);
 		waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, map.findViewById(R.id.car_rule_submit));
-		pickStations(1);
+		pickStations("武林广场站", "西湖文化广场站");
 		click(map, R.id.car_rule_submit);
 		waitUntil(() -> "您有未完成的订单，不能重复下单".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -149,7 +135,7 @@ public class BookingTest extends AppTest {
 				&& "信用保证金不足".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("信用保证金不足，请充值", ShadowToast.getTextOfLatestToast());
-		assertTrue(shadowOf(d).getMessage().toString().contains("尚缺350.0"));
+		assertTrue(shadowOf(d).getMessage().toString().contains("尚缺300.0"));
 		assertEquals(null, map.findViewById(R.id.car_rule_submit));
 	}
 
@@ -168,7 +154,7 @@ public class BookingTest extends AppTest {
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		final CreditOveDetailAct credit = launch(CreditOveDetailAct.class, new Intent(app, CreditOveDetailAct.class));
 		waitUntil(() -> shows(credit, "待缴费"));
-		assertTrue(shows(credit, "￥350.0"));
+		assertTrue(shows(credit, "￥300.0"));
 	}
 
 	@Test

@@ -18,16 +18,10 @@ import com.telvelio.vellator.AppTest;
 import com.telvelio.vellator.R;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import abe.http.Coolie;
-import abe.util.APIs;
-
-import org.apache.http.NameValuePair;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 /** Side menu "我的信用": the credit detail, withdrawing, a pending recharge paid or cancelled. */
 public class CreditTest extends AppTest {
@@ -47,34 +41,34 @@ public class CreditTest extends AppTest {
 	@Test
 	public void showsTheCreditLineAndTheRecords() throws Exception {
 		CreditOveDetailAct act = open("13800000001");
-		assertEquals("￥1000.0", text(act, R.id.deposit_detail_amount));
-		assertEquals("1000.0=1000.0-0.0", text(act, R.id.deposit_detail_amount2));
+		assertEquals("￥985.0", text(act, R.id.deposit_detail_amount));
+		assertEquals("985.0=1000.0-15.0", text(act, R.id.deposit_detail_amount2));
 		assertTrue(shows(act, "￥200.0") && shows(act, "待缴费") && shows(act, "12-05"));
 		assertTrue(shows(act, "已支付") && shows(act, "12-01"));
 	}
 
 	@Test
 	public void withdrawsPartOfTheCredit() throws Exception {
-		final CreditOveDetailAct act = open("13800000001");
+		final CreditOveDetailAct act = open("13800000003");
 		withdraw(act, "100", "123456");
-		waitUntil(() -> "￥900.0".equals(text(act, R.id.deposit_detail_amount)));
+		waitUntil(() -> "￥100.0".equals(text(act, R.id.deposit_detail_amount)));
 		assertEquals("提现申请已提交，金额将退回您的微信账户", ShadowToast.getTextOfLatestToast());
 		assertTrue(shows(act, "申请提现"));
 	}
 
 	@Test
 	public void noWithdrawalWhileABillIsOpen() throws Exception {
-		CreditOveDetailAct act = open("13800000003");
+		CreditOveDetailAct act = open("13800000001");
 		withdraw(act, "100", "123456");
 		waitUntil(() -> "您有未支付的账单，暂不能提现".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void aWrongPinIsRefused() throws Exception {
-		CreditOveDetailAct act = open("13800000001");
+		CreditOveDetailAct act = open("13800000003");
 		withdraw(act, "100", "654321");
 		waitUntil(() -> "安全码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("￥1000.0", text(act, R.id.deposit_detail_amount));
+		assertEquals("￥200.0", text(act, R.id.deposit_detail_amount));
 	}
 
 	@Test
@@ -95,7 +89,7 @@ public class CreditTest extends AppTest {
 		waitUntil(() -> entry.isFinishing());
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		final CreditOveDetailAct again = launch(CreditOveDetailAct.class, new Intent(app, CreditOveDetailAct.class));
-		waitUntil(() -> "￥1200.0".equals(text(again, R.id.deposit_detail_amount)));
+		waitUntil(() -> "￥1185.0".equals(text(again, R.id.deposit_detail_amount)));
 		assertTrue(!shows(again, "待缴费"));
 	}
 
@@ -105,16 +99,6 @@ public class CreditTest extends AppTest {
 		find(act.getWindow().getDecorView(), R.id.credit_detail_hold_2, "撤单").performClick();
 		waitUntil(() -> shows(act, "已取消"));
 		assertTrue(!shows(act, "待缴费"));
-	}
-
-	/** No screen of the app calls payBillUseCreditLine; the request is made as Coolie would. */
-	@Test
-	public void theUnpaidBillIsPaidFromTheCreditLine() throws Exception {
-		assertEquals("150.0=200.0-50.0", text(open("13800000003"), R.id.deposit_detail_amount2));
-		assertTrue(Coolie.request(APIs.PAY_BILL_CREDIT_LINE, new ArrayList<NameValuePair>()).contains("账单支付成功"));
-		final CreditOveDetailAct act = launch(CreditOveDetailAct.class, new Intent(app, CreditOveDetailAct.class));
-		waitUntil(() -> shows(act, "账单消费"));
-		assertEquals("150.0=150.0-0.0", text(act, R.id.deposit_detail_amount2));
 	}
 
 	private static void withdraw(Activity act, String amount, String pin) {

@@ -43,7 +43,7 @@ public class MapTest extends AppTest {
 	private void openMap() throws Exception {
 		act = (BaiDuMapActivity) launch(BaiDuMapActivity.class, logIn("13800000001", "123456"));
 		map = ((BaiDuMapFragment) act.getSupportFragmentManager().findFragmentByTag("baidu_map")).mapview.getMap();
-		waitUntil(() -> stations().size() == 4);
+		waitUntil(() -> stations().size() == 6);
 	}
 
 	/** The station markers by name, with the item each carries. */
@@ -120,7 +120,7 @@ public class MapTest extends AppTest {
 		assertEquals("杭州", search.getStringExtra("CITY_NAME"));
 		Activity list = launch(SearchStationListAct.class, search);
 		ListView lv = (ListView) list.findViewById(R.id.search_station_lv);
-		assertEquals(4, lv.getAdapter().getCount());
+		assertEquals(6, lv.getAdapter().getCount());
 		type(list, R.id.search_station_et, "没有这个站");
 		assertEquals(0, lv.getAdapter().getCount());
 		type(list, R.id.search_station_et, "湖滨");
@@ -162,7 +162,7 @@ public class MapTest extends AppTest {
 		openMap();
 		act = launch(BaiDuMapActivity.class, new Intent(app, BaiDuMapActivity.class));
 		map = ((BaiDuMapFragment) act.getSupportFragmentManager().findFragmentByTag("baidu_map")).mapview.getMap();
-		waitUntil(() -> stations().size() == 4);
+		waitUntil(() -> stations().size() == 6);
 		assertEquals("2", cars(stations().get("武林广场站")));
 	}
 }

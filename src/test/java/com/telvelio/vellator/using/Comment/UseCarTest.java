@@ -54,8 +54,6 @@ import abe.http.Coolie;
 import abe.imodel.ActiveOrderBean;
 import abe.imodel.Site;
 import abe.imodel.SiteNumber;
-import abe.util.ShareUtils;
-import abe.vrice.CheckAuthInfoCompletedUtil.AuthParams;
 import stubserver.StubServer;
 
 /**
@@ -70,8 +68,6 @@ public class UseCarTest extends AppTest {
 	/** Books the default car from 武林广场站 to 西湖文化广场站 and opens the use-car screen from the map. */
 	private void openUseCar() throws Exception {
 		Intent next = logIn("13800000001", "123456");
-		ShareUtils.saveDianhuoPinExit(app, true);
-		ShareUtils.saveCheckAuthRole(app, AuthParams.DOCUMENT_SUCCESS.getStatus());
 		BaiDuMapActivity map = launch(BaiDuMapActivity.class, next);
 		BaiDuMapFragment bdf = BaiDuMapFragment.selfInstance;
 		bdf.switcher.switchStationStatus(StationType.start, station(bdf, 101, "武林广场站", "120.1640,30.2743"));
@@ -118,8 +114,6 @@ public class UseCarTest extends AppTest {
 
 	/** Opens the screen, and the car, named by the order id, is found, connects and pairs. */
 	private void pair() throws Exception {
-		// A 6-digit ignition PIN, as the PIN dialog takes (the seed's "1234" is shorter).
-		StubServer.setPin("13800000001", "246810");
 		openUseCar();
 		ActiveOrderBean order = (ActiveOrderBean) act.getIntent().getSerializableExtra("order");
 		car = new Car(order);
@@ -178,7 +172,7 @@ public class UseCarTest extends AppTest {
 	@Test
 	public void theCarStartsWithThePin() throws Exception {
 		pair();
-		start("246810");
+		start("123456");
 		car.answerUntil(() -> "点火成功".equals(ShadowToast.getTextOfLatestToast()) && level(R.id.give_back) == 1);
 		assertEquals("还车地址 : ", text(R.id.txt_startstation_name));
 		assertEquals("西湖文化广场站", text(R.id.take_car_address).substring(0, 7));
@@ -199,7 +193,7 @@ public class UseCarTest extends AppTest {
 		pair();
 		click(act, R.id.textView2);
 		car.answerUntil(() -> level(R.id.dianhuoBtn) == 1);
-		start("246810");
+		start("123456");
 		car.answerUntil(() -> level(R.id.give_back) == 1);
 		act.findViewById(R.id.give_back).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
