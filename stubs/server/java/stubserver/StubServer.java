@@ -132,11 +132,6 @@ public class StubServer {
 		return callAdmin("carPin?orderid=" + orderid);
 	}
 
-	/** The back office sets the ignition PIN of the user (phone). */
-	public static void setPin(String phone, String pin) {
-		callAdmin("setPin?pin=" + phone + "," + pin);
-	}
-
 	/** Forgets every change and session: the state is read again from seed.json. */
 	public static void reset() {
 		callAdmin("reset");
@@ -307,7 +302,7 @@ public class StubServer {
 				return MsgApi.admin(name, r, state);
 			} else if (name.equals("approve") || name.equals("reject")) {
 				return AuthApi.review(state, r.param("phone"), name.equals("approve") ? AuthApi.PASSED : AuthApi.FAILED);
-			} else if (name.equals("carPin") || name.equals("setPin")) {
+			} else if (name.equals("carPin")) {
 				return UseCarApi.admin(name, r, state);
 			}
 			return "";

@@ -189,22 +189,10 @@ class UseCarApi {
 		return o;
 	}
 
-	/**
-	 * The back office's side, for the car and its tester: "carPin" is the ignition PIN loaded
-	 * into the car of an order (orderid), "setPin" sets a user's ignition PIN (pin=phone,PIN).
-	 */
+	/** The back office's side, for the car and its tester: the ignition PIN loaded into the car of an order (orderid). */
 	static String admin(String name, Request r, State state) {
-		if (name.equals("carPin")) {
-			Map<String, Object> o = order(state, r.param("orderid"));
-			return o == null ? "" : state.userById((int) number(o.get("userId"))).pin;
-		}
-		String[] pin = r.param("pin").split(",");
-		for (User u : state.users) {
-			if (u.loginname.equals(pin[0])) {
-				u.pin = pin[1];
-			}
-		}
-		return "ok";
+		Map<String, Object> o = order(state, r.param("orderid"));
+		return o == null ? "" : state.userById((int) number(o.get("userId"))).pin;
 	}
 
 	private static Map<String, Object> order(State state, String orderid) {
