@@ -242,8 +242,21 @@ public class StationSwitcher {
 
 
     public void setDistanceTime() {
-        // Any exception while updating the title is printed and swallowed so the distance line
-        // below still runs.
+        if (startStation != null && endStation != null) {
+            try {
+                double distance = DistanceUtil.getDistance(startStation.getPosition(), endStation.getPosition());
+                // minutes at an average speed of 49 km/h
+                double miniute = distance / (1000 * 49 / 60.0);
+                JXConstants.useTime = (int) miniute;
+                JXConstants.distanceStr = ((distance) / 1000);
+
+                tv.setText("      " + JXConstants.useTime + "分钟             " + String.format("%.2f", JXConstants.distanceStr) + "公里");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // The estimate that uiUpdate starts reads the useTime and distanceStr set above; any
+        // exception while updating the title is printed and swallowed.
         try {
             uiUpdate();
 
@@ -267,20 +280,6 @@ public class StationSwitcher {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
-        }
-
-        if (startStation != null && endStation != null) {
-            try {
-                double distance = DistanceUtil.getDistance(startStation.getPosition(), endStation.getPosition());
-                // minutes at an average speed of 49 km/h
-                double miniute = distance / (1000 * 49 / 60.0);
-                JXConstants.useTime = (int) miniute;
-                JXConstants.distanceStr = ((distance) / 1000);
-
-                tv.setText("      " + JXConstants.useTime + "分钟             " + String.format("%.2f", JXConstants.distanceStr) + "公里");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
     }
 

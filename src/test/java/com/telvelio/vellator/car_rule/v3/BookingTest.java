@@ -81,6 +81,17 @@ public class BookingTest extends AppTest {
 		assertTrue(text(R.id.car_rule_fee).startsWith("￥"));
 	}
 
+	/** The end moves to 湖滨银泰站 (2 minutes away at 0.5元/分钟): the fee is that pair's. */
+	@Test
+	public void theEstimateIsForTheStationsShown() throws Exception {
+		book("13800000001");
+		BaiduMap m = BaiDuMapFragment.selfInstance.mapview.getMap();
+		m.performMarkerClick(station(m, "湖滨银泰站"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(text(R.id.car_rule_travel).contains(" 2分钟 "));
+		waitUntil(() -> "￥1.0".equals(text(R.id.car_rule_fee)));
+	}
+
 	/** 钱江新城运营区 books ahead: its stations show the pickup time ruler. */
 	@Test
 	public void aPickupTimeShowsTheRulerAndTheEstimate() throws Exception {
