@@ -13,8 +13,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.Marker;
 import com.telvelio.vellator.index.LoginAct1;
 import com.telvelio.vellator.index.reside.BaiDuMapActivity;
+import com.telvelio.vellator.index.reside.BaiDuMapFragment;
 import com.telvelio.vellator.personal.UserInfoActivity;
 
 import abe.vrice.GlobalApp;
@@ -95,9 +97,26 @@ public abstract class AppTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
+	/**
+	 * The map the intent opens, once its station markers are up: the stations' load, whose
+	 * progress dialog would otherwise come over the dialogs a test answers, is done.
+	 */
+	protected static BaiDuMapActivity mapWithStations(Intent next) throws Exception {
+		BaiDuMapActivity map = launch(BaiDuMapActivity.class, next);
+		waitUntil(() -> {
+			for (Marker m : BaiDuMapFragment.selfInstance.mapview.getMap().getMarkers()) {
+				if (m.getExtraInfo() != null) {
+					return true;
+				}
+			}
+			return false;
+		});
+		return map;
+	}
+
 	/** The personal screen, opened from the side menu's header on the map that logIn returned. */
-	protected Activity userInfo(Intent map) {
-		Activity act = launch(BaiDuMapActivity.class, map);
+	protected Activity userInfo(Intent map) throws Exception {
+		Activity act = mapWithStations(map);
 		click(act, R.id.residemenu_open);
 		click(act, R.id.Lin_persion_click);
 		return launchNext(UserInfoActivity.class);

@@ -126,7 +126,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void logsOutFromTheMapsSideMenu() throws Exception {
-		Activity map = launch(BaiDuMapActivity.class, logIn("13800000001", "123456"));
+		Activity map = mapWithStations(logIn("13800000001", "123456"));
 		click(map, R.id.residemenu_open);
 		((ViewGroup) map.findViewById(R.id.layout_left_menu)).getChildAt(7).performClick();
 		pressPositive();
@@ -139,7 +139,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void sessionTakenElsewhereLogsOut() throws Exception {
-		Activity map = launch(BaiDuMapActivity.class, logIn("13800000001", "123456"));
+		Activity map = mapWithStations(logIn("13800000001", "123456"));
 		logInElsewhere("13800000001", "123456", true);
 		click(map, R.id.useCarBtn);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "您的账号已在其他设备登录，请重新登录"

@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.telvelio.vellator.AppTest;
 import com.telvelio.vellator.R;
 import com.telvelio.vellator.index.LoginAct1;
-import com.telvelio.vellator.index.reside.BaiDuMapActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,10 +23,7 @@ public class PersonalTest extends AppTest {
 
 	@Test
 	public void userInfoFromTheSideMenuShowsTheUsersDetails() throws Exception {
-		Activity map = launch(BaiDuMapActivity.class, logIn("13800000001", "123456"));
-		click(map, R.id.residemenu_open);
-		click(map, R.id.Lin_persion_click);
-		final Activity info = launchNext(UserInfoActivity.class);
+		final Activity info = userInfo(logIn("13800000001", "123456"));
 		assertTrue(shows(info, "小王"));
 		assertTrue(shows(info, "13800000001"));
 		// the map checked the status and the PIN on the server when it opened

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.telvelio.vellator.AppTest;
 import com.telvelio.vellator.R;
 import com.telvelio.vellator.index.LoginAct1;
-import com.telvelio.vellator.index.reside.BaiDuMapActivity;
 import com.telvelio.vellator.personal.UserInfoActivity;
 import com.torretro.carrental.RenZhengActivity1;
 
@@ -167,7 +166,7 @@ public class IdVerificationTest extends AppTest {
 
 	private Activity mapOfNewUser() throws Exception {
 		logInNewUser();
-		return launchNext(BaiDuMapActivity.class);
+		return mapWithStations(shadowOf(app).getNextStartedActivity());
 	}
 
 	/** "确定" of the check's dialog is its BUTTON_NEGATIVE (setButton2). */
