@@ -365,7 +365,7 @@ class BookingApi {
 		return bo;
 	}
 
-	private static Map<String, Object> product(State state, Object id) {
+	static Map<String, Object> product(State state, Object id) {
 		for (Map<String, Object> p : state.products) {
 			if (number(p.get("id")) == number(id)) {
 				return p;
@@ -374,7 +374,7 @@ class BookingApi {
 		throw new StubServer.Fail(fail("产品不存在", null));
 	}
 
-	private static Map<String, Object> signing(State state, String id) {
+	static Map<String, Object> signing(State state, String id) {
 		for (Map<String, Object> s : state.signings) {
 			if (String.valueOf((int) number(s.get("id"))).equals(id)) {
 				return s;

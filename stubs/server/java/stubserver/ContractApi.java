@@ -89,11 +89,11 @@ class ContractApi {
 	/** One of the user's signings with its product's terms. */
 	static Map<String, Object> signingDetail(Request r) {
 		User u = r.user();
-		Map<String, Object> s = signing(r.state, r.param("signingId"));
+		Map<String, Object> s = BookingApi.signing(r.state, r.param("signingId"));
 		if (s == null || number(s.get("userId")) != u.id) {
 			return fail("合约不存在", null);
 		}
-		Map<String, Object> data = productRow(product(r.state, s.get("productId")));
+		Map<String, Object> data = productRow(BookingApi.product(r.state, s.get("productId")));
 		data.putAll(signingRow(r.state, s));
 		return ok(data);
 	}
@@ -122,7 +122,7 @@ class ContractApi {
 	/** The signing becomes the user's default in its area; the others of that area stop being it. */
 	static Map<String, Object> setDefaultSigning(Request r) {
 		User u = r.user();
-		Map<String, Object> s = signing(r.state, r.param("signingBo.id"));
+		Map<String, Object> s = BookingApi.signing(r.state, r.param("signingBo.id"));
 		if (s == null || number(s.get("userId")) != u.id) {
 			return fail("合约不存在", null);
 		}
@@ -140,7 +140,7 @@ class ContractApi {
 		for (Map<String, Object> purchase : r.state.purchases) {
 			if (purchase.get("prepayId").equals(r.param("prepayId")) && !(Boolean) purchase.get("paid")) {
 				purchase.put("paid", true);
-				sign(r.state, (int) number(purchase.get("userId")), product(r.state, purchase.get("productId")));
+				sign(r.state, (int) number(purchase.get("userId")), BookingApi.product(r.state, purchase.get("productId")));
 				return ok("SUCCESS");
 			}
 		}
@@ -172,7 +172,7 @@ class ContractApi {
 	}
 
 	private static Map<String, Object> signingRow(State state, Map<String, Object> s) {
-		Map<String, Object> p = product(state, s.get("productId"));
+		Map<String, Object> p = BookingApi.product(state, s.get("productId"));
 		Map<String, Object> row = new LinkedHashMap<>();
 		row.put("id", (int) number(s.get("id")));
 		row.put("userid", (int) number(s.get("userId")));
@@ -217,23 +217,5 @@ class ContractApi {
 			}
 		}
 		return false;
-	}
-
-	private static Map<String, Object> product(State state, Object id) {
-		for (Map<String, Object> p : state.products) {
-			if (number(p.get("id")) == number(id)) {
-				return p;
-			}
-		}
-		throw new StubServer.Fail(fail("产品不存在", null));
-	}
-
-	private static Map<String, Object> signing(State state, String id) {
-		for (Map<String, Object> s : state.signings) {
-			if (String.valueOf((int) number(s.get("id"))).equals(id)) {
-				return s;
-			}
-		}
-		return null;
 	}
 }
