@@ -238,10 +238,9 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 							// recHeight+60.
 							int pic_lastgettoearoff_y = recHeight / 2+ ((recHeight - 100) / 2)+50;
 							
-							// With screenWidth 0, width_by_second and every width and margin
-							// derived from it below are 0, so all the images laid out in this
-							// block collapse to the left edge.
-							int	screenWidth=0;
+							// width_by_second and every width and margin derived from it below
+							// scale with the screen's width in pixels.
+							int	screenWidth=Utils.getScreenWidth();
 
 							// 每秒对应的像素宽度（标尺一格为 900 秒）
 							float width_by_second = screenWidth / 900.0f;

@@ -82,6 +82,9 @@ public class BookConfirmActivity extends BaseActivity {
 		this.packageName = (TextView) findViewById(R.id.packageName);
 		this.rate = (TextView) findViewById(R.id.rate);
 		this.submitOrder = (Button) findViewById(R.id.submitOrder);
+		// Stays disabled until defaultService reports a package, so an order never goes out with
+		// serviceId and productId still 0.
+		this.submitOrder.setEnabled(false);
 
 		initData();
 	}
@@ -179,8 +182,7 @@ public class BookConfirmActivity extends BaseActivity {
 			String userGetCarTimes = (String) orderInfo.get("userGetCarTimes");
 			int userId = new Integer(ShareUtils.getUserId(context));
 			// currentPackageId is not passed here. The order is sent with serviceId and productId,
-			// which defaultService set from the server reply. Until that reply arrives both are
-			// still 0.
+			// which defaultService set from the server reply; the button is enabled only then.
 			int currentPackageId = (int) currSelectPackageId;
 			Coolie.submitOrder(context, beginStationId, endStationId, userGetCarTimes, userId, serviceId,
 					productId, new Handler() {
@@ -289,6 +291,7 @@ public class BookConfirmActivity extends BaseActivity {
 							packageName.setText(productName + "（" + productRate + "元/分钟）");
 							getRatebyTime(proRate);
 							currSelectPackageId = (long) serviceId;
+							submitOrder.setEnabled(true);
 							break;
 						case 2:
 							Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -317,11 +320,10 @@ public class BookConfirmActivity extends BaseActivity {
 		String[] endTimeArr = endtime.split("-");
 		String startTime = startTimeArr[0];
 		String endTime = endTimeArr[0];
-		// substring(0, 9) keeps nine characters of the shown date, so a date such as "2016-03-15
-		// 周二" becomes "2016-03-1", one short of "yyyy-MM-dd". Both the pickup and return strings
-		// are cut the same way before parsing.
-		String start = getCarDate.getText().toString().substring(0, 9) + " " + startTime + ":00";
-		String end = offCarDate.getText().toString().substring(0, 9) + " " + endTime + ":00";
+		// substring(0, 10) keeps the "yyyy-MM-dd" part of the shown date, e.g. "2016-03-15" of
+		// "2016-03-15 周二". Both the pickup and return strings are cut the same way before parsing.
+		String start = getCarDate.getText().toString().substring(0, 10) + " " + startTime + ":00";
+		String end = offCarDate.getText().toString().substring(0, 10) + " " + endTime + ":00";
 
 		long startMillionSeconds = DateUtils.string2Long(start, "yyyy-MM-dd HH:mm:ss");
 		long endMillionSeconds = DateUtils.string2Long(end, "yyyy-MM-dd HH:mm:ss");

@@ -288,11 +288,11 @@ public class DrawerView extends View implements View.OnTouchListener{
                 "yyyy-MM-dd HH:mm")/1000L;
 
         // Seconds from the target time to the first entry. A target later than the start gives a
-        // negative value, which shifts the ruler left.
+        // negative value, which shifts the ruler left of its origin under the centred red line.
         long interval  =  stationStartMin - DateUtils.string2Long(time,
                 "yyyy-MM-dd HH:mm")/1000L;
         oldInterval = interval ;
-        start_draw += widthOfoneSecond*interval;
+        start_draw = mWidth/2 + widthOfoneSecond*interval;
         GLog.bi("move2Time start_draw="+start_draw);
         isMove2Time  = true;
         prepare();
@@ -366,13 +366,14 @@ public class DrawerView extends View implements View.OnTouchListener{
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             int s  = (int) event.getX() - touch_down_x;
             green_rect_x += s;
-            // Moves that would take the origin beyond one tick right of centre, or past the last
-            // tick on the left, are not redrawn. touch_down_x is not reset in that case, but
-            // green_rect_x still accumulates.
+            // Moves that would take the origin beyond one tick right of centre, or the last tick
+            // left of centre, are taken back and not redrawn. touch_down_x is not reset in that
+            // case, so the next delta counts from the last move applied.
             if (start_draw + green_rect_x + 0> mWidth / 2 + calibrationWidht ){
-            }else if (start_draw + green_rect_x + 0< -(mWidth/2 + (calibrationWidht)*
-                                                       calibrationOf6DayNum)) {
-
+                green_rect_x -= s;
+            }else if (start_draw + green_rect_x + 0< mWidth/2 - (calibrationWidht)*
+                                                       (calibrationOf6DayNum - 1)) {
+                green_rect_x -= s;
             }else {
 
                 GLog.b("touch s = " + s);

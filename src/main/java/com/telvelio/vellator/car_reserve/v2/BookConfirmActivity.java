@@ -201,8 +201,8 @@ public class BookConfirmActivity extends BaseActivity implements DataResultInter
 	}
 
 	/**
-	 * This is true from the moment a credit check starts until any DataResultInter callback except
-	 * onErrError clears it. While it is true, submit does nothing.
+	 * This is true from the moment a credit check starts until any DataResultInter callback clears
+	 * it. While it is true, submit does nothing.
 	 */
 	private boolean running = false;
 	/**
@@ -330,7 +330,7 @@ public class BookConfirmActivity extends BaseActivity implements DataResultInter
 
 	@Override
 	public void onErrError(String errStr) {
-		
+		running = false;
 	}
 
 	@Override

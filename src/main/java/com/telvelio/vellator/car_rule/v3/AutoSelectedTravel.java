@@ -153,10 +153,14 @@ public class AutoSelectedTravel extends BaseCompatActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(-2, "数据获取失败"));
 						}
+					} else {
+						handler.sendMessage(handler.obtainMessage(-2, "数据获取失败"));
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(-2, "数据获取失败"));
 				}
 			}
 		});
@@ -229,10 +233,14 @@ public class AutoSelectedTravel extends BaseCompatActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(4, "数据获取失败"));
 						}
+					} else {
+						handler.sendMessage(handler.obtainMessage(4, "数据获取失败"));
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(4, "数据获取失败"));
 				}
 			}
 		});

@@ -396,8 +396,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	public void submitNormalOrder() {
 		Log.e("tag", "running=" +running);
 		// running blocks a second submission while a credit check is in flight. Every
-		// DataResultInter callback except onErrError clears it, so after an onErrError a later
-		// submit is ignored.
+		// DataResultInter callback clears it.
 		if(!running){
 			continueCreditSupport();
 		}
@@ -522,7 +521,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 
 	@Override
 	public void onErrError(String result) {
-
+		running = false;
 	}
 
 	public void searchAvailableResource() {

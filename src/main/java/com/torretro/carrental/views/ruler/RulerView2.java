@@ -162,7 +162,8 @@ public class RulerView2 extends View implements View.OnTouchListener {
 		//一秒钟尺子表示多少dp
 		float widthOfoneSecond = (float) calibrationWidht / (float) (quarter / 1000);
 		//选中框的初始位置，距离尺子00点钟的距离
-		start_draw = widthOfoneSecond * interval;
+		// interval counts from the time shown now, so it moves the ruler on from where it is.
+		start_draw += widthOfoneSecond * interval;
 		//长按拖动的时候，距离尺子00点钟的尺子多长
 		long endTimeLong = DateUtils.string2Long(this.getEndTime(),
 				"yyyy-MM-dd HH:mm") / 1000;
@@ -485,8 +486,9 @@ public class RulerView2 extends View implements View.OnTouchListener {
 		Utils.D(this.getClass().getSimpleName(), "尺子视图的高度1:" + this.getHeight());
 		Utils.D(this.getClass().getSimpleName(), "尺子视图的高度2:" + this.getMeasuredHeight());
 
-		// The measured height is read here, so this must be called after layout. A height of 0
+		// The measured size is read here, so this must be called after layout. A height of 0
 		// would make rulerHeight -100.
+		width = this.getMeasuredWidth();
 		height = this.getMeasuredHeight();
 		rulerHeight = height - 100;
 		select_rect_height = rulerHeight + 100;

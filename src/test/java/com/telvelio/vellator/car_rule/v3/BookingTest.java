@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,16 +22,23 @@ import com.baidu.mapapi.map.Marker;
 import com.talvedex.paydemo.wxapi.WXPayEntryActivity;
 import com.telvelio.vellator.AppTest;
 import com.telvelio.vellator.R;
+import com.telvelio.vellator.car_reserve.BookCarActivity;
+import com.telvelio.vellator.car_reserve.BookConfirmActivity;
 import com.telvelio.vellator.deposit.ui.CreditOveDetailAct;
 import com.telvelio.vellator.index.reside.BaiDuMapActivity;
 import com.telvelio.vellator.index.reside.BaiDuMapFragment;
 import com.telvelio.vellator.index.v2.OvlayItem;
+import com.telvelio.vellator.view.DrawerView;
+import com.torretro.carrental.views.ruler.RulerView2;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+
+import abe.imodel.Site;
 import abe.util.JXConstants;
 
 /** Booking from the map: the user taps the start station's marker, then the end station's. */
@@ -180,6 +191,137 @@ public class BookingTest extends AppTest {
 		waitUntil(() -> "该合约剩余时长不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(travel.isFinishing());
+	}
+
+	/** 钱江新城运营区 has no package of 13800000001: the contract list's refusal is shown and its wait ends. */
+	@Test
+	public void aRefusedContractListShowsTheServerMessage() throws Exception {
+		map = launch(BaiDuMapActivity.class, logIn("13800000001", "123456"));
+		BaiduMap m = BaiDuMapFragment.selfInstance.mapview.getMap();
+		waitUntil(() -> station(m, "市民中心站") != null && station(m, "城站广场站") != null);
+		m.performMarkerClick(station(m, "市民中心站"));
+		shadowOf(Looper.getMainLooper()).idle();
+		m.performMarkerClick(station(m, "城站广场站"));
+		waitUntil(() -> text(R.id.car_rule_pay_way_on).contains("没有可用的合约"));
+		click(map, R.id.car_rule_pay_way_on);
+		pick(AutoSelectedTravel.class);
+		waitUntil(() -> "您在该运营区没有可用的合约".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The pickup ruler: dragged far left, it stops at its last tick, inside the bookable range. */
+	@Test
+	public void thePickupRulerStopsAtItsLastTick() throws Exception {
+		book("13800000003", "市民中心站", "城站广场站");
+		DrawerView ruler = (DrawerView) map.findViewById(R.id.ruler);
+		String last = ruler.getStationInfos().get(ruler.getStationInfos().size() - 1).getTimes();
+		for (int i = 0; i < 60; i++) {
+			drag(ruler, 300, 0);
+		}
+		assertTrue(ruler.getStartTime() + " after " + last, ruler.getStartTime().compareTo(last) < 0);
+	}
+
+	/** Dragged past its first tick and on, the ruler follows as soon as the finger turns back. */
+	@Test
+	public void thePickupRulerFollowsBackFromItsLimit() throws Exception {
+		book("13800000003", "市民中心站", "城站广场站");
+		DrawerView ruler = (DrawerView) map.findViewById(R.id.ruler);
+		String shown = ruler.getStartTime();
+		ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int x : new int[] { 300, 310, 320, 90 }) {
+			ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 50, 0));
+			drawn(ruler);
+		}
+		assertTrue(ruler.getStartTime() + " not after " + shown, ruler.getStartTime().compareTo(shown) > 0);
+	}
+
+	/** The old confirm screen (car_reserve) for 13800000001's trip, as the time ruler's confirm opens it. */
+	private Activity confirm(int begin, int end, String get, String off) throws Exception {
+		logIn("13800000001", "123456");
+		HashMap<String, Object> order = new HashMap<>();
+		order.put("beginStationId", begin);
+		order.put("beginStationName", "起点");
+		order.put("endStationId", end);
+		order.put("endStationName", "终点");
+		order.put("userGetCarTimes", get);
+		order.put("expEarGetCarTimes", get);
+		order.put("expLastGetCarTimes", get);
+		order.put("expEarOffCarTimes", off);
+		order.put("expLastOffCarTimes", off);
+		return launch(BookConfirmActivity.class, new Intent(app, BookConfirmActivity.class).putExtra("orderInfo", order));
+	}
+
+	/** No package in 滨江运营区: the order can't go out without one. */
+	@Test
+	public void theOldConfirmNeedsAPackageToSubmit() throws Exception {
+		Activity act = confirm(201, 101, "2026-03-15 10:00", "2026-03-15 10:30");
+		waitUntil(() -> "您在该运营区没有可用的合约".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(act.findViewById(R.id.submitOrder).isEnabled());
+	}
+
+	/** A trip past midnight: 30 minutes at 0.5元/分钟. */
+	@Test
+	public void theOldConfirmPricesATripPastMidnight() throws Exception {
+		Activity act = confirm(101, 102, "2026-03-15 23:50", "2026-03-16 00:20");
+		waitUntil(() -> act.findViewById(R.id.submitOrder).isEnabled());
+		assertEquals("15.0", text(act, R.id.rate));
+	}
+
+	/** The old time ruler (car_reserve) from 武林广场站 to 西湖文化广场站, once its slots and estimate are in. */
+	private BookCarActivity bookCar() throws Exception {
+		logIn("13800000001", "123456");
+		Intent intent = new Intent(app, BookCarActivity.class).putExtra("start", site(101, "武林广场站"))
+				.putExtra("end", site(102, "西湖文化广场站"));
+		final BookCarActivity act = launch(BookCarActivity.class, intent);
+		waitUntil(() -> !text(act, R.id.cash_time).isEmpty() && !text(act, R.id.end_time).isEmpty());
+		return act;
+	}
+
+	private static Site site(int id, String name) {
+		Site s = new Site();
+		s.setId(id);
+		s.setName(name);
+		return s;
+	}
+
+	@Test
+	public void theOldRulerPlacesTheReturnLine() throws Exception {
+		BookCarActivity act = bookCar();
+		assertTrue(((RelativeLayout.LayoutParams) act.findViewById(R.id.end_line).getLayoutParams()).leftMargin > 0);
+	}
+
+	/** Another end station loads the slots again: the ruler still shows the time of the labels. */
+	@Test
+	public void theOldRulerKeepsItsTimeWhenMovedAgain() throws Exception {
+		final BookCarActivity act = bookCar();
+		final RulerView2 ruler = (RulerView2) act.findViewById(R.id.ruler);
+		final Object slots = ruler.getStationInfos();
+		act.onActivityResult(BookCarActivity.ALSO_CAR_RESULT, Activity.RESULT_OK, new Intent().putExtra("site", site(103, "湖滨银泰站")));
+		waitUntil(() -> ruler.getStationInfos() != slots);
+		assertEquals(text(act, R.id.cash_time), ruler.getStartTime().split(" ")[1]);
+	}
+
+	/** Dragged far left, the old ruler stops with the view still full of ruler, before its last slot. */
+	@Test
+	public void theOldRulerStopsInsideItsSlots() throws Exception {
+		RulerView2 ruler = (RulerView2) bookCar().findViewById(R.id.ruler);
+		String last = ruler.getStationInfos().get(ruler.getStationInfos().size() - 1).getTimes();
+		for (int i = 0; i < 40; i++) {
+			drag(ruler, 300, 0);
+		}
+		assertTrue(ruler.getStartTime() + " after " + last, ruler.getStartTime().compareTo(last) < 0);
+	}
+
+	/** One stroke of a finger over the view, each step followed by the frame the system draws. */
+	private static void drag(View v, int from, int to) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 50, 0));
+		drawn(v);
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, 50, 0));
+		drawn(v);
+	}
+
+	private static void drawn(View v) {
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	/** The picker the booking panel started for a result, launched the way the system would. */
