@@ -1,5 +1,6 @@
 package com.telvelio.vellator.using.Comment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -35,6 +37,7 @@ import com.telvelio.vellator.index.v2.StationSwitcher.StationType;
 import com.telvelio.vellator.pay.TaskOrderDetailsAct;
 import com.telvelio.vellator.using.Comment.CustomBlueooth.CRBluetoothClass;
 import com.telvelio.vellator.using.Comment.CustomBlueooth.CRMTEventType;
+import com.telvelio.vellator.using.Comment.CustomBlueooth.CRTMEvent;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 import abe.http.Coolie;
@@ -151,6 +155,25 @@ public class UseCarTest extends AppTest {
 	}
 
 	@Test
+	public void theAppSubscribesToTheCarsReplies() throws Exception {
+		pair();
+		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, car.config.getValue());
+	}
+
+	@Test
+	public void aReplySplitOverNotificationsIsJoined() throws Exception {
+		openUseCar();
+		car = new Car((ActiveOrderBean) act.getIntent().getSerializableExtra("order"));
+		car.split = true;
+		car.answerUntil(() -> "认证通过".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theReturnCheckReplyIsKnown() {
+		assertEquals(CRTMEvent.return_car_check_success, CRTMEvent.event(CRMTEventType.conversionString("[TM06GPSFF]")));
+	}
+
+	@Test
 	public void theDoorOpensAndLocks() throws Exception {
 		pair();
 		click(act, R.id.textView2);
@@ -244,7 +267,9 @@ public class UseCarTest extends AppTest {
 
 	/**
 	 * The car's box: it answers each frame written to its characteristic (fff1) on that
-	 * characteristic, as a notification. Its PIN is the one the server loaded for the order.
+	 * characteristic, as a notification, once the app has enabled notifications in the
+	 * characteristic's client configuration (2902); split, each reply comes in two notifications.
+	 * Its PIN is the one the server loaded for the order.
 	 */
 	private class Car {
 		final BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
@@ -253,17 +278,21 @@ public class UseCarTest extends AppTest {
 				BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
 						| BluetoothGattCharacteristic.PROPERTY_NOTIFY,
 				BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+		final BluetoothGattDescriptor config = new BluetoothGattDescriptor(
+				UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+				BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
 		final java.util.List<String> commands = new java.util.ArrayList<>();
 		final ActiveOrderBean order;
 		BluetoothGatt gatt;
 		String last;
-		boolean opened, started;
+		boolean opened, started, split;
 
 		Car(ActiveOrderBean order) throws Exception {
 			this.order = order;
 			shadowOf(device).setName(order.getOrderid());
 			BluetoothGattService service = new BluetoothGattService(
 					UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			ch.addDescriptor(config);
 			service.addCharacteristic(ch);
 			shadowOf(Looper.getMainLooper()).idle();
 			shadowOf(adapter()).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
@@ -319,7 +348,13 @@ public class UseCarTest extends AppTest {
 			}
 			last = CRMTEventType.conversionString("[" + reply + "FF]");
 			ch.setValue(last.getBytes("UTF-8"));
-			shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch);
+			if (!Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, config.getValue())) {
+				return;
+			}
+			for (String part : split ? new String[] {last.substring(0, 6), last.substring(6)} : new String[] {last}) {
+				ch.setValue(part.getBytes("UTF-8"));
+				shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch);
+			}
 		}
 	}
 }

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -24,6 +25,7 @@ import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * 打开蓝牙
@@ -52,6 +54,7 @@ public class CRBluetoothClass {
      * read and write fields.
      */
     private static final String UUID_KEY_READ = "0000fff1-0000-1000-8000-00805f9b34fb";
+    private static final String UUID_CLIENT_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
     private String pairCode;
     private static volatile CRBluetoothClass bluetoothClass = null;
     private BluetoothAdapter myBlueTooth;
@@ -498,8 +501,8 @@ public class CRBluetoothClass {
             mainHandler.postDelayed(new Runnable() {
                 public void run() {
                     // Runs on the main looper; enables notifications on the matching
-                    // characteristic, then reports GATT_SUBSCRIBE after all services, even if no
-                    // UUID matched.
+                    // characteristic and writes its client configuration. GATT_SUBSCRIBE is
+                    // reported once the car has taken that write (onDescriptorWrite).
                     for (BluetoothGattService gattService : gattServices) {
                         int type = gattService.getType();
                         Log.e(TAG, "-->service type:" + CRUtils.getServiceType(type));
@@ -526,6 +529,12 @@ public class CRBluetoothClass {
                                 mReadgattCharacteristic = gattCharacteristic;
                                 connectGatt.setCharacteristicNotification(
                                         mReadgattCharacteristic, true);
+                                // The car notifies only once its client configuration
+                                // descriptor is written.
+                                BluetoothGattDescriptor descriptor = mReadgattCharacteristic
+                                        .getDescriptor(UUID.fromString(UUID_CLIENT_CONFIG));
+                                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                connectGatt.writeDescriptor(descriptor);
                             }
                             if (gattCharacteristic.getUuid().toString()
                                     .equals(UUID_KEY_DATA)) {
@@ -536,9 +545,6 @@ public class CRBluetoothClass {
 
                         }
 
-                    }
-                    if (callback != null) {
-                        callback.blueToothCallback(CRBlueToothCallbackType.CR_BLUE_TOOTH_CALLBACK_TYPE_GATT_SUBSCRIBE);
                     }
                 }
             }, 0);
@@ -630,6 +636,21 @@ public class CRBluetoothClass {
         }
 
         @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor,
+                                      int status) {
+            // The car takes one GATT request at a time, so the first instruction waits for this.
+            final Handler mainHandler = new Handler(context.getMainLooper());
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.blueToothCallback(CRBlueToothCallbackType.CR_BLUE_TOOTH_CALLBACK_TYPE_GATT_SUBSCRIBE);
+                    }
+                }
+            }, 0);
+        }
+
+        @Override
         public void onCharacteristicWrite(BluetoothGatt gatt,
                                           BluetoothGattCharacteristic characteristic, int status) {
             try {
@@ -664,10 +685,10 @@ public class CRBluetoothClass {
                         {
                             exchanging = false;
                             timeoutHandle.removeCallbacks(exchangRunnable);
-                            // During event type 0, a reply matching the pair success instruction
-                            // is not passed on; it starts the type 1 exchange with pairCode
-                            // instead.
-                            if (eventType.getEventType()==0&&CRTMEvent.pair_success_instruction.instruction.equals(msg))
+                            // During event type 0, a whole reply matching the pair success
+                            // instruction is not passed on; it starts the type 1 exchange with
+                            // pairCode instead.
+                            if (eventType.getEventType()==0&&CRTMEvent.pair_success_instruction.instruction.equals(receiveData))
                             {
                                 postString(1,pairCode);
                             }

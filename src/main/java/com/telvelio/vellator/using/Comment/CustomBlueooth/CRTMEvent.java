@@ -42,11 +42,7 @@ public enum CRTMEvent {
     return_car_unlock_door(CRMTEventType.conversionString("[TM06ERR505FF]"), "请关好车门"),
     return_car_wrong_station(CRMTEventType.conversionString("[TM06ERR506FF]"), "车辆未在指定还车地点"),
     return_car_unverification(CRMTEventType.conversionString("[TM06ERR999FF]"), "校验错误"),
-    /**
-     * This text has no brackets, so conversionString strips "FF" plus the preceding "S" and the
-     * stored value ends in "]" without a leading "[".
-     */
-    return_car_check_success(CRMTEventType.conversionString("TM06GPSFF"), "可以还车"),
+    return_car_check_success(CRMTEventType.conversionString("[TM06GPSFF]"), "可以还车"),
     return_car_success(CRMTEventType.conversionString("[TM06SUC500FF]"), "还车成功");
 
 
