@@ -640,7 +640,9 @@ import java.util.List;
                 public void run() {
                     mScanning = false;
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
-                    saveCarSTATE(CARSTATE.bluetootn_end_scan);
+                    if (state == CARSTATE.bluetootn_start_scan) {
+                        saveCarSTATE(CARSTATE.bluetootn_end_scan);
+                    }
 
                     if (canUseCar) {
                     } else {
@@ -804,7 +806,10 @@ import java.util.List;
                             case NOTIFT_ON: // 点火
                                 mToastRunnableMassege = "点火成功";
                                 int order_status = ShareUtils.getOrderStatus(context);
-                                open_fire_giveBack(ShareUtils.getOrderStatus(context));
+                                if (order_status == 201) {
+                                    open_fire_giveBack(order_status);
+                                    ShareUtils.saveOrderStatus(context, 202);
+                                }
                                 state = CARSTATE.dianhuo;
                                 saveCarSTATE(state);
 
@@ -973,6 +978,9 @@ import java.util.List;
             }
         }
         String s = new BigInteger(String.valueOf(i)).toString(2);
+        while (s.length() < 8) {
+            s = "0" + s;
+        }
 
         String f = s.substring(0, s.length() - 4);
 

@@ -523,9 +523,11 @@ public class TakeCarAct extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// This throws IllegalArgumentException if onResume skipped registerReceiver because
-		// Bluetooth could not be enabled.
-		unregisterReceiver(mReceiver);
+		// onResume skips registerReceiver when Bluetooth could not be enabled.
+		if (receiverRegistered) {
+			unregisterReceiver(mReceiver);
+			receiverRegistered = false;
+		}
 		SDLog.writeToFile("->onPause");
 		isPause = true;
 		mHandler2.removeCallbacksAndMessages(null);
@@ -607,6 +609,8 @@ public class TakeCarAct extends BaseActivity {
 		setProgressBarIndeterminateVisibility(false);
 	}
 
+	private boolean receiverRegistered = false;
+
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		
 		@Override
@@ -633,6 +637,7 @@ public class TakeCarAct extends BaseActivity {
 		mFilter.addAction(BluetoothDevice.ACTION_FOUND);
 		mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		registerReceiver(mReceiver, mFilter);
+		receiverRegistered = true;
 
 	}
 	 public void giveback () {
@@ -1037,10 +1042,11 @@ public class TakeCarAct extends BaseActivity {
 
 			}
 		}
-		// If i is below 8, s has fewer than four digits and the substring below throws. At exactly
-		// 8 to 15, f becomes "", and new BigInteger("", 2) throws as well. Only checksums of 16 or
-		// more are handled.
+		// Padded to eight bits so both nibbles exist, e.g. 5 becomes "00000101" and gives "05".
 		String s = new BigInteger(String.valueOf(i)).toString(2);
+		while (s.length() < 8) {
+			s = "0" + s;
+		}
 		 // For example, with i = 0x5A = 90, s is "1011010", f is "101" and e is "1010". These give
 		 // "5" and "A", so "5A" is appended.
 		 String f = s.substring(0, s.length() - 4);

@@ -125,7 +125,10 @@ public class BluetoothLeClass {
         synchronized (this) {
 
             // autoConnect is false, so a single direct attempt is made. The previous
-            // mBluetoothGatt is overwritten without being closed.
+            // mBluetoothGatt is closed first, so its client slot is released.
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
             mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
 
         }
@@ -295,7 +298,12 @@ public class BluetoothLeClass {
 
     public void writeCharacteristic(BluetoothGattCharacteristic characteristic) {
 
-        // No guard, so calling this before connect throws NullPointerException.
+        if (mBluetoothAdapter == null || mBluetoothGatt == null) {
+
+            SDLog.writeToFile( "BluetoothAdapter not initialized");
+
+            return;
+        }
         mBluetoothGatt.writeCharacteristic(characteristic);
     }
 

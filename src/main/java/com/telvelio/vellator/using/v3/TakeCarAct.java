@@ -240,7 +240,8 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 
 					GLog.b("onChecked changed " + isChecked);
 					// isFirst swallows the one change event fired when initCarSTATEView restores
-					// the checked state from cache, so restoring does not send a command.
+					// the checked state from cache or a failed door reply reverts it, so neither
+					// sends a command.
 					if (isFirst) {
 						isFirst = false;
 					} else {
@@ -632,9 +633,15 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 
 			} else {
 
-				// A failed close flips the switch back to open. The isFirst flag is not set, so
-				// the listener runs again and tries to open the door.
-				on_off.setChecked(true);
+				// A failed close flips the switch back to open on the UI thread. isFirst makes the
+				// listener skip that change, so no open command is sent.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						isFirst = true;
+						on_off.setChecked(true);
+					}
+				});
 			}
 		} else if (event == Event.opendoor) {
 			/** 开门回应 **/
@@ -659,9 +666,15 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 				}
 
 			} else {
-				// A failed open flips the switch back to closed. The listener runs again and sends
-				// closedoor.
-				on_off.setChecked(false);
+				// A failed open flips the switch back to closed on the UI thread. isFirst makes the
+				// listener skip that change, so no closedoor command is sent.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						isFirst = true;
+						on_off.setChecked(false);
+					}
+				});
 			}
 		} else if (resp == EventResp.set_version_err_1) {
 			Log.e("(4)收到蓝牙版本校验成功",""+resp.code+resp.msg);

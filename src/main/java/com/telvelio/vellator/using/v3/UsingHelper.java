@@ -273,6 +273,8 @@ public class UsingHelper {
 					r=(EventResp.call_err_1);
 				}else if(rm.equals(EventResp.call_err_2.code)){
 					r=(EventResp.call_err_2);
+				}else if(rm.equals(EventResp.call_err_3.code)){
+					r=(EventResp.call_err_3);
 				}else if(rm.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
 				}else if(rm.equals(EventResp.match_err_5.code)){
@@ -283,6 +285,8 @@ public class UsingHelper {
 					r=(EventResp.opendoor_err_1);
 				}else if(rm.equals(EventResp.opendoor_err_2.code)){
 					r=(EventResp.opendoor_err_2);
+				}else if(rm.equals(EventResp.opendoor_err_4.code)){
+					r=(EventResp.opendoor_err_4);
 				}else if(rm.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
 				}else if(rm.equals(EventResp.match_err_5.code)){
@@ -293,6 +297,8 @@ public class UsingHelper {
 					r=(EventResp.closedoor_err_1);
 				}else if(rm.equals(EventResp.closedoor_err_2.code)){
 					r=(EventResp.closedoor_err_2);
+				}else if(rm.equals(EventResp.closedoor_err_3.code)){
+					r=(EventResp.closedoor_err_3);
 				}else if(rm.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
 				}else if(rm.equals(EventResp.match_err_5.code)){

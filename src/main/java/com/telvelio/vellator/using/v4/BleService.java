@@ -258,6 +258,9 @@ public class BleService extends Service {
 	}
 
 	private void processEventResp(String code) {
+		if (code.length() < 3) {
+			return;
+		}
 		SDLog.writeToFile("processEventResp code=" + code + "--->"
 				+ code.substring(0, code.length() - 3) + "FF]");
 		usingHelper.running = false;
@@ -390,7 +393,7 @@ public class BleService extends Service {
 				Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT)
 						.show();
 				Log.e(TAG, "Unable to initialize Bluetooth");
-				act.finish();
+				stopSelf();
 			}
 
 
@@ -417,7 +420,7 @@ public class BleService extends Service {
 			e.printStackTrace();
 			Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT)
 					.show();
-			act.finish();
+			stopSelf();
 		}
 	}
 

@@ -281,6 +281,9 @@ public class TakeCarAct extends BaseActivity {
 	 * @param code 当前事件返回的唯一码,根据当前请求的code判断是哪一个操作
 	 */
 	private void processEventResp(String code) {
+		if (code.length() < 3) {
+			return;
+		}
 		SDLog.writeToFile("processEventResp code="+code+"--->"+ code.substring(0, code.length() - 3) + "FF]");
 		code = code.substring(0, code.length() - 3) + "FF]";
 		usingHelper.running = false;
@@ -340,7 +343,13 @@ public class TakeCarAct extends BaseActivity {
 				if (resps == UsingHelper.EventResp.closedoor_err_2) {
 					saveCarSTATE(UsingHelper.CARSTATE.closedoor);
 				} else {
-					on_off.setChecked(true);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							isFirst = true;
+							on_off.setChecked(true);
+						}
+					});
 				}
 			}
 
@@ -349,7 +358,13 @@ public class TakeCarAct extends BaseActivity {
 					usingCar.hasOpenDoor = true;
 					saveCarSTATE(UsingHelper.CARSTATE.opendoor);
 				} else {
-					on_off.setChecked(false);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							isFirst = true;
+							on_off.setChecked(false);
+						}
+					});
 				}
 			}
 
