@@ -384,7 +384,8 @@ import java.util.List;
 
                     case 8000:// 定时扫描
 
-                        if (state == CARSTATE.bluetooth_connected || state == CARSTATE.bluetootn_start_scan) {
+                        // Connected and the car states after it (opened, started) need no scan.
+                        if (state.getFlag() >= CARSTATE.bluetooth_connected.getFlag() || state == CARSTATE.bluetootn_start_scan) {
                             Log.e("tag", "8000 scan handle:isPause=" + isPause);
                         } else {
                             Log.e("tag", "8000 scan handle:state=disconnect");
