@@ -4,9 +4,6 @@ import static stubserver.StubServer.fail;
 import static stubserver.StubServer.mesg;
 import static stubserver.StubServer.ok;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,8 +29,9 @@ class AccountApi {
 	}
 
 	/**
-	 * "Sends" a 6-digit code by printing it to the log; the app checks the code itself against
-	 * data.returnMesg = MD5(phone + code), 32 lower-case hex digits.
+	 * "Sends" a 6-digit code by printing it to the log; the app sends the typed code back as
+	 * checknum with the request that completes the step (register, authentication, resetPwd),
+	 * where it is checked against the last code sent to the phone.
 	 */
 	static Map<String, Object> sendSms(Request r) {
 		String phone = r.param("phoneNumber");
@@ -44,12 +42,10 @@ class AccountApi {
 		r.state.smsCodes.put(phone, code);
 		r.session.smsPhones.add(phone);
 		System.out.println("[stubserver] SMS to " + phone + ": your verification code is " + code);
-		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("returnMesg", md5(phone + code));
-		return ok(data);
+		return ok("短信验证码已发送");
 	}
 
-	/** The service agreement, a page this server serves (the app prefixes "http://"). */
+	/** The service agreement, a page this server serves (the app prefixes "https://"). */
 	static Map<String, Object> queryAgreement(Request r) {
 		Map<String, Object> data = new LinkedHashMap<>();
 		data.put("contentUrl", "www.carshare.example/agreement.html");
@@ -61,6 +57,9 @@ class AccountApi {
 		String password = r.param("userBo.password");
 		if (!isPhone(loginname)) {
 			return fail("手机号码格式不正确", null);
+		}
+		if (!codeOk(r, loginname)) {
+			return fail("输入的验证码错误", null);
 		}
 		User existing = r.state.userByLoginname(loginname);
 		if (existing != null && existing.needAccredit) {
@@ -125,7 +124,8 @@ class AccountApi {
 	 * Identity check before a reset: AuthNextAct sends loginname, type and one parameter per
 	 * field shown, named by the inputs' tags in layout auth_next: idcardnumber (ID card number
 	 * or rental number, i.e. the user id), username (real name), pin, passWord, phone. Each one
-	 * sent must match the account.
+	 * sent must match the account. Types 2 and 4 (forgotten password or PIN), whose form asks for
+	 * the phone's SMS code, must send it as checknum.
 	 */
 	static Map<String, Object> authentication(Request r) {
 		String loginname = r.param("loginname");
@@ -140,11 +140,14 @@ class AccountApi {
 		if (!match) {
 			return fail("身份信息验证失败，请核对后重试", null);
 		}
+		if (("2".equals(r.param("type")) || "4".equals(r.param("type"))) && !codeOk(r, loginname)) {
+			return fail("输入的验证码错误", null);
+		}
 		r.session.authenticated = loginname;
 		return ok("验证通过");
 	}
 
-	/** Allowed for the account this session proved (authentication) or sent an SMS code to. */
+	/** Allowed for the account this session proved (authentication) or with its SMS code (checknum). */
 	static Map<String, Object> resetPwd(Request r) {
 		String loginname = r.param("loginname");
 		String password = r.param("newPassWord");
@@ -152,8 +155,8 @@ class AccountApi {
 		if (u == null) {
 			return fail("该用户不存在", null);
 		}
-		if (!loginname.equals(r.session.authenticated) && !r.session.smsPhones.contains(loginname)) {
-			return fail("请先完成身份验证", null);
+		if (!loginname.equals(r.session.authenticated) && !codeOk(r, loginname)) {
+			return fail(r.param("checknum") == null || r.param("checknum").isEmpty() ? "请先完成身份验证" : "输入的验证码错误", null);
 		}
 		if (password == null || password.length() < 6) {
 			return fail("密码的长度至少六位", null);
@@ -188,23 +191,17 @@ class AccountApi {
 		return data;
 	}
 
+	/** Whether the request's checknum is the last SMS code sent to phone. */
+	private static boolean codeOk(Request r, String phone) {
+		String code = r.state.smsCodes.get(phone);
+		return code != null && code.equals(r.param("checknum"));
+	}
+
 	private static boolean same(String sent, String stored) {
 		return sent == null || sent.equals(stored);
 	}
 
 	private static boolean isPhone(String s) {
 		return s != null && s.matches("1\\d{10}");
-	}
-
-	static String md5(String s) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -69,7 +69,6 @@ public class AuthNextAct extends MBaseAct {
 	private int type;
 	private EditText userId_et;
 	private EditText[] temp;
-	private String responeseMd5;
 	Class clss;
 	
 	private final String mPageName = "AuthNextAct";
@@ -132,21 +131,12 @@ public class AuthNextAct extends MBaseAct {
 			}
 		}
 		
-		// 判断是否验证通过，必填项不为空，并且验证码正确
+		// 判断必填项不为空，并且填了6位验证码（验证码随请求提交，由服务器校验）
 		if(((ViewGroup) ((ViewGroup) mobile_et.getParent()).getParent()).getVisibility() == View.VISIBLE){
 			
 			String checknum = edt_checknum.getText().toString().replaceAll(" ", "");
-			String loginname = mobile_et.getText().toString().replaceAll(" ", "");
 			boolean b = Validator.isStrNotEmpty(checknum);
-			if (b  && checknum.trim().length() == 6) {
-				
-				// 校验验证码
-				String checknumString = Validator.MD5(loginname + checknum);
-				if (!checknumString.equals(responeseMd5)) {
-					Toast.makeText(AuthNextAct.this, "输入的验证码错误", Toast.LENGTH_SHORT).show();
-					return;
-				}
-			}else {
+			if (!b || checknum.trim().length() != 6) {
 				Toast.makeText(AuthNextAct.this, "请输入6位短信验证码", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -165,6 +155,8 @@ public class AuthNextAct extends MBaseAct {
 		nvps.add(new BasicNameValuePair("loginname", this.mobile_et.getText().toString().trim()));
 		// 添加类型
 		nvps.add(new BasicNameValuePair("type", this.type+""));
+		// 添加短信验证码参数
+		nvps.add(new BasicNameValuePair("checknum", this.edt_checknum.getText().toString().replaceAll(" ", "")));
 		
 		sendRequest("userphone!authentication.action", nvps);
 	}
@@ -177,14 +169,12 @@ public class AuthNextAct extends MBaseAct {
 				oldPhoneNumber = num;
 				List<NameValuePair> params = new ArrayList<NameValuePair>();  
 	            params.add(new BasicNameValuePair("phoneNumber", num));  
-	            String resultStr = HttpManager.getInstance().sendPostRequestReturnStr("http://www.service.example/sendsms!sendsms.action", params);  
+	            String resultStr = HttpManager.getInstance().sendPostRequestReturnStr("https://www.service.example/sendsms!sendsms.action", params);  
 	            if (resultStr != null) {  
 	                try {  
 	                        JSONObject json = new JSONObject(resultStr);  
 	                        int returnFlag = json.getInt("returnFlag");  
 	                        if (returnFlag == 200) {  
-	                            JSONObject jsonObject1 = new JSONObject(json.getString("data"));
-	                            responeseMd5 = jsonObject1.getString("returnMesg");  
 	                            handler.sendEmptyMessage(10);
 	                        } else if(returnFlag == 400) {
 	                        	String msg = json.getString("returnMsg");

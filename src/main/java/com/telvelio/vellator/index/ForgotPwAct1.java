@@ -40,8 +40,6 @@ public class ForgotPwAct1 extends BaseCompatActivity {
 	String num = "";
 	private int timer;
 
-	// 点击获取验证码后服务器返回的md5字符串
-	private String responeseMd5 = "";
 	private final String mPageName = "ForgotPwAct1";
 
 	@Override
@@ -134,6 +132,8 @@ public class ForgotPwAct1 extends BaseCompatActivity {
 				if (Utils.checkNetWork()) {
 					Intent intent = new Intent();
 					intent.putExtra("loginname", num);
+					// 验证码随重设密码请求提交，由服务器校验
+					intent.putExtra("checknum", check_verificationcode.getText().toString().replaceAll(" ", ""));
 					intent.setClass(context, ResetPasswordAct1.class);
 					startActivity(intent);
 				} else {
@@ -170,12 +170,6 @@ public class ForgotPwAct1 extends BaseCompatActivity {
 				.length() == 6)) {
 			setEditTextHint("请输入6位短信验证码", check_verificationcode);
 		} else {
-			// 校验验证码
-			String checknumString = Validator.MD5(num + checknum);
-			if (!checknumString.equals(responeseMd5)) {
-				setEditTextHint("输入的验证码错误", check_verificationcode);
-				return false;
-			}
 			return true;
 		}
 		return false;
@@ -192,7 +186,7 @@ public class ForgotPwAct1 extends BaseCompatActivity {
 				params.add(new BasicNameValuePair("phoneNumber", num));
 				String resultStr = HttpManager.getInstance()
 						.sendPostRequestReturnStr(
-								"http://www.service.example/sendsms!sendsms.action",
+								"https://www.service.example/sendsms!sendsms.action",
 								params);
 				try {
 					if (resultStr != null) {
@@ -201,9 +195,6 @@ public class ForgotPwAct1 extends BaseCompatActivity {
 						int returnFlag = json.getInt("returnFlag");
 						if (returnFlag == 200) {
 							flag = true;
-							JSONObject jsonObject1 = new JSONObject(json
-									.getString("data"));
-							responeseMd5 = jsonObject1.getString("returnMesg");
 						} 
 
 					}

@@ -75,7 +75,7 @@ public class LoginAct1 extends BaseCompatActivity {
 					authorizationDlg((String) msg.obj);
 				}
 			} else {
-				if(msg.what==110){
+				if(msg.what==110 || msg.what==-1){
 					mWaitDialog.dismiss();
 					Toast.makeText(context, "服务连接异常", Toast.LENGTH_SHORT).show();
 				}else if(msg.what==406){
@@ -193,7 +193,7 @@ public class LoginAct1 extends BaseCompatActivity {
 				pairs.add(new BasicNameValuePair("loginname", num));
 				pairs.add(new BasicNameValuePair("passWord", pw));
 				pairs.add(new BasicNameValuePair("forceLogin", forceLogin + ""));
-				String result = HttpManager.getInstance().sendPostRequestReturnStr("http://www.rentalapp.example/userphone!login.action", pairs);
+				String result = HttpManager.getInstance().sendPostRequestReturnStr("https://www.rentalapp.example/userphone!login.action", pairs);
 
 				try {
 					org.json.JSONObject jo = null;
@@ -207,7 +207,7 @@ public class LoginAct1 extends BaseCompatActivity {
 								int id = user.getInt("id");
 								int approve = user.optInt("isapprove"); // 关于认证的信息
 								if (user.optString("imageUrl").length() != 0) {
-									String photourl = "http://www.rentalapp.example/" + user.optString("imageUrl");
+									String photourl = "https://www.rentalapp.example/" + user.optString("imageUrl");
 									ShareUtils.saveHttpUserPhoto(context, photourl);
 								} else {
 									ShareUtils.saveHttpUserPhoto(context, "");
@@ -276,7 +276,7 @@ public class LoginAct1 extends BaseCompatActivity {
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				pairs.add(new BasicNameValuePair("loginname", num));
 				
-				String result = HttpManager.getInstance().sendPostRequestReturnStr("http://www.rentalapp.example/userphone!accreditUserMaterial.action", pairs);
+				String result = HttpManager.getInstance().sendPostRequestReturnStr("https://www.rentalapp.example/userphone!accreditUserMaterial.action", pairs);
 				
 				try {
 					org.json.JSONObject jo = null;

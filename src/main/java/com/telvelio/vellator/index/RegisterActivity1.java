@@ -57,7 +57,6 @@ public class RegisterActivity1 extends BaseCompatActivity {
 	private TextView plz_input_correct_num_again;
 	private String oldPhoneNumber;
 	private static int  timer = 0; 
-	private String  responeseMd5 = "";
 	private final String mPageName = "RegisterActivity1";
 	private TextView registration_agreement;
 	private WebView webView;
@@ -183,7 +182,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 	}
 	
 	private void webView() {
-		webView.loadUrl("http://"+contentUrl);
+		webView.loadUrl("https://"+contentUrl);
 		register_web_view.setVisibility(View.VISIBLE);
 	}
 	
@@ -259,6 +258,9 @@ public class RegisterActivity1 extends BaseCompatActivity {
 					Toast.makeText(context, msg.obj.toString(), 0).show();
 				}
 				mWaitDialog.dismiss();
+			}else if(msg.what ==-1){
+				Toast.makeText(context, "服务连接异常", 0).show();
+				mWaitDialog.dismiss();
 			}else if(handlerMsg(msg.what, btn_getChecknum)){
 				mWaitDialog.dismiss();
 			}else if(msg.what== 407&& msg.obj!=null){
@@ -332,7 +334,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
-				String url = "http://www.rentalservice.example/userphone!login.action";
+				String url = "https://www.rentalservice.example/userphone!login.action";
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("loginname",edt_num.getText().toString().replaceAll(" ", "")));
 				list.add(new BasicNameValuePair("passWord",edt_pw.getText().toString().replaceAll(" ", "")));
@@ -360,10 +362,15 @@ public class RegisterActivity1 extends BaseCompatActivity {
 							getDetails();
 							EnterMgr.initUserGloabl(getApplicationContext());
 							handler.sendEmptyMessage(-500);
+						}else{
+							handler.sendMessage(handler.obtainMessage(-2, jo.optString("returnMsg")));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(-1);
 					}
+				}else{
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		});
@@ -373,7 +380,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 			
 			@Override
 			public void run() {
-				String url = "http://www.rentalservice.example/userphone!getUserDetail.action";
+				String url = "https://www.rentalservice.example/userphone!getUserDetail.action";
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("userId",ShareUtils.getUserId(context)));
 				String message = HttpManager.getInstance().sendPostRequestReturnStr(url, list);
@@ -414,14 +421,17 @@ public class RegisterActivity1 extends BaseCompatActivity {
 	private void comfirmRegister(){
 		final String num = edt_num.getText().toString().replaceAll(" ", "");
 		final String pw = edt_pw.getText().toString().replaceAll(" ", "");
+		final String checkNum = edt_checknum.getText().toString().replaceAll(" ", "");
 		ThreadManager.doWork(null, new Runnable() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
-				String url = "http://www.rentalservice.example/userphone!register.action";
+				String url = "https://www.rentalservice.example/userphone!register.action";
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("userBo.loginname",num));
 				list.add(new BasicNameValuePair("userBo.password",pw));
+				//短信验证码，由服务器校验
+				list.add(new BasicNameValuePair("checknum",checkNum));
 				list.add(new BasicNameValuePair("clientClass","android"));
 				String message = HttpManager.getInstance().sendPostRequestReturnStr(url, list);
 				if(message!=null){
@@ -454,6 +464,8 @@ public class RegisterActivity1 extends BaseCompatActivity {
 						e.printStackTrace();
 						handler.sendEmptyMessage(-1);
 					}
+				}else{
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		});
@@ -466,7 +478,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 			public void run() {
 				boolean isSuccessed = false;
 				oldPhoneNumber = phoneNum;
-				String url = "http://www.rentalservice.example/sendsms!sendsms.action";
+				String url = "https://www.rentalservice.example/sendsms!sendsms.action";
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("phoneNumber", phoneNum));
 				String message = HttpManager.getInstance().sendPostRequestReturnStr(url, list);
@@ -477,9 +489,6 @@ public class RegisterActivity1 extends BaseCompatActivity {
 							int returnFlag =jo.getInt("returnFlag");
 							if(returnFlag == 200){
 								isSuccessed = true;
-								String data = jo.getString("data");
-								JSONObject j = new JSONObject(data);
-								responeseMd5 = j.getString("returnMesg");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -522,12 +531,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 		}else if (!checkNumIsEmpty || checkNum.trim().length()!=6) {
 			setEditTextHint("请输入6位短信验证码", edt_checknum);
 		} else {
-			String str = Validator.MD5(num + checkNum);
-			if (!str.equals(responeseMd5)) {
-				setEditTextHint("输入的验证码错误", edt_checknum);
-			} else {
-				return true;
-			}
+			return true;
 		}
 		return false;
 	}
@@ -586,7 +590,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 			
 			@Override
 			public void run() {
-				String url = "http://www.rentalservice.example/userphone!accreditUserMaterial.action";
+				String url = "https://www.rentalservice.example/userphone!accreditUserMaterial.action";
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("loginname",num));
 				String message = HttpManager.getInstance().sendPostRequestReturnStr(url, list);

@@ -118,7 +118,9 @@ public class ResetPasswordAct1 extends BaseActivity {
 				pairs.add(new BasicNameValuePair("phone", loginname));
 				pairs.add(new BasicNameValuePair("newPassWord", pw));
 				pairs.add(new BasicNameValuePair("loginname", loginname));
-				String result = HttpManager.getInstance().sendPostRequestReturnStr("http://www.rentalapp.example/userphone!resetPwd.action", pairs);
+				// 从找回密码页来时带的短信验证码，由服务器校验
+				pairs.add(new BasicNameValuePair("checknum", getIntent().getStringExtra("checknum")));
+				String result = HttpManager.getInstance().sendPostRequestReturnStr("https://www.rentalapp.example/userphone!resetPwd.action", pairs);
 				boolean ok = false;
 				org.json.JSONObject jo = null;
 				try {

@@ -18,11 +18,12 @@ import com.telvelio.vellator.R;
 import com.telvelio.vellator.index.reside.BaiDuMapActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
@@ -41,7 +42,7 @@ public class AccountTest extends AppTest {
 		Activity act = launchNext(RegisterActivity1.class);
 		type(act, R.id.edt_num_register_act1, "13900000009");
 		click(act, R.id.btn_checknum_register_act1);
-		type(act, R.id.edt_checknum_register_act1, smsCode(act, "13900000009"));
+		type(act, R.id.edt_checknum_register_act1, smsCode("13900000009"));
 		type(act, R.id.edt_pw_register_act1, "abcdef");
 		type(act, R.id.edt_repeat_register_act1, "abcdef");
 		click(act, R.id.btn_confirm_register_act1);
@@ -50,6 +51,54 @@ public class AccountTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		launchNext(LoginAct1.class);
 		assertMap(logIn("13900000009", "abcdef"));
+	}
+
+	@Test
+	public void registersWithTheSmsCodeTypedAfterTheScreenIsRecreated() throws Exception {
+		ActivityController<RegisterActivity1> c = Robolectric.buildActivity(RegisterActivity1.class,
+				new Intent(app, RegisterActivity1.class)).setup();
+		type(c.get(), R.id.edt_num_register_act1, "13900000009");
+		click(c.get(), R.id.btn_checknum_register_act1);
+		String code = smsCode("13900000009");
+		// e.g. the phone is turned while the SMS comes in
+		Activity act = c.recreate().get();
+		type(act, R.id.edt_checknum_register_act1, code);
+		type(act, R.id.edt_pw_register_act1, "abcdef");
+		type(act, R.id.edt_repeat_register_act1, "abcdef");
+		click(act, R.id.btn_confirm_register_act1);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("是否开始认证身份证和驾照", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void registerRefusesAWrongSmsCodeWithTheServersMessage() throws Exception {
+		Activity act = launch(RegisterActivity1.class, new Intent(app, RegisterActivity1.class));
+		type(act, R.id.edt_num_register_act1, "13900000009");
+		click(act, R.id.btn_checknum_register_act1);
+		String code = smsCode("13900000009");
+		type(act, R.id.edt_checknum_register_act1, code.equals("000000") ? "000001" : "000000");
+		type(act, R.id.edt_pw_register_act1, "abcdef");
+		type(act, R.id.edt_repeat_register_act1, "abcdef");
+		click(act, R.id.btn_confirm_register_act1);
+		waitUntil(() -> "输入的验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+	}
+
+	@Test
+	public void autoLogInAfterRegisteringShowsTheServersRefusal() throws Exception {
+		Activity act = launch(RegisterActivity1.class, new Intent(app, RegisterActivity1.class));
+		type(act, R.id.edt_num_register_act1, "13900000009");
+		click(act, R.id.btn_checknum_register_act1);
+		type(act, R.id.edt_checknum_register_act1, smsCode("13900000009"));
+		type(act, R.id.edt_pw_register_act1, "abcdef");
+		type(act, R.id.edt_repeat_register_act1, "abcdef");
+		click(act, R.id.btn_confirm_register_act1);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the new account is logged in on another device before "立即" is tapped
+		logInElsewhere("13900000009", "abcdef", false);
+		pressPositive();
+		waitUntil(() -> "账号已在其他设备登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!act.isFinishing());
 	}
 
 	@Test
@@ -104,7 +153,7 @@ public class AccountTest extends AppTest {
 		type(auth, R.id.auth_next_pin, "123456");
 		type(auth, R.id.auth_next_mobile, "13800000001");
 		click(auth, R.id.btn_checknum);
-		type(auth, R.id.edt_checknum_et, smsCode(auth, "13800000001"));
+		type(auth, R.id.edt_checknum_et, smsCode("13800000001"));
 		click(auth, R.id.auth_next);
 		waitUntil(() -> auth.isFinishing());
 		Activity reset = launchNext(ResetPasswordAct1.class);
@@ -114,6 +163,24 @@ public class AccountTest extends AppTest {
 		waitUntil(() -> reset.isFinishing());
 		launchNext(LoginAct1.class);
 		assertMap(logIn("13800000001", "654321"));
+	}
+
+	@Test
+	public void identityCheckTakesTheSmsCodeTypedAfterTheScreenIsRecreated() throws Exception {
+		click(launch(LoginAct1.class, new Intent(app, LoginAct1.class)), R.id.btn_forgotpw_login_act1);
+		ActivityController<AuthNextAct> c = Robolectric.buildActivity(AuthNextAct.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		type(c.get(), R.id.auth_next_mobile, "13800000001");
+		click(c.get(), R.id.btn_checknum);
+		String code = smsCode("13800000001");
+		Activity auth = c.recreate().get();
+		type(auth, R.id.auth_next_sf, "110101199003074514");
+		type(auth, R.id.auth_next_username, "王小明");
+		type(auth, R.id.auth_next_pin, "123456");
+		type(auth, R.id.edt_checknum_et, code);
+		click(auth, R.id.auth_next);
+		waitUntil(() -> auth.isFinishing());
+		launchNext(ResetPasswordAct1.class);
 	}
 
 	@Test
@@ -155,7 +222,7 @@ public class AccountTest extends AppTest {
 		Activity act = launch(RegisterActivity1.class, new Intent(app, RegisterActivity1.class));
 		type(act, R.id.edt_num_register_act1, "13800000001");
 		click(act, R.id.btn_checknum_register_act1);
-		type(act, R.id.edt_checknum_register_act1, smsCode(act, "13800000001"));
+		type(act, R.id.edt_checknum_register_act1, smsCode("13800000001"));
 		type(act, R.id.edt_pw_register_act1, "abcdef");
 		type(act, R.id.edt_repeat_register_act1, "abcdef");
 		click(act, R.id.btn_confirm_register_act1);
@@ -170,7 +237,7 @@ public class AccountTest extends AppTest {
 		type(auth, R.id.auth_next_pin, "123456");
 		type(auth, R.id.auth_next_mobile, "13800000001");
 		click(auth, R.id.btn_checknum);
-		type(auth, R.id.edt_checknum_et, smsCode(auth, "13800000001"));
+		type(auth, R.id.edt_checknum_et, smsCode("13800000001"));
 		click(auth, R.id.auth_next);
 		waitUntil(() -> "身份信息验证失败，请核对后重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!auth.isFinishing());
@@ -187,11 +254,9 @@ public class AccountTest extends AppTest {
 		assertEquals(BaiDuMapActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** The code the server's log shows for phone, once the screen has the server's reply. */
-	private static String smsCode(Activity act, String phone) throws Exception {
-		Field md5 = act.getClass().getDeclaredField("responeseMd5");
-		md5.setAccessible(true);
-		waitUntil(() -> md5.get(act) != null && !"".equals(md5.get(act)));
+	/** The code the server's log shows for phone, once the server has sent one. */
+	private static String smsCode(String phone) throws Exception {
+		waitUntil(() -> StubServer.lastSmsCode(phone) != null);
 		return StubServer.lastSmsCode(phone);
 	}
 
