@@ -8,7 +8,7 @@ public class Constant {
 	
 	public static final String GET_DATA_ERR="网络已断开，请连接后再试";
 	
-	public static final String USER_PROTOCOL = "<a href=\"http://www.carshare.example/"
+	public static final String USER_PROTOCOL = "<a href=\"https://www.carshare.example/"
 			+ APIs.URL_USER_PROTOCOL + "\">同意服务协议</a>";
 	public static boolean isDalog =true;
 	public static String getServerName(Context context) {
@@ -21,16 +21,16 @@ public class Constant {
 	}
 	/*服务器地址定义*/
 
-	public static final String SERVER_PRD_NEW = "http://prd.carshare.example/";
+	public static final String SERVER_PRD_NEW = "https://prd.carshare.example/";
 	public static final String  SELF_ADDR = "http://192.168.2.111/CarRental/";
-	public static final String rebor_addr = "http://oldtest.carshare.example/";
+	public static final String rebor_addr = "https://oldtest.carshare.example/";
 	public static final String rebor_addr2 = "http://192.168.1.132:8080/";
 	public static final String rebor_addr3 = "http://192.168.1.110:8090/UJ_CarRental/";
-	public static final String DEV_ADDR = "http://dev.carshare.example/";
-	public static final String TEST_ADDR = "http://test.carshare.example/";
-	public static final String SERVER_PPD_ADDR = "http://ppd.carshare.example/";
+	public static final String DEV_ADDR = "https://dev.carshare.example/";
+	public static final String TEST_ADDR = "https://test.carshare.example/";
+	public static final String SERVER_PPD_ADDR = "https://ppd.carshare.example/";
 
-	public static final String SERVER_ADDR = "http://www.carshare.example/";
+	public static final String SERVER_ADDR = "https://www.carshare.example/";
 	
 		
 	public static final String CURRENT_ADDR = SERVER_ADDR;

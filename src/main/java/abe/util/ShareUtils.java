@@ -65,7 +65,7 @@ public class ShareUtils {
 	
 	public static  String getHttpUserPhoto(Context context ){
 		String userPhoto = getStringValue(context, Userphoto);
-		if(!userPhoto.startsWith("http:")){
+		if(!userPhoto.startsWith("http")){
 			if(userPhoto.isEmpty()){
 				userPhoto = DirectoryHelp.USER_PHOTO_CLICP_NAME;
 			}

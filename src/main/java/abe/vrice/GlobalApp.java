@@ -36,7 +36,7 @@ import org.acra.annotation.ReportsCrashes;
 import org.acra.sender.HttpSender;
 import org.json.JSONObject;
 
-@ReportsCrashes(formKey = "", formUri = "http://crash.example:5984/acra-reports/_design/acra-storage/_update/report", formUriBasicAuthLogin = "REPORT_LOGIN_PLACEHOLDER", formUriBasicAuthPassword = "REPORT_PASSWORD_PLACEHOLDER", httpMethod = HttpSender.Method.PUT, reportType = HttpSender.Type.JSON)
+@ReportsCrashes(formKey = "", formUri = "https://crash.example:5984/acra-reports/_design/acra-storage/_update/report", formUriBasicAuthLogin = "REPORT_LOGIN_PLACEHOLDER", formUriBasicAuthPassword = "REPORT_PASSWORD_PLACEHOLDER", httpMethod = HttpSender.Method.PUT, reportType = HttpSender.Type.JSON)
 public class GlobalApp extends Application {
 	private static GlobalApp instance = null;
 	public ImageLoader imageLoader;

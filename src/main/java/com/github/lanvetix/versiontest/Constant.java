@@ -29,12 +29,12 @@ public class Constant {
     /*****************服务地址******************/
 
     public static final String CURRENT_ADDR = Constant.TEST_ADDR; //测试环境
-    public static final String SERVER_PPD_ADDR = "http://ppd.carrental.example/";   //预生产的地址
+    public static final String SERVER_PPD_ADDR = "https://ppd.carrental.example/";   //预生产的地址
     public static final String SELF_ADDR = "http://192.168.2.111/CarRental/";    //自己的地址
-    public static final String SERVER_ADDR = "http://www.carrental.example/";       //正式生产环境的地址
-    public static final String DEV_ADDR = "http://dev.carrental.example/";          //DEV开发环境的地址
-    public static final String TEST_ADDR = "http://test.carrental.example/";        //测试机地址
-    public static final String rebor_addr = "http://oldtest.carrental.example/";
+    public static final String SERVER_ADDR = "https://www.carrental.example/";       //正式生产环境的地址
+    public static final String DEV_ADDR = "https://dev.carrental.example/";          //DEV开发环境的地址
+    public static final String TEST_ADDR = "https://test.carrental.example/";        //测试机地址
+    public static final String rebor_addr = "https://oldtest.carrental.example/";
     public static final int HANDLER_OK = 1;
     public static final int HANDLER_FAIL = 2;
     public static final int HANDLER_TYPE_FAIL = 3;

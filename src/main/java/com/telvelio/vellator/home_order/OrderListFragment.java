@@ -210,7 +210,7 @@ public class OrderListFragment extends BaseFragment implements
 						String.valueOf(ishistory)));
 
 				String result = HttpManager.getInstance()
-						.sendPostRequestReturnStr("http://www.orders-service.example/demand!getOrderList.action",
+						.sendPostRequestReturnStr("https://www.orders-service.example/demand!getOrderList.action",
 								nameValuePairs);
 				Log.e("tag", "result=>" + result);
 

@@ -341,7 +341,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				List<NameValuePair> pairs=new ArrayList<NameValuePair>();
 				pairs.add(new BasicNameValuePair("userId", ShareUtils.getUserId(mContext)));
 				pairs.add(new BasicNameValuePair("orderId", orderId));
-				String result=HttpManager.getInstance().sendPostRequestReturnStr("http://www.carservice.example/demand!getTravel.action", pairs) ;
+				String result=HttpManager.getInstance().sendPostRequestReturnStr("https://www.carservice.example/demand!getTravel.action", pairs) ;
 				boolean isOk = false;
 				try {
 					if (Validator.isStrNotEmpty(result)) {
@@ -396,7 +396,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				List<NameValuePair> pairs=new ArrayList<NameValuePair>();
 				pairs.add(new BasicNameValuePair("advanceOrder.userId", ShareUtils.getUserId(mContext)));
 				pairs.add(new BasicNameValuePair("advanceOrder.orderId", orderId));
-				String result=HttpManager.getInstance().sendPostRequestReturnStr("http://www.carservice.example/demand!cancelOrder.action", pairs) ;
+				String result=HttpManager.getInstance().sendPostRequestReturnStr("https://www.carservice.example/demand!cancelOrder.action", pairs) ;
 				Log.e("chg","cancel order>>>result="+result);
 				try {
 					if (Validator.isStrNotEmpty(result)) {

@@ -98,7 +98,7 @@ public class ContractBuyProductAct extends BaseCompatActivity{
             
             List<NameValuePair>pairs = new ArrayList<NameValuePair>();
             pairs.add(new BasicNameValuePair("memberId", ShareUtils.getUserId(ContractBuyProductAct.this)));
-            String url = "http://api.rental.example/productPhone!getCanBuyProduct.action";
+            String url = "https://api.rental.example/productPhone!getCanBuyProduct.action";
             String result = HttpManager.getInstance().sendPostRequestReturnStr(url,pairs);
             Log.e("resultresult", new StringBuilder(String.valueOf(result)).toString());
                 try {

@@ -122,7 +122,7 @@ public class TravelCompletedFragment extends BaseFragment {
 				nameValuePairs.add(new BasicNameValuePair("userId", ShareUtils.getUserId(parrentAct)));
 				nameValuePairs.add(new BasicNameValuePair("ishistory", String.valueOf(ishistory)));
 				HttpManager httpUtil = HttpManager.getInstance();
-				String result = httpUtil.sendPostRequestReturnStr("http://www.travel-service.example/demand!getTravelList.action", nameValuePairs);
+				String result = httpUtil.sendPostRequestReturnStr("https://www.travel-service.example/demand!getTravelList.action", nameValuePairs);
 				try {
 					if (Validator.isStrNotEmpty(result)) {
 						JSONObject jo = new JSONObject(result);

@@ -352,7 +352,7 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
                   orderId));
           String result =
           HttpManager.getInstance().sendPostRequestReturnStr(
-          "http://www.carrental.example/demand!cancelOrder.action",
+          "https://www.carrental.example/demand!cancelOrder.action",
           params);
           Log.e("chg", "cancel order>>>result=" + result);
           try {

@@ -98,7 +98,7 @@ public class AutoSelectedTravel extends BaseCompatActivity {
 				String result = HttpManager
 						.getInstance()
 						.sendPostRequestReturnStr(
-								"http://api.rental.example/SigningUrl!getCanUseSigning.action",
+								"https://api.rental.example/SigningUrl!getCanUseSigning.action",
 								paramList);
 				Log.e("resultresult", result + "");
 				try {
@@ -176,7 +176,7 @@ public class AutoSelectedTravel extends BaseCompatActivity {
 				String result = HttpManager
 						.getInstance()
 						.sendPostRequestReturnStr(
-								"http://api.rental.example/demand!chooseSigning.action",
+								"https://api.rental.example/demand!chooseSigning.action",
 								paramList);
 				Log.e("resultresult", result + "");
 				try {

@@ -293,7 +293,7 @@ public class AutoSelectedTravelAdapter extends BaseAdapter implements
 				String result = HttpManager
 						.getInstance()
 						.sendPostRequestReturnStr(
-								"http://api.rental.example/SigningUrl!setDefaultSigning.action",
+								"https://api.rental.example/SigningUrl!setDefaultSigning.action",
 								paramList);
 				JSONObject jo;
 				try {

@@ -177,7 +177,7 @@ public class AboutAct extends BaseActivity {
 	 * 显示服务协议内容
 	 */
 	private void webView() {
-		webView.loadUrl("http://" + contentUrl);
+		webView.loadUrl("https://" + contentUrl);
 		act_web_view.setVisibility(View.VISIBLE);
 	}
 
@@ -210,11 +210,11 @@ public class AboutAct extends BaseActivity {
 			}
 		} else if (id == R.id.tv_home_about_act) {
 			if (isGw == 1) {
-				Uri uri = Uri.parse("http://portal-a.example");
+				Uri uri = Uri.parse("https://portal-a.example");
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(it);
 			} else {
-				Uri uri = Uri.parse("http://portal-b.example");
+				Uri uri = Uri.parse("https://portal-b.example");
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(it);
 			}

@@ -97,7 +97,7 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
         String url;
 
         if (!this.site.getMarkIconUrl().startsWith("http")) {
-            url = "http://" + this.site.getMarkIconUrl();
+            url = "https://" + this.site.getMarkIconUrl();
         } else {
             url = this.site.getMarkIconUrl();
         }

@@ -212,7 +212,7 @@ public class UserSuggessAct extends BaseActivity implements View.OnClickListener
 							params.put("feedBackInput.img2", uploadfile2);
 						}
 
-						String url = "http://www.feedback-server.example/feedback!saveFeedBack.action";
+						String url = "https://www.feedback-server.example/feedback!saveFeedBack.action";
 						Log.e("chg", "upload sehngfen url=" + url);
 						Log.e("chg", "upload sehngfen params=" + params.toString());
 						try {

@@ -302,7 +302,7 @@ public class JiaZhaoActivity extends BaseActivity implements OnClickListener {
 			params.put("infocode", 1002);
 			params.put("username", et_name.getText().toString().trim());
 			params.put("licensenumber", et_number.getText().toString().trim());
-			String url = "http://www.rental-service.example/upload!uploadCard.action";
+			String url = "https://www.rental-service.example/upload!uploadCard.action";
 			HttpClient.getClient().post(context, url, params, callback);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

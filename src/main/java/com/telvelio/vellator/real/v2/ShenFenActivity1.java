@@ -487,7 +487,7 @@ public class ShenFenActivity1 extends BaseActivity implements OnClickListener{
 			params.put("infocode", 1001);
 			params.put("username", name);
 			params.put("idcardnumber", number);
-			String url = "http://www.rental-service.example/upload!uploadCard.action";
+			String url = "https://www.rental-service.example/upload!uploadCard.action";
 			System.out.println("22:" + url);
 			Log.i("chg", "upload sehngfen url=" + url);
 			Log.i("chg", "upload sehngfen params=" + params.toString());
@@ -513,7 +513,7 @@ public class ShenFenActivity1 extends BaseActivity implements OnClickListener{
 					boolean finish = false;
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("userId", ShareUtils.getUserId(context)));
-					String url = "http://www.rental-service.example/userphone!approveeStatus.action"; 
+					String url = "https://www.rental-service.example/userphone!approveeStatus.action"; 
 					String html = HttpManager.getInstance().sendPostRequestReturnStr(url, params);
 					try {
 						if (Validator.isStrNotEmpty(html)) {

@@ -165,7 +165,7 @@ public class ContractProductInfoAdapter extends BaseAdapter {
 				list.add(new BasicNameValuePair("userBo.id", userId));
 				String result = HttpManager.getInstance()
 						.sendPostRequestReturnStr(
-								"http://www.rental.example/SigningUrl!setDefaultSigning.action",
+								"https://www.rental.example/SigningUrl!setDefaultSigning.action",
 								list);
 				JSONObject jo;
 				try {

@@ -314,7 +314,7 @@ public class ContractsAdapter extends BaseAdapter implements
 				list.add(new BasicNameValuePair("groupId", groupId));
 				String result = HttpManager.getInstance()
 						.sendPostRequestReturnStr(
-								"http://www.rental.example/SigningUrl!setDefaultSigning.action",
+								"https://www.rental.example/SigningUrl!setDefaultSigning.action",
 								list);
 				JSONObject jo;
 				try {
