@@ -2,93 +2,90 @@ package abe.imodel;
 
 import com.google.gson.annotations.Expose;
 
-import java.sql.Timestamp;
-
 /**
- * Every field is a java.sql.Timestamp, even nanos, year and timezoneOffset, so the JSON for each
- * must parse as a Timestamp. A plain number there fails to parse unless the Gson in use has an
- * adapter for it.
+ * A date as the server writes it: its fields (nanos, year, timezoneOffset ...) are plain numbers,
+ * time in milliseconds.
  */
 public class DateBean extends BaseBean{
 
-    public Timestamp getNanos() {
+    public int getNanos() {
         return nanos;
     }
-    public void setNanos(Timestamp nanos) {
+    public void setNanos(int nanos) {
         this.nanos = nanos;
     }
-    public Timestamp getTime() {
+    public long getTime() {
         return time;
     }
-    public void setTime(Timestamp time) {
+    public void setTime(long time) {
         this.time = time;
     }
-    public Timestamp getMinutes() {
+    public int getMinutes() {
         return minutes;
     }
-    public void setMinutes(Timestamp minutes) {
+    public void setMinutes(int minutes) {
         this.minutes = minutes;
     }
-    public Timestamp getSeconds() {
+    public int getSeconds() {
         return seconds;
     }
-    public void setSeconds(Timestamp seconds) {
+    public void setSeconds(int seconds) {
         this.seconds = seconds;
     }
-    public Timestamp getHours() {
+    public int getHours() {
         return hours;
     }
-    public void setHours(Timestamp hours) {
+    public void setHours(int hours) {
         this.hours = hours;
     }
-    public Timestamp getMonth() {
+    public int getMonth() {
         return month;
     }
-    public void setMonth(Timestamp month) {
+    public void setMonth(int month) {
         this.month = month;
     }
-    public Timestamp getYear() {
+    public int getYear() {
         return year;
     }
-    public void setYear(Timestamp year) {
+    public void setYear(int year) {
         this.year = year;
     }
-    public Timestamp getTimezoneOffset() {
+    public int getTimezoneOffset() {
         return timezoneOffset;
     }
-    public void setTimezoneOffset(Timestamp timezoneOffset) {
+    public void setTimezoneOffset(int timezoneOffset) {
         this.timezoneOffset = timezoneOffset;
     }
-    public Timestamp getDay() {
+    public int getDay() {
         return day;
     }
-    public void setDay(Timestamp day) {
+    public void setDay(int day) {
         this.day = day;
     }
-    public Timestamp getDate() {
+    public int getDate() {
         return date;
     }
-    public void setDate(Timestamp date) {
+    public void setDate(int date) {
         this.date = date;
     }
     @Expose
-    private Timestamp nanos;
+    private int nanos;
     @Expose
-    private Timestamp time ;
+    private long time ;
     @Expose
-    private Timestamp minutes ;
+    private int minutes ;
     @Expose
-    private Timestamp seconds ;
+    private int seconds ;
     @Expose
-    private Timestamp hours ;
+    private int hours ;
     @Expose
-    private Timestamp month ;
+    private int month ;
     @Expose
-    private Timestamp year ;
+    private int year ;
     @Expose
-    private Timestamp timezoneOffset ;
+    private int timezoneOffset ;
     @Expose
-    private Timestamp day ;
+    private int day ;
     @Expose
-    private Timestamp date ;
+    private int date ;
 }

@@ -23,6 +23,8 @@ static public void EnableViewId(String page,int Id)
 	if(idMap!=null)
 	{
 		View view= idMap.get(Id);
+		if(view!=null)
+			view.setEnabled(true);
 	}
 }
 static public void registerPage(String page,int Id,View v)

@@ -333,7 +333,7 @@ public class CheckAuthInfoCompletedUtil {
 		}else{
 			RequestParams params=new RequestParams();
 			params.put("userId", ShareUtils.getUserId(context));
-			String url = "http://service.example/userphone!checkPinExist.action";
+			String url = "https://service.example/userphone!checkPinExist.action";
 			System.out.println("22:" + url);
 			Log.e("chg", "url="+url);
 			HttpClient.getClient().get(context,  url, params, new AsyncCallBack() {
@@ -375,11 +375,20 @@ public class CheckAuthInfoCompletedUtil {
 			}else{
 				Toast.makeText(context, "网络已断开，请连接后再试", Toast.LENGTH_SHORT).show();
 			}
+			if(callback != null){
+				//已提示，执行回调方法
+				callback.isAuthDlagShowing();
+				callback = null;
+			}
 		}else{
 			if (!checkComplted(context)) {
 				//调用接口从服务器获取当前状态
 				Coolie.get_userstatus2(context, ShareUtils.getUserId(context),handler);
-			} 
+			} else if(callback != null){
+				//认证已完成，执行回调方法
+				callback.onRealSuccess2Transfer();
+				callback = null;
+			}
 
 		}
 	}

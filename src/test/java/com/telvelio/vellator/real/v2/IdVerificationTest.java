@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -46,6 +49,19 @@ public class IdVerificationTest extends AppTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(ShenFenActivity1.class.getName(), next.getComponent().getClassName());
 		assertEquals("上传身份证", next.getStringExtra("extra"));
+	}
+
+	@Test
+	public void useCarAsksAgainAfterATapWithoutNetwork() throws Exception {
+		Activity map = mapOfNewUser();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		click(map, R.id.useCarBtn);
+		assertEquals("网络已断开，请连接后再试", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		assertEquals("用户未认证，请提供认证资料", shadowOf(tapUseCar(map)).getMessage().toString());
 	}
 
 	@Test
