@@ -719,8 +719,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                 ovlayItem.setSite(site);
                 // Car counts are matched to sites by position: the i-th SiteNumber in
                 // JXConstants.site_number goes with the i-th site. If site_number is shorter than
-                // the site list, get throws, the catch below swallows it, and carindex is not
-                // reset to 0.
+                // the site list, get throws and the catch below resets carindex to 0.
                 SiteNumber siteNumber = JXConstants.site_number
                         .get(carindex++);
                 Log.e("--BaiDuMapFragment车辆列表数据", siteNumber.getCarNumb() + "");
@@ -745,13 +744,13 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                 }
             }
             clusterUtils.cluster();
-            // Resetting the index after a full pass lets the next extraction start again from the
-            // first car count. On an exception this line is skipped, so the next call starts where
-            // the failed one stopped.
+            // Resetting the index after a full pass, or after a failed one in the catch, lets the
+            // next extraction start again from the first car count.
             carindex = 0;
             JXConstants.loading = true;
         } catch (Exception e) {
             e.printStackTrace();
+            carindex = 0;
         }
     }
 

@@ -38,7 +38,8 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
     private Site site;
 	private SiteNumber siteNumber;
 	/**
-	 * Used at most once: setIconGenerate sets it to null after the first update-station redraw.
+	 * Takes the fresh count on an update-station redraw; setIconGenerate then gives it to
+	 * siteNumber and starts a new one for the next update.
 	 */
 	private SiteNumber mNumber=new SiteNumber();
 	ImageView iv;
@@ -195,13 +196,14 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
 				 picturess(bmp1, bm, bmOverlay, canvas);
 			} else {
 				// A global one-shot flag: only the first item redrawn after an update uses the
-				// fresh carNumber. It then clears the flag.
+				// fresh carNumber, which later redraws keep in carNum. It then clears the flag.
 				if (JXConstants.isUpdatastation == 1) {
 					
 					carNumber(bmp1, bm, bmOverlay, canvas, carNumber);
+					carNum = carNumber;
 					mNumber.setCarNumb(carNumber);
 					setSiteNumber(mNumber);
-					 mNumber=null;
+					 mNumber=new SiteNumber();
 					JXConstants.isUpdatastation=0;
 				} else {
 					carNumber(bmp1, bm, bmOverlay, canvas, carNum);

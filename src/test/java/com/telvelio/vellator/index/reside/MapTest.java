@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import abe.http.Coolie;
+import abe.imodel.Site;
+import abe.util.JXConstants;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,11 +35,15 @@ import com.telvelio.vellator.personal.UserInfoActivity;
 import com.telvelio.vellator.travel.MyTravel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class MapTest extends AppTest {
@@ -87,6 +95,29 @@ public class MapTest extends AppTest {
 			}
 		}
 		assertTrue("the count's lowest row is " + lowest, lowest >= 50);
+	}
+
+	/**
+	 * One refresh got fewer car counts than stations (a count request that failed, here the last
+	 * station's); the next refresh on resume puts up the stations with their counts again.
+	 */
+	@Test
+	public void aRefreshShortOfCarCountsLeavesTheNextRefreshWorking() throws Exception {
+		ActivityController<BaiDuMapActivity> c = Robolectric.buildActivity(BaiDuMapActivity.class,
+				logIn("13800000001", "123456")).setup();
+		map = ((BaiDuMapFragment) c.get().getSupportFragmentManager().findFragmentByTag("baidu_map")).mapview.getMap();
+		waitUntil(() -> stations().size() == 6);
+		final Marker shown = stations().get("武林广场站");
+		List<Site> all = Coolie.sqSite;
+		Coolie.sqSite = new ArrayList<Site>(all.subList(0, all.size() - 1));
+		c.pause().resume();
+		waitUntil(() -> JXConstants.site_number.size() == all.size() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Coolie.sqSite = all;
+		c.pause().resume();
+		waitUntil(() -> stations().size() == 6 && stations().get("武林广场站") != shown);
+		assertEquals("2", cars(stations().get("武林广场站")));
+		assertEquals("0", cars(stations().get("湖滨银泰站")));
 	}
 
 	@Test
