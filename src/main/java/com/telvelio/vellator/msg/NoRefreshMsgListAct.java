@@ -12,8 +12,8 @@ import com.shizhefei.mvc.MVCSwipeRefreshHelper;
 import java.util.List;
 
 /**
- * Variant of the message list without a pull-to-refresh view. The helper gets a null layout, and
- * source is never assigned before it is passed to the helper.
+ * Variant of the message list without a pull-to-refresh view. The helper gets a null layout and
+ * loads the list through source, whose act stays null (the source never reads it).
  */
 public class NoRefreshMsgListAct extends MBaseAct {
 	private MsgCenterDataSource source;
@@ -26,6 +26,7 @@ public class NoRefreshMsgListAct extends MBaseAct {
 		findViewById(R.id.linear_back_title_bar).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_title_bar)).setText("消息中心");
 		listViewHelper = new MVCSwipeRefreshHelper<List<MsgInfo>>((SwipeRefreshLayout) null);
+		source = new MsgCenterDataSource(null);
 		listViewHelper.setDataSource(source);
 		listViewHelper.setAutoLoadMore(false);
 		listViewHelper.setNeedCheckNetwork(true);
