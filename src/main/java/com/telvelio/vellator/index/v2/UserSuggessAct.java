@@ -318,10 +318,11 @@ public class UserSuggessAct extends BaseActivity implements View.OnClickListener
 						String imageAbsolutePath = Utils.getImageAbsolutePath(this, originalUri);
 						if (Validator.isStrNotEmpty(imageAbsolutePath)) {
 							// A fresh photoId keeps the photoId > 0 checks passing for album picks
-							// too.
+							// too, and names the app's own file the crop writes to, so the user's
+							// original picture is left as it is.
 							photoId = System.currentTimeMillis();
-							publicfile = new File(imageAbsolutePath);
-							cropImageUri(Uri.fromFile(publicfile), 780, 600, CROP_BIG_PICTURE);
+							publicfile = new File(FileUtils.getImgPath() + photoId + ".jpg");
+							cropImageUri(Uri.fromFile(new File(imageAbsolutePath)), 780, 600, CROP_BIG_PICTURE);
 
 						} else {
 							Utils.showToast("选择的照片不存在，请重新选择");
@@ -329,9 +330,8 @@ public class UserSuggessAct extends BaseActivity implements View.OnClickListener
 					}
 				}
 			} else if (requestCode == CROP_BIG_PICTURE) {
-				// Cropping writes back to the same uri it read (see cropImageUri), so publicfile
-				// is still the image to compress here; for album picks that is the user's original
-				// file.
+				// Cropping writes to publicfile (see cropImageUri), so it is the image to compress
+				// here; for camera shots that is also the file the crop read.
 				if (publicfile.exists()) {
 					compressBitmap();
 				}
@@ -368,6 +368,7 @@ public class UserSuggessAct extends BaseActivity implements View.OnClickListener
 				if (photoId > 0&&publicfile!=null) {
 					handler.sendEmptyMessage(1);
 					if (publicfile != null && publicfile.exists()) {
+						ok = true;
 						try {
 							String path = publicfile.getAbsolutePath();
 							Log.e("path", path+"");
@@ -385,8 +386,8 @@ public class UserSuggessAct extends BaseActivity implements View.OnClickListener
 							ok=false;
 							Utils.showToast("选择图片为空，请重新选择图片");
 						}
-						// ok starts true and is never reset, so after one failed compression
-						// message 3 is never sent again for the life of this activity.
+						// ok is set again for each picture, so one failed compression does not
+						// keep a later picture from being shown.
 						if(ok){
 							handler.sendEmptyMessage(3);
 						}
@@ -423,14 +424,14 @@ public class UserSuggessAct extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * 调用系统裁剪图片，结果写回原地址
+	 * 调用系统裁剪图片，结果写入publicfile
 	 */
 	private void cropImageUri(Uri uri, int outputX, int outputY, int requestCode) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(publicfile));
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
@@ -481,9 +482,8 @@ public class UserSuggessAct extends BaseActivity implements View.OnClickListener
 
 							} else {
 								Message msg = new Message();
-								// -2 matches no branch in handleMessage, so on this path the wait
-								// dialog stays open.
-								msg.what = -2;
+								// 400 closes the wait dialog and shows the failure.
+								msg.what = 400;
 								msg.obj = "查询失败";
 								handler.sendMessage(msg);
 
@@ -491,7 +491,13 @@ public class UserSuggessAct extends BaseActivity implements View.OnClickListener
 						}
 
 					} catch (JSONException e) {
+						// A reply without an object in data (a refusal with data null) fails
+						// the same way.
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = 400;
+						msg.obj = "查询失败";
+						handler.sendMessage(msg);
 					}
 				}
 

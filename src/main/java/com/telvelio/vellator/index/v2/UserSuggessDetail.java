@@ -95,8 +95,7 @@ public class UserSuggessDetail extends BaseActivity {
 						txt_answer_time.setText(details.getCreatedTime() + "");
 					}
 				}
-				// When the request throws or returns null, no message after 0 is sent, so the
-				// dialog shown by message 0 stays open.
+				// When the request throws or returns null, message -2 closes the dialog instead.
 				mWaitDialog.dismiss();
 			} else if (msg.what == 4) {
 				AnotherPlaceLogin.fileDialog(context, msg.obj.toString());
@@ -183,8 +182,8 @@ public class UserSuggessDetail extends BaseActivity {
 							"feedback!queryFeedBackSessionList.action", list);
 					if (result != null) {
 						JSONObject jsonObj = new JSONObject(result);
-						// getInt throws if "returnFlag" is missing. The catch below then only logs
-						// it, and the wait dialog stays open.
+						// getInt throws if "returnFlag" is missing. The catch below then logs it
+						// and sends message -2.
 						int returnFlag = jsonObj.getInt("returnFlag");
 						if (returnFlag == 200) {
 							JSONArray arrayreggess = jsonObj
@@ -226,9 +225,12 @@ public class UserSuggessDetail extends BaseActivity {
 								handler.sendMessage(msg);
 							}
 						}
+					} else {
+						handler.sendEmptyMessage(-2);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-2);
 				}
 			}
 		});

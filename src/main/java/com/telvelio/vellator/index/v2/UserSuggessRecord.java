@@ -80,8 +80,7 @@ public class UserSuggessRecord extends BaseActivity implements OnClickListener{
 
 	/**
 	 * Message codes: 0 shows the dialog, 200 pushes the list to the adapter, 1
-	 * shows the empty state, and 4 shows the server message. -2 matches no branch, so the dialog
-	 * stays open.
+	 * shows the empty state, 4 shows the server message, and -2 shows that the query failed.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -101,6 +100,9 @@ public class UserSuggessRecord extends BaseActivity implements OnClickListener{
 				list_record.setVisibility(View.GONE);
 				no_message.setVisibility(View.VISIBLE);
 				ToastUtil.display(context, "暂无数据");
+				mWaitDialog.dismiss();
+			} else if (msg.what == -2) {
+				ToastUtil.display(context, "查询失败");
 				mWaitDialog.dismiss();
 			}
 		}
@@ -144,8 +146,8 @@ public class UserSuggessRecord extends BaseActivity implements OnClickListener{
 									po.setFeedBackId(jsonObj.optInt("feedBackId"));
 									po.setTitle(jsonObj.optString("title"));
 									// getString throws if "answer" or "createdTime" is missing,
-									// which aborts the whole list. optString fields fall back to
-									// "".
+									// which aborts the whole list (message -2). optString fields
+									// fall back to "".
 									po.setAnswer(jsonObj.getString("answer"));
 									po.setCreatedTime(jsonObj.getString("createdTime").toString()
 											+ "");
@@ -181,9 +183,12 @@ public class UserSuggessRecord extends BaseActivity implements OnClickListener{
 								handler.sendMessage(msg);
 							}
 						}
+					} else {
+						handler.sendEmptyMessage(-2);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-2);
 				}
 			}
 		});
