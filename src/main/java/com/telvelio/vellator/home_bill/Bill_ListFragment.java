@@ -62,9 +62,16 @@ public class Bill_ListFragment extends BaseFragment implements
 	private boolean refresh = false;
 	private int str_type;
 	private int isFlag;
+	/** The system recreates the fragment through this one; isFlag and selected come back from the arguments. */
+	public Bill_ListFragment(){
+	}
 	public Bill_ListFragment(int isFlag,int selected){
 		this.isFlag=isFlag;
 		this.selected=selected;
+		Bundle args=new Bundle();
+		args.putInt("isFlag", isFlag);
+		args.putInt("selected", selected);
+		setArguments(args);
 	}
 	/**
 	 * This constructor leaves isFlag at 0, so setData loads the unpaid-style query with selected
@@ -77,6 +84,10 @@ public class Bill_ListFragment extends BaseFragment implements
 	@Override
 	public View initUI(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			isFlag = getArguments().getInt("isFlag");
+			selected = getArguments().getInt("selected");
+		}
 		enddate =new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		contentView = inflater.inflate(R.layout.mybills_fragment_layout, null);
 		list =new ArrayList<String>();
@@ -117,13 +128,17 @@ public class Bill_ListFragment extends BaseFragment implements
 				String result=HttpManager.getInstance().sendPostRequestReturnStr("https://www.rental.example/bill!historyBill.action", pairs);
 				Log.e("tag", "searchBill result=>\n" + result);
 				if (Validator.isStrNotEmpty(result)){
-					// Stays 0 when the body is not JSON, so neither branch below runs and the wait
-					// dialog opened by message 0 stays up.
+					// Stays 0 when the body is not JSON; the wait dialog opened by message 0 is then
+					// closed by message -2, as for an empty reply.
 					int returnFlag = 0;
 					try {
 						returnFlag = Integer.parseInt(new JSONObject(result).optString("returnFlag"));
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Message msg = new Message();
+						msg.what = -2;
+						msg.obj = "数据获取失败";
+						handler.sendMessage(msg);
 					}
 					if (returnFlag == 200) {
 						// The adapter is given the list on the UI thread only, in message 100.

@@ -86,7 +86,10 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				break;
 			case 1:
 				Toast.makeText(mContext, "订单已取消", Toast.LENGTH_LONG).show();
-				data.remove(Integer.parseInt(msg.obj.toString()));
+				int removed = Integer.parseInt(msg.obj.toString());
+				data.remove(removed);
+				// The rows after the cancelled one move up, and their expanded states with them.
+				System.arraycopy(arr_ischecked, removed + 1, arr_ischecked, removed, arr_ischecked.length - removed - 1);
 				notifyDataSetChanged();
 				break;
 			case 100:

@@ -44,6 +44,9 @@ public class TravelCompletedFragment extends BaseFragment {
 
 	@Override
 	public View initUI(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			ishistory = getArguments().getBoolean("ishistory");
+		}
 		contentView = inflater.inflate(R.layout.activity_travel_completed, null);
 		listLV = (StickyListHeadersListView) contentView.findViewById(R.id.list_mytravel_fragment);
 		listLV.setAdapter(adapter);
@@ -95,8 +98,15 @@ public class TravelCompletedFragment extends BaseFragment {
 		return contentView;
 	}
 
+	/** The system recreates the fragment through this one; ishistory comes back from the arguments. */
+	public TravelCompletedFragment() {
+	}
+
 	TravelCompletedFragment(Boolean ishistory) {
 		this.ishistory = ishistory;
+		Bundle args = new Bundle();
+		args.putBoolean("ishistory", ishistory);
+		setArguments(args);
 	}
 
 	@Override
@@ -173,8 +183,18 @@ public class TravelCompletedFragment extends BaseFragment {
 								handler.sendMessage(msg);
 							}
 						}
+					} else {
+						Message msg = new Message();
+						msg.what = -2;
+						msg.obj = "查询失败";
+						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = -2;
+					msg.obj = "查询失败";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -182,6 +202,12 @@ public class TravelCompletedFragment extends BaseFragment {
 
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// A fragment already taken off the screen (replaced on resume, or its screen left) only
+			// closes the wait dialog; it has no activity for its list or toasts.
+			if (getActivity() == null) {
+				mWaitDialog.dismiss();
+				return;
+			}
 			if (msg.what == 0) {
 				mWaitDialog.show(null);
 			} else if (msg.what == 100) {

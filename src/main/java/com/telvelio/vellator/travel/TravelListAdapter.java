@@ -154,6 +154,20 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
     public View generateView(int position, ViewGroup parent) {
         itemView = LayoutInflater.from(GlobalApp.getInstance()).inflate(
                 R.layout.travle_itme_layout22, null);
+        // Added once per row view here, not in fillValues, which runs again each time the row is
+        // recycled.
+        ((SwipeLayout) itemView).addSwipeListener(new SimpleSwipeListener() {
+            @Override
+            public void onOpen(SwipeLayout layout) {
+                notifyDataSetChanged();
+                istouch = false;
+            }
+
+            @Override
+            public void onClose(SwipeLayout layout) {
+                istouch = true;
+            }
+        });
         return itemView;
     }
 
@@ -185,6 +199,8 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
         RelativeLayout Rel_button = (RelativeLayout) convertView
                 .findViewById(R.id.Rel_button);
 
+        // Shown unless the order is cancelled below, as a recycled row may come from a cancelled one.
+        Lin_right.setVisibility(View.VISIBLE);
         if (ishistory) {
             int orderStatus = data.get(position).getOrderStatus();
             if (orderStatus == 0) {
@@ -250,19 +266,6 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
         }
         swipelayout = (SwipeLayout) convertView;
         swipelayout.setClickToClose(true);
-
-        swipelayout.addSwipeListener(new SimpleSwipeListener() {
-            @Override
-            public void onOpen(SwipeLayout layout) {
-                notifyDataSetChanged();
-                istouch = false;
-            }
-
-            @Override
-            public void onClose(SwipeLayout layout) {
-                istouch = true;
-            }
-        });
 
         Rel_button.setOnClickListener(new View.OnClickListener() {
             @Override

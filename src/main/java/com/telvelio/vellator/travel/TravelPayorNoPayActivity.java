@@ -112,9 +112,10 @@ public class TravelPayorNoPayActivity extends BaseCompatActivity {
 								map.put("money",
 										jsonOrder.getDouble("money"));
 								list.add(map);
-
-								handler.sendEmptyMessage(200);
 							}
+							// Sent once the list is complete, so the worker no longer changes
+							// it once the main thread shows it.
+							handler.sendEmptyMessage(200);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -10,7 +10,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.telvelio.vellator.R;
 import com.telvelio.vellator.base.BaseCompatActivity;
@@ -133,9 +132,8 @@ public class TravelRecordDetailActivity extends BaseCompatActivity implements Vi
 				pairs.add(new BasicNameValuePair("groupId", groupId));
 				String result = Coolie.request("demand!getServicePhone.action", pairs);
 				if (result == null) {
-					// This toast is built on the worker thread, not on the main looper the handler
-					// below uses.
-					Toast.makeText(TravelRecordDetailActivity.this, "该电话未进行维护", Toast.LENGTH_SHORT).show();
+					// The handler shows the not-maintained toast on the main thread.
+					handler.sendEmptyMessage(400);
 				} else {
 					try {
 						JSONObject jo = new JSONObject(result);

@@ -14,6 +14,10 @@ public class TravelUnfinishedFragment extends BaseFragment {
     //标识未完成或是已完成   未完成为false ;已完成为true;默认为false;
     private boolean finished = false;
 
+    /** The system recreates the fragment through this one (finished stays false). */
+    public TravelUnfinishedFragment() {
+    }
+
     /**
      * Package-private, so only classes in this package can create it; the Boolean is unboxed, so
      * passing null throws.

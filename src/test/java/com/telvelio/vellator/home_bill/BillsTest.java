@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,6 +112,29 @@ public class BillsTest extends AppTest {
 		waitUntil(() -> count(page(1)) == 0 && row(page(0), 0).contains("已支付"));
 	}
 
+	@Test
+	public void resumingAgainKeepsTheThreePages() throws Exception {
+		screen.pause().resume();
+		screen.pause().resume();
+		assertEquals(3, ((ViewPager) act.findViewById(R.id.pager_mybills)).getAdapter().getCount());
+		waitUntil(() -> count(page(0)) == 2 && count(page(1)) == 1);
+	}
+
+	/** Turning the device makes the screen anew: the pages the system brings back show their own bills. */
+	@Test
+	public void aScreenMadeAnewShowsItsPagesAgain() throws Exception {
+		screen.recreate();
+		act = screen.get();
+		waitUntil(() -> count(shown(0)) == 2 && count(shown(1)) == 1);
+		assertTrue(row(shown(1), 0).contains("未支付"));
+	}
+
+	/** The list of the page the pager shows (after the screen is made anew, the one the system brought back). */
+	private ListView shown(int i) {
+		Fragment f = act.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_mybills + ":" + i);
+		return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.list_mybills_fragment);
+	}
+
 	/** Taps 支付 on the unpaid bill and opens what WeChat answers with. */
 	private Activity pay() throws Exception {
 		page(0).getAdapter().getView(0, null, page(0)).findViewById(R.id.btn_pay).performClick();
@@ -124,6 +148,6 @@ public class BillsTest extends AppTest {
 	}
 
 	private static int count(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getFooterViewsCount();
+		return lv == null ? -1 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
 	}
 }

@@ -2,6 +2,7 @@ package com.telvelio.vellator.paper_contract;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +15,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import abe.imodel.ContractBean;
+import abe.imodel.ContractDetailBean;
+
 import com.talvedex.paydemo.wxapi.WXPayEntryActivity;
 import com.telvelio.vellator.AppTest;
 import com.telvelio.vellator.R;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.torretro.carrental.activitys.adapters.ContractsAdapter;
+import com.torretro.carrental.activitys.adapters.ContractsDetailAdapter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ContractTest extends AppTest {
 
@@ -146,6 +155,27 @@ public class ContractTest extends AppTest {
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		Activity act = reopen();
 		assertTrue(shows(row(act, R.id.list_my_contract, "月租套餐"), "费率:0.3元/分钟"));
+	}
+
+	/** Operating groups whose names end in the same character (区) each keep their own sticky header. */
+	@Test
+	public void groupsWhoseNamesEndAlikeKeepTheirOwnHeaders() {
+		List<ContractDetailBean> onSale = new ArrayList<ContractDetailBean>();
+		List<ContractBean> mine = new ArrayList<ContractBean>();
+		for (String name : new String[] { "西湖运营区", "滨江运营区" }) {
+			ContractDetailBean p = new ContractDetailBean();
+			p.setGroupName(name);
+			onSale.add(p);
+			ContractBean c = new ContractBean();
+			c.setGroupName(name);
+			mine.add(c);
+		}
+		ContractsDetailAdapter products = new ContractsDetailAdapter();
+		products.setData(onSale, app, null);
+		assertNotEquals(products.getHeaderId(0), products.getHeaderId(1));
+		ContractsAdapter signings = new ContractsAdapter();
+		signings.setData(mine);
+		assertNotEquals(signings.getHeaderId(0), signings.getHeaderId(1));
 	}
 
 	@Test

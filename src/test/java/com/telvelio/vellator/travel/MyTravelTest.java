@@ -68,6 +68,17 @@ public class MyTravelTest extends AppTest {
 		assertTrue(row(finished(), 0).contains("取消订单"));
 	}
 
+	/** Turning the device makes the screen anew: the finished tab the system brings back still lists finished trips. */
+	@Test
+	public void aScreenMadeAnewStillShowsTheFinishedTrips() throws Exception {
+		cancel(book("101"));
+		myTravel();
+		waitUntil(() -> count(finished()) == 1);
+		screen.recreate();
+		waitUntil(() -> count(finished()) == 1);
+		assertTrue(row(finished(), 0).contains("取消订单"));
+	}
+
 	@Test
 	public void cancellingAnUnfinishedTripRemovesIt() throws Exception {
 		book("101");
@@ -223,7 +234,7 @@ public class MyTravelTest extends AppTest {
 
 	private ListView finished() {
 		Fragment f = screen.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_mytravel_act + ":1");
-		return (ListView) f.getView().findViewById(R.id.list_mytravel_fragment);
+		return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.list_mytravel_fragment);
 	}
 
 	private static int count(ListView lv) {

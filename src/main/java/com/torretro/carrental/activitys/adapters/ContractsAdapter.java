@@ -398,14 +398,14 @@ public class ContractsAdapter extends BaseAdapter implements
 		this.mListener = listener;
 	}
 
-	// Header id is taken from the last byte of the group name
+	// Header id is taken from every byte of the group name
 	private int stringToInt(String str) {
 		int sum = 0;
 		byte[] arr = str.getBytes();
 		for (byte b : arr) {
-			sum = Integer.parseInt(String.valueOf(b), 10) + 0x1234;
+			sum = sum * 31 + Integer.parseInt(String.valueOf(b), 10);
 		}
-		return sum;
+		return sum + 0x1234;
 	}
 
 }

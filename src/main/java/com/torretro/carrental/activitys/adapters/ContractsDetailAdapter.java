@@ -349,14 +349,14 @@ public class ContractsDetailAdapter extends BaseAdapter implements StickyListHea
 
 	// 返回数字类型的数据
 	private int stringToInt(String str) {
-		// An empty string returns 0. Otherwise only the last byte's value plus 0x1234 is kept,
-		// since each pass overwrites hash. For example, "A" (byte 65) gives 65 + 4660 = 4725.
+		// Every byte goes into the hash, not only the last one, so groups whose names end alike
+		// keep apart; 0x1234 is added at the end. For example, "A" (byte 65) gives 65 + 4660 = 4725.
 		int hash = 0;
 		byte[] bytes = str.getBytes();
 		for (int i = 0; i < bytes.length; i++) {
-			hash = Integer.parseInt(String.valueOf(bytes[i]), 10) + 0x01234;
+			hash = hash * 31 + Integer.parseInt(String.valueOf(bytes[i]), 10);
 		}
-		return hash;
+		return hash + 0x01234;
 		}
 	
 	public interface onTouchClickListener{

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.talvedex.paydemo.wxapi.WXPayEntryActivity;
 import com.telvelio.vellator.AppTest;
 import com.telvelio.vellator.R;
@@ -112,6 +115,26 @@ public class CreditTest extends AppTest {
 		find(act.getWindow().getDecorView(), R.id.credit_detail_hold_2, "撤单").performClick();
 		waitUntil(() -> shows(act, "已取消"));
 		assertTrue(!shows(act, "待缴费"));
+	}
+
+	/** A record row bound again while the list scrolls refreshes the list once when swiped open. */
+	@Test
+	public void aRowSwipedOpenRefreshesTheListOnce() throws Exception {
+		CreditOveDetailAct act = open("13800000001");
+		waitUntil(() -> act.adapter != null && act.adapter.getCount() == 2);
+		FrameLayout parent = new FrameLayout(act);
+		View row = act.adapter.getView(0, null, parent);
+		act.adapter.getView(1, row, parent);
+		act.adapter.getView(0, row, parent);
+		final int[] changes = { 0 };
+		act.adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		((SwipeLayout) row).open();
+		assertEquals(1, changes[0]);
 	}
 
 	private static void withdraw(Activity act, String amount, String pin) {

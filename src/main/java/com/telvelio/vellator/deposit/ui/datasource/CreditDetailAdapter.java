@@ -50,19 +50,9 @@ public class CreditDetailAdapter extends BaseSwipeAdapter    {
     @Override
     public View generateView(int position, ViewGroup viewGroup) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.credit_detail_item, null);
-
-        return v;
-    }
-
-    @Override
-    public void fillValues(int position, View convertView) {
-        final HoldItem holdItem = (HoldItem) holdItems.get(position);
-        GLog.b("//generateView//"+position);
-        final SwipeLayout swipeLayout = (SwipeLayout)convertView;
-        // Rows are recycled, so each fillValues call adds one more listener to the same
-        // SwipeLayout. Every open then calls notifyDataSetChanged once for each listener gathered
-        // so far.
-        swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+        // Added once per row view here, not in fillValues, which runs again each time the row is
+        // recycled; each open calls notifyDataSetChanged once.
+        ((SwipeLayout) v).addSwipeListener(new SimpleSwipeListener() {
             @Override
             public void onOpen(SwipeLayout layout) {
 
@@ -73,6 +63,15 @@ public class CreditDetailAdapter extends BaseSwipeAdapter    {
             public void onClose(SwipeLayout layout) {
             }
         });
+
+        return v;
+    }
+
+    @Override
+    public void fillValues(int position, View convertView) {
+        final HoldItem holdItem = (HoldItem) holdItems.get(position);
+        GLog.b("//generateView//"+position);
+        final SwipeLayout swipeLayout = (SwipeLayout)convertView;
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
 
