@@ -212,8 +212,7 @@ public class BookingTest extends AppTest {
 	/** The pickup ruler: dragged far left, it stops at its last tick, inside the bookable range. */
 	@Test
 	public void thePickupRulerStopsAtItsLastTick() throws Exception {
-		book("13800000003", "市民中心站", "城站广场站");
-		DrawerView ruler = (DrawerView) map.findViewById(R.id.ruler);
+		DrawerView ruler = pickupRuler();
 		String last = ruler.getStationInfos().get(ruler.getStationInfos().size() - 1).getTimes();
 		for (int i = 0; i < 60; i++) {
 			drag(ruler, 300, 0);
@@ -224,8 +223,7 @@ public class BookingTest extends AppTest {
 	/** Dragged past its first tick and on, the ruler follows as soon as the finger turns back. */
 	@Test
 	public void thePickupRulerFollowsBackFromItsLimit() throws Exception {
-		book("13800000003", "市民中心站", "城站广场站");
-		DrawerView ruler = (DrawerView) map.findViewById(R.id.ruler);
+		DrawerView ruler = pickupRuler();
 		String shown = ruler.getStartTime();
 		ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		for (int x : new int[] { 300, 310, 320, 90 }) {
@@ -233,6 +231,14 @@ public class BookingTest extends AppTest {
 			drawn(ruler);
 		}
 		assertTrue(ruler.getStartTime() + " not after " + shown, ruler.getStartTime().compareTo(shown) > 0);
+	}
+
+	/** The booking-ahead panel's pickup ruler, once its free slots are in. */
+	private DrawerView pickupRuler() throws Exception {
+		book("13800000003", "市民中心站", "城站广场站");
+		DrawerView ruler = (DrawerView) map.findViewById(R.id.ruler);
+		waitUntil(() -> ruler.getStationInfos() != null);
+		return ruler;
 	}
 
 	/** The old confirm screen (car_reserve) for 13800000001's trip, as the time ruler's confirm opens it. */
