@@ -109,10 +109,10 @@ public class MsgApi {
 		f.mesg = mesg;
 		f.createdTime = now();
 		if (r.files.containsKey("feedBackInput.img1")) {
-			f.img1 = "http://www.feedback-server.example/upload/feedback" + f.feedBackId + "_1.jpg";
+			f.img1 = "https://www.feedback-server.example/upload/feedback" + f.feedBackId + "_1.jpg";
 		}
 		if (r.files.containsKey("feedBackInput.img2")) {
-			f.img2 = "http://www.feedback-server.example/upload/feedback" + f.feedBackId + "_2.jpg";
+			f.img2 = "https://www.feedback-server.example/upload/feedback" + f.feedBackId + "_2.jpg";
 		}
 		r.state.feedbacks.add(f);
 		return ok("反馈成功，感谢您的宝贵意见");
@@ -189,7 +189,7 @@ public class MsgApi {
 			Release release = new Release();
 			release.version = r.param("version");
 			release.remark = "新版本 " + release.version;
-			release.downloadurl = "http://www.carshare.example/download/carshare-" + release.version + ".apk";
+			release.downloadurl = "https://www.carshare.example/download/carshare-" + release.version + ".apk";
 			state.versions.add(release);
 			return "ok";
 		}

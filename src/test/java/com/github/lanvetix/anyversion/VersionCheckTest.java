@@ -37,7 +37,7 @@ public class VersionCheckTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(dm).getRequestCount());
-		assertEquals("http://www.carshare.example/download/carshare-1.1.apk",
+		assertEquals("https://www.carshare.example/download/carshare-1.1.apk",
 				shadowOf(shadowOf(dm).getRequest(Downloads.id)).getUri().toString());
 	}
 
