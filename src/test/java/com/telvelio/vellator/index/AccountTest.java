@@ -42,10 +42,7 @@ public class AccountTest extends AppTest {
 		Activity act = launchNext(RegisterActivity1.class);
 		type(act, R.id.edt_num_register_act1, "13900000009");
 		click(act, R.id.btn_checknum_register_act1);
-		type(act, R.id.edt_checknum_register_act1, smsCode("13900000009"));
-		type(act, R.id.edt_pw_register_act1, "abcdef");
-		type(act, R.id.edt_repeat_register_act1, "abcdef");
-		click(act, R.id.btn_confirm_register_act1);
+		submitRegister(act, smsCode("13900000009"));
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -62,10 +59,7 @@ public class AccountTest extends AppTest {
 		String code = smsCode("13900000009");
 		// e.g. the phone is turned while the SMS comes in
 		Activity act = c.recreate().get();
-		type(act, R.id.edt_checknum_register_act1, code);
-		type(act, R.id.edt_pw_register_act1, "abcdef");
-		type(act, R.id.edt_repeat_register_act1, "abcdef");
-		click(act, R.id.btn_confirm_register_act1);
+		submitRegister(act, code);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("是否开始认证身份证和驾照", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
@@ -76,10 +70,7 @@ public class AccountTest extends AppTest {
 		type(act, R.id.edt_num_register_act1, "13900000009");
 		click(act, R.id.btn_checknum_register_act1);
 		String code = smsCode("13900000009");
-		type(act, R.id.edt_checknum_register_act1, code.equals("000000") ? "000001" : "000000");
-		type(act, R.id.edt_pw_register_act1, "abcdef");
-		type(act, R.id.edt_repeat_register_act1, "abcdef");
-		click(act, R.id.btn_confirm_register_act1);
+		submitRegister(act, code.equals("000000") ? "000001" : "000000");
 		waitUntil(() -> "输入的验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
 	}
@@ -89,10 +80,7 @@ public class AccountTest extends AppTest {
 		Activity act = launch(RegisterActivity1.class, new Intent(app, RegisterActivity1.class));
 		type(act, R.id.edt_num_register_act1, "13900000009");
 		click(act, R.id.btn_checknum_register_act1);
-		type(act, R.id.edt_checknum_register_act1, smsCode("13900000009"));
-		type(act, R.id.edt_pw_register_act1, "abcdef");
-		type(act, R.id.edt_repeat_register_act1, "abcdef");
-		click(act, R.id.btn_confirm_register_act1);
+		submitRegister(act, smsCode("13900000009"));
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		// the new account is logged in on another device before "立即" is tapped
 		logInElsewhere("13900000009", "abcdef", false);
@@ -222,10 +210,7 @@ public class AccountTest extends AppTest {
 		Activity act = launch(RegisterActivity1.class, new Intent(app, RegisterActivity1.class));
 		type(act, R.id.edt_num_register_act1, "13800000001");
 		click(act, R.id.btn_checknum_register_act1);
-		type(act, R.id.edt_checknum_register_act1, smsCode("13800000001"));
-		type(act, R.id.edt_pw_register_act1, "abcdef");
-		type(act, R.id.edt_repeat_register_act1, "abcdef");
-		click(act, R.id.btn_confirm_register_act1);
+		submitRegister(act, smsCode("13800000001"));
 		waitUntil(() -> act.findViewById(R.id.plz_input_correct_num_again).getVisibility() == View.VISIBLE);
 	}
 
@@ -255,6 +240,14 @@ public class AccountTest extends AppTest {
 	}
 
 	/** The code the server's log shows for phone, once the server has sent one. */
+	/** Types the SMS code and the password twice into the register form, then confirms. */
+	private static void submitRegister(Activity act, String code) {
+		type(act, R.id.edt_checknum_register_act1, code);
+		type(act, R.id.edt_pw_register_act1, "abcdef");
+		type(act, R.id.edt_repeat_register_act1, "abcdef");
+		click(act, R.id.btn_confirm_register_act1);
+	}
+
 	private static String smsCode(String phone) throws Exception {
 		waitUntil(() -> StubServer.lastSmsCode(phone) != null);
 		return StubServer.lastSmsCode(phone);
