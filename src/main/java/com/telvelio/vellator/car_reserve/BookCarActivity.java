@@ -165,7 +165,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 					searchAvailableResource();
 					break;
 				case 2:
-					Toast.makeText(context, msg.obj.toString(), 0).show();
+					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 				case 404:
 					AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
@@ -292,7 +292,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 							
 							break;
 						case 2:
-							Toast.makeText(context, msg.obj.toString(), 1).show();
+							Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 							break;
 						case 404:
 							AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
@@ -319,7 +319,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 			BookCarActivity.this.finish();
 		} else if (i == R.id.btn_timeconfirm) {
 			if (takeCarSite == null || alsoCarSite == null){
-				Toast.makeText(context, "请先选择你要取车和换车的站点",1).show();
+				Toast.makeText(context, "请先选择你要取车和换车的站点", Toast.LENGTH_LONG).show();
 				return;
 			}
 			
@@ -330,7 +330,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 			}
 			boolean netWork = Utils.checkNetWork();
 			if (!netWork) {
-				Toast.makeText(context, "网络已断开，请连接后再试", 1).show();
+				Toast.makeText(context, "网络已断开，请连接后再试", Toast.LENGTH_LONG).show();
 			} else {
 				int beginStationId = takeCarSite.getId();
 				int  endStationId = alsoCarSite.getId();
@@ -362,7 +362,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 
 	private void btn_timeconfirm(View v) {
 		if (takeCarSite == null || alsoCarSite == null){
-			Toast.makeText(context, "请先选择你要取车和换车的站点",1).show();
+			Toast.makeText(context, "请先选择你要取车和换车的站点", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -387,7 +387,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 							startActivity(intent);
 							break;
 						case 2:
-							Toast.makeText(context, msg.obj.toString(), 1).show();
+							Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 							break;
 						case 404:
 							AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
@@ -466,7 +466,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 					}
 					break;
 				case 2:
-					Toast.makeText(context, msg.obj.toString(), 1).show();
+					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 					break;
 				case 404:
 					AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面

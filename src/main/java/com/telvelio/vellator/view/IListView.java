@@ -23,7 +23,7 @@ public class IListView extends FrameLayout {
     private ListView lv;
     private String nodata = "没有消费纪录";
     private TextView tv;
-    private int typeList = 1;
+    private int typeList = type_listview;
 
     public IListView(Context context) {
         super(context);
@@ -58,7 +58,7 @@ public class IListView extends FrameLayout {
     }
 
     private void generateNoDataView() {
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         tv = new TextView(context);
         tv.setLayoutParams(params);
@@ -69,7 +69,7 @@ public class IListView extends FrameLayout {
     }
 
     private void generateListView() {
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         if (typeList == type_listview) {
             lv = new ListView(context);
         }

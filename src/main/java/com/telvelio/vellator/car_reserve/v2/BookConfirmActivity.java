@@ -304,7 +304,7 @@ public class BookConfirmActivity extends BaseActivity implements DataResultInter
 		// limited.
 		boolean holderIsLimited =impl.isHolerDepositLimited();
 		if(holderIsLimited){
-			Toast.makeText(context, "提交成功", 0).show();
+			Toast.makeText(context, "提交成功", Toast.LENGTH_SHORT).show();
 			EnterMgr.fixStationStartMain(this);
 		}
 	}

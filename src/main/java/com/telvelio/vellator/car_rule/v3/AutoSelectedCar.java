@@ -107,8 +107,8 @@ public class AutoSelectedCar extends MBaseAct {
 			// example, "ModelX 120km A12345".
 			intent.putExtra("data",new String[]{vehicleModel+" "+ mile+"km "+plateNumber});
 			intent.putExtra("carId", carId);
-			// -1 is Activity.RESULT_OK, which tells the caller a car was chosen.
-			this.setResult(-1, intent);
+			// RESULT_OK tells the caller a car was chosen.
+			this.setResult(RESULT_OK, intent);
 			this.finish();
 	}
 

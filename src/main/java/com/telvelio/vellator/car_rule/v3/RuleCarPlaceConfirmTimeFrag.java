@@ -481,7 +481,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 		// Only a holder-deposit-limited result is treated as a completed order. It closes the
 		// panel in state 0 and refreshes the station count.
 		if (impl.isHolerDepositLimited()) {
-			Toast.makeText(context, "提交成功", 0).show();
+			Toast.makeText(context, "提交成功", Toast.LENGTH_SHORT).show();
 			bdf.hidenRuleCarPlaceTime(0);
 
 			BaiDuMapFragment.selfInstance.getStationNum();
@@ -724,7 +724,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 			} 
 			break;
 		default:
-			Toast.makeText(getActivity(), "信息有误", 1).show();
+			Toast.makeText(getActivity(), "信息有误", Toast.LENGTH_LONG).show();
 		}
 	}
 
