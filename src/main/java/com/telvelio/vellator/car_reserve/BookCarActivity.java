@@ -154,8 +154,8 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 				switch (msg.what) {
 				case 1:// 请求后台成功
 					HashMap<String, Site> map = (HashMap) msg.obj;
-					takeCarSite = (Site) map.get("starSite");
-					alsoCarSite = (Site) map.get("endSite");
+					takeCarSite = map.get("starSite");
+					alsoCarSite = map.get("endSite");
 					takeCarAddress.setText(takeCarSite.getName());
 					alsoCarAddress.setText(alsoCarSite.getName());
 					// The formatted time is computed but not used.

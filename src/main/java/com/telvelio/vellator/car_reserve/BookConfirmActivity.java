@@ -290,7 +290,7 @@ public class BookConfirmActivity extends BaseActivity {
 							}
 							packageName.setText(productName + "（" + productRate + "元/分钟）");
 							getRatebyTime(proRate);
-							currSelectPackageId = (long) serviceId;
+							currSelectPackageId = serviceId;
 							submitOrder.setEnabled(true);
 							break;
 						case 2:

@@ -54,7 +54,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	private TextView car_rule_type;
 	private View submitBtn;
 	private Activity context;
-	private com.telvelio.vellator.view.DrawerView ruler;
+	private DrawerView ruler;
 	private Intent intent;
 	private TextView descTime;
 	private TextView car_rule_name, car_rule_ruler_time, car_rule_fee, car_rule_pay_way_on;
@@ -95,7 +95,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 		car_rule_fee = (TextView) findViewById(R.id.car_rule_fee);
 		car_rule_pay_way_on = (TextView) findViewById(R.id.car_rule_pay_way_on);
 
-		submitBtn = (TextView) findViewById(R.id.car_rule_submit);
+		submitBtn = findViewById(R.id.car_rule_submit);
 		ruler = (DrawerView) findViewById(R.id.ruler);
 		ruler.setTimeSelectedListener(this);
 
@@ -104,7 +104,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 
 		car_rule_back_s = (ImageView) findViewById(R.id.car_rule_back_s);
 
-		bottom = (View) findViewById(R.id.car_rule_container_bottom);
+		bottom = findViewById(R.id.car_rule_container_bottom);
 		car_rule_next = (ImageButton) findViewById(R.id.car_rule_next);
 		rulecar_placetime_fragment.setVisibility(View.GONE);
 		bdf.switcher.catchUI(bdf.getCar_rule_start(), bdf.getCar_rule_end(),
