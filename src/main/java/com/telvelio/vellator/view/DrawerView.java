@@ -33,12 +33,12 @@ public class DrawerView extends View implements View.OnTouchListener{
     private Bitmap bitmap, handle, redline;
 
     private Context mContext;
-    int calibrationOf6DayNum;
+    int calibrationCount;
     public final static long quarter = 15*60*1000L;
 
     public List<StationForDrawInfo> stationInfos;
 
-    int calibrationWidht;
+    int calibrationWidth;
 
     int rulerWidth;
     private int mHeight, mWidth;
@@ -59,11 +59,11 @@ public class DrawerView extends View implements View.OnTouchListener{
     }
 
     private boolean isMove2Time = true;
-    private float widthOfoneSecond;
+    private float widthOfOneSecond;
     /**
      * 选中时间对应的x坐标
      */
-    private float tmp_s = -7;
+    private float selected_x = -7;
     private Calendar cal = Calendar.getInstance();
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
@@ -121,8 +121,8 @@ public class DrawerView extends View implements View.OnTouchListener{
             // The width is read on the first draw because getWidth() is 0 before layout. 22 ticks
             // span the view, and each tick is 15 minutes, which is 900 s. For example, a width of
             // 1100 gives 50 px per tick and about 0.056 px per second.
-            calibrationWidht = mWidth / 22; //每隔15分钟
-            widthOfoneSecond = calibrationWidht/900f;
+            calibrationWidth = mWidth / 22; //每隔15分钟
+            widthOfOneSecond = calibrationWidth/900f;
 
             // The ruler's origin starts under the centred red line.
             start_draw = mWidth/2;
@@ -146,19 +146,19 @@ public class DrawerView extends View implements View.OnTouchListener{
         paint.setTextSize(20);
         paint.setStrokeWidth(1.4f);
         String str = "向左滑动时间轴";
-        float strWdith = paint.measureText(str);
-        float handX = start_draw + last_x_l - strWdith - 32;
-        Paint.FontMetrics baseLineMro = paint.getFontMetrics();
-        int strHeight = Math.round(baseLineMro.descent - baseLineMro.ascent) + 2;
-        canvas.drawText(str, handX - calibrationWidht + 20, ruler_height/2 + up_start_y + strHeight/2 ,
+        float strWidth = paint.measureText(str);
+        float handX = start_draw + last_x_l - strWidth - 32;
+        Paint.FontMetrics fontMetrics = paint.getFontMetrics();
+        int strHeight = Math.round(fontMetrics.descent - fontMetrics.ascent) + 2;
+        canvas.drawText(str, handX - calibrationWidth + 20, ruler_height/2 + up_start_y + strHeight/2 ,
                 paint);
 
         //画手柄图像
-        Rect rular_hand_src = new Rect(0,0, handle.getWidth(), handle.getHeight());
-        Rect rular_hand_dest = new Rect((int) (handX - handle.getWidth()),
+        Rect ruler_hand_src = new Rect(0,0, handle.getWidth(), handle.getHeight());
+        Rect ruler_hand_dest = new Rect((int) (handX - handle.getWidth()),
                 ruler_height/2 + up_start_y , (int) (handX),
                 ruler_height/2 + up_start_y + handle.getHeight());
-        canvas.drawBitmap(handle, rular_hand_src, rular_hand_dest, paint);
+        canvas.drawBitmap(handle, ruler_hand_src, ruler_hand_dest, paint);
 
         // The first frame only scales the red line to ruler height and draws it. Ticks start on
         // the next frame, so stationInfos is not read on the very first draw.
@@ -182,10 +182,10 @@ public class DrawerView extends View implements View.OnTouchListener{
                     (int) Math.round(236 * scale_y));
             canvas.drawBitmap(redline, red_line_src, red_line_dst, paint);
 
-            for ( int i = 0; i < calibrationOf6DayNum;  i++) {
+            for ( int i = 0; i < calibrationCount;  i++) {
                 paint.setColor(Color.WHITE);
-                int d_x = i * calibrationWidht;
-                // stationInfos must hold at least calibrationOf6DayNum entries. One entry is read
+                int d_x = i * calibrationWidth;
+                // stationInfos must hold at least calibrationCount entries. One entry is read
                 // per 15-minute tick, so entries are expected to be one quarter apart.
                 boolean isCar = stationInfos.get(i).isCar();
                 boolean isLocus =  stationInfos.get(i).isLocus();
@@ -207,12 +207,12 @@ public class DrawerView extends View implements View.OnTouchListener{
 
                 }
 
-                canvas.drawLine(tmp_x -  calibrationWidht, up_start_y+ruler_height/2,
+                canvas.drawLine(tmp_x -  calibrationWidth, up_start_y+ruler_height/2,
                         tmp_x, up_start_y + ruler_height/2, paint);
 
                 // The selected point falls in the segment ending at tick i. Availability comes
                 // from isCar alone; isLocus only affects colour.
-                if(tmp_s > tmp_x -  calibrationWidht && tmp_s <=tmp_x ){
+                if(selected_x > tmp_x -  calibrationWidth && selected_x <=tmp_x ){
                     GLog.bi("###isCar="+isCar+",i="+i);
                     canUse = isCar;
                     if(isMove2Time) {
@@ -227,25 +227,25 @@ public class DrawerView extends View implements View.OnTouchListener{
 
                 paint.setColor(Color.rgb(27, 188, 155));
                 paint.setTextSize(24);
-                float baseTextWdith = paint.measureText("00:00");
+                float baseTextWidth = paint.measureText("00:00");
                 if(i % 4 == 0) {
                     // Times must be "yyyy-MM-dd HH:mm"; the part after the space is the label.
                     canvas.drawText(stationInfos.get(i).getTimes().split(" ")[1],
-                            start_draw-baseTextWdith/2f + last_x_l  + d_x,
+                            start_draw-baseTextWidth/2f + last_x_l  + d_x,
                             ruler_height+up_start_y + 32, paint);
                 }
                 paint.setColor(Color.parseColor("#b3b3b3"));
                 paint.setTextSize(32);
                 // Marks the end of the bookable range, one tick before the last entry's time.
-                float xs = start_draw + last_x_l + calibrationOf6DayNum*calibrationWidht - calibrationWidht;
+                float xs = start_draw + last_x_l + calibrationCount*calibrationWidth - calibrationWidth;
 
                 str = "超过预定范围";
 
-                strWdith = paint.measureText(str);
+                strWidth = paint.measureText(str);
                 canvas.drawText(str, 22 + xs,
                         ruler_height/2 + up_start_y + strHeight + 12,paint);
                 canvas.drawLine(xs,  ruler_height/2 + up_start_y,
-                        xs +strWdith + 44, ruler_height/2 + up_start_y, paint);
+                        xs +strWidth + 44, ruler_height/2 + up_start_y, paint);
             }
 
         }
@@ -264,15 +264,15 @@ public class DrawerView extends View implements View.OnTouchListener{
         this.stationInfos = stationInfos;
         // An empty list throws here. The tick count is the whole number of quarters between the
         // first and last entries. For example, six days gives 576.
-        long statrTimeLong = DateUtils.string2Long(stationInfos.get(0).getTimes(), "yyyy-MM-dd HH:mm");
+        long startTimeLong = DateUtils.string2Long(stationInfos.get(0).getTimes(), "yyyy-MM-dd HH:mm");
         long endTimeLong = DateUtils.string2Long(stationInfos.get(stationInfos.size() - 1).getTimes(),
                 "yyyy-MM-dd HH:mm");
 
-        calibrationOf6DayNum = (int) ((endTimeLong-statrTimeLong)/quarter);
+        calibrationCount = (int) ((endTimeLong-startTimeLong)/quarter);
 
-        // calibrationWidht is 0 until the first draw, so this width only reflects real sizes if
+        // calibrationWidth is 0 until the first draw, so this width only reflects real sizes if
         // the view has been drawn.
-        rulerWidth = calibrationOf6DayNum*calibrationWidht + mWidth/2;
+        rulerWidth = calibrationCount*calibrationWidth + mWidth/2;
     }
 
     /**
@@ -292,7 +292,7 @@ public class DrawerView extends View implements View.OnTouchListener{
         long interval  =  stationStartMin - DateUtils.string2Long(time,
                 "yyyy-MM-dd HH:mm")/1000L;
         oldInterval = interval ;
-        start_draw = mWidth/2 + widthOfoneSecond*interval;
+        start_draw = mWidth/2 + widthOfOneSecond*interval;
         GLog.bi("move2Time start_draw="+start_draw);
         isMove2Time  = true;
         prepare();
@@ -317,32 +317,32 @@ public class DrawerView extends View implements View.OnTouchListener{
         }
 
         try {
-            if(widthOfoneSecond == 0)
-                widthOfoneSecond = calibrationWidht/900f;
+            if(widthOfOneSecond == 0)
+                widthOfOneSecond = calibrationWidth/900f;
 
             // The first entry's time is parsed once and cached. Later lists with another start
             // keep the old base date.
-            if(null == smileDate)
-                smileDate = sdf.parse(stationInfos.get(0).getTimes().trim());
-            cal.setTime(smileDate);
+            if(null == startDate)
+                startDate = sdf.parse(stationInfos.get(0).getTimes().trim());
+            cal.setTime(startDate);
 
             if(green_rect_x != 0){
-                // tmp_s first holds a seconds offset from the base date, used to move cal. It is
+                // selected_x first holds a seconds offset from the base date, used to move cal. It is
                 // then converted to an x position on screen, which onDraw compares against tick
                 // positions.
-                tmp_s  =  - (green_rect_x/widthOfoneSecond) - oldInterval;
+                selected_x  =  - (green_rect_x/widthOfOneSecond) - oldInterval;
             }else{
-                tmp_s  =   - oldInterval;
+                selected_x  =   - oldInterval;
             }
-            cal.add(Calendar.SECOND, (int) tmp_s);
-            tmp_s = (tmp_s * widthOfoneSecond) + start_draw + green_rect_x + 1;
-            GLog.bi("px secode="+cal.getTime()+",tmp_s="+tmp_s+",start_draw="+start_draw);
+            cal.add(Calendar.SECOND, (int) selected_x);
+            selected_x = (selected_x * widthOfOneSecond) + start_draw + green_rect_x + 1;
+            GLog.bi("px secode="+cal.getTime()+",selected_x="+selected_x+",start_draw="+start_draw);
         } catch (ParseException e) {
             e.printStackTrace();
         }
     }
 
-    private Date smileDate;
+    private Date startDate;
 
     public String getStartTime(){
         String strs  = "";
@@ -369,10 +369,10 @@ public class DrawerView extends View implements View.OnTouchListener{
             // Moves that would take the origin beyond one tick right of centre, or the last tick
             // left of centre, are taken back and not redrawn. touch_down_x is not reset in that
             // case, so the next delta counts from the last move applied.
-            if (start_draw + green_rect_x + 0> mWidth / 2 + calibrationWidht ){
+            if (start_draw + green_rect_x + 0> mWidth / 2 + calibrationWidth ){
                 green_rect_x -= s;
-            }else if (start_draw + green_rect_x + 0< mWidth/2 - (calibrationWidht)*
-                                                       (calibrationOf6DayNum - 1)) {
+            }else if (start_draw + green_rect_x + 0< mWidth/2 - (calibrationWidth)*
+                                                       (calibrationCount - 1)) {
                 green_rect_x -= s;
             }else {
 

@@ -23,18 +23,18 @@ public class RulerView2 extends View implements View.OnTouchListener {
 	//每一个刻度表示的时间(milliseconds)
 	public static final long quarter = 15 * 60 * 1000;
 	//尺子每一度刻度的宽度
-	int calibrationWidht = 10;
+	int calibrationWidth = 10;
 	//尺子上刻度的总数
-	int calibrationOf6DayNum;
+	int calibrationCount;
 	//尺子的宽度
 	int rulerWidth;
 	//尺子的高度
 	int rulerHeight;
 	/**
-	 * 3,600,000 ms in an hour, and dayOfm is 86,400,000 ms in a day.
+	 * 3,600,000 ms in an hour, and oneDay is 86,400,000 ms in a day.
 	 */
 	long oneHour = 60 * 60 * 1000 ;
-	long dayOfm = 24 * oneHour ;
+	long oneDay = 24 * oneHour ;
 	//控件的宽度
 	int width = 10;
 	//控件的高度
@@ -65,7 +65,7 @@ public class RulerView2 extends View implements View.OnTouchListener {
 	/*
 	*  初始左边的绿框覆盖了尺子的距离
 	*/
-	float rectOfLeft = (float) calibrationWidht / (float) (quarter / 1000) * (quarter / 1000);
+	float rectOfLeft = (float) calibrationWidth / (float) (quarter / 1000) * (quarter / 1000);
 	/**
 	 * 尺子现在最左边所在到屏幕的右边的距离
 	 */
@@ -116,7 +116,7 @@ public class RulerView2 extends View implements View.OnTouchListener {
 	/**
 	 * 每秒对应的宽度
 	 */
-	float widthOfoneSecond = (float) calibrationWidht / (float) (quarter / 1000);
+	float widthOfOneSecond = (float) calibrationWidth / (float) (quarter / 1000);
 
 	//尺子超出屏幕的距离
 	float overflow = 1;
@@ -160,20 +160,20 @@ public class RulerView2 extends View implements View.OnTouchListener {
 		//设定时间与现在的时间之间差了多少秒
 		long interval = startTimeLong - timeLong;
 		//一秒钟尺子表示多少dp
-		float widthOfoneSecond = (float) calibrationWidht / (float) (quarter / 1000);
+		float widthOfOneSecond = (float) calibrationWidth / (float) (quarter / 1000);
 		//选中框的初始位置，距离尺子00点钟的距离
 		// interval counts from the time shown now, so it moves the ruler on from where it is.
-		start_draw += widthOfoneSecond * interval;
+		start_draw += widthOfOneSecond * interval;
 		//长按拖动的时候，距离尺子00点钟的尺子多长
 		long endTimeLong = DateUtils.string2Long(this.getEndTime(),
 				"yyyy-MM-dd HH:mm") / 1000;
 		// This is measured from the target time to the end time, which is the start plus
 		// intervalTime seconds.
-		end_draw = widthOfoneSecond * (endTimeLong - timeLong);
+		end_draw = widthOfOneSecond * (endTimeLong - timeLong);
 		//几点~时起车
-		expEarGetCarTimes = widthOfoneSecond * (interval + 5 * 60);
+		expEarGetCarTimes = widthOfOneSecond * (interval + 5 * 60);
 		//开始时间~开始时间后35分钟
-		expLastGetCarTimes = widthOfoneSecond * (interval + 35 * 60);
+		expLastGetCarTimes = widthOfOneSecond * (interval + 35 * 60);
 		//最晚还车时间~几点~时
 		expLastOffCarTimes = end_draw;
 		//最早的还车时间
@@ -187,14 +187,14 @@ public class RulerView2 extends View implements View.OnTouchListener {
 	 */
 	public void setHuanche(long huanche) {
 		this.huanche = huanche;
-		float widthOfoneSecond = (float) calibrationWidht / (float) (quarter / 1000);
-		select_EarOffCar_rect_width = widthOfoneSecond * huanche;
+		float widthOfOneSecond = (float) calibrationWidth / (float) (quarter / 1000);
+		select_EarOffCar_rect_width = widthOfOneSecond * huanche;
 	}
 
 	public void setQuche(long quche) {
 		this.quche = quche;
-		float widthOfoneSecond = (float) calibrationWidht / (float) (quarter / 1000);
-		select_rect_width = widthOfoneSecond * quche;
+		float widthOfOneSecond = (float) calibrationWidth / (float) (quarter / 1000);
+		select_rect_width = widthOfOneSecond * quche;
 	}
 
 	/**
@@ -212,9 +212,9 @@ public class RulerView2 extends View implements View.OnTouchListener {
 
 	public void setIntervalTime(long intervalTime) {
 		this.intervalTime = intervalTime;
-		float widthOfoneSecond = (float) calibrationWidht / (float) (quarter / 1000);
+		float widthOfOneSecond = (float) calibrationWidth / (float) (quarter / 1000);
 		// The same width is also set by setQuche. Whichever of the two is called last wins.
-		select_rect_width = widthOfoneSecond * intervalTime;
+		select_rect_width = widthOfOneSecond * intervalTime;
 		invalidate();
 	}
 
@@ -253,11 +253,11 @@ public class RulerView2 extends View implements View.OnTouchListener {
 			canvas.drawRect(last_x_l + start_draw, screen_center_height - rulerHeight / 2, last_x_l + rulerWidth + start_draw, screen_center_height + rulerHeight / 2, mPaint);
 
 			//画刻度
-			for (int i = 0; i < calibrationOf6DayNum; i++) {
+			for (int i = 0; i < calibrationCount; i++) {
 				mPaint.setColor(Color.WHITE);
 				// Ticks are 10 px apart. Tick i maps to stationInfos[i], so the list must hold
-				// more than calibrationOf6DayNum entries.
-				int d_x = i * calibrationWidht;
+				// more than calibrationCount entries.
+				int d_x = i * calibrationWidth;
 				int up_calibration_start_y = screen_center_height
 						- rulerHeight / 2 - 50;
 				int up_calibration_end_y = up_calibration_start_y + 10;
@@ -275,16 +275,16 @@ public class RulerView2 extends View implements View.OnTouchListener {
 					mPaint.setColor(Color.rgb(67, 173, 88));
 					canvas.drawRect(d_x + (start_draw + last_x_l),
 							up_calibration_start_y, d_x
-									+ (start_draw + calibrationWidht + last_x_l),
+									+ (start_draw + calibrationWidth + last_x_l),
 							up_calibration_start_y + 5, mPaint);
 					mPaint.setColor(Color.WHITE);
 				}
 				// 86,400,000 / 900,000 = 96 ticks per day, so the date label appears once per day.
-				boolean is6 = (i
+				boolean isNewDay = (i
 						% (24 * 60 * 60 * 1000 / (quarter)) == 0) ? true
 						: false;
 
-				if (is6) {
+				if (isNewDay) {
 					canvas.drawText(stationInfos.get(i).getTimes()
 									.split(" ")[0], start_draw - 67 + last_x_l + d_x,
 							up_calibration_start_y + 110, mPaint);
@@ -310,7 +310,7 @@ public class RulerView2 extends View implements View.OnTouchListener {
 					mPaint.setColor(Color.rgb(67, 173, 88));
 					canvas.drawRect(d_x + (start_draw + last_x_l),
 							screen_center_height + select_rect_height / 2 - 5,
-							d_x + (start_draw + calibrationWidht + last_x_l),
+							d_x + (start_draw + calibrationWidth + last_x_l),
 							screen_center_height + select_rect_height / 2, mPaint);
 					mPaint.setColor(Color.WHITE);
 				}
@@ -325,7 +325,7 @@ public class RulerView2 extends View implements View.OnTouchListener {
 		}
 	}
 
-	int direction_lash_x = 0;
+	int direction_last_x = 0;
 
 	//当前事件
 	int action = -1;
@@ -340,7 +340,7 @@ public class RulerView2 extends View implements View.OnTouchListener {
 			case MotionEvent.ACTION_DOWN:
 				//当前手指距离尺子左上角的距离
 				touch_down_x = (int) event.getX() - last_x_l;
-				direction_lash_x = (int) event.getX();
+				direction_last_x = (int) event.getX();
 				stopDraw = false;
 				break;
 			// 抬起,
@@ -372,7 +372,7 @@ public class RulerView2 extends View implements View.OnTouchListener {
 					invalidate();
 				} else if (overflow <= 0) {
 					//尺子的位置已经超出绿线
-					if (x < direction_lash_x) {
+					if (x < direction_last_x) {
 						//判断出手指是向左滑动
 						green_rect_x = x - touch_down_x;
 						invalidate();
@@ -381,7 +381,7 @@ public class RulerView2 extends View implements View.OnTouchListener {
 						touch_down_x = (int) event.getX();
 						stopDraw = true;
 					}
-					direction_lash_x = x;
+					direction_last_x = x;
 
 				}
 
@@ -429,7 +429,7 @@ public class RulerView2 extends View implements View.OnTouchListener {
 		// This is the number of ticks between the green line and the ruler's left edge. For
 		// example, with the edge at -390 px it is (10 + 390) / 10 = 40 ticks, which is 10 hours.
 		float currentWidth = new Float((rectOfLeft - (last_x_l + start_draw)))
-				/ new Float(calibrationWidht);
+				/ new Float(calibrationWidth);
 		currentWidth = Math.abs(currentWidth);
 		float offset = currentWidth * 15 * 60 * 1000;
 		String date = stationInfos.get(0).getTimes()
@@ -474,15 +474,15 @@ public class RulerView2 extends View implements View.OnTouchListener {
 	 */
 	public void setStationInfos(List<StationForDrawInfo> stationInfos) {
 		this.stationInfos = stationInfos;
-		long statrTimeLong = DateUtils.string2Long(stationInfos.get(0).getTimes(),
+		long startTimeLong = DateUtils.string2Long(stationInfos.get(0).getTimes(),
 				"yyyy-MM-dd HH:mm");
 		long endTimeLong = DateUtils.string2Long(
 				stationInfos.get(stationInfos.size() - 1).getTimes(),
 				"yyyy-MM-dd HH:mm");
 		//总共有多少个刻度
-		calibrationOf6DayNum = (int) ((endTimeLong - statrTimeLong) / (quarter));
+		calibrationCount = (int) ((endTimeLong - startTimeLong) / (quarter));
 
-		rulerWidth = calibrationOf6DayNum * calibrationWidht;
+		rulerWidth = calibrationCount * calibrationWidth;
 		Utils.D(this.getClass().getSimpleName(), "尺子视图的高度1:" + this.getHeight());
 		Utils.D(this.getClass().getSimpleName(), "尺子视图的高度2:" + this.getMeasuredHeight());
 
