@@ -485,7 +485,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 	}
 	
 	@Override
-	public void selected(String startTime, String endTime, String dsss) {
+	public void selected(String startTime, String endTime, String orderId) {
 		try {
 			String time = ruler.getStartTime();
 			String[] tmp = time.split(" ");

@@ -169,7 +169,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 
 		String time = DateUtils.long2String(System.currentTimeMillis(),
 				"yyyy-MM-dd HH:mm");
-		// systimestring holds the time when this screen opened, and calcautePassport later uses it
+		// systimestring holds the time when this screen opened, and calculatePassport later uses it
 		// as the pickup time. It is not updated when the ruler changes.
 		systimestring = time;
 		setTime(systimestring);
@@ -225,8 +225,8 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	String systimestring;
 	private HashMap orderInfo;
 
-	public void continue2CalcautePassport() {
-		GLog.bi("continue2CalcautePassport ..");
+	public void continue2CalculatePassport() {
+		GLog.bi("continue2CalculatePassport ..");
 
 		int beginStationId = takeCarSite.getId();
 		int endStationId = alsoCarSite.getId();
@@ -421,7 +421,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	 * 
 	 * @param destGetCarTimeStr
 	 */
-	public void calcautePassport(final String destGetCarTimeStr) {
+	public void calculatePassport(final String destGetCarTimeStr) {
 		if (destGetCarTimeStr != null) {
 			Coolie.getCalculateTime(context, takeCarSite.getId(),
 					alsoCarSite.getId(), destGetCarTimeStr,
@@ -431,13 +431,13 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 							switch (msg.what) {
 							case 1:
 
-								// The reply map becomes orderInfo, and continue2CalcautePassport
+								// The reply map becomes orderInfo, and continue2CalculatePassport
 								// adds fields to it. A null map is still counted as a success.
 								orderInfo = (HashMap) msg.obj;
 								if (orderInfo == null) {
 									GLog.bi("map is null");
 								} else {
-									continue2CalcautePassport();
+									continue2CalculatePassport();
 								}
 								requestCount++;
 								submitBtnEnable();
@@ -554,13 +554,13 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 									ruler.setStationInfos(stationInfos);
 									// Moves the ruler to 10 minutes (600,000 ms) past the current
 									// time.
-									String time3 = DateUtils.long2String(
+									String time = DateUtils.long2String(
 											System.currentTimeMillis()
 													+ 10 * 60 * 1000,
 											"yyyy-MM-dd HH:mm");
 									// 首行展示10分钟后的时间
-									GLog.b("::cashTime::" + time3);
-									updateRulerWithTime(time3);
+									GLog.b("::cashTime::" + time);
+									updateRulerWithTime(time);
 
 									requestCount++;
 									submitBtnEnable();
@@ -579,18 +579,18 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 		}
 	}
 
-	private void updateRulerWithTime(String time3) {
-		ruler.move2Time(time3);
+	private void updateRulerWithTime(String time) {
+		ruler.move2Time(time);
 
 	}
 
 	// 改变时间
 	@Override
-	public void selected(String string, boolean endTime) {
+	public void selected(String time, boolean canBuy) {
 		GLog.bi("selected == " + canUse);
-		if (string != null) {
-			startTime = string;
-			canUse = endTime;
+		if (time != null) {
+			startTime = time;
+			canUse = canBuy;
 			setTime(startTime);
 		}
 	}
@@ -602,17 +602,17 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	private SimpleDateFormat dateFm = new SimpleDateFormat("EEEE");
 	private SimpleDateFormat dateFa = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-	public void setTime(String string) {
-		GLog.d("startTime=" + string);
+	public void setTime(String time) {
+		GLog.d("startTime=" + time);
 		// Expects "yyyy-MM-dd HH:mm". The time goes first in colour, then "MM-dd" with the year
 		// cut off by substring(5), then the weekday name. Example: "2020-01-06 09:30" shows as
 		// 09:30, then 01-06, then the weekday in brackets. Text that does not parse leaves the
 		// label unchanged.
-		String[] html = string.split(" ");
+		String[] dateAndTime = time.split(" ");
 		try {
-			String format = dateFm.format(dateFa.parse(string));
+			String weekday = dateFm.format(dateFa.parse(time));
 
-			car_rule_ruler_time.setText(Html.fromHtml("&nbsp;&nbsp;&nbsp;" + "<font color='#1BBC9B'>" + html[1] + "</font>" + "&nbsp;&nbsp;&nbsp;" + html[0].substring(5)   + " (" + format + ")"));
+			car_rule_ruler_time.setText(Html.fromHtml("&nbsp;&nbsp;&nbsp;" + "<font color='#1BBC9B'>" + dateAndTime[1] + "</font>" + "&nbsp;&nbsp;&nbsp;" + dateAndTime[0].substring(5)   + " (" + weekday + ")"));
 
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -620,12 +620,12 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	}
 
 	@Override
-	public void selected(String cash,boolean bool,String cashTime) {
+	public void selected(String time,boolean canBuy,String index) {
 		try {
 			GLog.bi("selected 2 == " + canUse);
-			setTime(cash);
+			setTime(time);
 			canUse = canUse;
-			startTime = cash;
+			startTime = time;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -656,7 +656,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 
 	private Integer requestCount = 0;
 
-	public void calcuateStationWay(Site takeCarSite, Site alsoCarSite) {
+	public void calculateStationWay(Site takeCarSite, Site alsoCarSite) {
 		this.takeCarSite = takeCarSite;
 		this.alsoCarSite = alsoCarSite;
 		// Resets the counter and the chosen car before any request starts, so replies from this
@@ -674,7 +674,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 			maxCount = 3;
 
 			searchAvailableResource();
-			calcautePassport(systimestring);
+			calculatePassport(systimestring);
 		} else if (useAtp == 1) {
 			maxCount = 2;
 			fetchTravelCarType();
@@ -729,17 +729,17 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	}
 
 	int animJudge=1;
-	Animation anim_2;
+	Animation anim;
 	// 点击取消  逆版动画
 	private void ruleAnimOut() {
 
 			// 初始化动画效果
-			anim_2 = AnimationUtils.loadAnimation(getActivity(),
+			anim = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.bottom_push_out);
-			anim_2.setFillAfter(true);
-			anim_2.setFillEnabled(true);
+			anim.setFillAfter(true);
+			anim.setFillEnabled(true);
 			// 注册动画的监听
-			anim_2.setAnimationListener(new Animation.AnimationListener() {
+			anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation arg0) {}
 				@Override
@@ -750,16 +750,16 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 					bdf.hidenRuleCarPlaceTime(1);
 				}
 			});
-			rulecar_placetime_fragment.startAnimation(anim_2);
+			rulecar_placetime_fragment.startAnimation(anim);
 	}
 
 	// 点击取车还车  动画
 	private void ruleAnimIn() {
-			anim_2 = AnimationUtils.loadAnimation(getActivity(),
+			anim = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.bottom_push_in);
-			anim_2.setFillAfter(true);
-			anim_2.setFillEnabled(true);
-			anim_2.setAnimationListener(new Animation.AnimationListener() {
+			anim.setFillAfter(true);
+			anim.setFillEnabled(true);
+			anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation arg0) {
 				}
@@ -772,6 +772,6 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 				}
 			});
 
-			rulecar_placetime_fragment.startAnimation(anim_2);
+			rulecar_placetime_fragment.startAnimation(anim);
 	}
 }

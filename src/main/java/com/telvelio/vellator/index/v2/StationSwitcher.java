@@ -235,7 +235,7 @@ public class StationSwitcher {
                 BaiDuMapFragment.selfInstance.baiduAddGuileImage(2);
                 ShareUtils.saveGuideStation(context, "Available", "4");
             }
-            RuleCarPlaceConfirmTimeFrag.self.calcuateStationWay(startStation.getSite(), endStation.getSite());
+            RuleCarPlaceConfirmTimeFrag.self.calculateStationWay(startStation.getSite(), endStation.getSite());
         }
 
     }
