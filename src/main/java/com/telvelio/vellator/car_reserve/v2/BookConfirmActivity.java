@@ -64,7 +64,7 @@ public class BookConfirmActivity extends BaseActivity implements DataResultInter
  	private int productId;
  	private String productName;
  	private int productType;
- 	Integer id_2;
+ 	Integer carId;
  	private CreditResourcerImpl impl;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -220,11 +220,11 @@ public class BookConfirmActivity extends BaseActivity implements DataResultInter
 
 	private void continueCreditSupport() {
 		running = true;
-		// Every id is passed as a string. If id_2 was never assigned, it goes through as the text
+		// Every id is passed as a string. If carId was never assigned, it goes through as the text
 		// "null". currSelectPackageId holds serviceId once defaultService has succeeded, and 1
 		// before that.
 		impl = new CreditResourcerImpl((String) orderInfo.get("userGetCarTimes"), orderInfo.get("beginStationId").toString(),orderInfo.get("endStationId").toString(), String.valueOf(currSelectPackageId),
-				String.valueOf(productId), local_usetime,String.valueOf(id_2),String.valueOf(JXConstants.distanceStr));
+				String.valueOf(productId), local_usetime,String.valueOf(carId),String.valueOf(JXConstants.distanceStr));
 		impl.initData(this);
 	}
 

@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * This lists free cars for AutoSelectedCar. getView reads only actoSelectedPo, so rows come only
+ * This lists free cars for AutoSelectedCar. getView reads only autoSelectedPos, so rows come only
  * from the list constructor. The JSONArray constructor leaves that list empty and shows no rows.
  */
 public class AutoSelectedAdapter extends BaseAdapter{
@@ -43,10 +43,10 @@ public class AutoSelectedAdapter extends BaseAdapter{
 	private int index = 0;
 	private JSONArray jsonOb;
 	private List<BillBean> data;
-	private List<AutoSelectedPo>  actoSelectedPo = new ArrayList<AutoSelectedPo>();
-	public AutoSelectedAdapter(AutoSelectedCar context,List<AutoSelectedPo> actoSelectedPo ) {
+	private List<AutoSelectedPo>  autoSelectedPos = new ArrayList<AutoSelectedPo>();
+	public AutoSelectedAdapter(AutoSelectedCar context,List<AutoSelectedPo> autoSelectedPos ) {
 		this.mContext = context;
-		this.actoSelectedPo = actoSelectedPo;
+		this.autoSelectedPos = autoSelectedPos;
 		index = 0;
 	}
 	public AutoSelectedAdapter(AutoSelectedCar context,JSONArray ja,int numcount) {
@@ -60,12 +60,12 @@ public class AutoSelectedAdapter extends BaseAdapter{
 	public int getCount() {
 		// A null list counts as zero rows, so the ListView shows an empty view instead of
 		// crashing.
-		return actoSelectedPo !=null ? actoSelectedPo.size() : 0;
+		return autoSelectedPos !=null ? autoSelectedPos.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return actoSelectedPo !=null ? actoSelectedPo.get(position) : new Object();
+		return autoSelectedPos !=null ? autoSelectedPos.get(position) : new Object();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class AutoSelectedAdapter extends BaseAdapter{
 		}
 		
 
-			AutoSelectedPo po = actoSelectedPo.get(position);
+			AutoSelectedPo po = autoSelectedPos.get(position);
 			// The click listener is attached again on every bind, so a recycled row always acts on
 			// its current position and never a stale one.
 			holderView.auto_selected_car_button.setTag(position);
@@ -100,10 +100,10 @@ public class AutoSelectedAdapter extends BaseAdapter{
 							
 							// This reads the item again at click time. If the list has shrunk
 							// since the bind, this can go out of bounds.
-							AutoSelectedPo po = actoSelectedPo.get(position);
+							AutoSelectedPo po = autoSelectedPos.get(position);
 							
 							Log.e("selectPlateNumber", selectPlateNumber+"");
-							mContext.selectedNCars(po);
+							mContext.selectedCar(po);
 						}
 					});
 			holderView.auto_selected_car_km.setText(Html.fromHtml("<font color='#ff888888'>"+"续航旅程："+ "</font>"+po.getMile()+"km"));

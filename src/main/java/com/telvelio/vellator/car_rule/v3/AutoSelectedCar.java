@@ -30,7 +30,7 @@ public class AutoSelectedCar extends MBaseAct {
 
 	private AutoSelectedAdapter adapter;
 
-	private List<AutoSelectedPo>  autoselectedpo = new ArrayList<AutoSelectedPo>();
+	private List<AutoSelectedPo>  autoSelectedPos = new ArrayList<AutoSelectedPo>();
 	
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -54,9 +54,9 @@ public class AutoSelectedCar extends MBaseAct {
 	 */
 	private void fetchTravelCarType() {
 		// -1 is sent as startStationId when the caller gave no "id" extra.
-		int startStatioId = getIntent().getIntExtra("id", -1);
+		int startStationId = getIntent().getIntExtra("id", -1);
 		List<NameValuePair>  list = new ArrayList<NameValuePair>();
-		list.add(new BasicNameValuePair("startStationId", String.valueOf(startStatioId)));
+		list.add(new BasicNameValuePair("startStationId", String.valueOf(startStationId)));
 		list.add(new BasicNameValuePair("distance", String.valueOf(JXConstants.distanceStr)));
 		sendRequest("demand!getFreeCar.action", list); 
 	}
@@ -83,7 +83,7 @@ public class AutoSelectedCar extends MBaseAct {
 					po.setPlateNumber(jscar.optString("plateNumber"));
 					po.setPower(jscar.optString("power"));
 					po.setVehicleModel(jscar.optString("vehicleModel"));
-					autoselectedpo.add(po);
+					autoSelectedPos.add(po);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -92,12 +92,12 @@ public class AutoSelectedCar extends MBaseAct {
 		
 		// The adapter is rebuilt over the same accumulating list. A second response appends to the
 		// entries already there instead of replacing them.
-		this.adapter = new AutoSelectedAdapter(this,autoselectedpo);
+		this.adapter = new AutoSelectedAdapter(this,autoSelectedPos);
 		lv.setAdapter(adapter);
 	}
 	
 	String mile,plateNumber;
-	public void selectedNCars(AutoSelectedPo po) {
+	public void selectedCar(AutoSelectedPo po) {
 			 String mile = po.getMile();
 			 String plateNumber = po.getPlateNumber();
 			 String vehicleModel = po.getVehicleModel();

@@ -43,7 +43,7 @@ public class AutoSelectedTravel extends BaseCompatActivity {
 	private List<AutoSelectedTravelPo> data = new ArrayList<AutoSelectedTravelPo>();
 	private String groupName;
 	private String signingname;
-	private AutoChooseTravelPo autochoosetravelpo = new AutoChooseTravelPo();
+	private AutoChooseTravelPo autoChooseTravelPo = new AutoChooseTravelPo();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class AutoSelectedTravel extends BaseCompatActivity {
 	}
 
 	private void getContract() {
-		final String startStatioId = getIntent().getStringExtra("groupId");
+		final String groupId = getIntent().getStringExtra("groupId");
 		ThreadManager.doWork(context, new Runnable() {
 
 			@Override
@@ -94,7 +94,7 @@ public class AutoSelectedTravel extends BaseCompatActivity {
 				List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 				paramList.add(new BasicNameValuePair("userid", ShareUtils
 						.getUserId(AutoSelectedTravel.this)));
-				paramList.add(new BasicNameValuePair("groupId", startStatioId));
+				paramList.add(new BasicNameValuePair("groupId", groupId));
 				String result = HttpManager
 						.getInstance()
 						.sendPostRequestReturnStr(
@@ -192,21 +192,21 @@ public class AutoSelectedTravel extends BaseCompatActivity {
 							int code = Integer.parseInt(reason);
 							if (code == 200) {
 								JSONObject obj = jsonObj.getJSONObject("data");
-								autochoosetravelpo.setAveragerental(obj
+								autoChooseTravelPo.setAveragerental(obj
 										.getString("averagerental"));
-								autochoosetravelpo.setMoney(obj
+								autoChooseTravelPo.setMoney(obj
 										.getDouble("money"));
-								autochoosetravelpo.setProductId(obj
+								autoChooseTravelPo.setProductId(obj
 										.getInt("productId"));
-								autochoosetravelpo.setProductName(obj
+								autoChooseTravelPo.setProductName(obj
 										.getString("productName"));
-								autochoosetravelpo.setProductprice(obj
+								autoChooseTravelPo.setProductprice(obj
 										.getString("productprice"));
-								autochoosetravelpo.setProductType(obj
+								autoChooseTravelPo.setProductType(obj
 										.getInt("productType"));
-								autochoosetravelpo.setRate(obj
+								autoChooseTravelPo.setRate(obj
 										.getString("rate"));
-								autochoosetravelpo.setSigningId(obj
+								autoChooseTravelPo.setSigningId(obj
 										.getInt("signingId"));
 								Message msg = new Message();
 								msg.what = 800;
@@ -270,12 +270,12 @@ public class AutoSelectedTravel extends BaseCompatActivity {
 				mWaitDialog.dismiss();
 			} else if(msg.what == 800){
 				Intent intent = new Intent();
-				if(autochoosetravelpo.getProductType()==0){
+				if(autoChooseTravelPo.getProductType()==0){
 					intent.putExtra("data", new String[] {signingname });
 				}else{
 					intent.putExtra("data", new String[] {signingname+" ("+rate+"元/分钟) " });
 				}
-				intent.putExtra("autochoosetravelpo", autochoosetravelpo);
+				intent.putExtra("autochoosetravelpo", autoChooseTravelPo);
 				setResult(RESULT_OK, intent);
 				finish();
 			} else
