@@ -73,12 +73,10 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 	
 	
 	private void setGreenMargin(int marginLeft,int width) {
-		int g_left = marginLeft;
-		float rect_top_width = width;
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// The start line is placed a third of the way into the image plus 17 px, then pulled back
 		// by 35 dp converted to pixels with rounding.
-		double layout_right = g_left+ rect_top_width / 3.0+17;
+		double layout_right = marginLeft+ width / 3.0+17;
 		double margin_left = layout_right  - (int) (35* scale + 0.5f);
 
 		ImageView pic_start_line = (ImageView) findViewById(R.id.start_line);
@@ -158,9 +156,6 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 					alsoCarSite = map.get("endSite");
 					takeCarAddress.setText(takeCarSite.getName());
 					alsoCarAddress.setText(alsoCarSite.getName());
-					// The formatted time is computed but not used.
-					Long sstime=System.currentTimeMillis();
-					String fdff=DateUtils.long2String(sstime,"yyyy-MM-dd HH:mm");
 					// 标尺下放车起始时间和标尺标时间
 					searchAvailableResource();
 					break;
@@ -184,7 +179,6 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 						long length = 0;
 						switch (msg.what) {
 						case 1:// 请求后台成功
-							long sstime=System.currentTimeMillis()+10*60* 1000;
 							map = (HashMap<String, Object>) msg.obj;
 							
 							expEarGetCarTimes = (String) map.get("expEarGetCarTimes");
@@ -244,11 +238,10 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 
 							// 每秒对应的像素宽度（标尺一格为 900 秒）
 							float width_by_second = screenWidth / 900.0f;
-							float length_left = length;
 							// length is in milliseconds, hence the division by 1000 before
 							// scaling; 2 h (7,200,000 ms) at 0.5 px/s puts the end line at 3600
 							// px.
-							float margin_left = length_left * width_by_second / 1000;
+							float margin_left = length * width_by_second / 1000;
 							// 1800 s is the 30-minute width of one window, matching the 30*60 s
 							// used for the early-window image width.
 							float rangetime_width = 1800 * width_by_second;
@@ -334,7 +327,6 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 			} else {
 				int beginStationId = takeCarSite.getId();
 				int  endStationId = alsoCarSite.getId();
-				Long  exeTimeLong=System.currentTimeMillis();
 				String  userGetCarTimes = ruler.getStartTime();
 				// Throws if the stored user id is not a numeric string.
 				int   userId = new Integer(ShareUtils.getUserId(context));
@@ -368,7 +360,6 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 		
 		int beginStationId = takeCarSite.getId();
 		int  endStationId = alsoCarSite.getId();
-		Long  exeTimeLong=System.currentTimeMillis();
 		String  userGetCarTimes = ruler.getStartTime();
 		
 		int   userId = new Integer(ShareUtils.getUserId(context));

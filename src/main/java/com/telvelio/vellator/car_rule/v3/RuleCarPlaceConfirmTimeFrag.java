@@ -167,11 +167,10 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 
 	public void search_station() {
 
-		String time = DateUtils.long2String(System.currentTimeMillis(),
-				"yyyy-MM-dd HH:mm");
 		// systimestring holds the time when this screen opened, and calculatePassport later uses it
 		// as the pickup time. It is not updated when the ruler changes.
-		systimestring = time;
+		systimestring = DateUtils.long2String(System.currentTimeMillis(),
+				"yyyy-MM-dd HH:mm");
 		setTime(systimestring);
 	}
 
@@ -230,7 +229,6 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 
 		int beginStationId = takeCarSite.getId();
 		int endStationId = alsoCarSite.getId();
-		String selectedTime = systimestring;
 
 		orderInfo.put("beginStationId", beginStationId);
 		orderInfo.put("beginStationName", takeCarSite.getName());
@@ -247,7 +245,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 			orderInfo.put("userGetCarTimes", time_converter);
 
 		} else {
-			orderInfo.put("userGetCarTimes", selectedTime);
+			orderInfo.put("userGetCarTimes", systimestring);
 		}
 
 		if (orderInfo.get("useTime") != null) {
