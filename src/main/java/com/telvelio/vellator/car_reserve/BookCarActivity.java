@@ -57,8 +57,8 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 	private HashMap<String, Object> map;
 	
 	private String time;
-	private String takeCarTime1;
-	private String alsoCarTime1;
+	private String takeCarTimeRange;
+	private String alsoCarTimeRange;
 	
 	private String expEarGetCarTimes;
 	private String expEarOffCarTimes;
@@ -192,7 +192,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 								String dst=expEarGetCarTimes.split(" ")[0];
 								t1=expEarGetCarTimes.split(" ")[1];
 								t2=expLastGetCarTimes.split(" ")[1];
-								takeCarTime1 = t1+"-"+t2;
+								takeCarTimeRange = t1+"-"+t2;
 								takeCarTime.setText(t1+"-"+t2);
 							}
 							if(Validator.isStrNotEmpty(expEarOffCarTimes)&&Validator.isStrNotEmpty(expLastOffCarTimes)){
@@ -201,7 +201,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 								String dst=expEarGetCarTimes.split(" ")[0];
 								t1=expEarOffCarTimes.split(" ")[1];
 								t2=expLastOffCarTimes.split(" ")[1];
-								alsoCarTime1 = t1+"-"+t2;
+								alsoCarTimeRange = t1+"-"+t2;
 								alsoCarTime.setText(t1+"-"+t2);
 							}
 							
@@ -226,7 +226,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 							// recHeight/2 - (recHeight-100)/2 - 50 reduces to about 0 for any even
 							// height (e.g. 300 gives 150-100-50 = 0), so the early-window image
 							// sits at 80 px from the top whatever the ruler measures.
-							int pic_eargettoearoff_y_1 = recHeight / 2- ((recHeight - 100) / 2)-50;
+							int pic_eargettoearoff_y = recHeight / 2- ((recHeight - 100) / 2)-50;
 							// Symmetric to the line above: for an even height this is recHeight
 							// (300 gives 150+100+50 = 300), so the late-window image is placed at
 							// recHeight+60.
@@ -266,7 +266,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 							RelativeLayout.LayoutParams len1 = new RelativeLayout.LayoutParams(pic_eargettoearoff.getLayoutParams());
 							// Starts one window width before the end line so the image ends
 							// exactly where the end line begins.
-							len1.setMargins((int) (margin_left-rangetime_width), pic_eargettoearoff_y_1+80, 0, 0);
+							len1.setMargins((int) (margin_left-rangetime_width), pic_eargettoearoff_y+80, 0, 0);
 							pic_eargettoearoff.setLayoutParams(len1);
 
 							// Passes the same left edge and width so the start line follows the

@@ -122,8 +122,8 @@ public class IListView extends FrameLayout {
         ((StickyListHeadersListView) lv).setOnHeaderClickListener(onHeaderClickListener);
     }
 
-    public void setLoadingMoreListener(StickyListHeadersListView.OnLoadingMoreLinstener loadingMoreLinstener) {
-        ((StickyListHeadersListView) lv).setLoadingMoreListener(loadingMoreLinstener);
+    public void setLoadingMoreListener(StickyListHeadersListView.OnLoadingMoreLinstener loadingMoreListener) {
+        ((StickyListHeadersListView) lv).setLoadingMoreListener(loadingMoreListener);
     }
 
 }
