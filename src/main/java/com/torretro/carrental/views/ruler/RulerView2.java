@@ -281,7 +281,7 @@ public class RulerView2 extends View implements View.OnTouchListener {
 				}
 				// 86,400,000 / 900,000 = 96 ticks per day, so the date label appears once per day.
 				boolean isNewDay = (i
-						% (24 * 60 * 60 * 1000 / (quarter)) == 0) ? true
+						% (oneDay / quarter) == 0) ? true
 						: false;
 
 				if (isNewDay) {
@@ -439,11 +439,10 @@ public class RulerView2 extends View implements View.OnTouchListener {
 		String min = stationInfos.get(0).getTimes()
 				.split(" ")[1].split(":")[1];
 
-		long hourLong = 60 * 60 * 1000;
 		long minLong = 60 * 1000;
 		// The offset is added to the first point's time of day, and the sum is added to that
 		// date's midnight.
-		offset = offset + hourLong * (new Long(hour)) + (float) (minLong * new Long(min));
+		offset = offset + oneHour * (new Long(hour)) + (float) (minLong * new Long(min));
 		long cur = DateUtils.string2LongYYYYMMDD(date);
 		long currentTime = cur + Math.round(offset);
 		return DateUtils.long2String(currentTime, "yyyy-MM-dd HH:mm");
