@@ -127,7 +127,6 @@ public class AutoSelectedTravelAdapter extends BaseAdapter implements
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		HolderView holderView;
-		AutoSelectedTravelPo itemBean = data.get(position);
 		if (convertView == null) {
 			holderView = new HolderView();
 			convertView = LayoutInflater.from(GlobalApp.getInstance()).inflate(
