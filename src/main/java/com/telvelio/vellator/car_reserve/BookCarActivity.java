@@ -57,8 +57,8 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 	private HashMap<String, Object> map;
 	
 	private String time;
-	private String takeCarTime1;
-	private String alsoCarTime1;
+	private String takeCarTimeRange;
+	private String alsoCarTimeRange;
 	
 	private String expEarGetCarTimes;
 	private String expEarOffCarTimes;
@@ -73,12 +73,10 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 	
 	
 	private void setGreenMargin(int marginLeft,int width) {
-		int g_left = marginLeft;
-		float rect_top_width = width;
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// The start line is placed a third of the way into the image plus 17 px, then pulled back
 		// by 35 dp converted to pixels with rounding.
-		double layout_right = g_left+ rect_top_width / 3.0+17;
+		double layout_right = marginLeft+ width / 3.0+17;
 		double margin_left = layout_right  - (int) (35* scale + 0.5f);
 
 		ImageView pic_start_line = (ImageView) findViewById(R.id.start_line);
@@ -154,18 +152,15 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 				switch (msg.what) {
 				case 1:// 请求后台成功
 					HashMap<String, Site> map = (HashMap) msg.obj;
-					takeCarSite = (Site) map.get("starSite");
-					alsoCarSite = (Site) map.get("endSite");
+					takeCarSite = map.get("starSite");
+					alsoCarSite = map.get("endSite");
 					takeCarAddress.setText(takeCarSite.getName());
 					alsoCarAddress.setText(alsoCarSite.getName());
-					// The formatted time is computed but not used.
-					Long sstime=System.currentTimeMillis();
-					String fdff=DateUtils.long2String(sstime,"yyyy-MM-dd HH:mm");
 					// 标尺下放车起始时间和标尺标时间
 					searchAvailableResource();
 					break;
 				case 2:
-					Toast.makeText(context, msg.obj.toString(), 0).show();
+					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 				case 404:
 					AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
@@ -184,7 +179,6 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 						long length = 0;
 						switch (msg.what) {
 						case 1:// 请求后台成功
-							long sstime=System.currentTimeMillis()+10*60* 1000;
 							map = (HashMap<String, Object>) msg.obj;
 							
 							expEarGetCarTimes = (String) map.get("expEarGetCarTimes");
@@ -198,7 +192,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 								String dst=expEarGetCarTimes.split(" ")[0];
 								t1=expEarGetCarTimes.split(" ")[1];
 								t2=expLastGetCarTimes.split(" ")[1];
-								takeCarTime1 = t1+"-"+t2;
+								takeCarTimeRange = t1+"-"+t2;
 								takeCarTime.setText(t1+"-"+t2);
 							}
 							if(Validator.isStrNotEmpty(expEarOffCarTimes)&&Validator.isStrNotEmpty(expLastOffCarTimes)){
@@ -207,7 +201,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 								String dst=expEarGetCarTimes.split(" ")[0];
 								t1=expEarOffCarTimes.split(" ")[1];
 								t2=expLastOffCarTimes.split(" ")[1];
-								alsoCarTime1 = t1+"-"+t2;
+								alsoCarTimeRange = t1+"-"+t2;
 								alsoCarTime.setText(t1+"-"+t2);
 							}
 							
@@ -232,7 +226,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 							// recHeight/2 - (recHeight-100)/2 - 50 reduces to about 0 for any even
 							// height (e.g. 300 gives 150-100-50 = 0), so the early-window image
 							// sits at 80 px from the top whatever the ruler measures.
-							int pic_eargettoearoff_y_1 = recHeight / 2- ((recHeight - 100) / 2)-50;
+							int pic_eargettoearoff_y = recHeight / 2- ((recHeight - 100) / 2)-50;
 							// Symmetric to the line above: for an even height this is recHeight
 							// (300 gives 150+100+50 = 300), so the late-window image is placed at
 							// recHeight+60.
@@ -244,11 +238,10 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 
 							// 每秒对应的像素宽度（标尺一格为 900 秒）
 							float width_by_second = screenWidth / 900.0f;
-							float length_left = length;
 							// length is in milliseconds, hence the division by 1000 before
 							// scaling; 2 h (7,200,000 ms) at 0.5 px/s puts the end line at 3600
 							// px.
-							float margin_left = length_left * width_by_second / 1000;
+							float margin_left = length * width_by_second / 1000;
 							// 1800 s is the 30-minute width of one window, matching the 30*60 s
 							// used for the early-window image width.
 							float rangetime_width = 1800 * width_by_second;
@@ -273,7 +266,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 							RelativeLayout.LayoutParams len1 = new RelativeLayout.LayoutParams(pic_eargettoearoff.getLayoutParams());
 							// Starts one window width before the end line so the image ends
 							// exactly where the end line begins.
-							len1.setMargins((int) (margin_left-rangetime_width), pic_eargettoearoff_y_1+80, 0, 0);
+							len1.setMargins((int) (margin_left-rangetime_width), pic_eargettoearoff_y+80, 0, 0);
 							pic_eargettoearoff.setLayoutParams(len1);
 
 							// Passes the same left edge and width so the start line follows the
@@ -292,7 +285,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 							
 							break;
 						case 2:
-							Toast.makeText(context, msg.obj.toString(), 1).show();
+							Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 							break;
 						case 404:
 							AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
@@ -319,7 +312,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 			BookCarActivity.this.finish();
 		} else if (i == R.id.btn_timeconfirm) {
 			if (takeCarSite == null || alsoCarSite == null){
-				Toast.makeText(context, "请先选择你要取车和换车的站点",1).show();
+				Toast.makeText(context, "请先选择你要取车和换车的站点", Toast.LENGTH_LONG).show();
 				return;
 			}
 			
@@ -330,11 +323,10 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 			}
 			boolean netWork = Utils.checkNetWork();
 			if (!netWork) {
-				Toast.makeText(context, "网络已断开，请连接后再试", 1).show();
+				Toast.makeText(context, "网络已断开，请连接后再试", Toast.LENGTH_LONG).show();
 			} else {
 				int beginStationId = takeCarSite.getId();
 				int  endStationId = alsoCarSite.getId();
-				Long  exeTimeLong=System.currentTimeMillis();
 				String  userGetCarTimes = ruler.getStartTime();
 				// Throws if the stored user id is not a numeric string.
 				int   userId = new Integer(ShareUtils.getUserId(context));
@@ -362,13 +354,12 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 
 	private void btn_timeconfirm(View v) {
 		if (takeCarSite == null || alsoCarSite == null){
-			Toast.makeText(context, "请先选择你要取车和换车的站点",1).show();
+			Toast.makeText(context, "请先选择你要取车和换车的站点", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
 		int beginStationId = takeCarSite.getId();
 		int  endStationId = alsoCarSite.getId();
-		Long  exeTimeLong=System.currentTimeMillis();
 		String  userGetCarTimes = ruler.getStartTime();
 		
 		int   userId = new Integer(ShareUtils.getUserId(context));
@@ -387,7 +378,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 							startActivity(intent);
 							break;
 						case 2:
-							Toast.makeText(context, msg.obj.toString(), 1).show();
+							Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 							break;
 						case 404:
 							AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
@@ -466,7 +457,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 					}
 					break;
 				case 2:
-					Toast.makeText(context, msg.obj.toString(), 1).show();
+					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 					break;
 				case 404:
 					AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
@@ -485,7 +476,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 	}
 	
 	@Override
-	public void selected(String startTime, String endTime, String dsss) {
+	public void selected(String startTime, String endTime, String orderId) {
 		try {
 			String time = ruler.getStartTime();
 			String[] tmp = time.split(" ");
