@@ -66,7 +66,7 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 
 	private DataResultInter dri;
 	private boolean isTest = false;
-	Activity kdri = null;
+	Activity hostActivity = null;
 	
 	public String getUserGetCarTimes() {
 		return userGetCarTimes;
@@ -157,17 +157,17 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 	}
 
 	/**
-	 * Resolves the host Activity from dri; if dri is neither an Activity nor a Fragment, kdri
+	 * Resolves the host Activity from dri; if dri is neither an Activity nor a Fragment, hostActivity
 	 * stays null and the later calls on it will fail.
 	 */
 	private void loadOrderSavingAction() {
 		if (dri instanceof Activity) {
-			kdri = (Activity) dri;
+			hostActivity = (Activity) dri;
 		}
 		if (dri instanceof Fragment) {
-			kdri = ((Fragment) dri).getActivity();
+			hostActivity = ((Fragment) dri).getActivity();
 		}
-		ThreadManager.doWork(kdri, new Runnable() {
+		ThreadManager.doWork(hostActivity, new Runnable() {
 
 			@Override
 			public void run() {
@@ -180,14 +180,14 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 						beginStationId));
 				list.add(new BasicNameValuePair("advanceOrder.endStationId",
 						endStationId));
-				list.add(new BasicNameValuePair("advanceOrder.userId", ShareUtils.getUserId(kdri
+				list.add(new BasicNameValuePair("advanceOrder.userId", ShareUtils.getUserId(hostActivity
 						.getApplicationContext())));
 				list.add(new BasicNameValuePair("advanceOrder.serviceId", serviceId));
 				list.add(new BasicNameValuePair("advanceOrder.productId",
 						productId));
 				list.add(new BasicNameValuePair("advanceOrder.carId", carId));
 				list.add(new BasicNameValuePair("advanceOrder.distance", distance));
-				list.add(new BasicNameValuePair("userId", ShareUtils.getUserId(kdri
+				list.add(new BasicNameValuePair("userId", ShareUtils.getUserId(hostActivity
 						.getApplicationContext())));
 				list.add(new BasicNameValuePair("clientClass", "android"));
 				
@@ -223,7 +223,7 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 									// thread.
 									toastMsg(DepositErrType.DESPOSIT_AMOUNT_NOT_MUCH
 											.getErrMsg());
-									kdri.runOnUiThread(new Runnable() {
+									hostActivity.runOnUiThread(new Runnable() {
 
 										@Override
 										public void run() {
@@ -231,7 +231,7 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 										}
 									});
 								}else{
-									kdri.runOnUiThread(new Runnable() {
+									hostActivity.runOnUiThread(new Runnable() {
 
 										@Override
 										public void run() {
@@ -242,7 +242,7 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 							}else{
 								toastMsg(returnMsg);
 							if (isTest) {
-								kdri.runOnUiThread(new Runnable() {
+								hostActivity.runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
@@ -262,7 +262,7 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 							// Success carries only the new order id back to the caller, in an
 							// Intent under "orderid".
 							intent.putExtra("orderid", data.getString("orderid"));
-							kdri.runOnUiThread(new Runnable() {
+							hostActivity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
@@ -283,7 +283,7 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 									|| mesgCode.equals("402") || mesgCode.equals("401"))
 							{
 								String mesg=jo.getJSONObject("data").getString("mesg");
-								AnotherPlaceLogin.fileDialog(kdri,mesg);
+								AnotherPlaceLogin.fileDialog(hostActivity,mesg);
 							}
 							else{
 								toastMsg(returnMsg);
@@ -310,11 +310,11 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 	 * Toasts must be posted to the UI thread because callers run inside the background work.
 	 */
 	private void toastMsg(final String msg) {
-		kdri.runOnUiThread(new Runnable() {
+		hostActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Toast.makeText(kdri, msg,100).show();
+				Toast.makeText(hostActivity, msg,100).show();
 			}
 		});
 	}
@@ -323,7 +323,7 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 	@Override
 	public void depositReq() {
 		// Without a credit result the dialog and payment fall back to 0.01.
-		forceDlg("XXX", creditAmount!=null?creditAmount.getRechargeAmount():0.01);
+		showRechargeDialog("XXX", creditAmount!=null?creditAmount.getRechargeAmount():0.01);
 	}
 
 	@Override
@@ -334,12 +334,12 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 	public void depositDetailMaster(Context mContext) {
 	}
 
-	private void forceDlg(String msg, final double x) {
-		final AlertDialog d = new AlertDialog.Builder(kdri).create();
+	private void showRechargeDialog(String msg, final double amount) {
+		final AlertDialog d = new AlertDialog.Builder(hostActivity).create();
 		d.setTitle(null);
 		// The amount is formatted with %s, so a double such as 0.01 prints as its plain Java text
 		// form.
-		d.setMessage(String.format("您因%s押金被扣除%s元，请去充值押金", msg, x));
+		d.setMessage(String.format("您因%s押金被扣除%s元，请去充值押金", msg, amount));
 		d.setButton2("取消", new AlertDialog.OnClickListener() {
 
 			@Override
@@ -352,12 +352,12 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				try {
-					NewPayUtils npus = new NewPayUtils(kdri, x,
+					NewPayUtils payUtils = new NewPayUtils(hostActivity, amount,
 							"depositReq");
 					// This object is the TaskInter, so the payment helper calls back into execute
 					// to build the PayReq.
-					npus.setTaskInter(CreditResourcerImpl.this);
-					npus.doPay();
+					payUtils.setTaskInter(CreditResourcerImpl.this);
+					payUtils.doPay();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -367,11 +367,11 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 		d.show();
 	}
 
-	private void forceDlg2(double creditLine, final double x) {
-		final AlertDialog d = new AlertDialog.Builder(kdri).create();
+	private void showCreditShortDialog(double creditLine, final double amount) {
+		final AlertDialog d = new AlertDialog.Builder(hostActivity).create();
 		d.setTitle("信用保证金不足");
 		d.setMessage(String.format("您现有信用保证金为:%s,尚缺%s,信用保证金不足无法下单",
-				creditLine, x));
+				creditLine, amount));
 		d.setButton2("取消下单", new AlertDialog.OnClickListener() {
 
 			@Override
@@ -384,7 +384,7 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				try {
-					showPopupWindow(x);
+					showPopupWindow(amount);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -434,18 +434,16 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 
 					// The caller's PayReq is filled in place; "ok" signals success and any other
 					// return value is a message for the user.
-					PayReq req2 = req;
-					req2.appId = data.optString("appid");
-					req2.partnerId = data.optString("partnerid");
-					req2.prepayId = data.optString("prepayid");
-					req2.packageValue = data.optString("package");
-					req2.nonceStr = data.optString("noncestr");
-					req2.timeStamp = data.optString("timestamp");
-					req2.sign = data.optString("sign");
+					req.appId = data.optString("appid");
+					req.partnerId = data.optString("partnerid");
+					req.prepayId = data.optString("prepayid");
+					req.packageValue = data.optString("package");
+					req.nonceStr = data.optString("noncestr");
+					req.timeStamp = data.optString("timestamp");
+					req.sign = data.optString("sign");
 					returnResult = "ok";
 				} else {
-					final String returnMsg = jo.getString("returnMsg");
-					returnResult = returnMsg;
+					returnResult = jo.getString("returnMsg");
 				}
 			} else {
 				returnResult = "获取数据失败";
@@ -463,22 +461,22 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 	public void depositReq2(String msg) {
 		// Falls back to a credit line of 0.00 and a shortfall of 0.01 when no credit result
 		// exists.
-		forceDlg2(creditAmount!=null?creditAmount.getCreditLine():0.00, creditAmount!=null?creditAmount.getRechargeAmount():0.01);
+		showCreditShortDialog(creditAmount!=null?creditAmount.getCreditLine():0.00, creditAmount!=null?creditAmount.getRechargeAmount():0.01);
 	}
 	
 	private TextView wx_pay, alipay;
 	private LinearLayout cancel;
 	private PopupWindow popWindow;
 
-	private void showPopupWindow(final Double x)
+	private void showPopupWindow(final Double amount)
 	{
 		View view = null;
-		// The popup is built once; later calls reuse it together with the x captured on the first
+		// The popup is built once; later calls reuse it together with the amount captured on the first
 		// build.
 		if (popWindow == null) {
-			view = LayoutInflater.from(kdri).inflate(R.layout.pop_select_payment, null);
+			view = LayoutInflater.from(hostActivity).inflate(R.layout.pop_select_payment, null);
 			popWindow = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
-			initPop(view,x);
+			initPop(view,amount);
 		}
 		popWindow.setFocusable(true);
 		// 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景
@@ -486,10 +484,10 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 		// A background drawable is needed so outside touches and Back can dismiss the popup.
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 		
-		popWindow.showAtLocation(kdri.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+		popWindow.showAtLocation(hostActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
-	public void initPop(View view, final Double x)
+	public void initPop(View view, final Double amount)
 	{
 		wx_pay = (TextView) view.findViewById(R.id.wx_pay);
 		alipay = (TextView) view.findViewById(R.id.alipay);
@@ -504,13 +502,13 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 				// instead of starting payment.
 				if(isWXAppInstalledAndSupported())
 				{
-					NewPayUtils npus = new NewPayUtils(kdri, x, "depositReq");
-					npus.setTaskInter(CreditResourcerImpl.this);
-					npus.doPay();
+					NewPayUtils payUtils = new NewPayUtils(hostActivity, amount, "depositReq");
+					payUtils.setTaskInter(CreditResourcerImpl.this);
+					payUtils.doPay();
 				}
 				else
 				{
-					AnotherPlaceLogin.WXAppInstalledDialog(kdri,"支付操作失败，请确认您的设备是否安装微信客户端");
+					AnotherPlaceLogin.WXAppInstalledDialog(hostActivity,"支付操作失败，请确认您的设备是否安装微信客户端");
 				}
 			}
 		});
@@ -519,7 +517,7 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 			public void onClick(View arg0)
 			{
 				
-				Toast.makeText(kdri, "该支付方式开发中,敬请期待！", 1).show();
+				Toast.makeText(hostActivity, "该支付方式开发中,敬请期待！", Toast.LENGTH_LONG).show();
 			}
 		});
 
@@ -533,13 +531,11 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 	}
 	
 	private boolean isWXAppInstalledAndSupported() {  
-        IWXAPI msgApi = WXAPIFactory.createWXAPI(kdri, null);  
+        IWXAPI msgApi = WXAPIFactory.createWXAPI(hostActivity, null);  
         // 将该app注册到微信  
         msgApi.registerApp("YOUR_WECHAT_APP_ID");  
         
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()  
+        return msgApi.isWXAppInstalled()  
             && msgApi.isWXAppSupportAPI();  
-
-        return sIsWXAppInstalledAndSupported;  
     } 
 }
