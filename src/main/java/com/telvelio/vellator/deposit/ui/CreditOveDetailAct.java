@@ -53,7 +53,7 @@ public class CreditOveDetailAct extends MBaseAct implements
 
         lv = (IListView) findViewById(android.R.id.list);
 
-        view = findViewById(R.id.credit_detail_header2);
+        headerView = findViewById(R.id.credit_detail_header2);
         lv.setNoDataStr("没有消费纪录",1);
 
 
@@ -78,21 +78,21 @@ public class CreditOveDetailAct extends MBaseAct implements
         source.refresh();
 
     }
-    private AlertDialog ad;
+    private AlertDialog withdrawDialog;
     /**
-     * Builds a new withdrawal dialog on every call and keeps only the latest in ad, which
+     * Builds a new withdrawal dialog on every call and keeps only the latest in withdrawDialog, which
      * onHandlerSuc later closes.
      */
-    public void dlgMoneySumit(){
+    public void showWithdrawDialog(){
         View view= LayoutInflater.from(this).inflate(R.layout.credit_detail_money_back_view,null);
-        final EditText tv=(EditText)view.findViewById(R.id.credit_detial_money);
-        final EditText tv_pin=(EditText)view.findViewById(R.id.credit_detial_pin);
-        ad=new AlertDialog.Builder(this).setNegativeButton("提现",new DialogInterface.OnClickListener() {
+        final EditText moneyInput=(EditText)view.findViewById(R.id.credit_detial_money);
+        final EditText pinInput=(EditText)view.findViewById(R.id.credit_detial_pin);
+        withdrawDialog=new AlertDialog.Builder(this).setNegativeButton("提现",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                String pin=tv_pin.getText().toString().trim();
-                String money=tv.getText().toString().trim();
+                String pin=pinInput.getText().toString().trim();
+                String money=moneyInput.getText().toString().trim();
 
                 // 让对话框在点击按钮后保持显示
                 try {
@@ -153,7 +153,7 @@ public class CreditOveDetailAct extends MBaseAct implements
 
         // Cancelling with back or an outside tap sets mShowing back to true first; otherwise
         // dismiss would treat the kept-open dialog as already hidden and it would stay on screen.
-        ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        withdrawDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 try {
@@ -170,8 +170,8 @@ public class CreditOveDetailAct extends MBaseAct implements
                 }
             }
         });
-        ad. setCancelable(true);
-        ad.show();
+        withdrawDialog. setCancelable(true);
+        withdrawDialog.show();
     }
     private void voidPa(SwipeRefreshLayout swipeRefreshLayout) {
     }
@@ -190,9 +190,9 @@ public class CreditOveDetailAct extends MBaseAct implements
     TextView deposit_detail_amount;
     TextView deposit_detail_amount2;
     CreditDetailAdapter adapter;
-    Animation anim_2;
+    Animation headerAnim;
 
-    View view;
+    View headerView;
 
     boolean isShow=false;
 
@@ -205,17 +205,17 @@ public class CreditOveDetailAct extends MBaseAct implements
 
 
         isShow=!isShow;
-        if(anim_2!=null) {
-            anim_2.cancel();
+        if(headerAnim!=null) {
+            headerAnim.cancel();
         }
 
         GLog.b("loadAnim");
         if(isShow) {
-            anim_2 = AnimationUtils.loadAnimation(this, R.anim.push_top_in);
-            anim_2.setFillAfter(true);
-            view.setVisibility(View.VISIBLE);
-            anim_2.setFillEnabled(true);
-            anim_2.setAnimationListener(new Animation.AnimationListener() {
+            headerAnim = AnimationUtils.loadAnimation(this, R.anim.push_top_in);
+            headerAnim.setFillAfter(true);
+            headerView.setVisibility(View.VISIBLE);
+            headerAnim.setFillEnabled(true);
+            headerAnim.setAnimationListener(new Animation.AnimationListener() {
 
 
                 @Override
@@ -235,13 +235,13 @@ public class CreditOveDetailAct extends MBaseAct implements
                 }
             });
 
-            view.startAnimation(anim_2);
+            headerView.startAnimation(headerAnim);
         }else {
 
-            anim_2 = AnimationUtils.loadAnimation(this, R.anim.push_top_out);
-            anim_2.setFillAfter(true);
-            anim_2.setFillEnabled(true);
-            anim_2.setAnimationListener(new Animation.AnimationListener() {
+            headerAnim = AnimationUtils.loadAnimation(this, R.anim.push_top_out);
+            headerAnim.setFillAfter(true);
+            headerAnim.setFillEnabled(true);
+            headerAnim.setAnimationListener(new Animation.AnimationListener() {
 
 
                 @Override
@@ -252,7 +252,7 @@ public class CreditOveDetailAct extends MBaseAct implements
                 @Override
                 public void onAnimationEnd(Animation animation) {
 
-                  view.setVisibility(View.GONE);
+                  headerView.setVisibility(View.GONE);
 
                 }
 
@@ -263,7 +263,7 @@ public class CreditOveDetailAct extends MBaseAct implements
                 }
             });
 
-            view.startAnimation(anim_2);
+            headerView.startAnimation(headerAnim);
         }
 
 
@@ -280,7 +280,7 @@ public class CreditOveDetailAct extends MBaseAct implements
         }
 
         if(v.getId()==R.id.money_no){
-            dlgMoneySumit();
+            showWithdrawDialog();
         }
     }
 
@@ -322,16 +322,16 @@ public class CreditOveDetailAct extends MBaseAct implements
             }
             else if(what==CmdType.TRANSFER_CMD.getType()) {
                 try {
-                    // If ad is null, getClass throws here, before the null check below is reached;
+                    // If withdrawDialog is null, getClass throws here, before the null check below is reached;
                     // the catch logs it and the refresh still runs.
-                    Field field = ad.getClass().getSuperclass().getDeclaredField(
+                    Field field = withdrawDialog.getClass().getSuperclass().getDeclaredField(
                             "mShowing");
                     field.setAccessible(true);
                     // 将mShowing变量设为true，表示对话框可以关闭
-                    field.set(ad, true);
+                    field.set(withdrawDialog, true);
 
-                   if(ad!=null){
-                       ad.dismiss();
+                   if(withdrawDialog!=null){
+                       withdrawDialog.dismiss();
                    }
 
 

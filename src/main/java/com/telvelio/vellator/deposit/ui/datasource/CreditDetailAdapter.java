@@ -69,7 +69,7 @@ public class CreditDetailAdapter extends BaseSwipeAdapter    {
 
     @Override
     public void fillValues(int position, View convertView) {
-        final HoldItem holdItem = (HoldItem) holdItems.get(position);
+        final HoldItem holdItem = holdItems.get(position);
         GLog.b("//generateView//"+position);
         final SwipeLayout swipeLayout = (SwipeLayout)convertView;
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
@@ -95,9 +95,9 @@ public class CreditDetailAdapter extends BaseSwipeAdapter    {
 
                      GLog.b("view id="+view.getTag());
 
-                     HoldItem holdItem1=(HoldItem)holdItems.get(((Integer)view.getTag()).intValue());
-                     OverEvent temp=(OverEvent)holdItem1.getOverEventList().get(0);
-                     temp.bizAction( mContext);
+                     HoldItem clickedItem=holdItems.get(((Integer)view.getTag()).intValue());
+                     OverEvent event=clickedItem.getOverEventList().get(0);
+                     event.bizAction( mContext);
 
 
                  }
@@ -120,9 +120,9 @@ public class CreditDetailAdapter extends BaseSwipeAdapter    {
                     public void onClick(View view) {
                         GLog.b("view id="+view.getTag());
 
-                        HoldItem holdItem1=(HoldItem)holdItems.get(((Integer)view.getTag()).intValue());
-                        OverEvent temp=(OverEvent)holdItem1.getOverEventList().get(1);
-                        temp.bizAction( mContext);
+                        HoldItem clickedItem=holdItems.get(((Integer)view.getTag()).intValue());
+                        OverEvent event=clickedItem.getOverEventList().get(1);
+                        event.bizAction( mContext);
 
 
                     }

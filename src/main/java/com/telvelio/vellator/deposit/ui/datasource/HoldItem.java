@@ -23,10 +23,10 @@ public class HoldItem {
      * SimpleDateFormat is not thread-safe, and these static instances are shared by all items. The
      * weekday name comes from the default locale.
      */
-    private static SimpleDateFormat dateFm = new SimpleDateFormat("EEEE");
-    private static SimpleDateFormat dateFm2 = new SimpleDateFormat("MM-dd");
+    private static SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE");
+    private static SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd");
 
-    private static SimpleDateFormat dateFa = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    private static SimpleDateFormat recordTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 
     public String fmt2WeekDay(){
@@ -36,7 +36,7 @@ public class HoldItem {
         try {
             // recordTime must match "yyyy-MM-dd HH:mm". If it does not parse, an empty string is
             // returned; e.g. "2016-03-07 14:30" gives "03-07" from fmt2Day.
-            dateString = dateFm.format(dateFa.parse(recordTime));
+            dateString = weekdayFormat.format(recordTimeFormat.parse(recordTime));
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -51,7 +51,7 @@ public class HoldItem {
 
         String dateString="";
         try {
-            dateString = dateFm2.format(dateFa.parse(recordTime));
+            dateString = dayFormat.format(recordTimeFormat.parse(recordTime));
 
         } catch (ParseException e) {
             e.printStackTrace();

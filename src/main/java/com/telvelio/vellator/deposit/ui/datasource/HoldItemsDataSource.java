@@ -67,7 +67,7 @@ public class HoldItemsDataSource extends BaseActivity {
 		ThreadManager.doWork(act, new Runnable() {
 			public void run() {
 				// Filled in parallel with creditDetail but never handed to anyone.
-				final List<HoldItem> HoldItems = new ArrayList<HoldItem>();
+				final List<HoldItem> holdItems = new ArrayList<HoldItem>();
 				String url = "userCredit!queryCreditLineDetail.action";
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("userId", ShareUtils
@@ -103,7 +103,7 @@ public class HoldItemsDataSource extends BaseActivity {
 								HoldItem hi = new HoldItem(jo.optString("amount"), jo.optString("recordTime"),
 										jo.optInt("recordStatus"), jo.optString("orderId"));
 								creditDetail.addHoldItem(hi);
-								HoldItems.add(hi);
+								holdItems.add(hi);
 							}
 		
 							// Called from the worker thread, not through the handler, so the

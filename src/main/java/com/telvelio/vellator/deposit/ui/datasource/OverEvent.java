@@ -52,9 +52,9 @@ public class OverEvent  implements TaskInter,OverEventResult{
 		// Registered before the pay call so the payment result screen can report back to this
 		// instance.
 		WXPayEntryActivity.setOverEventResult(this);
-		NewPayUtils npu =new NewPayUtils(act);
-		npu.setTaskInter(this);
-		npu.doPay();
+		NewPayUtils payUtils =new NewPayUtils(act);
+		payUtils.setTaskInter(this);
+		payUtils.doPay();
 	}
 	public void doCancel(){
 		GLog.bi("::doCancel::");
@@ -90,8 +90,7 @@ public class OverEvent  implements TaskInter,OverEventResult{
 				} else {
 					// getString throws if returnMsg is missing, which lands in the JSONException
 					// branch.
-					String returnMsg = jo.getString("returnMsg");
-					s = returnMsg;
+					s = jo.getString("returnMsg");
 				}
 			} else {
 				s = "获取数据失败";

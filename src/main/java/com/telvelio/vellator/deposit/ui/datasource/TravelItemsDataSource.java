@@ -52,16 +52,16 @@ public class TravelItemsDataSource extends BaseActivity {
 
 	// 刷新,请求第一页
 	public void refresh() {
-		loadHoldItems(1);
+		loadTravelItems(1);
 	}
 
 	// 请求下一页
 	public void loadMore() {
 		// The page argument is not sent; both refresh and loadMore fetch the whole travel record
 		// for orderId.
-		loadHoldItems(page+1);
+		loadTravelItems(page+1);
 	}
-	private void loadHoldItems(final int page) {
+	private void loadTravelItems(final int page) {
 		ThreadManager.doWork(act, new Runnable() {
 			public void run() {
 				// Code 0 is ignored by the handler below, so this message only passes through.
@@ -87,20 +87,20 @@ public class TravelItemsDataSource extends BaseActivity {
 							// Fields missing from data fall back to the opt defaults: 0 for ints,
 							// NaN for doubles, "" for strings.
 							jo = jo.optJSONObject("data");
-							TravelItemsData travelitemsdata=new TravelItemsData();
-							travelitemsdata.setId(jo.optInt("id"));
-							travelitemsdata.setOrderId(jo.optString("orderId"));
-							travelitemsdata.setMemberId(jo.optInt("memberId"));
-							travelitemsdata.setPlateNumber(jo.optString("plateNumber"));
-							travelitemsdata.setVehicleModel(jo.optString("vehicleModel"));
-							travelitemsdata.setLogoURL(jo.optString("logoURL"));
-							travelitemsdata.setActualGetcarTime(jo.optString("actualGetcarTime"));
-							travelitemsdata.setPaidMoney(jo.optDouble("paidMoney"));
-							travelitemsdata.setNotPayMoney(jo.optDouble("notPayMoney"));
-							travelitemsdata.setDealStatus(jo.optInt("dealStatus"));
-							travelitemsdata.setBillId(jo.optInt("billId"));
+							TravelItemsData travelItemsData=new TravelItemsData();
+							travelItemsData.setId(jo.optInt("id"));
+							travelItemsData.setOrderId(jo.optString("orderId"));
+							travelItemsData.setMemberId(jo.optInt("memberId"));
+							travelItemsData.setPlateNumber(jo.optString("plateNumber"));
+							travelItemsData.setVehicleModel(jo.optString("vehicleModel"));
+							travelItemsData.setLogoURL(jo.optString("logoURL"));
+							travelItemsData.setActualGetcarTime(jo.optString("actualGetcarTime"));
+							travelItemsData.setPaidMoney(jo.optDouble("paidMoney"));
+							travelItemsData.setNotPayMoney(jo.optDouble("notPayMoney"));
+							travelItemsData.setDealStatus(jo.optInt("dealStatus"));
+							travelItemsData.setBillId(jo.optInt("billId"));
 							// Runs on the worker thread, outside the handler.
-							act.refreshContentView(travelitemsdata);
+							act.refreshContentView(travelItemsData);
 						} 
 					} 
 				} catch (Exception e) {
