@@ -60,21 +60,21 @@ public class Bill_ListFragment extends BaseFragment implements
 	private List<BillBean> data=new ArrayList<BillBean>();
 	private List<BillBean> current_data=new ArrayList<BillBean>();
 	private boolean refresh = false;
-	private int str_type;
-	private int isFlag;
-	/** The system recreates the fragment through this one; isFlag and selected come back from the arguments. */
+	private int billType;
+	private int payFlag;
+	/** The system recreates the fragment through this one; payFlag and selected come back from the arguments. */
 	public Bill_ListFragment(){
 	}
-	public Bill_ListFragment(int isFlag,int selected){
-		this.isFlag=isFlag;
+	public Bill_ListFragment(int payFlag,int selected){
+		this.payFlag=payFlag;
 		this.selected=selected;
 		Bundle args=new Bundle();
-		args.putInt("isFlag", isFlag);
+		args.putInt("isFlag", payFlag);
 		args.putInt("selected", selected);
 		setArguments(args);
 	}
 	/**
-	 * This constructor leaves isFlag at 0, so setData loads the unpaid-style query with selected
+	 * This constructor leaves payFlag at 0, so setData loads the unpaid-style query with selected
 	 * 0.
 	 */
 	public Bill_ListFragment(String date){
@@ -85,7 +85,7 @@ public class Bill_ListFragment extends BaseFragment implements
 	public View initUI(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (getArguments() != null) {
-			isFlag = getArguments().getInt("isFlag");
+			payFlag = getArguments().getInt("isFlag");
 			selected = getArguments().getInt("selected");
 		}
 		enddate =new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -111,20 +111,20 @@ public class Bill_ListFragment extends BaseFragment implements
 	public void setData() {
 		Log.e("tag", "setData====>");
 		// The flag is sent as searchBill.ispay; the category page (2) loads every bill and shows
-		// those of its category (setStr_type).
-		getDataByDate(date, isFlag, selected);
+		// those of its category (setBillType).
+		getDataByDate(date, payFlag, selected);
 	}
 
 	/**
 	 * param and selected are not used by the request; date filtering does not reach the server.
 	 */
-	private void getDataByDate(final String param, final int isFlag, int selected) {
+	private void getDataByDate(final String param, final int payFlag, int selected) {
 		ThreadManager.doWork(getActivity(),new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(0);
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				pairs.add(new BasicNameValuePair("searchBill.userId",ShareUtils.getUserId(parrentAct)));
-				pairs.add(new BasicNameValuePair("searchBill.ispay",new StringBuilder(String.valueOf(isFlag)).toString()));
+				pairs.add(new BasicNameValuePair("searchBill.ispay",String.valueOf(payFlag)));
 				String result=HttpManager.getInstance().sendPostRequestReturnStr("https://www.rental.example/bill!historyBill.action", pairs);
 				Log.e("tag", "searchBill result=>\n" + result);
 				if (Validator.isStrNotEmpty(result)){
@@ -144,7 +144,7 @@ public class Bill_ListFragment extends BaseFragment implements
 						// The adapter is given the list on the UI thread only, in message 100.
 						if (Validator.isStrNotEmpty(result)) {
 							// The result is parsed a second time; data is replaced on every load,
-							// so the setStr_type filters always work on the latest page.
+							// so the setBillType filters always work on the latest page.
 							data = GsonUtils.parse(result, BillListJson.class).getData();
 							Message msg = new Message();
 							msg.what = 100;
@@ -198,8 +198,8 @@ public class Bill_ListFragment extends BaseFragment implements
 				}
 			}else if (msg.what == 100) {
 				adapter.setData(data);
-				if (isFlag == 2) {
-					setStr_type(str_type);
+				if (payFlag == 2) {
+					setBillType(billType);
 				}
 				adapter.notifyDataSetChanged();
 				mWaitDialog.dismiss();
@@ -255,7 +255,7 @@ public class Bill_ListFragment extends BaseFragment implements
 			new  Handler().postDelayed(new Runnable() {
 				@SuppressLint("HandlerLeak") 
 				public void run() {
-					getDataByDate(date,isFlag,selected);
+					getDataByDate(date,payFlag,selected);
 					for (int i = 0; i < 5; i++) {
 						// Random placeholder strings grow the list given to adapter.init by five
 						// on every load-more.
@@ -278,20 +278,20 @@ public class Bill_ListFragment extends BaseFragment implements
 		
 	}
 	
-	public int getStr_type() {
-		return str_type;
+	public int getBillType() {
+		return billType;
 	}
 	
 	/**
-	 * Shows only bills whose billType equals str_type; it does nothing until initUI has created
+	 * Shows only bills of the given billType; it does nothing until initUI has created
 	 * the adapter.
 	 */
-	public void setStr_type(int str_type) {
-		this.str_type = str_type;
+	public void setBillType(int billType) {
+		this.billType = billType;
 		if(adapter!=null){
 			current_data.clear();
 			for (int i = 0; i < data.size(); i++) {
-				if (data.get(i).getBillType() == str_type) {
+				if (data.get(i).getBillType() == billType) {
 					current_data.add(data.get(i));
 				}
 			}
@@ -305,14 +305,14 @@ public class Bill_ListFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * Same as setStr_type but also requires isClosingAccount to be 1.
+	 * Same as setBillType but also requires isClosingAccount to be 1.
 	 */
-	public void setStr_type1(int str_type) {
-		this.str_type = str_type;
+	public void setUnsettledBillType(int billType) {
+		this.billType = billType;
 		if(adapter!=null){
 			current_data.clear();
 			for (int i = 0; i < data.size(); i++) {
-				if (data.get(i).getBillType() == str_type&&data.get(i).getIsClosingAccount()==1) {
+				if (data.get(i).getBillType() == billType&&data.get(i).getIsClosingAccount()==1) {
 					current_data.add(data.get(i));
 				}
 			}
@@ -326,10 +326,10 @@ public class Bill_ListFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * Shows every bill; str_type is only stored.
+	 * Shows every bill; billType is only stored.
 	 */
-	public void setStr_type2(int str_type) {
-		this.str_type = str_type;
+	public void showAllBills(int billType) {
+		this.billType = billType;
 		if(adapter!=null){
 			current_data.clear();
 			for (int i = 0; i < data.size(); i++) {
@@ -346,8 +346,8 @@ public class Bill_ListFragment extends BaseFragment implements
 	/**
 	 * Filters on isClosingAccount 1 alone, ignoring billType.
 	 */
-	public void setStr_type3(int str_type) {
-		this.str_type = str_type;
+	public void showUnsettledBills(int billType) {
+		this.billType = billType;
 		if(adapter!=null){
 			current_data.clear();
 			for (int i = 0; i < data.size(); i++) {

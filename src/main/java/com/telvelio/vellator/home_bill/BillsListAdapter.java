@@ -96,7 +96,6 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
     public void init(Context mContext, ArrayList<String> list) {
         this.list = list;
         this.mContext = mContext;
-        this.mContext = mContext;
     }
 
     /**
@@ -153,33 +152,33 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
     }
 
     @Override
-    public View getView(final int position, View converView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final BillBean bean = data.get(position);
         final HolderView holder;
-        if (converView == null) {
+        if (convertView == null) {
             holder = new HolderView();
-            converView = LayoutInflater.from(GlobalApp.getInstance()).inflate(
+            convertView = LayoutInflater.from(GlobalApp.getInstance()).inflate(
                 R.layout.bills_item_layout,
                 null);
-            holder.btn_pay = (Button) converView.findViewById(R.id.btn_pay);
-            holder.tv_time = (TextView) converView.findViewById(R.id.tv_time_bill_item);
-            holder.tv_cost = (TextView) converView.findViewById(R.id.tv_cost_bill_item);
-            holder.tv_type = (TextView) converView.findViewById(R.id.tv_type_bill_item);
-            holder.tv_status = (TextView) converView.findViewById(R.id.tv_status_bill_item);
-            holder.tv_station = (TextView) converView
+            holder.btn_pay = (Button) convertView.findViewById(R.id.btn_pay);
+            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time_bill_item);
+            holder.tv_cost = (TextView) convertView.findViewById(R.id.tv_cost_bill_item);
+            holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type_bill_item);
+            holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status_bill_item);
+            holder.tv_station = (TextView) convertView
                 .findViewById(R.id.tv_ordernum_orderdetails_act);
-            holder.tv_date = (TextView) converView.findViewById(R.id.tv_create_date_orderdetails_act);
-            holder.tv_date_total = (TextView) converView.findViewById(R.id.tv_date_total);
-            holder.tv_getcar_orderdetails = (TextView) converView
+            holder.tv_date = (TextView) convertView.findViewById(R.id.tv_create_date_orderdetails_act);
+            holder.tv_date_total = (TextView) convertView.findViewById(R.id.tv_date_total);
+            holder.tv_getcar_orderdetails = (TextView) convertView
                 .findViewById(R.id.tv_getcar_date_orderdetails_act);
-            holder.layout1 = (RelativeLayout) converView.findViewById(R.id.layout1);
-            holder.layout2 = (LinearLayout) converView.findViewById(R.id.layout2);
-            holder.tv__orderdetails_num = (TextView) converView
+            holder.layout1 = (RelativeLayout) convertView.findViewById(R.id.layout1);
+            holder.layout2 = (LinearLayout) convertView.findViewById(R.id.layout2);
+            holder.tv__orderdetails_num = (TextView) convertView
                 .findViewById(R.id.tv_fee_start_orderdetails_act);
-            holder.rel_progressbar = (RelativeLayout) converView.findViewById(R.id.rel_progressbar);
-            converView.setTag(holder);
+            holder.rel_progressbar = (RelativeLayout) convertView.findViewById(R.id.rel_progressbar);
+            convertView.setTag(holder);
         } else {
-            holder = (HolderView) converView.getTag();
+            holder = (HolderView) convertView.getTag();
         }
         // Keeps only the text before the first space of the start time, which is the date part
         // when the value is formatted as date then time.
@@ -276,7 +275,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
                 }
             });
         }
-        return converView;
+        return convertView;
     }
 
     @Override
@@ -286,8 +285,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
         // "-" in the date before the space; "2016-03-08 10:00" gives "03月".
         tv.setText(data.get(position).getScreatedate().split(" ")[0].split("-")[1] + "月");
         tv.setTextSize(20);
-        Color color = new Color();
-        tv.setTextColor(color.RED);
+        tv.setTextColor(Color.RED);
         return tv;
     }
 
@@ -351,7 +349,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
      * 获取账单详情 void
      */
     @SuppressWarnings("deprecation")
-    private void getBillInfo(final int position, final long Id) {
+    private void getBillInfo(final int position, final long billId) {
         // The request runs off the main thread; the results reach the UI only through handler
         // messages.
         ThreadManager.doWork((Activity) mContext, new Runnable() {
@@ -366,7 +364,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
                 params.add(new BasicNameValuePair("searchBill.userId", ShareUtils
                     .getUserId(mContext)));
                 params
-                    .add(new BasicNameValuePair("searchBill.billId", String.valueOf(Id)));
+                    .add(new BasicNameValuePair("searchBill.billId", String.valueOf(billId)));
                 String json = HttpManager.getInstance().sendPostRequestReturnStr(
                     "https://www.carclub.example/bill!billDeDetails.action", params);
                 try {
@@ -377,7 +375,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
                             String itemdata = jobj.getString("data");
                             if (Validator.isStrNotEmpty(itemdata)) {
                                 isOk = true;
-                                BillBean bean = (BillBean) GsonUtils
+                                BillBean bean = GsonUtils
                                     .parse(itemdata, BillBean.class);
                                 // Copies the fetched fields onto the existing bean at this
                                 // position instead of replacing it, so the list keeps the same

@@ -32,10 +32,10 @@ public class MyAccountBillAct extends BaseCompatActivity {
     /**
      * Category names for the popup; the selected index is passed to each new list fragment.
      */
-    private static final String   BLOCKS[]  = { "用车", "时长卡" };
+    private static final String   CATEGORIES[]  = { "用车", "时长卡" };
     private Integer               selected  = 0;
-    OrderCategoryWindow           ocw;
-    private RadioButton           rb;
+    OrderCategoryWindow           categoryWindow;
+    private RadioButton           categoryButton;
     private MyPageAdatper         adapter;
     private final String          titles[]  = { "全部", "等待支付", "分类" };
     private PagerSlidingTabStrip  tabs;
@@ -44,11 +44,11 @@ public class MyAccountBillAct extends BaseCompatActivity {
     AdapterView.OnItemClickListener itemSelected = new AdapterView.OnItemClickListener() {
 
                                                   @Override
-                                                  public void onItemClick(AdapterView<?> adaper,
-                                                                          View arg1, int p, long arg3) {
-                                                      selected = p;
-                                                      rb.setText(BLOCKS[selected]);
-                                                      ocw.dismiss();
+                                                  public void onItemClick(AdapterView<?> parent,
+                                                                          View view, int position, long id) {
+                                                      selected = position;
+                                                      categoryButton.setText(CATEGORIES[selected]);
+                                                      categoryWindow.dismiss();
                                                   }
                                               };
     private boolean               isEnable  = true;
@@ -101,15 +101,15 @@ public class MyAccountBillAct extends BaseCompatActivity {
 
     private void initSpinner() {
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, R.layout.myspinner,
-            BLOCKS);
-        ocw = new OrderCategoryWindow(this);
-        ocw.setAdapter(spinnerAdapter);
-        ocw.setOnItemClickListener(itemSelected);
-        rb.setOnClickListener(new View.OnClickListener() {
+            CATEGORIES);
+        categoryWindow = new OrderCategoryWindow(this);
+        categoryWindow.setAdapter(spinnerAdapter);
+        categoryWindow.setOnItemClickListener(itemSelected);
+        categoryButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ocw.showPopupWindow(v);
+                categoryWindow.showPopupWindow(v);
             }
         });
     }
@@ -175,11 +175,10 @@ public class MyAccountBillAct extends BaseCompatActivity {
         if (item.getTitle().equals("")) {
             finish();
         } else {
-            item.getItemId();
             int len = item.getTitle().toString().length();
             tabs.updateTabText(2, (len == 3 ? item.getTitle().toString() + "\t" : item.getTitle()
                 .toString()));
-            ((Bill_ListFragment) data.get(2)).setStr_type(item.getItemId() == R.id.action_category_time_card ? 4 : 0);
+            ((Bill_ListFragment) data.get(2)).setBillType(item.getItemId() == R.id.action_category_time_card ? 4 : 0);
         }
         return super.onOptionsItemSelected(item);
     }
