@@ -47,7 +47,7 @@ public class OrderListFragment extends BaseFragment implements
 		StickyListHeadersListView.OnHeaderClickListener, AdapterView.OnItemClickListener,
 		StickyListHeadersListView.OnLoadingMoreLinstener {
 
-	private static int anotherLoginDialogShown = 1;
+	private static int canShowAnotherLoginDialog = 1;
 	StickyListHeadersListView stickyLV;
 	ArrayList<String> list;
 	private boolean isHistory = false;
@@ -120,9 +120,9 @@ public class OrderListFragment extends BaseFragment implements
 	AdapterView.OnItemClickListener itemClicklistener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			OrderBean order = (OrderBean) adapter.getData().get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			OrderBean order = adapter.getData().get(position);
 			if (order != null) {
 				if (Validator.isStrNotEmpty(order.getOrderid())) {
 
@@ -137,15 +137,15 @@ public class OrderListFragment extends BaseFragment implements
 		}
 	};
 
-	Handler handler2 = new Handler() {
+	Handler anotherLoginHandler = new Handler() {
 		// 异地登录handler
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 
-			if (anotherLoginDialogShown == 1) {
+			if (canShowAnotherLoginDialog == 1) {
 
 				AnotherPlaceLogin.fileDialog(getActivity(), msg.obj.toString());
-				anotherLoginDialogShown = 0;
+				canShowAnotherLoginDialog = 0;
 			}
 
 		};
@@ -241,7 +241,7 @@ public class OrderListFragment extends BaseFragment implements
 								Message msg = new Message();
 								msg.what = mesgCode;
 								msg.obj = mesg;
-								handler2.sendMessage(msg);
+								anotherLoginHandler.sendMessage(msg);
 							} else {
 								String str = jo.getString("returnMsg");
 								Message msg = new Message();
@@ -284,8 +284,7 @@ public class OrderListFragment extends BaseFragment implements
 		loadingAnimation.start();
 		if (!isLoading) {
 			isLoading = true;
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				/**
 				 * 延迟结束加载
 				 */

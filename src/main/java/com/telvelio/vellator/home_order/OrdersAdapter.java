@@ -60,9 +60,9 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		
 	}
 	
-	public void setData(List<OrderBean> tempdata) {
-		if (tempdata != null) {
-			data.addAll(tempdata);
+	public void setData(List<OrderBean> orders) {
+		if (orders != null) {
+			data.addAll(orders);
 			arr_ischecked=new String[data.size()];
 			for(int i=0;i<arr_ischecked.length;i++){
 				arr_ischecked[i]="0";
@@ -163,9 +163,9 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		holderView.tv_end_station_orderdetails_act.setText(bean.getEndStation().getName() + "");
 		holderView.tv_time.setText(bean.getCreatedateBo().split(" ")[0] + "");
 		int status = bean.getOrderstatus();
-		for (OrderBean.OrderStatusEnum i : OrderBean.OrderStatusEnum.values()) {
-			if (i.LITERAL == status) {
-				holderView.tv_status.setText(i.DES + "");
+		for (OrderBean.OrderStatusEnum orderStatus : OrderBean.OrderStatusEnum.values()) {
+			if (orderStatus.LITERAL == status) {
+				holderView.tv_status.setText(orderStatus.DES + "");
 			}
 		}
 		
@@ -177,9 +177,9 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		
 		init_order(bean, holderView);//数据处理
 		
-		for (OrderBean.OrderStatusEnum i : OrderBean.OrderStatusEnum.values()) {
-			if (i.LITERAL == status) {
-				holderView.tv_status.setText(i.DES + "");
+		for (OrderBean.OrderStatusEnum orderStatus : OrderBean.OrderStatusEnum.values()) {
+			if (orderStatus.LITERAL == status) {
+				holderView.tv_status.setText(orderStatus.DES + "");
 			}
 		}
 		
@@ -304,27 +304,27 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			holderView.tv_create_date_orderdetails_act.setText(bean.getCreatedateBo() + "");
 			if (bean.getOrderstatus() != 400) {
 				holderView.tv_offcar_date.setVisibility(View.GONE);
-				String getCarA = bean.getExpectedEarliestGetcarTimesBo();
-				String getCarB = bean.getExpectedLatestGetcarTimesBo();
-				if (Validator.isStrNotEmpty(getCarA) && Validator.isStrNotEmpty(getCarB)) {
-					String date=getCarA.split(" ")[0];
-					String timeA=getCarA.split(" ")[1];
-					String timeB=getCarB.split(" ")[1];
-					holderView.tv_getcar_date_orderdetails_act.setText(date + " " + timeA + "-" + timeB + "(" + Validator.dayForWeek(getCarA) + ")");
+				String earliestGetCar = bean.getExpectedEarliestGetcarTimesBo();
+				String latestGetCar = bean.getExpectedLatestGetcarTimesBo();
+				if (Validator.isStrNotEmpty(earliestGetCar) && Validator.isStrNotEmpty(latestGetCar)) {
+					String date=earliestGetCar.split(" ")[0];
+					String earliestTime=earliestGetCar.split(" ")[1];
+					String latestTime=latestGetCar.split(" ")[1];
+					holderView.tv_getcar_date_orderdetails_act.setText(date + " " + earliestTime + "-" + latestTime + "(" + Validator.dayForWeek(earliestGetCar) + ")");
 				}
 			} else if (bean.getOrderstatus() == 400) {
 				holderView.tv_offcar_date.setVisibility(View.VISIBLE);
 				holderView.tv_offcar_station.setVisibility(View.VISIBLE);
-				String getCarC = bean.getActualGetcarTimesBo();
-				String offCarD = bean.getActualOffcarTimesBo();
+				String actualGetCar = bean.getActualGetcarTimesBo();
+				String actualOffCar = bean.getActualOffcarTimesBo();
 
-				if (Validator.isStrNotEmpty(getCarC) && Validator.isStrNotEmpty(offCarD)) {
-					String date=getCarC.split(" ")[0];
-					String timeC=getCarC.split(" ")[1];
-					String date1=offCarD.split(" ")[0];
-					String timeD=offCarD.split(" ")[1];
-					holderView.tv_getcar_date_orderdetails_act.setText(date + " " + timeC + Validator.dayForWeek(getCarC));
-					holderView.tv_offcar_date_orderdetails_act.setText(date1 + " " + timeD + Validator.dayForWeek(offCarD));
+				if (Validator.isStrNotEmpty(actualGetCar) && Validator.isStrNotEmpty(actualOffCar)) {
+					String date=actualGetCar.split(" ")[0];
+					String getCarTime=actualGetCar.split(" ")[1];
+					String offCarDate=actualOffCar.split(" ")[0];
+					String offCarTime=actualOffCar.split(" ")[1];
+					holderView.tv_getcar_date_orderdetails_act.setText(date + " " + getCarTime + Validator.dayForWeek(actualGetCar));
+					holderView.tv_offcar_date_orderdetails_act.setText(offCarDate + " " + offCarTime + Validator.dayForWeek(actualOffCar));
 					holderView.tv_offcar_station_act.setText(bean.getEndStation().getName());
 				}
 			}
@@ -433,8 +433,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		TextView textView = new TextView(mContext);
 		textView.setText(data.get(position).getCreatedateBo().split(" ")[0].split("-")[1] + "月");
 		textView.setTextSize(20);
-		Color color = new Color();
-		textView.setTextColor(color.RED);
+		textView.setTextColor(Color.RED);
 		return textView;
 	}
 	

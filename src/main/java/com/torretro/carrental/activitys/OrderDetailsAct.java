@@ -198,27 +198,27 @@ public class OrderDetailsAct extends BaseActivity{
 			setText(R.id.tv_create_date_orderdetails_act, "下单时间:"+bean.getCreatedateBo());
 			setText(R.id.tv_realname_orderdetails_act, "下单人:"+bean.getUserBo().getNikename());
 			
-			String getCarA=bean.getExpectedEarliestGetcarTimesBo();
-			String getCarB=bean.getExpectedLatestGetcarTimesBo();
+			String earliestGetCar=bean.getExpectedEarliestGetcarTimesBo();
+			String latestGetCar=bean.getExpectedLatestGetcarTimesBo();
 			
 			// Times are expected as "date time"; only the earliest pickup date is shown, followed
 			// by the two times. For example "2020-01-02 09:00" and "2020-01-02 10:00" give
 			// "2020-01-02 09:00-10:00" plus the weekday.
-			if(Validator.isStrNotEmpty(getCarA)&&Validator.isStrNotEmpty(getCarB)){
-				String date=getCarA.split(" ")[0];
-				String timeA=getCarA.split(" ")[1];
-				String timeB=getCarB.split(" ")[1];
-				setText(R.id.tv_getcar_date_orderdetails_act, "取车时间:"+date+" "+timeA+"-"+timeB+"("+Validator.dayForWeek(getCarA)+")");
+			if(Validator.isStrNotEmpty(earliestGetCar)&&Validator.isStrNotEmpty(latestGetCar)){
+				String date=earliestGetCar.split(" ")[0];
+				String earliestTime=earliestGetCar.split(" ")[1];
+				String latestTime=latestGetCar.split(" ")[1];
+				setText(R.id.tv_getcar_date_orderdetails_act, "取车时间:"+date+" "+earliestTime+"-"+latestTime+"("+Validator.dayForWeek(earliestGetCar)+")");
 			}
 			
-			String offCarA=bean.getExpectedEarliestOffcarTimesBo();
-			String offCarB=bean.getExpectedLatestOffcarTimesBo();
+			String earliestOffCar=bean.getExpectedEarliestOffcarTimesBo();
+			String latestOffCar=bean.getExpectedLatestOffcarTimesBo();
 			
-			if(Validator.isStrNotEmpty(offCarA)&&Validator.isStrNotEmpty(offCarB)){
-				String date=offCarA.split(" ")[0];
-				String timeA=offCarA.split(" ")[1];
-				String timeB=offCarB.split(" ")[1];
-				setText(R.id.tv_offcar_date_orderdetails_act, "还车时间:"+date+" "+timeA+"-"+timeB+"("+Validator.dayForWeek(offCarA)+")");
+			if(Validator.isStrNotEmpty(earliestOffCar)&&Validator.isStrNotEmpty(latestOffCar)){
+				String date=earliestOffCar.split(" ")[0];
+				String earliestTime=earliestOffCar.split(" ")[1];
+				String latestTime=latestOffCar.split(" ")[1];
+				setText(R.id.tv_offcar_date_orderdetails_act, "还车时间:"+date+" "+earliestTime+"-"+latestTime+"("+Validator.dayForWeek(earliestOffCar)+")");
 			}
 			
 			setText(R.id.tv_start_station_orderdetails_act, "取车站点:"+bean.getStartStation().getName());
@@ -238,10 +238,10 @@ public class OrderDetailsAct extends BaseActivity{
 			}else{
 				btn_cancel.setVisibility(View.GONE);
 			}
-			OrderBean.OrderStatusEnum[] oses=OrderBean.OrderStatusEnum.values();
+			OrderBean.OrderStatusEnum[] statuses=OrderBean.OrderStatusEnum.values();
 			// Fills the status label from the enum entry whose LITERAL matches; if none matches,
 			// the label keeps its earlier text.
-			for(OrderBean.OrderStatusEnum e:oses){
+			for(OrderBean.OrderStatusEnum e:statuses){
 				if(e.LITERAL==status){
 					setText(R.id.tv_order_status_orderdetails_act, "订单状态:"+e.DES);
 				}
