@@ -48,8 +48,7 @@ public class MyTravel extends BaseCompatActivity {
 
 	private void init() {
 		ArrayList<Fragment> data = new ArrayList<Fragment>();
-		TravelFrag travelUnfinished = new TravelFrag();
-		travelUnfinished = TravelFrag.getInstance();
+		TravelFrag travelUnfinished = TravelFrag.getInstance();
 		TravelCompletedFragment travelCompleted = new TravelCompletedFragment(true);
 		data.add(travelUnfinished);
 		data.add(travelCompleted);

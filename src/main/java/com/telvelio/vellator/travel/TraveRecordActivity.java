@@ -44,10 +44,10 @@ public class TraveRecordActivity extends BaseCompatActivity implements View.OnCl
 	private RelativeLayout rel_notPay;
 	private RelativeLayout rel_Pay;
 	private RelativeLayout rel_travel_order_detail;
-	private Button Btn_pay;
+	private Button payButton;
 	private int orderStatus;
 	private TravelItemsDataSource source;
-	private Handler hander = new Handler();
+	private Handler mainHandler = new Handler();
 	private String logoUrl;
 	private String billId;
 	private String orderNumber;
@@ -76,7 +76,7 @@ public class TraveRecordActivity extends BaseCompatActivity implements View.OnCl
 		img_carlogo = (CircularImageView) findViewById(R.id.Img_carlogo);
 		rel_notPay = (RelativeLayout) findViewById(R.id.Rel_notPay);
 		rel_Pay = (RelativeLayout) findViewById(R.id.Rel_Pay);
-		Btn_pay = (Button) findViewById(R.id.Btn_pay);
+		payButton = (Button) findViewById(R.id.Btn_pay);
 		// 得到传过来的订单ID
 		orderId = getIntent().getStringExtra("orderId");
 		billSn = getIntent().getStringExtra("billSn");
@@ -86,27 +86,27 @@ public class TraveRecordActivity extends BaseCompatActivity implements View.OnCl
 		rel_notPay.setOnClickListener(this);
 		rel_Pay.setOnClickListener(this);
 		rel_travel_order_detail.setOnClickListener(this);
-		Btn_pay.setOnClickListener(this);
-		Btn_pay.setVisibility(View.GONE);
+		payButton.setOnClickListener(this);
+		payButton.setVisibility(View.GONE);
 		source = new TravelItemsDataSource(this, orderId);
 
 	}
 
-	public void refreshContentView(final TravelItemsData travelitemsdata) {
-		hander.post(new Runnable() {
+	public void refreshContentView(final TravelItemsData travelItemsData) {
+		mainHandler.post(new Runnable() {
 			public void run() {
-				txv_vehicleModel.setText(travelitemsdata.getVehicleModel() + "");
-				txv_plateNumber.setText(travelitemsdata.getPlateNumber() + "");
-				txv_actualGetcarTime.setText(travelitemsdata.getActualGetcarTime() + "");
-				txv_notPayMoney.setText(travelitemsdata.getNotPayMoney() + "");
-				txv_paidMoney.setText(travelitemsdata.getPaidMoney() + "");
-				logoUrl = travelitemsdata.getLogoURL();
+				txv_vehicleModel.setText(travelItemsData.getVehicleModel() + "");
+				txv_plateNumber.setText(travelItemsData.getPlateNumber() + "");
+				txv_actualGetcarTime.setText(travelItemsData.getActualGetcarTime() + "");
+				txv_notPayMoney.setText(travelItemsData.getNotPayMoney() + "");
+				txv_paidMoney.setText(travelItemsData.getPaidMoney() + "");
+				logoUrl = travelItemsData.getLogoURL();
 				DirectoryHelp.loadBlackEarsAvartar(TraveRecordActivity.this, logoUrl, img_carlogo);
-				orderNumber = travelitemsdata.getOrderId();
+				orderNumber = travelItemsData.getOrderId();
 				// 订单的账单id
-				billId = travelitemsdata.getBillId().toString();
+				billId = travelItemsData.getBillId().toString();
 				// 判断dealStatus状态来显示按钮
-				Btn_pay.setVisibility(travelitemsdata.getDealStatus() == 1 ? View.VISIBLE : View.GONE);
+				payButton.setVisibility(travelItemsData.getDealStatus() == 1 ? View.VISIBLE : View.GONE);
 			
 			}
 		});
@@ -136,7 +136,7 @@ public class TraveRecordActivity extends BaseCompatActivity implements View.OnCl
 
 		} else if (i == R.id.Btn_pay) {
 			Log.e("支付", "点击开始支付");
-			showPopupWindow(Btn_pay);
+			showPopupWindow(payButton);
 		}
 
 	}
@@ -155,12 +155,12 @@ public class TraveRecordActivity extends BaseCompatActivity implements View.OnCl
 		Log.e("支付", "txv_notPayMoney:" + txv_notPayMoney.getText().toString()
 				+ "orderNumber" + orderNumber);
 		if (isWXAppInstalledAndSupported()) {
-			WxPayImpl wpi = new WxPayImpl();
-			wpi.setBillNumber(billSn);
+			WxPayImpl wxPay = new WxPayImpl();
+			wxPay.setBillNumber(billSn);
 			// 实例化了PayUtils.
-			NewPayUtils pu = new NewPayUtils(this, Double.valueOf(txv_notPayMoney.getText().toString()), billSn);
-			pu.setTaskInter(wpi);
-			pu.doPay();
+			NewPayUtils payUtils = new NewPayUtils(this, Double.valueOf(txv_notPayMoney.getText().toString()), billSn);
+			payUtils.setTaskInter(wxPay);
+			payUtils.doPay();
 		} else {
 			AnotherPlaceLogin.WXAppInstalledDialog(context, "支付操作失败，请确认您的设备是否安装微信客户端");
 		}
@@ -170,8 +170,7 @@ public class TraveRecordActivity extends BaseCompatActivity implements View.OnCl
 	private boolean isWXAppInstalledAndSupported() {
 		final IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");
-		boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled() && msgApi.isWXAppSupportAPI();
-		return sIsWXAppInstalledAndSupported;
+		return msgApi.isWXAppInstalled() && msgApi.isWXAppSupportAPI();
 	}
 
 	/**
@@ -181,11 +180,11 @@ public class TraveRecordActivity extends BaseCompatActivity implements View.OnCl
 	 */
 	private void showPopupWindow(View view) {
 		if (popWindow == null) {
-			View view1 = LayoutInflater.from(context).inflate(
+			View popupView = LayoutInflater.from(context).inflate(
 					R.layout.pop_select_payment, null);
-			popWindow = new PopupWindow(view1, LayoutParams.FILL_PARENT,
+			popWindow = new PopupWindow(popupView, LayoutParams.FILL_PARENT,
 					LayoutParams.FILL_PARENT, true);
-			initPop(view1);
+			initPop(popupView);
 		}
 		popWindow.setFocusable(true);
 		popWindow.setOutsideTouchable(true);

@@ -71,7 +71,6 @@ public class TravelCompletedFragment extends BaseFragment {
 				}
 			}
 		});
-		listLV.getHeaderViewsCount();
 		listLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -131,8 +130,7 @@ public class TravelCompletedFragment extends BaseFragment {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("userId", ShareUtils.getUserId(parrentAct)));
 				nameValuePairs.add(new BasicNameValuePair("ishistory", String.valueOf(ishistory)));
-				HttpManager httpUtil = HttpManager.getInstance();
-				String result = httpUtil.sendPostRequestReturnStr("https://www.travel-service.example/demand!getTravelList.action", nameValuePairs);
+				String result = HttpManager.getInstance().sendPostRequestReturnStr("https://www.travel-service.example/demand!getTravelList.action", nameValuePairs);
 				try {
 					if (Validator.isStrNotEmpty(result)) {
 						JSONObject jo = new JSONObject(result);
@@ -142,15 +140,15 @@ public class TravelCompletedFragment extends BaseFragment {
 								JSONArray datalist = new JSONArray(dataMessage);
 								for (int i = 0; i < datalist.length(); i++) {
 									TravelListBean bean = new TravelListBean();
-									JSONObject jsons = datalist.getJSONObject(i);
-									bean.setCreateDate(jsons.getString("createDate"));
-									bean.setEndStation(jsons.getString("endStation"));
-									bean.setId(jsons.getInt("id"));
-									bean.setMoney(jsons.getDouble("money"));
-									bean.setOrderId(jsons.getString("orderId"));
-									bean.setOrderStatus(jsons.getInt("orderStatus"));
-									bean.setStartStation(jsons.getString("startStation"));
-									bean.setBillSn(jsons.getString("billSn"));
+									JSONObject travelJson = datalist.getJSONObject(i);
+									bean.setCreateDate(travelJson.getString("createDate"));
+									bean.setEndStation(travelJson.getString("endStation"));
+									bean.setId(travelJson.getInt("id"));
+									bean.setMoney(travelJson.getDouble("money"));
+									bean.setOrderId(travelJson.getString("orderId"));
+									bean.setOrderStatus(travelJson.getInt("orderStatus"));
+									bean.setStartStation(travelJson.getString("startStation"));
+									bean.setBillSn(travelJson.getString("billSn"));
 									data.add(bean);
 								}
 								Message msg = new Message();
@@ -164,11 +162,10 @@ public class TravelCompletedFragment extends BaseFragment {
 								handler.sendMessage(msg);
 							}
 						} else {
-							String string = jo.optString("data");
-							JSONObject dataString = new JSONObject(string);
-							String mesgCode = dataString.optString("mesgCode");
+							JSONObject dataObject = new JSONObject(jo.optString("data"));
+							String mesgCode = dataObject.optString("mesgCode");
 							if (mesgCode.equals("404") || mesgCode.equals("403") || mesgCode.equals("402")|| mesgCode.equals("401")) {
-								String mesg =dataString.optString("mesg");
+								String mesg =dataObject.optString("mesg");
 								if (Constant.isDalog) {
 									Message msg = new Message();
 									msg.what = 4;

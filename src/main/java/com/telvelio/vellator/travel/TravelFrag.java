@@ -30,10 +30,10 @@ public class TravelFrag extends BaseFragment implements View.OnClickListener {
 		return view;
 	}
 	public void init() {
-		TravelCompletedFragment clf = new TravelCompletedFragment(false);
-		clf.destroy();
+		TravelCompletedFragment completedFragment = new TravelCompletedFragment(false);
+		completedFragment.destroy();
 		FragmentTransaction tx = getChildFragmentManager().beginTransaction();
-        tx.replace(R.id.contract_wrapper, clf, "ONE");
+        tx.replace(R.id.contract_wrapper, completedFragment, "ONE");
         tx.commit();
 	}
 	
@@ -46,7 +46,7 @@ public class TravelFrag extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void setData() {}
 
-	public void replaData() {
+	public void reloadData() {
 		init();
 	}
 	

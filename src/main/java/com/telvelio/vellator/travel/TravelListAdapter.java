@@ -55,13 +55,13 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
     private TextView wx_pay, alipay;
     private LinearLayout cancel;
 
-    private TravelCompletedFragment mContext;
+    private TravelCompletedFragment fragment;
 
     private Context context;
 
     private GetData getData;
     TextView credit_detail_hold_1 ;
-    TravelListBean holdItems ;
+    TravelListBean selectedItem ;
     private onTouchClickListener mListener = null;
 
     private void init(Context context, List<String> list) {
@@ -90,13 +90,13 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
         return R.id.swipes;
     }
 
-    public void setData(TravelCompletedFragment context,
-                        List<TravelListBean> tempdata) {
-        if (tempdata != null) {
-            this.mContext = context;
+    public void setData(TravelCompletedFragment fragment,
+                        List<TravelListBean> travels) {
+        if (travels != null) {
+            this.fragment = fragment;
             this.context = mcontext;
-            inflater = LayoutInflater.from(context.getActivity());
-            this.data.addAll(tempdata);
+            inflater = LayoutInflater.from(fragment.getActivity());
+            this.data.addAll(travels);
         }
     }
 
@@ -137,9 +137,9 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
                 .findViewById(R.id.tv_travel_month);
 
         tv_travel_month
-                .setText(new StringBuilder(String.valueOf(data.get(position)
-                        .getCreateDate().split(" ")[0].split("-")[1]))
-                        .append("月").toString());
+                .setText(data.get(position)
+                        .getCreateDate().split(" ")[0].split("-")[1]
+                        + "月");
         return view;
     }
 
@@ -220,12 +220,12 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
             tv_payment_status.setTextColor(GlobalApp.getInstance().getColors(
                     R.color.common_color_bg));
 
-            tv_start_time.setText(new StringBuilder(String.valueOf(data.get(
-                    position).getCreateDate())).toString());// 订单时间
-            tv_start_station_travel_act.setText(new StringBuilder(String.valueOf(data
-                    .get(position).getStartStation())).toString());// 订单起点
-            tv_end_station_travel_act.setText(new StringBuilder(String.valueOf(data
-                    .get(position).getEndStation())).toString());// 订单终点
+            tv_start_time.setText(String.valueOf(data.get(
+                    position).getCreateDate()));// 订单时间
+            tv_start_station_travel_act.setText(String.valueOf(data
+                    .get(position).getStartStation()));// 订单起点
+            tv_end_station_travel_act.setText(String.valueOf(data
+                    .get(position).getEndStation()));// 订单终点
 
         } else {
             int orderStatus = data.get(position).getOrderStatus();
@@ -257,12 +257,12 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
             tv_payment_money.setText(data.get(position).getMoney() + "");
             tv_payment_money.setTextColor(GlobalApp.getInstance().getColors(
                     R.color.travel_unpay_station_color));
-            tv_start_time.setText(new StringBuilder(String.valueOf(data.get(
-                    position).getCreateDate())).toString());// 订单时间
-            tv_start_station_travel_act.setText(new StringBuilder(String.valueOf(data
-                    .get(position).getStartStation())).toString());// 订单起点
-            tv_end_station_travel_act.setText(new StringBuilder(String.valueOf(data
-                    .get(position).getEndStation())).toString());// 订单终点
+            tv_start_time.setText(String.valueOf(data.get(
+                    position).getCreateDate()));// 订单时间
+            tv_start_station_travel_act.setText(String.valueOf(data
+                    .get(position).getStartStation()));// 订单起点
+            tv_end_station_travel_act.setText(String.valueOf(data
+                    .get(position).getEndStation()));// 订单终点
         }
         swipelayout = (SwipeLayout) convertView;
         swipelayout.setClickToClose(true);
@@ -288,12 +288,12 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
                 public void onClick(View view) {
                     GLog.b("view id="+view.getTag());
                     TravelListBean holdItem = data.get((Integer) view.getTag());
-                    tag = (TravelOverEvent) holdItem.getOverEventList().get(0);
-                    holdItems = data.get(position);
-                    if (!tag.getTitle().equals("取消订单")){
+                    selectedEvent = holdItem.getOverEventList().get(0);
+                    selectedItem = data.get(position);
+                    if (!selectedEvent.getTitle().equals("取消订单")){
                         showPopupWindow(itemView);
                     }else {
-                        cancelOrder(position, holdItems.getOrderId());
+                        cancelOrder(position, selectedItem.getOrderId());
                     }
 
                 }
@@ -312,9 +312,9 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
                             @Override
                             public void onClick(View view) {
                                 GLog.b("view id=" + view.getTag());
-                                TravelListBean holdItems = data
+                                TravelListBean item = data
                                         .get(position);
-                                cancelOrder(position, holdItems.getOrderId());
+                                cancelOrder(position, item.getOrderId());
                             }
 
                         });
@@ -325,7 +325,7 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
 
     }
 
-     TravelOverEvent tag;
+     TravelOverEvent selectedEvent;
 
     public interface onTouchClickListener {
         void onTouchClick(View v, int position);
@@ -343,14 +343,14 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
      * @param position
      */
     private void cancelOrder(final int position, final String orderId) {
-         ThreadManager.doWork(mContext.getActivity(), new Runnable() {
+         ThreadManager.doWork(fragment.getActivity(), new Runnable() {
 
           @Override
           public void run() {
           handler.sendEmptyMessage(0);
           List<NameValuePair> params = new ArrayList<NameValuePair>();
           params.add(new BasicNameValuePair("advanceOrder.userId",
-          ShareUtils.getUserId(mContext.getActivity())));
+          ShareUtils.getUserId(fragment.getActivity())));
           params.add(new BasicNameValuePair("advanceOrder.orderId",
                   orderId));
           String result =
@@ -364,13 +364,13 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
           int returnFlag = jo.getInt("returnFlag");
           if (returnFlag == 200) {
               Message msg = new Message();
-              msg.what = 1;
+              msg.what = ORDER_CANCEL_SUCCESS;
               msg.obj = position;
               handler.sendMessage(msg);
           } else if (returnFlag == 400) {
           String returnMsg = jo.getString("returnMsg");
           Message msg = new Message();
-          msg.what = -2;
+          msg.what = ORDER_CANCEL_FAILURE;
           msg.obj = returnMsg;
           handler.sendMessage(msg);
           }
@@ -384,11 +384,11 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
          });
     }
 
-    protected static final int ORDER_CENEN_SUCCESS = 1;
+    protected static final int ORDER_CANCEL_SUCCESS = 1;
 
-    protected static final int ORER_CENEN_FAILURE = -2;
+    protected static final int ORDER_CANCEL_FAILURE = -2;
 
-    protected static final int ORDER_CENEN_FIALURE = 5;
+    protected static final int QUERY_FAILURE = 5;
 
     Handler handler = new Handler() {
 
@@ -402,23 +402,23 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
                     break;
                 case 0:
                     break;
-                case ORDER_CENEN_SUCCESS:
-                    Toast.makeText(mContext.getActivity(), "订单已取消", 1).show();
+                case ORDER_CANCEL_SUCCESS:
+                    Toast.makeText(fragment.getActivity(), "订单已取消", Toast.LENGTH_LONG).show();
                     data.remove(Integer.parseInt(msg.obj.toString()));
-                    TravelFrag.getInstance().replaData();
+                    TravelFrag.getInstance().reloadData();
                     notifyDataSetChanged();
                     break;
-                case ORER_CENEN_FAILURE:
-                    Toast.makeText(mContext.getActivity(), msg.obj.toString(), 1)
+                case ORDER_CANCEL_FAILURE:
+                    Toast.makeText(fragment.getActivity(), msg.obj.toString(), Toast.LENGTH_LONG)
                             .show();
                     break;
-                case ORDER_CENEN_FIALURE:
-                    Toast.makeText(mContext.getActivity(), "查询失败", 1).show();
+                case QUERY_FAILURE:
+                    Toast.makeText(fragment.getActivity(), "查询失败", Toast.LENGTH_LONG).show();
                     break;
                 case 3:
                     break;
                 default:
-                    Toast.makeText(mContext.getActivity(), "订单取消失败", 1).show();
+                    Toast.makeText(fragment.getActivity(), "订单取消失败", Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -436,10 +436,10 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
         getData.datads();
     }
 
-    private void getRravel() {
-        TravelListAdapter adp = new TravelListAdapter();
+    private void getTravel() {
+        TravelListAdapter adapter = new TravelListAdapter();
 
-        adp.call();
+        adapter.call();
     }
 
     class HolderView {
@@ -477,15 +477,15 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
             public void onClick(View arg0) {
                 popWindow.dismiss();
 
-                tag.bizAction(mContext, holdItems.getBillSn(),
-                holdItems.getMoney());
+                selectedEvent.bizAction(fragment, selectedItem.getBillSn(),
+                selectedItem.getMoney());
             }
         });
         alipay.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                Toast.makeText(mContext.getActivity(), "该支付方式开发中,敬请期待！", 1).show();
+                Toast.makeText(fragment.getActivity(), "该支付方式开发中,敬请期待！", Toast.LENGTH_LONG).show();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,7 @@ public class TravelPayorNoPayActivity extends BaseCompatActivity {
 	private String titleName; // 标题名称
 	private String billId; //订单Id
 
-	private ListView Liv_orderList;
+	private ListView orderListView;
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	private TravelOrderAdapter adapter;
 
@@ -41,8 +41,7 @@ public class TravelPayorNoPayActivity extends BaseCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_travel_payor_no_pay);
 
-		Bundle data = new Bundle();
-		data = this.getIntent().getExtras();
+		Bundle data = this.getIntent().getExtras();
 		payType = data.getInt("payType");
 		billId = data.getString("billId");
 		Log.e("payType:", payType + " ---- "+"orderId:"+billId+"   ");
@@ -55,7 +54,7 @@ public class TravelPayorNoPayActivity extends BaseCompatActivity {
 
 		findViewById(R.id.linear_back_title_bar).setOnClickListener(this);
 
-		Liv_orderList = (ListView) findViewById(R.id.Liv_orderList);
+		orderListView = (ListView) findViewById(R.id.Liv_orderList);
 		initSupportActionBar(titleName);
 		init();
 	}
@@ -68,7 +67,7 @@ public class TravelPayorNoPayActivity extends BaseCompatActivity {
 				ToastUtil.display(TravelPayorNoPayActivity.this.context, msg.obj.toString());
 			} else if (msg.what == 200) {
 
-				Liv_orderList.setAdapter(new TravelOrderAdapter(
+				orderListView.setAdapter(new TravelOrderAdapter(
 						TravelPayorNoPayActivity.this, list));
 			} else if (msg.what == 300) {
 				ToastUtil.display(TravelPayorNoPayActivity.this.context, "数据异常");
@@ -87,8 +86,7 @@ public class TravelPayorNoPayActivity extends BaseCompatActivity {
 						.valueOf(payType)));
 				String result = Coolie
 						.request("demand!getBillDetailList.action", params);
-				Log.e("TravelPayorNoPayActivity_result", new StringBuilder(
-						String.valueOf(result)).toString());
+				Log.e("TravelPayorNoPayActivity_result", String.valueOf(result));
 				if (result != null) {
 
 					try {
@@ -107,7 +105,7 @@ public class TravelPayorNoPayActivity extends BaseCompatActivity {
 
 							for (int i = 0; i < json.length(); i++) {
 								JSONObject jsonOrder=new JSONObject(json.get(i).toString());
-								java.util.Map<String, Object> map = new HashMap<String, Object>();
+								Map<String, Object> map = new HashMap<String, Object>();
 								map.put("billType", jsonOrder.getString("billType"));
 								map.put("money",
 										jsonOrder.getDouble("money"));

@@ -41,7 +41,7 @@ public class TravelRecordDetailActivity extends BaseCompatActivity implements Vi
 	private String orderId;
 	private String groupId;
 	private TravelItemsData travelitemsdata;
-	private Handler hander = new Handler();
+	private Handler mainHandler = new Handler();
 
 	TravelItemsDataDetailSource dataDetail;
 
@@ -76,22 +76,22 @@ public class TravelRecordDetailActivity extends BaseCompatActivity implements Vi
 	 * May be called from a worker thread, so the view updates are posted to the handler created on
 	 * the main thread; groupId is set only there as well.
 	 */
-	public void refreshContentViews(final TravelItemsDataDetails travelitemsdatadetails) {
-		hander.post(new Runnable() {
+	public void refreshContentViews(final TravelItemsDataDetails details) {
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				txv_groupName.setText(travelitemsdatadetails.getGroupName());
+				txv_groupName.setText(details.getGroupName());
 				// Appending "" turns a null value into the text "null" instead of clearing the
 				// field.
-				txv_orderId.setText(travelitemsdatadetails.getOrderId() + "");
-				txv_createDate.setText(travelitemsdatadetails.getCreateDate() + "");
-				txv_actualGetcarTime.setText(travelitemsdatadetails.getActualGetcarTime() + "");
-				txv_vehicleModel.setText(travelitemsdatadetails.getVehicleModel());
-				txv_plateNumber.setText(travelitemsdatadetails.getPlateNumber());
-				txv_startStation.setText(travelitemsdatadetails.getStartStation());
-				txv_endStation.setText(travelitemsdatadetails.getEndStation());
-				txv_payment.setText(travelitemsdatadetails.getPayment());
-				groupId = travelitemsdatadetails.getGroupId() + "";
+				txv_orderId.setText(details.getOrderId() + "");
+				txv_createDate.setText(details.getCreateDate() + "");
+				txv_actualGetcarTime.setText(details.getActualGetcarTime() + "");
+				txv_vehicleModel.setText(details.getVehicleModel());
+				txv_plateNumber.setText(details.getPlateNumber());
+				txv_startStation.setText(details.getStartStation());
+				txv_endStation.setText(details.getEndStation());
+				txv_payment.setText(details.getPayment());
+				groupId = details.getGroupId() + "";
 			}
 		});
 	}
@@ -162,9 +162,9 @@ public class TravelRecordDetailActivity extends BaseCompatActivity implements Vi
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.money_contract:
 			callPhone();
 			break;

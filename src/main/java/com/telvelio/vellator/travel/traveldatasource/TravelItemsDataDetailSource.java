@@ -33,18 +33,18 @@ public class TravelItemsDataDetailSource extends BaseActivity {
 	}
 
 	public void refresh() {
-		loadHoldItems(1);
+		loadTravelDetail(1);
 	}
 
 	public void loadMore() {
-		loadHoldItems(page + 1);
+		loadTravelDetail(page + 1);
 	}
 
 	/**
 	 * The page argument is never used; refresh and loadMore send the same request with only
 	 * orderId.
 	 */
-	private void loadHoldItems(final int page) {
+	private void loadTravelDetail(final int page) {
 		ThreadManager.doWork(act, new Runnable() {
 
 			@Override
@@ -67,23 +67,23 @@ public class TravelItemsDataDetailSource extends BaseActivity {
 						}
 						if (returnFlag == 200) {
 							jo = jo.optJSONObject("data");
-							TravelItemsDataDetails travelitemsdata = new TravelItemsDataDetails();
-							travelitemsdata.setActualGetcarTime(jo.optString("actualGetcarTime"));
-							travelitemsdata.setCreateDate(jo.optString("createDate"));
-							travelitemsdata.setEndStation(jo.optString("endStation"));
-							travelitemsdata.setGroupName(jo.optString("groupName"));
-							travelitemsdata.setOrderId(jo.optString("orderId"));
-							travelitemsdata.setPayment(jo.optString("payment"));
-							travelitemsdata.setPlateNumber(jo.optString("plateNumber"));
-							travelitemsdata.setStartStation(jo.optString("startStation"));
+							TravelItemsDataDetails details = new TravelItemsDataDetails();
+							details.setActualGetcarTime(jo.optString("actualGetcarTime"));
+							details.setCreateDate(jo.optString("createDate"));
+							details.setEndStation(jo.optString("endStation"));
+							details.setGroupName(jo.optString("groupName"));
+							details.setOrderId(jo.optString("orderId"));
+							details.setPayment(jo.optString("payment"));
+							details.setPlateNumber(jo.optString("plateNumber"));
+							details.setStartStation(jo.optString("startStation"));
 							// Unlike the optString fields above, vehicleModel and groupId use
 							// getString, so a missing key throws, the catch below swallows it, and
 							// the views are not updated.
-							travelitemsdata.setVehicleModel(jo.getString("vehicleModel"));
-							travelitemsdata.setGroupId(jo.getString("groupId"));
+							details.setVehicleModel(jo.getString("vehicleModel"));
+							details.setGroupId(jo.getString("groupId"));
 							// Called from the worker thread; refreshContentViews posts to the main
 							// thread.
-							act.refreshContentViews(travelitemsdata);
+							act.refreshContentViews(details);
 
 						}
 					}

@@ -66,22 +66,22 @@ public class TravelOverEvent implements TaskInter,OverEventResult {
         // Registers this object to receive the WeChat payment result before the request is
         // started.
         WXPayEntryActivity.setOverEventResult(this);
-        NewPayUtils npu = new NewPayUtils(frg.getActivity());
-        npu.setTaskInter(this);
-        npu.doPay();
+        NewPayUtils payUtils = new NewPayUtils(frg.getActivity());
+        payUtils.setTaskInter(this);
+        payUtils.doPay();
     }
 
     private void doPays(){
         // Payment goes through only when the WeChat client is installed and supports the API;
         // otherwise a dialog asks the user to install it.
         if (isWXAppInstalledAndSupported()) {
-            WxPayImpl wpi = new WxPayImpl();
-            wpi.setBillNumber(billSn);
+            WxPayImpl wxPay = new WxPayImpl();
+            wxPay.setBillNumber(billSn);
             // WxPayImpl, not this object, receives the task callbacks for this payment, so the
             // empty overrides below are not reached through this path.
-            NewPayUtils pu = new NewPayUtils(frg.getActivity(),money,billSn);
-            pu.setTaskInter(wpi);
-            pu.doPay();
+            NewPayUtils payUtils = new NewPayUtils(frg.getActivity(),money,billSn);
+            payUtils.setTaskInter(wxPay);
+            payUtils.doPay();
         }else {
         	AnotherPlaceLogin.WXAppInstalledDialog(frg.getActivity(),"支付操作失败，请确认您的设备是否安装微信客户端");
         }
@@ -91,9 +91,8 @@ public class TravelOverEvent implements TaskInter,OverEventResult {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(frg.getActivity(), null);
         msgApi.registerApp("YOUR_WX_APP_ID");
         // Both checks must pass: the app must be installed and must support the payment API.
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
+        return msgApi.isWXAppInstalled()
                 && msgApi.isWXAppSupportAPI();
-        return sIsWXAppInstalledAndSupported;
     }
 
     public TravelListBean getItem() {
