@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,7 +76,7 @@ public class ContractActivity extends BaseActivity implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		ProductInfo info = (ProductInfo) ((Adapter) parent.getAdapter()).getItem(position);
+		ProductInfo info = (ProductInfo) parent.getAdapter().getItem(position);
 		Intent intent = new Intent();
 		intent.putExtra("ProductInfo", info);
 		intent.putExtra("from", from);

@@ -51,13 +51,13 @@ public class ContractBuyProductAct extends BaseCompatActivity{
             	AnotherPlaceLogin.fileDialog(ContractBuyProductAct.this,msg.obj.toString());
             	mWaitDialog.dismiss();
             }else if(msg.what == 101){
-                Utils.showToast("数据获取为空".toString());
+                Utils.showToast("数据获取为空");
                 mWaitDialog.dismiss();
             }else if(msg.what == 201){
-                Utils.showToast("暂无数据内容".toString());
+                Utils.showToast("暂无数据内容");
                 mWaitDialog.dismiss();
             }else if(msg.what == -2){
-                Utils.showToast(new StringBuilder(String.valueOf(msg.obj.toString())).toString());
+                Utils.showToast(msg.obj.toString());
                 mWaitDialog.dismiss();
             }
         }
@@ -100,7 +100,7 @@ public class ContractBuyProductAct extends BaseCompatActivity{
             pairs.add(new BasicNameValuePair("memberId", ShareUtils.getUserId(ContractBuyProductAct.this)));
             String url = "https://api.rental.example/productPhone!getCanBuyProduct.action";
             String result = HttpManager.getInstance().sendPostRequestReturnStr(url,pairs);
-            Log.e("resultresult", new StringBuilder(String.valueOf(result)).toString());
+            Log.e("resultresult", String.valueOf(result));
                 try {
                     if (!Validator.isStrNotEmpty(result)) {
                         handler.sendEmptyMessage(101);
@@ -114,34 +114,33 @@ public class ContractBuyProductAct extends BaseCompatActivity{
                                 List<ContractDetailBean> data = new ArrayList<ContractDetailBean>();
                                 JSONArray json = new JSONArray(jo.getString("data"));
                                 for (int i = 0; i < json.length(); i++) {
-                                    JSONObject jsonOb = json.getJSONObject(i);
-                                    JSONArray jsonArr = jsonOb.getJSONArray("productOutputList");
-                                    for (int j = 0; j < jsonArr.length(); j++) {
+                                    JSONObject groupJson = json.getJSONObject(i);
+                                    JSONArray productsJson = groupJson.getJSONArray("productOutputList");
+                                    for (int j = 0; j < productsJson.length(); j++) {
                                         ContractDetailBean bean = new ContractDetailBean();
-                                        JSONObject jsonObs = jsonArr.getJSONObject(j);
-                                        bean.setGroupId(jsonOb.getString("groupId"));
-                                        bean.setGroupName(jsonOb.getString("groupName"));
-                                        bean.setId(jsonObs.getLong("id"));
-                                        bean.setProductname(jsonObs.getString("productname"));
-                                        bean.setProductprice(jsonObs.getString("productprice"));
-                                        bean.setProducttype(jsonObs.getLong("producttype"));
-                                        bean.setSharingtime(jsonObs.getString("sharingtime"));
-                                        bean.setDiscount(jsonObs.getDouble("discount"));
-                                        bean.setAveragerental(jsonObs.getString("averagerental"));
-                                        bean.setValidityperiodend(jsonObs.getString("validityperiodend").toString());
-                                        bean.setOperationAreaGroupID(jsonObs.getString("operationAreaGroupID"));
-                                        bean.setIsBuy(jsonObs.getInt("isBuy"));
+                                        JSONObject productJson = productsJson.getJSONObject(j);
+                                        bean.setGroupId(groupJson.getString("groupId"));
+                                        bean.setGroupName(groupJson.getString("groupName"));
+                                        bean.setId(productJson.getLong("id"));
+                                        bean.setProductname(productJson.getString("productname"));
+                                        bean.setProductprice(productJson.getString("productprice"));
+                                        bean.setProducttype(productJson.getLong("producttype"));
+                                        bean.setSharingtime(productJson.getString("sharingtime"));
+                                        bean.setDiscount(productJson.getDouble("discount"));
+                                        bean.setAveragerental(productJson.getString("averagerental"));
+                                        bean.setValidityperiodend(productJson.getString("validityperiodend"));
+                                        bean.setOperationAreaGroupID(productJson.getString("operationAreaGroupID"));
+                                        bean.setIsBuy(productJson.getInt("isBuy"));
                                         data.add(bean);
                                     }
                                 }
                                 handler.sendMessage(handler.obtainMessage(200, data));
                             }
                         } else {
-                            String string = jo.optString("data");
-                            JSONObject dataString = new JSONObject(string);
-                            String mesgCode = dataString.optString("mesgCode");
+                            JSONObject dataObject = new JSONObject(jo.optString("data"));
+                            String mesgCode = dataObject.optString("mesgCode");
                             if (mesgCode.equals("404")||mesgCode.equals("403")||mesgCode.equals("402")||mesgCode.equals("401")) {
-                                String mesg = dataString.optString("mesg");
+                                String mesg = dataObject.optString("mesg");
                                 if(Constant.isDalog){
                                     Message msg = new Message();
                                     msg.what = 400;
