@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class Bill_ListFragment extends BaseFragment implements
 		StickyListHeadersListView.OnHeaderClickListener,
-		AdapterView.OnItemClickListener,StickyListHeadersListView.OnLoadingMoreLinstener{
+		AdapterView.OnItemClickListener,StickyListHeadersListView.OnLoadingMoreListener{
 	private BillsListAdapter adapter;
 	private boolean ispay;
 	ArrayList<String> list;
@@ -239,7 +239,7 @@ public class Bill_ListFragment extends BaseFragment implements
 	}
 //监听加载更多账单
 	@Override
-	public void OnLoadingMore() {
+	public void onLoadingMore() {
 		// Set before the guard, so a second scroll while loading still ends through
 		// loadingFinished when the first load returns.
 		refresh = true;// 加载更多

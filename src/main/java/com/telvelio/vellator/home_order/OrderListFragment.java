@@ -45,7 +45,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class OrderListFragment extends BaseFragment implements
 		StickyListHeadersListView.OnHeaderClickListener, AdapterView.OnItemClickListener,
-		StickyListHeadersListView.OnLoadingMoreLinstener {
+		StickyListHeadersListView.OnLoadingMoreListener {
 
 	private static int canShowAnotherLoginDialog = 1;
 	StickyListHeadersListView stickyLV;
@@ -277,7 +277,7 @@ public class OrderListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void OnLoadingMore() {
+	public void onLoadingMore() {
 
 		progressBarView.setVisibility(View.VISIBLE);
 		progressBarTextView.setVisibility(View.VISIBLE);

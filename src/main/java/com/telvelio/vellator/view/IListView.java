@@ -122,7 +122,7 @@ public class IListView extends FrameLayout {
         ((StickyListHeadersListView) lv).setOnHeaderClickListener(onHeaderClickListener);
     }
 
-    public void setLoadingMoreListener(StickyListHeadersListView.OnLoadingMoreLinstener loadingMoreLinstener) {
+    public void setLoadingMoreListener(StickyListHeadersListView.OnLoadingMoreListener loadingMoreLinstener) {
         ((StickyListHeadersListView) lv).setLoadingMoreListener(loadingMoreLinstener);
     }
 

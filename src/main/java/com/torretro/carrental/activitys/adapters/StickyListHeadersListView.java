@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 /**
  * 带分组头的列表：分组头（StickyListHeadersAdapter.getHeaderView）显示在每组第一项的上方，随列表滚动。
- * 每一行由分组头和列表项组成，所以行的位置就是适配器中的位置。滚动到底部停下时通知 OnLoadingMoreLinstener。
+ * 每一行由分组头和列表项组成，所以行的位置就是适配器中的位置。滚动到底部停下时通知 OnLoadingMoreListener。
  */
 public class StickyListHeadersListView extends ListView {
 
@@ -21,12 +21,12 @@ public class StickyListHeadersListView extends ListView {
 				boolean currentlySticky);
 	}
 
-	public interface OnLoadingMoreLinstener {
-		void OnLoadingMore();
+	public interface OnLoadingMoreListener {
+		void onLoadingMore();
 	}
 
 	private OnHeaderClickListener onHeaderClickListener;
-	private OnLoadingMoreLinstener loadingMoreListener;
+	private OnLoadingMoreListener loadingMoreListener;
 
 	public StickyListHeadersListView(Context context) {
 		super(context);
@@ -49,7 +49,7 @@ public class StickyListHeadersListView extends ListView {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE && loadingMoreListener != null
 						&& getCount() > 0 && getLastVisiblePosition() == getCount() - 1) {
-					loadingMoreListener.OnLoadingMore();
+					loadingMoreListener.onLoadingMore();
 				}
 			}
 
@@ -63,7 +63,7 @@ public class StickyListHeadersListView extends ListView {
 		this.onHeaderClickListener = onHeaderClickListener;
 	}
 
-	public void setLoadingMoreListener(OnLoadingMoreLinstener loadingMoreListener) {
+	public void setLoadingMoreListener(OnLoadingMoreListener loadingMoreListener) {
 		this.loadingMoreListener = loadingMoreListener;
 	}
 
