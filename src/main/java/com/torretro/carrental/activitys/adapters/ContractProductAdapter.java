@@ -16,20 +16,20 @@ import com.telvelio.vellator.paper_contract.ConfirmContractActivity;
 import java.util.List;
 
 /**
- * 可签约的合约产品列表。ints 依次为：名称、类型、"签约详情"按钮的 id。
+ * 可签约的合约产品列表。viewIds 依次为：名称、类型、"签约详情"按钮的 id。
  */
 public class ContractProductAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<ProductInfo> productInfos;
 	private int resource;
-	private int[] ints;
+	private int[] viewIds;
 
-	public ContractProductAdapter(Context context, List<ProductInfo> productInfos, int resource, int[] ints) {
+	public ContractProductAdapter(Context context, List<ProductInfo> productInfos, int resource, int[] viewIds) {
 		this.context = context;
 		this.productInfos = productInfos;
 		this.resource = resource;
-		this.ints = ints;
+		this.viewIds = viewIds;
 	}
 
 	@Override
@@ -52,15 +52,15 @@ public class ContractProductAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(resource, parent, false);
 		}
-		TextView name = (TextView) convertView.findViewById(ints[0]);
-		TextView type = (TextView) convertView.findViewById(ints[1]);
-		Button qyxqBtn = (Button) convertView.findViewById(ints[2]);
+		TextView name = (TextView) convertView.findViewById(viewIds[0]);
+		TextView type = (TextView) convertView.findViewById(viewIds[1]);
+		Button detailsButton = (Button) convertView.findViewById(viewIds[2]);
 		final ProductInfo info = productInfos.get(position);
 		name.setText(info.getProductname());
 		type.setText(info.getProducttype() == 0 ? "团体产品" : "个人产品");
 		// 按钮不抢焦点，整行的点击仍交给列表
-		qyxqBtn.setFocusable(false);
-		qyxqBtn.setOnClickListener(new View.OnClickListener() {
+		detailsButton.setFocusable(false);
+		detailsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ConfirmContractActivity.class);

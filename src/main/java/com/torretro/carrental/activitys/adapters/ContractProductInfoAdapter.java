@@ -35,17 +35,17 @@ public class ContractProductInfoAdapter extends BaseAdapter {
 	private List<SigningPo> productInfos;
 	private Context context;
 	private int resource;
-	private int[] ints;
-	private SigningPo currentpro;
-	private SigningPo defaultpro;
+	private int[] viewIds;
+	private SigningPo selectedSigning;
+	private SigningPo defaultSigning;
 
 	public ContractProductInfoAdapter(Context context,
-			List<SigningPo> productInfos, int resource, int[] ints) {
+			List<SigningPo> productInfos, int resource, int[] viewIds) {
 		super();
 		this.context = context;
 		this.productInfos = productInfos;
 		this.resource = resource;
-		this.ints = ints;
+		this.viewIds = viewIds;
 	}
 
 	@Override
@@ -63,38 +63,37 @@ public class ContractProductInfoAdapter extends BaseAdapter {
 		return position;
 	}
 
-	private View convertView;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(context).inflate(resource, null);
-		TextView name = (TextView) view.findViewById(ints[0]);
-		TextView feilv = (TextView) view.findViewById(ints[1]);
-		TextView overdue = (TextView) view.findViewById(ints[2]);
-		Button signingBtn = (Button) view.findViewById(ints[3]);
-		TextView signingBtn1 = (TextView) view.findViewById(ints[4]);
+		TextView name = (TextView) view.findViewById(viewIds[0]);
+		TextView rateText = (TextView) view.findViewById(viewIds[1]);
+		TextView endDateText = (TextView) view.findViewById(viewIds[2]);
+		Button signingBtn = (Button) view.findViewById(viewIds[3]);
+		TextView defaultLabel = (TextView) view.findViewById(viewIds[4]);
 		final SigningPo productInfo = productInfos.get(position);
 		if (productInfo.getSigningdefault()==1) {
-			defaultpro = productInfo;
+			defaultSigning = productInfo;
 		}
 		name.setText(productInfo.getSigningname());
-		feilv.setText(productInfo.getProducttype() == 0 ? "可用"
+		rateText.setText(productInfo.getProducttype() == 0 ? "可用"
 				+ productInfo.getTime1() / 60 + "小时" + productInfo.getTime1()
 				% 60 + "分，已用" + productInfo.getTime2() + "小时" : "费率:"
 				+ (productInfo.getRate()) + "元/分钟");
 		String endTime = productInfo.getEnddate().split(" ")[0];
-		overdue.setText(endTime);
+		endDateText.setText(endTime);
 		if (productInfo.getSigningdefault() == 1) {
 			signingBtn.setVisibility(View.GONE);
-			signingBtn1.setVisibility(View.VISIBLE);
+			defaultLabel.setVisibility(View.VISIBLE);
 		} else {
 			signingBtn.setVisibility(View.VISIBLE);
-			signingBtn1.setVisibility(View.GONE);
+			defaultLabel.setVisibility(View.GONE);
 		}
 		signingBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				signingId = productInfo.getId() + "";
-				currentpro=productInfo;
+				selectedSigning=productInfo;
 				userId = ShareUtils.getUserId(context);
 				setDefault();
 			}
@@ -108,9 +107,9 @@ public class ContractProductInfoAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 1:
 				Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
-				currentpro.setSigningdefault(1L);
-				if (defaultpro != null) {
-					defaultpro.setSigningdefault(0L);
+				selectedSigning.setSigningdefault(1L);
+				if (defaultSigning != null) {
+					defaultSigning.setSigningdefault(0L);
 				}
 				notifyDataSetChanged();
 				break;

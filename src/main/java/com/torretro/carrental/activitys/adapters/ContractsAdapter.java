@@ -90,33 +90,33 @@ public class ContractsAdapter extends BaseAdapter implements
 
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
-		HolderView hodlerView;
+		HolderView holderView;
 		if (view == null) {
-			hodlerView = new HolderView();
+			holderView = new HolderView();
 			view = LayoutInflater.from(GlobalApp.getInstance()).inflate(
 					R.layout.contract_list_item_layout2, null);
-			hodlerView.tv_contract_name = (TextView) view
+			holderView.tv_contract_name = (TextView) view
 					.findViewById(R.id.tv_contract_name);
-			hodlerView.tv_default_contract = (Button) view
+			holderView.tv_default_contract = (Button) view
 					.findViewById(R.id.tv_default_contract);
-			hodlerView.tv_contract_type = (TextView) view
+			holderView.tv_contract_type = (TextView) view
 					.findViewById(R.id.tv_contract_type);
-			hodlerView.tv_used_time = (TextView) view
+			holderView.tv_used_time = (TextView) view
 					.findViewById(R.id.tv_used_time);
-			hodlerView.tv_all_time = (TextView) view
+			holderView.tv_all_time = (TextView) view
 					.findViewById(R.id.tv_all_time);
-			hodlerView.tv_remaining_time = (TextView) view
+			holderView.tv_remaining_time = (TextView) view
 					.findViewById(R.id.tv_remaining_time);
-			hodlerView.tv_end_time = (TextView) view
+			holderView.tv_end_time = (TextView) view
 					.findViewById(R.id.tv_end_time);
-			hodlerView.Rel_detail = (RelativeLayout) view
+			holderView.Rel_detail = (RelativeLayout) view
 					.findViewById(R.id.Rel_detail);
-			view.setTag(hodlerView);
+			view.setTag(holderView);
 		} else {
-			hodlerView = (HolderView) view.getTag();
+			holderView = (HolderView) view.getTag();
 		}
 		contractBean = data.get(position);
-		hodlerView.Rel_detail.setOnClickListener(new View.OnClickListener() {
+		holderView.Rel_detail.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -127,96 +127,96 @@ public class ContractsAdapter extends BaseAdapter implements
 		});
 		if (isHistory) {// 历史合约
 			if (contractBean != null) {
-				hodlerView.tv_contract_name.setText(String
+				holderView.tv_contract_name.setText(String
 						.valueOf(contractBean.getSigningname()) + "");
 				if (!String.valueOf(contractBean.getTime2()).equals("")) {
-					hodlerView.tv_used_time.setText("已用"
+					holderView.tv_used_time.setText("已用"
 							+ contractBean.getTime2() + "分钟");
 				} else {
-					hodlerView.tv_used_time.setText("");
+					holderView.tv_used_time.setText("");
 				}
 				if (!contractBean.getTotalTime().equals("")) {
-					hodlerView.tv_all_time.setText(contractBean.getTotalTime()
+					holderView.tv_all_time.setText(contractBean.getTotalTime()
 							+ "分钟");
 				} else {
-					hodlerView.tv_all_time.setText("");
+					holderView.tv_all_time.setText("");
 				}
 				if (!String.valueOf(contractBean.getTime1()).equals("")) {
-					hodlerView.tv_remaining_time.setText("剩余"
+					holderView.tv_remaining_time.setText("剩余"
 							+ contractBean.getTime1() + "分钟");
-					hodlerView.tv_remaining_time.setTextColor(GlobalApp
+					holderView.tv_remaining_time.setTextColor(GlobalApp
 							.getInstance().getColors(
 									R.color.contract_remaining_time_color));
 				} else {
-					hodlerView.tv_remaining_time.setText("");
+					holderView.tv_remaining_time.setText("");
 				}
-				hodlerView.tv_end_time.setText(String.valueOf(contractBean
+				holderView.tv_end_time.setText(String.valueOf(contractBean
 						.getEnddate()));
 				String productType = String
 						.valueOf(contractBean.getProducttype());
 				if (productType.equals("0")) {
-					hodlerView.tv_contract_type.setText("时长型");
+					holderView.tv_contract_type.setText("时长型");
 				} else if (productType.equals("1")) {
-					hodlerView.tv_contract_type.setText("月租型");
+					holderView.tv_contract_type.setText("月租型");
 				} else if (productType.equals("5")) {
-					hodlerView.tv_contract_type.setText("基础型");
+					holderView.tv_contract_type.setText("基础型");
 				}
 				if (String.valueOf(contractBean.getSigningdefault()).equals("1")) {
-					hodlerView.tv_default_contract.setText("");
+					holderView.tv_default_contract.setText("");
 				} else {
-					hodlerView.tv_default_contract.setText("");
+					holderView.tv_default_contract.setText("");
 				}
 			}
 		} else {
 			if (contractBean != null) {
-				hodlerView.tv_contract_name.setText(String
+				holderView.tv_contract_name.setText(String
 						.valueOf(contractBean.getSigningname()) + "");
 				if (!String.valueOf(contractBean.getTime2()).equals("")) {
-					hodlerView.tv_used_time.setText("已用"
+					holderView.tv_used_time.setText("已用"
 							+ contractBean.getTime2() + "分钟");
 				} else {
-					hodlerView.tv_used_time.setText("");
+					holderView.tv_used_time.setText("");
 				}
 				if (!contractBean.getTotalTime().equals("")) {
-					hodlerView.tv_all_time.setText(contractBean.getTotalTime()
+					holderView.tv_all_time.setText(contractBean.getTotalTime()
 							+ "分钟");
 				} else {
-					hodlerView.tv_all_time.setText("");
+					holderView.tv_all_time.setText("");
 				}
 				if (!String.valueOf(contractBean.getTime1()).equals("")) {
-					hodlerView.tv_remaining_time.setText("剩余"
+					holderView.tv_remaining_time.setText("剩余"
 							+ contractBean.getTime1() + "分钟");
-					hodlerView.tv_remaining_time.setTextColor(GlobalApp
+					holderView.tv_remaining_time.setTextColor(GlobalApp
 							.getInstance().getColors(
 									R.color.contract_remaining_time_color));
 				} else {
-					hodlerView.tv_remaining_time.setText("");
+					holderView.tv_remaining_time.setText("");
 				}
-				hodlerView.tv_end_time.setText(String.valueOf(contractBean
+				holderView.tv_end_time.setText(String.valueOf(contractBean
 						.getEnddate()));
 				String productType = String
 						.valueOf(contractBean.getProducttype());
 				if (productType.equals("0")) {
-					hodlerView.tv_contract_type.setText("时长型");
+					holderView.tv_contract_type.setText("时长型");
 				} else if (productType.equals("1")) {
-					hodlerView.tv_contract_type.setText("月租型");
+					holderView.tv_contract_type.setText("月租型");
 				} else if (productType.equals("5")) {
-					hodlerView.tv_contract_type.setText("基础型");
+					holderView.tv_contract_type.setText("基础型");
 				}
 				if (String.valueOf(contractBean.getSigningdefault()).equals("1")) {
-					hodlerView.tv_default_contract.setText("默认合约");
-					hodlerView.tv_default_contract.setTextColor(GlobalApp
+					holderView.tv_default_contract.setText("默认合约");
+					holderView.tv_default_contract.setTextColor(GlobalApp
 							.getInstance().getColors(
 									R.color.contract_unpay_station_color));
 				} else if (String.valueOf(contractBean.getSigningdefault())
 						.equals("0")) {
-					hodlerView.tv_default_contract.setText("设为默认");
-					hodlerView.tv_default_contract.setTextColor(GlobalApp
+					holderView.tv_default_contract.setText("设为默认");
+					holderView.tv_default_contract.setTextColor(GlobalApp
 							.getInstance().getColors(
 									R.color.myorder_moneyok_blue));
 				}
 			}
-			hodlerView.tv_default_contract
+			holderView.tv_default_contract
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -225,11 +225,11 @@ public class ContractsAdapter extends BaseAdapter implements
 									.valueOf(
 											data.get(position)
 													.getSigningdefault())
-									.toString().equals("0")) {
+									.equals("0")) {
 								Log.e("设为默认合约", "设为默认合约");
 								signingId = data.get(position).getId() + "";
-								positionindex = position;
-								contrac = contractBean;
+								defaultPosition = position;
+								selectedContract = contractBean;
 								groupId=data.get(position).getGroupId()+"";
 								userId = ShareUtils.getUserId(mContext);
 								setDefault();
@@ -242,7 +242,7 @@ public class ContractsAdapter extends BaseAdapter implements
 		return view;
 	}
 
-	private int positionindex = 0;
+	private int defaultPosition = 0;
 	Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
@@ -251,14 +251,14 @@ public class ContractsAdapter extends BaseAdapter implements
 			case 1:
 				Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_LONG)
 						.show();
-				String areaGroupID = data.get(positionindex)
+				String areaGroupID = data.get(defaultPosition)
 						.getOperationAreaGroupID();
-				for (ContractBean fault : data) {
-					if (areaGroupID.equals(fault.getOperationAreaGroupID())) {
-						fault.setSigningdefault(0L);
+				for (ContractBean contract : data) {
+					if (areaGroupID.equals(contract.getOperationAreaGroupID())) {
+						contract.setSigningdefault(0L);
 					}
 				}
-				data.get(positionindex).setSigningdefault(1L);
+				data.get(defaultPosition).setSigningdefault(1L);
 				notifyDataSetChanged();
 				break;
 
@@ -279,7 +279,7 @@ public class ContractsAdapter extends BaseAdapter implements
 	private String signingId;
 	private String userId;
 	private String groupId;
-	private ContractBean contrac;
+	private ContractBean selectedContract;
 
 	public void setDefault() {
 		new AlertDialog.Builder(mContext)
@@ -367,8 +367,8 @@ public class ContractsAdapter extends BaseAdapter implements
 	@Override
 	public long getHeaderId(int position) {
 		Log.e("headerid和前一个headerid",
-				stringToInt(data.get(position).getGroupName().toString()) + "");
-		return stringToInt(data.get(position).getGroupName().toString());
+				stringToInt(data.get(position).getGroupName()) + "");
+		return stringToInt(data.get(position).getGroupName());
 	}
 
 	class HolderView {
@@ -403,7 +403,7 @@ public class ContractsAdapter extends BaseAdapter implements
 		int sum = 0;
 		byte[] arr = str.getBytes();
 		for (byte b : arr) {
-			sum = sum * 31 + Integer.parseInt(String.valueOf(b), 10);
+			sum = sum * 31 + b;
 		}
 		return sum + 0x1234;
 	}

@@ -47,7 +47,7 @@ public class ContractsDetailAdapter extends BaseAdapter implements StickyListHea
 	private List<ContractDetailBean> data = new ArrayList<ContractDetailBean>();
 	// 引用的context
 	private Context mContext;
-	private LayoutInflater listContainer;
+	private LayoutInflater inflater;
 	private PopupWindow popWindow;
 	private TextView wx_pay, alipay;// 微信支付,支付宝支付
 	private LinearLayout cancel;// 取消
@@ -55,7 +55,7 @@ public class ContractsDetailAdapter extends BaseAdapter implements StickyListHea
 	
 	private ArrayList<String> list;
 	private boolean isHistory;
-	private int positionindex;
+	private int selectedPosition;
 	boolean onclickFlag = false;
 	private WaitDialog mWaitDialog;
 	
@@ -116,7 +116,7 @@ public class ContractsDetailAdapter extends BaseAdapter implements StickyListHea
 	// set data for listview
 	public void setData(List<ContractDetailBean> datalist, Context mContext, WaitDialog mWaitDialog) {
 		if (datalist != null) {
-			this.listContainer = LayoutInflater.from(mContext);
+			this.inflater = LayoutInflater.from(mContext);
 			data = datalist;
 			this.mContext = mContext;
 			this.mWaitDialog = mWaitDialog;
@@ -152,16 +152,12 @@ public class ContractsDetailAdapter extends BaseAdapter implements StickyListHea
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// The bean's getters are called here but their results are not used.
-		ContractDetailBean bean = data.get(position);
-		bean.getAveragerental();
-		bean.getGroupId();
 		HolderView listItemView = null;
 		// Rows are recycled, so every field below must be set on each call, or the old row's text
 		// stays visible.
 		if (convertView == null) {
 			listItemView = new HolderView();
-			convertView = listContainer.inflate(
+			convertView = inflater.inflate(
 					R.layout.contract_list_item_detail,
 					null);
 			listItemView.tv_productprice = (TextView) convertView
@@ -230,9 +226,9 @@ public class ContractsDetailAdapter extends BaseAdapter implements StickyListHea
 		listItemView.rel_buy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The popup is shared by all rows, so the chosen row is kept in positionindex and
+				// The popup is shared by all rows, so the chosen row is kept in selectedPosition and
 				// read later by the WeChat handler.
-				positionindex = position;
+				selectedPosition = position;
 				showPopupWindow(v);
 			}
 		});
@@ -243,17 +239,17 @@ public class ContractsDetailAdapter extends BaseAdapter implements StickyListHea
 	
 	/**
 	 * 加入微信支付的流程
-	 * @param productBo 产品id
+	 * @param productId 产品id
 	 */
-	public void doPays(String productBo){
+	public void doPays(String productId){
 		// 是否支持微信支付
 		if (isWXAppInstalledAndSupported()) {
 			// mContext must be an Activity here, or the cast throws ClassCastException.
-			WxPayContractImpl wpi = new WxPayContractImpl((Activity) mContext);
-			wpi.setProductId(productBo);
-			NewPayUtils pu = new NewPayUtils((Activity) mContext);
-			pu.setTaskInter(wpi);
-			pu.doPay(); 
+			WxPayContractImpl wxPay = new WxPayContractImpl((Activity) mContext);
+			wxPay.setProductId(productId);
+			NewPayUtils payUtils = new NewPayUtils((Activity) mContext);
+			payUtils.setTaskInter(wxPay);
+			payUtils.doPay(); 
 		} else {
 			AnotherPlaceLogin.WXAppInstalledDialog(mContext,
 					"支付操作失败，请确认您的设备是否安装微信客户端");
@@ -268,16 +264,15 @@ public class ContractsDetailAdapter extends BaseAdapter implements StickyListHea
 			// API; either check failing returns false.
 			IWXAPI msgApi = WXAPIFactory.createWXAPI(mContext, null); 
 			msgApi.registerApp("YOUR_WX_APP_ID");
-			boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled() 
+			return msgApi.isWXAppInstalled() 
 					&& msgApi.isWXAppSupportAPI();
-			return sIsWXAppInstalledAndSupported;
 	}
 	
-	private void otherPackageClick(View v,String productBo,String userId){
+	private void otherPackageClick(View v,String productId,String userId){
 		// The handler runs on the calling thread. What 1 shows a toast and then a success dialog
 		// whose button opens page 2. What 2 shows only the server message, and 404 goes to
 		// AnotherPlaceLogin.fileDialog.
-		Coolie.buy_signing((Activity) mContext, productBo, userId, new Handler(){
+		Coolie.buy_signing((Activity) mContext, productId, userId, new Handler(){
 			@Override
 	        public void handleMessage(Message msg) {
 	            super.handleMessage(msg);
@@ -336,8 +331,8 @@ public class ContractsDetailAdapter extends BaseAdapter implements StickyListHea
 	public long getHeaderId(int position) {
 		// 由分组名得到数字型的headerid，并加上偏移量增大headerid
 		Log.e("headerid和前一个headerid", (stringToInt(data.get(position)
-				.getGroupName().toString()) + "") );
-		return stringToInt(data.get(position).getGroupName().toString());
+				.getGroupName()) + "") );
+		return stringToInt(data.get(position).getGroupName());
 	}
 
 	public class HolderView {
@@ -354,7 +349,7 @@ public class ContractsDetailAdapter extends BaseAdapter implements StickyListHea
 		int hash = 0;
 		byte[] bytes = str.getBytes();
 		for (int i = 0; i < bytes.length; i++) {
-			hash = hash * 31 + Integer.parseInt(String.valueOf(bytes[i]), 10);
+			hash = hash * 31 + bytes[i];
 		}
 		return hash + 0x01234;
 		}
@@ -368,10 +363,10 @@ public class ContractsDetailAdapter extends BaseAdapter implements StickyListHea
 	}
 	
 	private void showPopupWindow(View parent){
-		// The popup is built once and reused. Its listeners read positionindex at click time, so
+		// The popup is built once and reused. Its listeners read selectedPosition at click time, so
 		// they always act on the most recent row.
 		if (popWindow == null) {
-			View view = listContainer.inflate(R.layout.pop_select_payment, null);
+			View view = inflater.inflate(R.layout.pop_select_payment, null);
 			popWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 			initPop(view);
 		}
@@ -392,14 +387,14 @@ public class ContractsDetailAdapter extends BaseAdapter implements StickyListHea
 			@Override
 			public void onClick(View view) {
 				popWindow.dismiss();
-				// positionindex must still be a valid index. A row removed after the popup opened
+				// selectedPosition must still be a valid index. A row removed after the popup opened
 				// would shift or invalidate it.
-				String productBo = String.valueOf(data.get(positionindex).getId());
+				String productId = String.valueOf(data.get(selectedPosition).getId());
 				// The returned user id is not used; only the product id is passed on.
 				ShareUtils.getUserId(mContext);
 
 				// 目前只支持所有的产品都可以进行微信支付
-				doPays(productBo);
+				doPays(productId);
 			}
 		});
 

@@ -24,15 +24,15 @@ public class ProductAdapter extends BaseAdapter {
 	 * Must hold at least three view ids, in the order name text, description text, selection
 	 * image.
 	 */
-	private int[] ints;
+	private int[] viewIds;
 	private int resource;
 	// 选中的产品id
 	private long selectedId = 0;
 
-	public ProductAdapter(List<SigningPo> productInfos, Context context, int ints[], int resourceId) {
+	public ProductAdapter(List<SigningPo> productInfos, Context context, int viewIds[], int resourceId) {
 		this.productInfos = productInfos;
 		this.context = context;
-		this.ints = ints;
+		this.viewIds = viewIds;
 		this.resource = resourceId;
 	}
 
@@ -55,26 +55,24 @@ public class ProductAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Inflates a new view on every call without reusing convertView.
 		View view = LayoutInflater.from(context).inflate(resource, null);
-		TextView name = (TextView) view.findViewById(ints[0]);
-		TextView describ = (TextView) view.findViewById(ints[1]);
-		ImageView siginImage = (ImageView) view.findViewById(ints[2]);
+		TextView name = (TextView) view.findViewById(viewIds[0]);
+		TextView description = (TextView) view.findViewById(viewIds[1]);
+		ImageView selectionImage = (ImageView) view.findViewById(viewIds[2]);
 		SigningPo productPackage = productInfos.get(position);
 		name.setText(productPackage.getSigningname());
-		describ.setText("目前接口无法提供数据，暂时先占个位置");
+		description.setText("目前接口无法提供数据，暂时先占个位置");
 		// Type 0 is shown as a group product with remaining and used hours. Every other type is
 		// shown as personal with used hours only.
 		if (productPackage.getProducttype() == 0) {
-			String descri = "团体产品，剩余" + productPackage.getTime1()+"小时，已用"+productPackage.getTime2()+"小时";
-			describ.setText(descri);
+			description.setText("团体产品，剩余" + productPackage.getTime1()+"小时，已用"+productPackage.getTime2()+"小时");
 		} else {
-			String describ2 = "个人产品，已用"+productPackage.getTime2()+"小时";
-			describ.setText(describ2);
+			description.setText("个人产品，已用"+productPackage.getTime2()+"小时");
 		}
-		long productid = productPackage.getId();
-		if (selectedId == productid) {
-			siginImage.setImageResource(R.drawable.shop_selected_after);
+		long productId = productPackage.getId();
+		if (selectedId == productId) {
+			selectionImage.setImageResource(R.drawable.shop_selected_after);
 		} else {
-			siginImage.setImageResource(R.drawable.shop_selected_before);
+			selectionImage.setImageResource(R.drawable.shop_selected_before);
 		}
 		return view;
 	}
@@ -89,8 +87,8 @@ public class ProductAdapter extends BaseAdapter {
 	public SigningPo getSelectProductPackage() {
 		// Returns the first product whose id matches, or null if none does.
 		for (int i = 0; i < productInfos.size(); i++) {
-			long productid = productInfos.get(i).getId();
-			if (productid == selectedId)
+			long productId = productInfos.get(i).getId();
+			if (productId == selectedId)
 				return productInfos.get(i);
 		}
 		return null;
