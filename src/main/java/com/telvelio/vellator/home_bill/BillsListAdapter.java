@@ -47,7 +47,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
      * One flag per bill row, "1" when the detail panel is expanded and "0" otherwise; setData
      * rebuilds it with the same length as data, so getView indexes both by the same position.
      */
-    private String[]                arr_ischecked;
+    private String[]                expandedFlags;
     private boolean                 ispay   = true;
     private List<BillBean>          data;
     private ArrayList<String>       list;
@@ -104,9 +104,9 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
      */
     public void setData(List<BillBean> data) {
         this.data = data;
-        arr_ischecked = new String[data.size()];
-        for (int i = 0; i < arr_ischecked.length; i++) {
-            arr_ischecked[i] = "0";
+        expandedFlags = new String[data.size()];
+        for (int i = 0; i < expandedFlags.length; i++) {
+            expandedFlags[i] = "0";
         }
     }
 
@@ -201,7 +201,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
         init_bill(bean, holder);
         // Visibility is set from the flag array on each bind because recycled rows keep the last
         // visibility they had.
-        if (arr_ischecked[position].equals("1")) {
+        if (expandedFlags[position].equals("1")) {
             holder.layout2.setVisibility(View.VISIBLE);
         } else {
             holder.layout2.setVisibility(View.GONE);
@@ -212,18 +212,18 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
             public void onClick(View arg0) {
                 // Expanding starts a detail request for this bill and clears every other row's
                 // flag, so only one row stays expanded after the next redraw.
-                if (arr_ischecked[position].equals("0")) {
+                if (expandedFlags[position].equals("0")) {
                     getBillInfo(position, bean.getId());
                     holder.layout2.setVisibility(View.VISIBLE);
-                    arr_ischecked[position] = "1";
-                    for (int i = 0; i < arr_ischecked.length; i++) {// 只能展开一个item，其他设置为0
+                    expandedFlags[position] = "1";
+                    for (int i = 0; i < expandedFlags.length; i++) {// 只能展开一个item，其他设置为0
                         if (position != i) {
-                            arr_ischecked[i] = "0";
+                            expandedFlags[i] = "0";
                         }
                     }
-                } else if (arr_ischecked[position].equals("1")) {
+                } else if (expandedFlags[position].equals("1")) {
                     holder.layout2.setVisibility(View.GONE);
-                    arr_ischecked[position] = "0";
+                    expandedFlags[position] = "0";
                 }
             }
         });
@@ -232,7 +232,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
             @Override
             public void onClick(View arg0) {
                 holder.layout2.setVisibility(View.GONE);
-                arr_ischecked[position] = "0";
+                expandedFlags[position] = "0";
             }
         });
         // The pay button stores its row position in its tag; the click handler reads the bill from

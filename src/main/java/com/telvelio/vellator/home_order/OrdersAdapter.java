@@ -46,7 +46,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	private WaitDialog mWaitDialog;
 	
 	private ArrayList<String> list;
-	private String[] arr_ischecked;
+	private String[] expandedFlags;
 	boolean onclickFlag = false;
 	
 	public void init(Context context) {
@@ -63,9 +63,9 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	public void setData(List<OrderBean> orders) {
 		if (orders != null) {
 			data.addAll(orders);
-			arr_ischecked=new String[data.size()];
-			for(int i=0;i<arr_ischecked.length;i++){
-				arr_ischecked[i]="0";
+			expandedFlags=new String[data.size()];
+			for(int i=0;i<expandedFlags.length;i++){
+				expandedFlags[i]="0";
 
 			}
 		}
@@ -89,7 +89,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				int removed = Integer.parseInt(msg.obj.toString());
 				data.remove(removed);
 				// The rows after the cancelled one move up, and their expanded states with them.
-				System.arraycopy(arr_ischecked, removed + 1, arr_ischecked, removed, arr_ischecked.length - removed - 1);
+				System.arraycopy(expandedFlags, removed + 1, expandedFlags, removed, expandedFlags.length - removed - 1);
 				notifyDataSetChanged();
 				break;
 			case 100:
@@ -192,13 +192,13 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		});
 		
 		if (isHistory) {
-			if(arr_ischecked[position].equals("1")){
+			if(expandedFlags[position].equals("1")){
 				holderView.order_layout2.setVisibility(View.VISIBLE);
 			}else{
 				holderView.order_layout2.setVisibility(View.GONE);
 			}
 		} else {
-			if(arr_ischecked[position].equals("1")){
+			if(expandedFlags[position].equals("1")){
 				holderView.order_layout2.setVisibility(View.VISIBLE);
 				holderView.layout3.setVisibility(View.VISIBLE);
 			}else{
@@ -208,7 +208,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			
 		}
 		
-		if(arr_ischecked[position].equals("1")){
+		if(expandedFlags[position].equals("1")){
 			holderView.order_layout2.setVisibility(View.VISIBLE);
 		}else{
 			holderView.order_layout2.setVisibility(View.GONE);
@@ -221,23 +221,23 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			holderView.order_layout1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (arr_ischecked[position].equals("0")) {
+					if (expandedFlags[position].equals("0")) {
 						getOrderInfo(position, bean.getOrderid());  //异步处理数据、刷新界面
 						
 						capturedHolder.order_layout2.setVisibility(View.VISIBLE);
-						arr_ischecked[position]="1";
-						for(int i=0;i<arr_ischecked.length;i++){
+						expandedFlags[position]="1";
+						for(int i=0;i<expandedFlags.length;i++){
 							if(position==i){
 								
 							}else{
-								arr_ischecked[i]="0";
+								expandedFlags[i]="0";
 							}
 							
 						}
 						
 					} else {
 						capturedHolder.order_layout2.setVisibility(View.GONE);
-						arr_ischecked[position]="0";
+						expandedFlags[position]="0";
 					}
 					
 				}
@@ -247,7 +247,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				@Override
 				public void onClick(View v) {
 					capturedHolder.order_layout2.setVisibility(View.GONE);
-					arr_ischecked[position]="0";
+					expandedFlags[position]="0";
 				}
 			});
 		} else {
@@ -255,19 +255,19 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			holderView.order_layout1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (arr_ischecked[position].equals("0")) {
+					if (expandedFlags[position].equals("0")) {
 						getOrderInfo(position, bean.getOrderid());  //异步处理数据、刷新界面
 						capturedHolder.rel_progressbar.setVisibility(View.VISIBLE);
 						handler.sendEmptyMessage(3);
 						capturedHolder.rel_progressbar.setVisibility(View.GONE);
 						capturedHolder.order_layout2.setVisibility(View.VISIBLE);
 						capturedHolder.layout3.setVisibility(View.VISIBLE);
-						arr_ischecked[position]="1";
-						for(int i=0;i<arr_ischecked.length;i++){
+						expandedFlags[position]="1";
+						for(int i=0;i<expandedFlags.length;i++){
 							if(position==i){
 								
 							}else{
-								arr_ischecked[i]="0";
+								expandedFlags[i]="0";
 							}
 							
 						}
@@ -275,7 +275,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 					} else {
 						capturedHolder.order_layout2.setVisibility(View.GONE);
 						capturedHolder.layout3.setVisibility(View.GONE);
-						arr_ischecked[position]="0";
+						expandedFlags[position]="0";
 					}
 					
 					onclickFlag = true;
@@ -286,7 +286,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				public void onClick(View v) {
 					capturedHolder.order_layout2.setVisibility(View.GONE);
 					capturedHolder.layout3.setVisibility(View.GONE);
-					arr_ischecked[position]="0";
+					expandedFlags[position]="0";
 				}
 			});
 		}

@@ -14,14 +14,14 @@ public class WeiXinGivenImpl {
 
 	private double borrowAmount;
 	private String pin;
-	private OverEventResult data;
+	private OverEventResult resultListener;
 	private CreditOveDetailAct context;
 
 	public WeiXinGivenImpl(CreditOveDetailAct context, double borrowAmount,
-			String pin, OverEventResult data) {
+			String pin, OverEventResult resultListener) {
 		this.borrowAmount = borrowAmount;
 		this.pin = pin;
-		this.data = data;
+		this.resultListener = resultListener;
 		this.context = context;
 	}
 
