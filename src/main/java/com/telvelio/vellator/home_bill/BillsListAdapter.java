@@ -47,7 +47,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
      * One flag per bill row, "1" when the detail panel is expanded and "0" otherwise; setData
      * rebuilds it with the same length as data, so getView indexes both by the same position.
      */
-    private String[]                arr_ischecked;
+    private String[]                expandedFlags;
     private boolean                 ispay   = true;
     private List<BillBean>          data;
     private ArrayList<String>       list;
@@ -96,7 +96,6 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
     public void init(Context mContext, ArrayList<String> list) {
         this.list = list;
         this.mContext = mContext;
-        this.mContext = mContext;
     }
 
     /**
@@ -105,9 +104,9 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
      */
     public void setData(List<BillBean> data) {
         this.data = data;
-        arr_ischecked = new String[data.size()];
-        for (int i = 0; i < arr_ischecked.length; i++) {
-            arr_ischecked[i] = "0";
+        expandedFlags = new String[data.size()];
+        for (int i = 0; i < expandedFlags.length; i++) {
+            expandedFlags[i] = "0";
         }
     }
 
@@ -153,33 +152,33 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
     }
 
     @Override
-    public View getView(final int position, View converView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final BillBean bean = data.get(position);
         final HolderView holder;
-        if (converView == null) {
+        if (convertView == null) {
             holder = new HolderView();
-            converView = LayoutInflater.from(GlobalApp.getInstance()).inflate(
+            convertView = LayoutInflater.from(GlobalApp.getInstance()).inflate(
                 R.layout.bills_item_layout,
                 null);
-            holder.btn_pay = (Button) converView.findViewById(R.id.btn_pay);
-            holder.tv_time = (TextView) converView.findViewById(R.id.tv_time_bill_item);
-            holder.tv_cost = (TextView) converView.findViewById(R.id.tv_cost_bill_item);
-            holder.tv_type = (TextView) converView.findViewById(R.id.tv_type_bill_item);
-            holder.tv_status = (TextView) converView.findViewById(R.id.tv_status_bill_item);
-            holder.tv_station = (TextView) converView
+            holder.btn_pay = (Button) convertView.findViewById(R.id.btn_pay);
+            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time_bill_item);
+            holder.tv_cost = (TextView) convertView.findViewById(R.id.tv_cost_bill_item);
+            holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type_bill_item);
+            holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status_bill_item);
+            holder.tv_station = (TextView) convertView
                 .findViewById(R.id.tv_ordernum_orderdetails_act);
-            holder.tv_date = (TextView) converView.findViewById(R.id.tv_create_date_orderdetails_act);
-            holder.tv_date_total = (TextView) converView.findViewById(R.id.tv_date_total);
-            holder.tv_getcar_orderdetails = (TextView) converView
+            holder.tv_date = (TextView) convertView.findViewById(R.id.tv_create_date_orderdetails_act);
+            holder.tv_date_total = (TextView) convertView.findViewById(R.id.tv_date_total);
+            holder.tv_getcar_orderdetails = (TextView) convertView
                 .findViewById(R.id.tv_getcar_date_orderdetails_act);
-            holder.layout1 = (RelativeLayout) converView.findViewById(R.id.layout1);
-            holder.layout2 = (LinearLayout) converView.findViewById(R.id.layout2);
-            holder.tv__orderdetails_num = (TextView) converView
+            holder.layout1 = (RelativeLayout) convertView.findViewById(R.id.layout1);
+            holder.layout2 = (LinearLayout) convertView.findViewById(R.id.layout2);
+            holder.tv__orderdetails_num = (TextView) convertView
                 .findViewById(R.id.tv_fee_start_orderdetails_act);
-            holder.rel_progressbar = (RelativeLayout) converView.findViewById(R.id.rel_progressbar);
-            converView.setTag(holder);
+            holder.rel_progressbar = (RelativeLayout) convertView.findViewById(R.id.rel_progressbar);
+            convertView.setTag(holder);
         } else {
-            holder = (HolderView) converView.getTag();
+            holder = (HolderView) convertView.getTag();
         }
         // Keeps only the text before the first space of the start time, which is the date part
         // when the value is formatted as date then time.
@@ -202,7 +201,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
         init_bill(bean, holder);
         // Visibility is set from the flag array on each bind because recycled rows keep the last
         // visibility they had.
-        if (arr_ischecked[position].equals("1")) {
+        if (expandedFlags[position].equals("1")) {
             holder.layout2.setVisibility(View.VISIBLE);
         } else {
             holder.layout2.setVisibility(View.GONE);
@@ -213,18 +212,18 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
             public void onClick(View arg0) {
                 // Expanding starts a detail request for this bill and clears every other row's
                 // flag, so only one row stays expanded after the next redraw.
-                if (arr_ischecked[position].equals("0")) {
+                if (expandedFlags[position].equals("0")) {
                     getBillInfo(position, bean.getId());
                     holder.layout2.setVisibility(View.VISIBLE);
-                    arr_ischecked[position] = "1";
-                    for (int i = 0; i < arr_ischecked.length; i++) {// 只能展开一个item，其他设置为0
+                    expandedFlags[position] = "1";
+                    for (int i = 0; i < expandedFlags.length; i++) {// 只能展开一个item，其他设置为0
                         if (position != i) {
-                            arr_ischecked[i] = "0";
+                            expandedFlags[i] = "0";
                         }
                     }
-                } else if (arr_ischecked[position].equals("1")) {
+                } else if (expandedFlags[position].equals("1")) {
                     holder.layout2.setVisibility(View.GONE);
-                    arr_ischecked[position] = "0";
+                    expandedFlags[position] = "0";
                 }
             }
         });
@@ -233,7 +232,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
             @Override
             public void onClick(View arg0) {
                 holder.layout2.setVisibility(View.GONE);
-                arr_ischecked[position] = "0";
+                expandedFlags[position] = "0";
             }
         });
         // The pay button stores its row position in its tag; the click handler reads the bill from
@@ -276,7 +275,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
                 }
             });
         }
-        return converView;
+        return convertView;
     }
 
     @Override
@@ -286,8 +285,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
         // "-" in the date before the space; "2016-03-08 10:00" gives "03月".
         tv.setText(data.get(position).getScreatedate().split(" ")[0].split("-")[1] + "月");
         tv.setTextSize(20);
-        Color color = new Color();
-        tv.setTextColor(color.RED);
+        tv.setTextColor(Color.RED);
         return tv;
     }
 
@@ -351,7 +349,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
      * 获取账单详情 void
      */
     @SuppressWarnings("deprecation")
-    private void getBillInfo(final int position, final long Id) {
+    private void getBillInfo(final int position, final long billId) {
         // The request runs off the main thread; the results reach the UI only through handler
         // messages.
         ThreadManager.doWork((Activity) mContext, new Runnable() {
@@ -366,7 +364,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
                 params.add(new BasicNameValuePair("searchBill.userId", ShareUtils
                     .getUserId(mContext)));
                 params
-                    .add(new BasicNameValuePair("searchBill.billId", String.valueOf(Id)));
+                    .add(new BasicNameValuePair("searchBill.billId", String.valueOf(billId)));
                 String json = HttpManager.getInstance().sendPostRequestReturnStr(
                     "https://www.carclub.example/bill!billDeDetails.action", params);
                 try {
@@ -377,7 +375,7 @@ public class BillsListAdapter extends BaseAdapter implements StickyListHeadersAd
                             String itemdata = jobj.getString("data");
                             if (Validator.isStrNotEmpty(itemdata)) {
                                 isOk = true;
-                                BillBean bean = (BillBean) GsonUtils
+                                BillBean bean = GsonUtils
                                     .parse(itemdata, BillBean.class);
                                 // Copies the fetched fields onto the existing bean at this
                                 // position instead of replacing it, so the list keeps the same

@@ -46,7 +46,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	private WaitDialog mWaitDialog;
 	
 	private ArrayList<String> list;
-	private String[] arr_ischecked;
+	private String[] expandedFlags;
 	boolean onclickFlag = false;
 	
 	public void init(Context context) {
@@ -60,12 +60,12 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		
 	}
 	
-	public void setData(List<OrderBean> tempdata) {
-		if (tempdata != null) {
-			data.addAll(tempdata);
-			arr_ischecked=new String[data.size()];
-			for(int i=0;i<arr_ischecked.length;i++){
-				arr_ischecked[i]="0";
+	public void setData(List<OrderBean> orders) {
+		if (orders != null) {
+			data.addAll(orders);
+			expandedFlags=new String[data.size()];
+			for(int i=0;i<expandedFlags.length;i++){
+				expandedFlags[i]="0";
 
 			}
 		}
@@ -89,7 +89,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				int removed = Integer.parseInt(msg.obj.toString());
 				data.remove(removed);
 				// The rows after the cancelled one move up, and their expanded states with them.
-				System.arraycopy(arr_ischecked, removed + 1, arr_ischecked, removed, arr_ischecked.length - removed - 1);
+				System.arraycopy(expandedFlags, removed + 1, expandedFlags, removed, expandedFlags.length - removed - 1);
 				notifyDataSetChanged();
 				break;
 			case 100:
@@ -163,9 +163,9 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		holderView.tv_end_station_orderdetails_act.setText(bean.getEndStation().getName() + "");
 		holderView.tv_time.setText(bean.getCreatedateBo().split(" ")[0] + "");
 		int status = bean.getOrderstatus();
-		for (OrderBean.OrderStatusEnum i : OrderBean.OrderStatusEnum.values()) {
-			if (i.LITERAL == status) {
-				holderView.tv_status.setText(i.DES + "");
+		for (OrderBean.OrderStatusEnum orderStatus : OrderBean.OrderStatusEnum.values()) {
+			if (orderStatus.LITERAL == status) {
+				holderView.tv_status.setText(orderStatus.DES + "");
 			}
 		}
 		
@@ -177,9 +177,9 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		
 		init_order(bean, holderView);//数据处理
 		
-		for (OrderBean.OrderStatusEnum i : OrderBean.OrderStatusEnum.values()) {
-			if (i.LITERAL == status) {
-				holderView.tv_status.setText(i.DES + "");
+		for (OrderBean.OrderStatusEnum orderStatus : OrderBean.OrderStatusEnum.values()) {
+			if (orderStatus.LITERAL == status) {
+				holderView.tv_status.setText(orderStatus.DES + "");
 			}
 		}
 		
@@ -192,13 +192,13 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		});
 		
 		if (isHistory) {
-			if(arr_ischecked[position].equals("1")){
+			if(expandedFlags[position].equals("1")){
 				holderView.order_layout2.setVisibility(View.VISIBLE);
 			}else{
 				holderView.order_layout2.setVisibility(View.GONE);
 			}
 		} else {
-			if(arr_ischecked[position].equals("1")){
+			if(expandedFlags[position].equals("1")){
 				holderView.order_layout2.setVisibility(View.VISIBLE);
 				holderView.layout3.setVisibility(View.VISIBLE);
 			}else{
@@ -208,7 +208,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			
 		}
 		
-		if(arr_ischecked[position].equals("1")){
+		if(expandedFlags[position].equals("1")){
 			holderView.order_layout2.setVisibility(View.VISIBLE);
 		}else{
 			holderView.order_layout2.setVisibility(View.GONE);
@@ -221,23 +221,23 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			holderView.order_layout1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (arr_ischecked[position].equals("0")) {
+					if (expandedFlags[position].equals("0")) {
 						getOrderInfo(position, bean.getOrderid());  //异步处理数据、刷新界面
 						
 						capturedHolder.order_layout2.setVisibility(View.VISIBLE);
-						arr_ischecked[position]="1";
-						for(int i=0;i<arr_ischecked.length;i++){
+						expandedFlags[position]="1";
+						for(int i=0;i<expandedFlags.length;i++){
 							if(position==i){
 								
 							}else{
-								arr_ischecked[i]="0";
+								expandedFlags[i]="0";
 							}
 							
 						}
 						
 					} else {
 						capturedHolder.order_layout2.setVisibility(View.GONE);
-						arr_ischecked[position]="0";
+						expandedFlags[position]="0";
 					}
 					
 				}
@@ -247,7 +247,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				@Override
 				public void onClick(View v) {
 					capturedHolder.order_layout2.setVisibility(View.GONE);
-					arr_ischecked[position]="0";
+					expandedFlags[position]="0";
 				}
 			});
 		} else {
@@ -255,19 +255,19 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			holderView.order_layout1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (arr_ischecked[position].equals("0")) {
+					if (expandedFlags[position].equals("0")) {
 						getOrderInfo(position, bean.getOrderid());  //异步处理数据、刷新界面
 						capturedHolder.rel_progressbar.setVisibility(View.VISIBLE);
 						handler.sendEmptyMessage(3);
 						capturedHolder.rel_progressbar.setVisibility(View.GONE);
 						capturedHolder.order_layout2.setVisibility(View.VISIBLE);
 						capturedHolder.layout3.setVisibility(View.VISIBLE);
-						arr_ischecked[position]="1";
-						for(int i=0;i<arr_ischecked.length;i++){
+						expandedFlags[position]="1";
+						for(int i=0;i<expandedFlags.length;i++){
 							if(position==i){
 								
 							}else{
-								arr_ischecked[i]="0";
+								expandedFlags[i]="0";
 							}
 							
 						}
@@ -275,7 +275,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 					} else {
 						capturedHolder.order_layout2.setVisibility(View.GONE);
 						capturedHolder.layout3.setVisibility(View.GONE);
-						arr_ischecked[position]="0";
+						expandedFlags[position]="0";
 					}
 					
 					onclickFlag = true;
@@ -286,7 +286,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				public void onClick(View v) {
 					capturedHolder.order_layout2.setVisibility(View.GONE);
 					capturedHolder.layout3.setVisibility(View.GONE);
-					arr_ischecked[position]="0";
+					expandedFlags[position]="0";
 				}
 			});
 		}
@@ -304,27 +304,27 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			holderView.tv_create_date_orderdetails_act.setText(bean.getCreatedateBo() + "");
 			if (bean.getOrderstatus() != 400) {
 				holderView.tv_offcar_date.setVisibility(View.GONE);
-				String getCarA = bean.getExpectedEarliestGetcarTimesBo();
-				String getCarB = bean.getExpectedLatestGetcarTimesBo();
-				if (Validator.isStrNotEmpty(getCarA) && Validator.isStrNotEmpty(getCarB)) {
-					String date=getCarA.split(" ")[0];
-					String timeA=getCarA.split(" ")[1];
-					String timeB=getCarB.split(" ")[1];
-					holderView.tv_getcar_date_orderdetails_act.setText(date + " " + timeA + "-" + timeB + "(" + Validator.dayForWeek(getCarA) + ")");
+				String earliestGetCar = bean.getExpectedEarliestGetcarTimesBo();
+				String latestGetCar = bean.getExpectedLatestGetcarTimesBo();
+				if (Validator.isStrNotEmpty(earliestGetCar) && Validator.isStrNotEmpty(latestGetCar)) {
+					String date=earliestGetCar.split(" ")[0];
+					String earliestTime=earliestGetCar.split(" ")[1];
+					String latestTime=latestGetCar.split(" ")[1];
+					holderView.tv_getcar_date_orderdetails_act.setText(date + " " + earliestTime + "-" + latestTime + "(" + Validator.dayForWeek(earliestGetCar) + ")");
 				}
 			} else if (bean.getOrderstatus() == 400) {
 				holderView.tv_offcar_date.setVisibility(View.VISIBLE);
 				holderView.tv_offcar_station.setVisibility(View.VISIBLE);
-				String getCarC = bean.getActualGetcarTimesBo();
-				String offCarD = bean.getActualOffcarTimesBo();
+				String actualGetCar = bean.getActualGetcarTimesBo();
+				String actualOffCar = bean.getActualOffcarTimesBo();
 
-				if (Validator.isStrNotEmpty(getCarC) && Validator.isStrNotEmpty(offCarD)) {
-					String date=getCarC.split(" ")[0];
-					String timeC=getCarC.split(" ")[1];
-					String date1=offCarD.split(" ")[0];
-					String timeD=offCarD.split(" ")[1];
-					holderView.tv_getcar_date_orderdetails_act.setText(date + " " + timeC + Validator.dayForWeek(getCarC));
-					holderView.tv_offcar_date_orderdetails_act.setText(date1 + " " + timeD + Validator.dayForWeek(offCarD));
+				if (Validator.isStrNotEmpty(actualGetCar) && Validator.isStrNotEmpty(actualOffCar)) {
+					String date=actualGetCar.split(" ")[0];
+					String getCarTime=actualGetCar.split(" ")[1];
+					String offCarDate=actualOffCar.split(" ")[0];
+					String offCarTime=actualOffCar.split(" ")[1];
+					holderView.tv_getcar_date_orderdetails_act.setText(date + " " + getCarTime + Validator.dayForWeek(actualGetCar));
+					holderView.tv_offcar_date_orderdetails_act.setText(offCarDate + " " + offCarTime + Validator.dayForWeek(actualOffCar));
 					holderView.tv_offcar_station_act.setText(bean.getEndStation().getName());
 				}
 			}
@@ -433,8 +433,7 @@ public class OrdersAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		TextView textView = new TextView(mContext);
 		textView.setText(data.get(position).getCreatedateBo().split(" ")[0].split("-")[1] + "月");
 		textView.setTextSize(20);
-		Color color = new Color();
-		textView.setTextColor(color.RED);
+		textView.setTextColor(Color.RED);
 		return textView;
 	}
 	

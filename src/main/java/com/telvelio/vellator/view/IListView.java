@@ -122,7 +122,7 @@ public class IListView extends FrameLayout {
         ((StickyListHeadersListView) lv).setOnHeaderClickListener(onHeaderClickListener);
     }
 
-    public void setLoadingMoreListener(StickyListHeadersListView.OnLoadingMoreLinstener loadingMoreListener) {
+    public void setLoadingMoreListener(StickyListHeadersListView.OnLoadingMoreListener loadingMoreListener) {
         ((StickyListHeadersListView) lv).setLoadingMoreListener(loadingMoreListener);
     }
 
