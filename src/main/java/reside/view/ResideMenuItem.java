@@ -82,21 +82,21 @@ public class ResideMenuItem extends LinearLayout {
      * Top padding 29dp and bottom 14dp with no side padding.
      */
     private void initViewLine(Context context){
-        int padddingLL = Util.dip2px(getContext(), 0);
-        int padddingLR = Util.dip2px(getContext(), 0);
-        int padddingTB = Util.dip2px(getContext(), 14);
-        int padddingLT = Util.dip2px(getContext(), 29);
-        setPadding(padddingLL, padddingLT, padddingLR, padddingTB);
+        int paddingLeft = Util.dip2px(getContext(), 0);
+        int paddingRight = Util.dip2px(getContext(), 0);
+        int paddingBottom = Util.dip2px(getContext(), 14);
+        int paddingTop = Util.dip2px(getContext(), 29);
+        setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
     /**
      * Top padding 15dp and bottom 20dp with no side padding.
      */
     private void initViewLines(Context context){
-        int padddingLL = Util.dip2px(getContext(), 0);
-        int padddingLR = Util.dip2px(getContext(), 0);
-        int padddingTB = Util.dip2px(getContext(), 20);
-        int padddingLT = Util.dip2px(getContext(), 15);
-        setPadding(padddingLL, padddingLT, padddingLR, padddingTB);
+        int paddingLeft = Util.dip2px(getContext(), 0);
+        int paddingRight = Util.dip2px(getContext(), 0);
+        int paddingBottom = Util.dip2px(getContext(), 20);
+        int paddingTop = Util.dip2px(getContext(), 15);
+        setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         setOrientation(LinearLayout.HORIZONTAL);
     }
     private void initViews(Context context){
@@ -107,10 +107,10 @@ public class ResideMenuItem extends LinearLayout {
         // This padding is replaced by the style methods when those run afterward in the
         // constructor.
         tv_title.setRight(Util.dip2px(getContext(), 47));
-        int padddingLL = Util.dip2px(getContext(), 30);
-        int padddingLR = Util.dip2px(getContext(), 47);
-        int padddingTB = Util.dip2px(getContext(), 14);
-        setPadding(padddingLL, padddingTB, padddingLR, padddingTB);
+        int paddingLeft = Util.dip2px(getContext(), 30);
+        int paddingRight = Util.dip2px(getContext(), 47);
+        int paddingVertical = Util.dip2px(getContext(), 14);
+        setPadding(paddingLeft, paddingVertical, paddingRight, paddingVertical);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         setClickable(true);
