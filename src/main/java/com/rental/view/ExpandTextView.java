@@ -86,11 +86,11 @@ public class ExpandTextView extends LinearLayout {
         //获取自定义属性
         final TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandTextView, defStyle, 0);
         //获取字体颜色、大小、行数、drawable
-        textColor = array.getColor(0, DEFAULT_TEXT_COLOR);
-        textSize = array.getDimensionPixelOffset(1, dp2px(DEFAULT_TEXT_SIZE));
-        maxLine = array.getInt(3, DEFAULT_LINE_NUM);
-        mIcon = array.getDrawable(2);
-        text = array.getString(4);
+        textColor = array.getColor(R.styleable.ExpandTextView_expandTextColor, DEFAULT_TEXT_COLOR);
+        textSize = array.getDimensionPixelOffset(R.styleable.ExpandTextView_expandTextSize, dp2px(DEFAULT_TEXT_SIZE));
+        maxLine = array.getInt(R.styleable.ExpandTextView_expandMaxLine, DEFAULT_LINE_NUM);
+        mIcon = array.getDrawable(R.styleable.ExpandTextView_expandIcon);
+        text = array.getString(R.styleable.ExpandTextView_expandText);
         //防止未获取到drawable
         if (mIcon == null) {
             mIcon = getContext().getResources().getDrawable(R.drawable.text_expand);
