@@ -88,10 +88,8 @@ public class MRunnable implements Runnable {
     }
 
     public static String request(String url, List<NameValuePair> list) {
-        HttpManager htm = HttpManager.getInstance();
         // url is a relative path appended to the fixed host, for example "user/login".
-        String result = htm.sendPostRequestReturnStr("https://www.rental.example/" + url, list);
-        return result;
+        return HttpManager.getInstance().sendPostRequestReturnStr("https://www.rental.example/" + url, list);
     }
 
     /**
