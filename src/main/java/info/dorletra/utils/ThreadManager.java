@@ -36,8 +36,7 @@ public class ThreadManager {
 	 * When the network check fails the runnable is dropped, not queued, and only a toast is shown.
 	 */
 	public static void sendReq(Context context, MRunnable runnable) {
-		boolean b=Utils.checkNetWork();
-		if(!b){
+		if(!Utils.checkNetWork()){
 			Toast.makeText(context, "网络已断开，请连接后再试", Toast.LENGTH_SHORT).show();
 		}else{
 			getInstance().getExecutorService().submit(runnable);
@@ -45,8 +44,7 @@ public class ThreadManager {
 	}
 
 	public static void doWork(Context context, Runnable runnable) {
-		boolean b=Utils.checkNetWork();
-		if(!b){
+		if(!Utils.checkNetWork()){
 			Toast.makeText(context, "网络已断开，请连接后再试", Toast.LENGTH_SHORT).show();
 		}else{
 			getInstance().getExecutorService().submit(runnable);
