@@ -48,13 +48,13 @@ public class MRunnable implements Runnable {
                 if (jo.getInt("returnFlag") == 200) {
                     // data is tried as object, then array, then string; "data" missing yields ""
                     // as the string.
-                    JSONObject obj = jo.optJSONObject("data");
-                    if (obj != null) {
-                        sendHandlerMessage(handler, obj, MHandler.HANDLER_OK);
+                    JSONObject dataObject = jo.optJSONObject("data");
+                    if (dataObject != null) {
+                        sendHandlerMessage(handler, dataObject, MHandler.HANDLER_OK);
                     } else {
-                        JSONArray obj1 = jo.optJSONArray("data");
-                        if (obj1 != null) {
-                            sendHandlerMessage(handler, obj1, MHandler.HANDLER_OK);
+                        JSONArray dataArray = jo.optJSONArray("data");
+                        if (dataArray != null) {
+                            sendHandlerMessage(handler, dataArray, MHandler.HANDLER_OK);
                         } else {
                             sendHandlerMessage(handler, jo.optString("data"), MHandler.HANDLER_OK_NOT_OBJ);
                         }
