@@ -7,7 +7,7 @@ import abe.qicow.GLog;
  */
 public class DefaultDataResultProxy implements IDataResult {
     @Override
-    public void onHandlerSuc(int type, Object obj, boolean isJSONStrArrayOrObj) {
+    public void onHandlerSuc(int type, Object obj, boolean isStringData) {
         GLog.bi("|||onHandlerSuc");
     }
 

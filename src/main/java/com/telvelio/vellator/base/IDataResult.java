@@ -7,7 +7,7 @@ public interface IDataResult {
     /**
      * The flag is true when data was neither a JSON object nor an array and arrives as a string.
      */
-    void onHandlerSuc(int type, Object obj, boolean isJSONStrArrayOrObj);
+    void onHandlerSuc(int type, Object obj, boolean isStringData);
 
     void needLoginAgain(Object obj);
 

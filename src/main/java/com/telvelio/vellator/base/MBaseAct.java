@@ -44,9 +44,9 @@ public abstract class MBaseAct extends FragmentActivity implements View.OnClickL
 
 
     @Override
-    public void onHandlerSuc(int type, Object obj,boolean isJSONStrArrayOrObj) {
+    public void onHandlerSuc(int type, Object obj,boolean isStringData) {
         mWaitDialog.dismiss();
-        dataResult.onHandlerSuc(type, obj,isJSONStrArrayOrObj);
+        dataResult.onHandlerSuc(type, obj,isStringData);
     }
 
     @Override
