@@ -67,18 +67,18 @@ public abstract class MBaseAct extends FragmentActivity implements View.OnClickL
         mWaitDialog.dismiss();
     }
 
-    public void sendRequest(String url, List<NameValuePair> pa) {
-        sendRequest(0, url, pa);
+    public void sendRequest(String url, List<NameValuePair> params) {
+        sendRequest(0, url, params);
     }
 
     /**
      * type comes back unchanged in onHandlerSuc so one activity can tell its requests apart.
      */
-    public void sendRequest(int type, String url, List<NameValuePair> pa) {
+    public void sendRequest(int type, String url, List<NameValuePair> params) {
         // The handler binds to the caller's looper, so callbacks arrive on the UI thread when this
         // is called from it.
         MHandler mHandler = new MHandler(type, this);
-        MRunnable mRunnable = new MRunnable(url, pa, mHandler);
+        MRunnable mRunnable = new MRunnable(url, params, mHandler);
         mWaitDialog.show(null);
         ThreadManager.sendReq(this, mRunnable);
     }
