@@ -19,7 +19,7 @@ class Downloads {
 	static final Set<Long> KEEPS = new HashSet<Long>();
 	static String url;
 	static long id;
-	static DownLoadCompleteReceiver dr;
+	static DownLoadCompleteReceiver completeReceiver;
 	static boolean isCompleted = false;
 
 	@SuppressLint("NewApi")
@@ -35,10 +35,10 @@ class Downloads {
 	}
 	// 安装新版本
 	@SuppressLint("NewApi")
-	static void install(Context context, long myDwonloadID) {
+	static void install(Context context, long downloadId) {
 		DownloadManager dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Intent install = new Intent(Intent.ACTION_VIEW);
-        Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
+        Uri downloadFileUri = dManager.getUriForDownloadedFile(downloadId);
         if (downloadFileUri != null) {
             install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -53,10 +53,10 @@ class Downloads {
 			if (Downloads.url != version.URL) {
 				String name = version.name + ".apk";
 				Downloads.isCompleted = false;
-				dr = new DownLoadCompleteReceiver();
-				IntentFilter ifer = new IntentFilter();
-				ifer.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-				context.registerReceiver(dr, ifer);
+				completeReceiver = new DownLoadCompleteReceiver();
+				IntentFilter filter = new IntentFilter();
+				filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+				context.registerReceiver(completeReceiver, filter);
 				Downloads.url = version.URL;
 				DownloadManager download = (DownloadManager) context
 						.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -94,8 +94,8 @@ class Downloads {
 
 		            Downloads.url = null;
 		            Downloads.isCompleted = true;
-		            long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-		            install(context, myDwonloadID);
+		            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+		            install(context, downloadId);
 		        }else if(intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)){
 		        	Toast.makeText(context, "\u9352\ue0a4\u703b\u9410\u7678\u7d12\u951b\u4f8a\u7d12", Toast.LENGTH_SHORT).show();
 		        	if(isCompleted){
