@@ -14,7 +14,7 @@ public class ClassSite {
 	 * Fixed activity targets shared by callers that navigate to the map, using-car and booking
 	 * screens.
 	 */
-	public static final Class DITU = BaiDuMapActivity.class;
+	public static final Class MAP_CLS = BaiDuMapActivity.class;
 	public static final Class USING_CAR_CLS = TakeCarAct.class;
 	public static final Class USING_CAR_CLS2 = TakeCarAct2.class;
 	public static final Class BOOK_CAR_CLS = BookConfirmActivity.class;

@@ -121,7 +121,7 @@ public class LoginAct1 extends BaseCompatActivity {
 			if (CallTest.isCallEnable()) {
 				CallTest.testUsing(this);
 			} else {
-				go(ClassSite.DITU);
+				go(ClassSite.MAP_CLS);
 			}
 			finish();
 		} else {
