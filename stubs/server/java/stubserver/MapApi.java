@@ -22,7 +22,6 @@ class MapApi {
 		routes.put("demand!searchNewestStationDate.action", MapApi::newestStations);
 		routes.put("demand!queryAvailableCarAndLocusById.action", MapApi::carAndLocus);
 		routes.put("demand!searchRecentlyStation.action", MapApi::recentlyStation);
-		// The ID-verification area answers these in full; these stand only until it is there.
 	}
 
 	/** [{id, name}] of the operating spaces; the app keeps the ids as its whitelist. */

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 
 /**
  * The server's data. The fields that are not transient are read from seed.json, one list per
- * key of that file; later areas add their lists (stations, cars, products ...) here.
+ * key of that file.
  */
 public class State {
 	public List<User> users = new ArrayList<>();
@@ -30,11 +30,11 @@ public class State {
 	/** Cars, each at a station (stationId), with the fields of abe.imodel.CarInfoBean. */
 	public List<Map<String, Object>> cars = new ArrayList<>();
 
-	/* Map (issue on the map screen). */
+	/* Map. */
 	/** Parking spaces per station id; the spaces not taken by a car are its free "locus". */
 	public Map<String, Integer> stationSpaces = new HashMap<>();
 
-	/* Booking: products, signings, orders (issue on booking). */
+	/* Booking: products, signings, orders. */
 	/** Products: {id, productName, productType (0 time package, 1 monthly, 5 basic), productprice, rate}. */
 	public List<Map<String, Object>> products = new ArrayList<>();
 	/** Users' contracts: {id, userId, groupId, productId, signingname, signingdefault, time1 (minutes left), time2 (used), totalTime, enddate}. */
@@ -45,29 +45,29 @@ public class State {
 	/** Orders placed (see BookingApi.saveOrder), in the shape of abe.imodel.ActiveOrderBean. */
 	public List<Map<String, Object>> orders = new ArrayList<>();
 
-	/* Contracts (issue on contracts). */
+	/* Contracts. */
 	/** Contracts bought and waiting for WeChat's pay notice: {prepayId, userId, productId, paid}. */
 	public List<Map<String, Object>> purchases = new ArrayList<>();
 
-	/* Bills and payments (issue on orders and bills). */
+	/* Bills and payments. */
 	/** Bills, in the shape of abe.imodel.BillBean plus userId, productId, signingId, prepayid: see BillApi. */
 	public List<Map<String, Object>> bills = new ArrayList<>();
 
-	/* Credit and deposit (issue on credit). */
+	/* Credit and deposit. */
 	/** Credit records: {userId, orderId, amount, recordTime, recordStatus (see CreditApi), prepayId}. */
 	public List<Map<String, Object>> creditRecords = new ArrayList<>();
 
-	/* Trips (issue on my trips). */
+	/* Trips. */
 	/** The service phone of an operating group: {groupId, phone}; see TravelApi.getServicePhone. */
 	public List<Map<String, Object>> servicePhones = new ArrayList<>();
 
-	/* Messages, feedback, version (issue on messages). */
+	/* Messages, feedback, version. */
 	/** Messages per user, feedback with its replies, and the app's published releases. */
 	public List<MsgApi.Message> messages = new ArrayList<>();
 	public List<MsgApi.Feedback> feedbacks = new ArrayList<>();
 	public List<MsgApi.Release> versions = new ArrayList<>();
 
-	/* ID verification (issue on ID verification): the uploaded documents and their review. */
+	/* ID verification: the uploaded documents and their review. */
 	public List<AuthApi.Upload> uploads = new ArrayList<>();
 
 	public transient Map<String, Session> sessions = new HashMap<>();
