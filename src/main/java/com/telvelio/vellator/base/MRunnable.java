@@ -2,6 +2,7 @@ package com.telvelio.vellator.base;
 
 import abe.http.HttpManager;
 import abe.qicow.GLog;
+import abe.util.Constant;
 
 import android.os.Handler;
 import android.os.Message;
@@ -45,7 +46,7 @@ public class MRunnable implements Runnable {
                 JSONObject jo = new JSONObject(result);
                 // Anything but 200 is a failure; a missing returnFlag throws and falls to the
                 // catch below.
-                if (jo.getInt("returnFlag") == 200) {
+                if (jo.getInt("returnFlag") == Constant.REQ_SUCC) {
                     // data is tried as object, then array, then string; "data" missing yields ""
                     // as the string.
                     JSONObject dataObject = jo.optJSONObject("data");
