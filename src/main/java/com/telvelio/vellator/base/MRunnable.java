@@ -2,6 +2,7 @@ package com.telvelio.vellator.base;
 
 import abe.http.HttpManager;
 import abe.qicow.GLog;
+import abe.util.Constant;
 
 import android.os.Handler;
 import android.os.Message;
@@ -45,16 +46,16 @@ public class MRunnable implements Runnable {
                 JSONObject jo = new JSONObject(result);
                 // Anything but 200 is a failure; a missing returnFlag throws and falls to the
                 // catch below.
-                if (jo.getInt("returnFlag") == 200) {
+                if (jo.getInt("returnFlag") == Constant.REQ_SUCC) {
                     // data is tried as object, then array, then string; "data" missing yields ""
                     // as the string.
-                    JSONObject obj = jo.optJSONObject("data");
-                    if (obj != null) {
-                        sendHandlerMessage(handler, obj, MHandler.HANDLER_OK);
+                    JSONObject dataObject = jo.optJSONObject("data");
+                    if (dataObject != null) {
+                        sendHandlerMessage(handler, dataObject, MHandler.HANDLER_OK);
                     } else {
-                        JSONArray obj1 = jo.optJSONArray("data");
-                        if (obj1 != null) {
-                            sendHandlerMessage(handler, obj1, MHandler.HANDLER_OK);
+                        JSONArray dataArray = jo.optJSONArray("data");
+                        if (dataArray != null) {
+                            sendHandlerMessage(handler, dataArray, MHandler.HANDLER_OK);
                         } else {
                             sendHandlerMessage(handler, jo.optString("data"), MHandler.HANDLER_OK_NOT_OBJ);
                         }
@@ -88,10 +89,8 @@ public class MRunnable implements Runnable {
     }
 
     public static String request(String url, List<NameValuePair> list) {
-        HttpManager htm = HttpManager.getInstance();
         // url is a relative path appended to the fixed host, for example "user/login".
-        String result = htm.sendPostRequestReturnStr("https://www.rental.example/" + url, list);
-        return result;
+        return HttpManager.getInstance().sendPostRequestReturnStr("https://www.rental.example/" + url, list);
     }
 
     /**
