@@ -270,7 +270,7 @@ import java.util.List;
 				 * */
                 public void onClick(View v) {
                     if (canUseCar) {
-                        mrBlow = new MyRunnable(remax("[MT3WHCFF]"));
+                        mrBlow = new MyRunnable(appendChecksum("[MT3WHCFF]"));
                         flag = 4;
                         mHandler.postDelayed(mrBlow, 0);
                     } else {
@@ -290,7 +290,7 @@ import java.util.List;
 
                             @Override
                             public void onConfirm(String pin) {
-                                mr3 = new MyRunnable(remax("[MT9STR"+pin+"FF]"));
+                                mr3 = new MyRunnable(appendChecksum("[MT9STR"+pin+"FF]"));
                                 flag = 3;
                                 mHandler.postDelayed(mr3, 0);
                             }
@@ -335,7 +335,7 @@ import java.util.List;
                         open2.setVisibility(View.GONE);
                         open.setVisibility(View.VISIBLE);
                         if (canUseCar) {
-                            mr2 = new MyRunnable(remax("[MT3LCKFF]"));
+                            mr2 = new MyRunnable(appendChecksum("[MT3LCKFF]"));
                             flag = 2;
                             mHandler.postDelayed(mr2, 0);
                         } else {
@@ -353,7 +353,7 @@ import java.util.List;
                         open2.setVisibility(View.VISIBLE);
                         if (canUseCar) {
                             cmd_begin_time = System.currentTimeMillis();
-                            mr1 = new MyRunnable(remax("[MT3OPNFF]"));
+                            mr1 = new MyRunnable(appendChecksum("[MT3OPNFF]"));
                             flag = 1;
                             mHandler.postDelayed(mr1, 0);
                         } else {
@@ -487,7 +487,7 @@ import java.util.List;
         saveCarSTATE(state);
         canUseCar = true;
         flag = MATCHING_CAR;
-        mConnect = new MyRunnable(remax("[MT9AUT" + activeOrderBean.getBlueTooths() + "FF]"));
+        mConnect = new MyRunnable(appendChecksum("[MT9AUT" + activeOrderBean.getBlueTooths() + "FF]"));
         mHandler.postDelayed(mConnect, 2000);
     }
 
@@ -516,7 +516,7 @@ import java.util.List;
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                mrGiveBack = new MyRunnable(remax("[MT3RTCFF]"));
+                mrGiveBack = new MyRunnable(appendChecksum("[MT3RTCFF]"));
                 flag = GIVE_BACK;
                 mHandler.postDelayed(mrGiveBack, 0);
             }
@@ -777,8 +777,8 @@ import java.util.List;
                         Log.e(TAG, "onCharWrite " + gatt.getDevice().getName() + " write "
                                 + characteristic.getUuid().toString() + " ---------------> "
                                 + getWrite);
-                        Log.e("remax([TM5ERR07FF])====", remax("[TM5ERR07FF]"));
-                        if (getWrite.equals(remax("[TM3SUCFF]"))) {
+                        Log.e("remax([TM5ERR07FF])====", appendChecksum("[TM5ERR07FF]"));
+                        if (getWrite.equals(appendChecksum("[TM3SUCFF]"))) {
                             canUseCar = true;
                             Log.d("OrderStatus==", ShareUtils.getOrderStatus(context) + "");
                             SDLog.writeToFile("::onCharacteristicWrite flag=" + flag);
@@ -881,19 +881,19 @@ import java.util.List;
                                 break;
                             }
 
-                        } else if (getWrite.equals(remax("[TM5ERR00FF]"))) {
+                        } else if (getWrite.equals(appendChecksum("[TM5ERR00FF]"))) {
                             mToastRunnableMassege = "不可识别信息";
-                        } else if (getWrite.equals(remax("[TM5ERR01FF]"))) {
+                        } else if (getWrite.equals(appendChecksum("[TM5ERR01FF]"))) {
                             mToastRunnableMassege = "认证码不匹配";
-                        } else if (getWrite.equals(remax("[TM5ERR03FF]"))) {
+                        } else if (getWrite.equals(appendChecksum("[TM5ERR03FF]"))) {
                             mToastRunnableMassege = "执行开锁指令失败";
-                        } else if (getWrite.equals(remax("[TM5ERR04FF]"))) {
+                        } else if (getWrite.equals(appendChecksum("[TM5ERR04FF]"))) {
                             mToastRunnableMassege = "执行落锁指令失败";
-                        } else if (getWrite.equals(remax("[TM5ERR05FF]"))) {
+                        } else if (getWrite.equals(appendChecksum("[TM5ERR05FF]"))) {
                             mToastRunnableMassege = "执行允许点火指令失败";
-                        } else if (getWrite.equals(remax("[TM5ERR06FF]"))) {
+                        } else if (getWrite.equals(appendChecksum("[TM5ERR06FF]"))) {
                             mToastRunnableMassege = "PIN码错误";
-                        } else if (getWrite.equals(remax("[TM5ERR07FF]"))) {
+                        } else if (getWrite.equals(appendChecksum("[TM5ERR07FF]"))) {
                             Log.e("车门没有关=====", "车门没有关");
                             mToastRunnableMassege = "车门没关";
                         }
@@ -959,7 +959,7 @@ import java.util.List;
 
     }
 
-    public String remax(String parms) {
+    public String appendChecksum(String parms) {
         String string = parms.substring(0, parms.length() - 3);
 
         char[] p = string.toCharArray();

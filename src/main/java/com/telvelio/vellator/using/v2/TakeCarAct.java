@@ -215,7 +215,7 @@ public class TakeCarAct extends BaseActivity {
 				public void onClick(View v) {
 
 					if (canUseCar) {
-						mrBlow = new MyRunnable(remax("[MT3WHCFF]"));
+						mrBlow = new MyRunnable(appendChecksum("[MT3WHCFF]"));
 						flag = 4;
 						mHandler.postDelayed(mrBlow, 0);
 
@@ -242,7 +242,7 @@ public class TakeCarAct extends BaseActivity {
 									if (CallTest.isCallEnable()) {
 										pin = "111111";
 									}
-									mr3 = new MyRunnable(remax("[MT9STR" + pin
+									mr3 = new MyRunnable(appendChecksum("[MT9STR" + pin
 											+ "FF]"));
 									flag = 3;
 									mHandler.postDelayed(mr3, 0);
@@ -288,7 +288,7 @@ public class TakeCarAct extends BaseActivity {
 							// open door
 							if (canUseCar) {
 								cmd_begin_time = System.currentTimeMillis();
-								mr1 = new MyRunnable(remax("[MT3OPNFF]"));
+								mr1 = new MyRunnable(appendChecksum("[MT3OPNFF]"));
 								flag = 1;
 								mHandler.postDelayed(mr1, 0);
 							} else {
@@ -297,7 +297,7 @@ public class TakeCarAct extends BaseActivity {
 						}
 					} else { // close door
 						if (canUseCar) {
-							mr2 = new MyRunnable(remax("[MT3LCKFF]"));
+							mr2 = new MyRunnable(appendChecksum("[MT3LCKFF]"));
 							flag = 2;
 							mHandler.postDelayed(mr2, 0);
 						} else {
@@ -401,7 +401,7 @@ public class TakeCarAct extends BaseActivity {
 		flag = 6;
 		// The auth command is sent 2 s after connecting. Until services are discovered the
 		// characteristics are still null, and the runnable drops the command.
-		mConnect = new MyRunnable(remax("[MT9AUT" + activeOrderBean.getBlueTooths() + "FF]"));
+		mConnect = new MyRunnable(appendChecksum("[MT9AUT" + activeOrderBean.getBlueTooths() + "FF]"));
 		mHandler.postDelayed(mConnect, 2000);	
 				
 	}
@@ -430,7 +430,7 @@ public class TakeCarAct extends BaseActivity {
 
 			public void onClick(DialogInterface arg0, int arg1) {
 				arg0.dismiss();
-				mrGiveBack = new MyRunnable(remax("[MT3RTCFF]"));
+				mrGiveBack = new MyRunnable(appendChecksum("[MT3RTCFF]"));
 				flag = 5;
 				mHandler.postDelayed(mrGiveBack, 0);
 
@@ -771,11 +771,11 @@ public class TakeCarAct extends BaseActivity {
 				SDLog.writeToFile("onCharWrite " + gatt.getDevice().getName()
 						+ " write " + characteristic.getUuid().toString()
 						+ " ---------------> " + getWrite);
-				Log.e("remax([TM5ERR07FF])====", remax("[TM5ERR07FF]"));
+				Log.e("remax([TM5ERR07FF])====", appendChecksum("[TM5ERR07FF]"));
 				String mToastRunnableMassege = "";
 				// Only an exact match with the checksummed success string counts as success. Any
 				// other reply leaves mToastRunnableMassege empty and still sends an empty toast.
-				if (getWrite.equals(remax("[TM3SUCFF]"))) {
+				if (getWrite.equals(appendChecksum("[TM3SUCFF]"))) {
 					canUseCar = true;
 					Log.d("OrderStatus==",
 							ShareUtils.getOrderStatus(context) + "");
@@ -868,23 +868,23 @@ public class TakeCarAct extends BaseActivity {
 						break;
 					}
 
-				} else if (getWrite.equals(remax("[TM5ERR00FF]"))) {
+				} else if (getWrite.equals(appendChecksum("[TM5ERR00FF]"))) {
 					mToastRunnableMassege = "不可识别信息";
-				} else if (getWrite.equals(remax("[TM5ERR01FF]"))) {
+				} else if (getWrite.equals(appendChecksum("[TM5ERR01FF]"))) {
 					mToastRunnableMassege = "认证码不匹配";
 
-				} else if (getWrite.equals(remax("[TM5ERR03FF]"))) {
+				} else if (getWrite.equals(appendChecksum("[TM5ERR03FF]"))) {
 					mToastRunnableMassege = "执行开锁指令失败";
 
-				} else if (getWrite.equals(remax("[TM5ERR04FF]"))) {
+				} else if (getWrite.equals(appendChecksum("[TM5ERR04FF]"))) {
 					mToastRunnableMassege = "执行落锁指令失败";
 
-				} else if (getWrite.equals(remax("[TM5ERR05FF]"))) {
+				} else if (getWrite.equals(appendChecksum("[TM5ERR05FF]"))) {
 					mToastRunnableMassege = "执行允许点火指令失败";
 
-				} else if (getWrite.equals(remax("[TM5ERR06FF]"))) {
+				} else if (getWrite.equals(appendChecksum("[TM5ERR06FF]"))) {
 					mToastRunnableMassege = "PIN码错误";
-				} else if (getWrite.equals(remax("[TM5ERR07FF]"))) {
+				} else if (getWrite.equals(appendChecksum("[TM5ERR07FF]"))) {
 					Log.e("车门没有关=====", "车门没有关");
 					mToastRunnableMassege = "车门没关";
 				}
@@ -1021,7 +1021,7 @@ public class TakeCarAct extends BaseActivity {
 	 * The high bits come first and the low four bits form the final digit, then "]" closes the
 	 * string. The input must be at least three characters long.
 	 */
-	public String remax(String parms) {
+	public String appendChecksum(String parms) {
 		// The kept prefix still holds the opening "[" and the trailing "F" of "FF". Both take part
 		// in the XOR.
 		String string = parms.substring(0, parms.length() - 3);

@@ -10,7 +10,7 @@ public class GattSvl {
     /**
      * 拼接校验位
      */
-    public static String remax(String parms) {
+    public static String appendChecksum(String parms) {
 
         // Assumes the input ends with a three-character placeholder such as "FF]".
         String string = parms.substring(0, parms.length() - 3);

@@ -235,7 +235,7 @@ public class BleService extends Service {
 			usingHelper.running = true;
 			mHandler.removeCallbacksAndMessages(null);
 			sendCmd(
-					new MyRunnable(GattSvl.remax(event.replaceMatch(
+					new MyRunnable(GattSvl.appendChecksum(event.replaceMatch(
 							activeOrderBean, event))), 200);
 		} else if (!isCanUsingCar()) {
 			usingHelper.running = false;
@@ -249,10 +249,10 @@ public class BleService extends Service {
 			mHandler.removeCallbacksAndMessages(null);
 			if (event == UsingHelper.Event.dianhuo) {
 				sendCmd(
-						new MyRunnable(GattSvl.remax(event.replacePin(mpin,
+						new MyRunnable(GattSvl.appendChecksum(event.replacePin(mpin,
 								event))), 0);
 			} else
-				sendCmd(new MyRunnable(GattSvl.remax(event.getCmd())), 0);
+				sendCmd(new MyRunnable(GattSvl.appendChecksum(event.getCmd())), 0);
 		}
 		return true;
 	}

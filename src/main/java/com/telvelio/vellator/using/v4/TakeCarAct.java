@@ -248,7 +248,7 @@ public class TakeCarAct extends BaseActivity {
 			usingHelper.running = true;
 			mHandler.removeCallbacksAndMessages(null);
 			// 延时连接匹配优先
-			sendCmd(new MyRunnable(GattSvl.remax(event.replaceMatch(
+			sendCmd(new MyRunnable(GattSvl.appendChecksum(event.replaceMatch(
 					activeOrderBean, event))), 200);
 		} else {
 			// 连接完成之后才能操作
@@ -267,10 +267,10 @@ public class TakeCarAct extends BaseActivity {
 			usingHelper.running = true;
 			mHandler.removeCallbacksAndMessages(null);
 			if (event== UsingHelper.Event.dianhuo) {
-				sendCmd(new MyRunnable(GattSvl.remax(event.replacePin(mpin,
+				sendCmd(new MyRunnable(GattSvl.appendChecksum(event.replacePin(mpin,
 						event))), 0);
 			} else {
-				sendCmd(new MyRunnable(GattSvl.remax(event.getCmd())), 0);
+				sendCmd(new MyRunnable(GattSvl.appendChecksum(event.getCmd())), 0);
 			}
 		}
 		return true;
