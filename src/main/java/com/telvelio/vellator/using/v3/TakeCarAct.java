@@ -477,18 +477,18 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 		// Identity matching waits 200 ms. Ignition carries the PIN typed in the dialog, and
 		// huanche_end carries the command returned by the authorization request.
 		if (event == Event.bluetooth_matched && state == CARSTATE.bluetooth_connected) {
-			sendCmd(new MyRunnable(GattSvl.appendChecksum(event.replaceMatch(
+			sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.replaceMatch(
 					activeOrderBean, event))), 200);
 
 		} else if (event == Event.dianhuo) {
-			sendCmd(new MyRunnable(GattSvl.appendChecksum(event.replacePin(mpin, event))), 0);
+			sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.replacePin(mpin, event))), 0);
 			Log.e("发送点火认证指令GattSvl.remax(event.getCmd())",
 					""+event);
 		} else if (event == Event.huanche_end) {
-			sendCmd(new MyRunnable(GattSvl.appendChecksum(event.replaceHuanChe(command,
+			sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.replaceHuanChe(command,
 					event))), 0);
 		} else {
-			sendCmd(new MyRunnable(GattSvl.appendChecksum(event.getCmd())), 0);
+			sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.getCmd())), 0);
 		}
 		return true;
 	}

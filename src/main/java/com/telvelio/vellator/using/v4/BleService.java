@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.telvelio.vellator.R;
 import com.telvelio.vellator.using.v3.BluetoothLeClass;
-import com.telvelio.vellator.using.v3.GattSvl;
+import com.telvelio.vellator.using.v3.FrameChecksum;
 import com.telvelio.vellator.using.v3.UsingHelper;
 
 import info.dorletra.utils.Utils;
@@ -235,7 +235,7 @@ public class BleService extends Service {
 			usingHelper.running = true;
 			mHandler.removeCallbacksAndMessages(null);
 			sendCmd(
-					new MyRunnable(GattSvl.appendChecksum(event.replaceMatch(
+					new MyRunnable(FrameChecksum.appendChecksum(event.replaceMatch(
 							activeOrderBean, event))), 200);
 		} else if (!isCanUsingCar()) {
 			usingHelper.running = false;
@@ -249,10 +249,10 @@ public class BleService extends Service {
 			mHandler.removeCallbacksAndMessages(null);
 			if (event == UsingHelper.Event.dianhuo) {
 				sendCmd(
-						new MyRunnable(GattSvl.appendChecksum(event.replacePin(mpin,
+						new MyRunnable(FrameChecksum.appendChecksum(event.replacePin(mpin,
 								event))), 0);
 			} else
-				sendCmd(new MyRunnable(GattSvl.appendChecksum(event.getCmd())), 0);
+				sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.getCmd())), 0);
 		}
 		return true;
 	}

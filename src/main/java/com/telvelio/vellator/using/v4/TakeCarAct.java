@@ -36,7 +36,7 @@ import com.telvelio.vellator.R;
 import com.telvelio.vellator.base.BaseActivity;
 import com.telvelio.vellator.pay.TaskOrderDetailsAct;
 import com.telvelio.vellator.using.v3.BluetoothLeClass;
-import com.telvelio.vellator.using.v3.GattSvl;
+import com.telvelio.vellator.using.v3.FrameChecksum;
 import com.telvelio.vellator.using.v3.UsingHelper;
 
 import info.dorletra.utils.DateUtils;
@@ -248,7 +248,7 @@ public class TakeCarAct extends BaseActivity {
 			usingHelper.running = true;
 			mHandler.removeCallbacksAndMessages(null);
 			// 延时连接匹配优先
-			sendCmd(new MyRunnable(GattSvl.appendChecksum(event.replaceMatch(
+			sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.replaceMatch(
 					activeOrderBean, event))), 200);
 		} else {
 			// 连接完成之后才能操作
@@ -267,10 +267,10 @@ public class TakeCarAct extends BaseActivity {
 			usingHelper.running = true;
 			mHandler.removeCallbacksAndMessages(null);
 			if (event== UsingHelper.Event.dianhuo) {
-				sendCmd(new MyRunnable(GattSvl.appendChecksum(event.replacePin(mpin,
+				sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.replacePin(mpin,
 						event))), 0);
 			} else {
-				sendCmd(new MyRunnable(GattSvl.appendChecksum(event.getCmd())), 0);
+				sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.getCmd())), 0);
 			}
 		}
 		return true;

@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * Same checksum as CRMTEventType.conversionString; the two must stay identical or frames will
  * disagree.
  */
-public class GattSvl {
+public class FrameChecksum {
     /**
      * 拼接校验位
      */
