@@ -621,7 +621,7 @@ public class TakeCarAct extends BaseActivity {
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				SDLog.writeToFile("++++" + device.getAddress() + ",bounce="
 						+ device.getBondState());
-					doSomething(device);
+					onDeviceFound(device);
 				
 				} else if (action
 						.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
@@ -697,7 +697,7 @@ public class TakeCarAct extends BaseActivity {
 
 	}
 
-	private void doSomething(final BluetoothDevice device) {
+	private void onDeviceFound(final BluetoothDevice device) {
 		// The car is recognised when its advertised Bluetooth name equals the order id.
 		if (device != null && device.getName() != null && device.getName().equals(activeOrderBean.getOrderid())) {
 						runOnUiThread(new Runnable() {
@@ -935,7 +935,7 @@ public class TakeCarAct extends BaseActivity {
 				byte[] scanRecord) {
 			GLog.d("::onLeScan::device name=" + device.getName()
 					+ ",order id=" + activeOrderBean.getOrderid());
-				doSomething(device);
+				onDeviceFound(device);
 		}
 
 	};

@@ -793,7 +793,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					doSomething(device);
+					onDeviceFound(device);
 				}
 			});
 		}
@@ -982,7 +982,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 	 * Results that arrive after scanning stopped are ignored. The car is found by its advertised
 	 * name equalling the order id, and a connection starts only from states below connecting.
 	 */
-	private void doSomething(BluetoothDevice device) {
+	private void onDeviceFound(BluetoothDevice device) {
 		if (!mScanning) {
 			SDLog.writeToFile("---1");
 		} else {

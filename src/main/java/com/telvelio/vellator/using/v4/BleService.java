@@ -635,11 +635,11 @@ public class BleService extends Service {
 	private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
 		public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
-			doSomething(device);
+			onDeviceFound(device);
 		}
 	};
 
-	private void doSomething(BluetoothDevice device) {
+	private void onDeviceFound(BluetoothDevice device) {
 		if (!mScanning) {
 			SDLog.writeToFile("---1");
 			return;

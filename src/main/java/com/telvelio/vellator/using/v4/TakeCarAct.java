@@ -883,7 +883,7 @@ public class TakeCarAct extends BaseActivity {
 
 		@Override
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-			doSomething(device);
+			onDeviceFound(device);
 		}
 	};
 
@@ -892,7 +892,7 @@ public class TakeCarAct extends BaseActivity {
 	 *
 	 * @param device
 	 */
-	private void doSomething(BluetoothDevice device) {
+	private void onDeviceFound(BluetoothDevice device) {
 		if (!mScanning) {
 			SDLog.writeToFile("---1");
 			return;
