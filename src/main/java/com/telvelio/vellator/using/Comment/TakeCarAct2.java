@@ -53,6 +53,7 @@ import com.telvelio.vellator.using.Comment.CustomBlueooth.CRBlueToothCallback;
 import com.telvelio.vellator.using.Comment.CustomBlueooth.CRBlueToothCallbackType;
 import com.telvelio.vellator.using.Comment.CustomBlueooth.CRBlueToothDataCallback;
 import com.telvelio.vellator.using.Comment.CustomBlueooth.CRBluetoothClass;
+import com.telvelio.vellator.using.Comment.CustomBlueooth.CRMTEventType;
 import com.telvelio.vellator.using.Comment.CustomBlueooth.CRTMEvent;
 import com.telvelio.vellator.using.v3.UsingCar;
 
@@ -224,7 +225,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 			@Override
 			public void onNoDoubleClick(View v) {
 				flag = 200;
-				postInstruction(2, null, "鸣笛中，请稍后");
+				postInstruction(CRMTEventType.whistle, null, "鸣笛中，请稍后");
 			}
 		});
 
@@ -252,7 +253,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 								pin = "111111";
 							}
 							mpin = pin;
-							postInstruction(5, mpin, "点火中，请稍后");
+							postInstruction(CRMTEventType.fire, mpin, "点火中，请稍后");
 						}
 					});
 				} else {
@@ -295,13 +296,13 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 						// opposite value and, with isFirst false, also posts the opposite command,
 						// so both instructions 3 and 4 get queued.
 						on_off.setChecked(false);
-						postInstruction(3, null, "开门中，请稍后");
+						postInstruction(CRMTEventType.unlock, null, "开门中，请稍后");
 						if (open == 1) {
 							judge = true;
 						}
 					} else {
 						on_off.setChecked(true);
-						postInstruction(4, null, "锁门中，请稍后");
+						postInstruction(CRMTEventType.lock, null, "锁门中，请稍后");
 					}
 				}
 			}
@@ -315,7 +316,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 					if (isFirst) {
 						isFirst = false;
 					} else {
-						postInstruction(4, null, "锁门中，请稍后");
+						postInstruction(CRMTEventType.lock, null, "锁门中，请稍后");
 					}
 
 				}
@@ -330,7 +331,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 					if (isFirst) {
 						isFirst = false;
 					} else {
-						postInstruction(3, null, "开门中，请稍后");
+						postInstruction(CRMTEventType.unlock, null, "开门中，请稍后");
 						if (open == 1) {
 							judge = true;
 						}
@@ -467,7 +468,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 							if (flag == 119) {
 								connectCount = 1;
 								Log.d("CRCarOperateActivicy", "run: 发送版本号");
-								toothClass.postString(0, "V1.0.0");
+								toothClass.postString(CRMTEventType.blVersion, "V1.0.0");
 
 							}
 
@@ -784,7 +785,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 								// judge is set again in every branch so the car's next frame, such
 								// as the RTM after command 7, is parsed by carBack.
 								judge = true;
-								postInstruction(7, command, null);
+								postInstruction(CRMTEventType.returnCar, command, null);
 							} else {
 								judge = true;
 								Toast.makeText(TakeCarAct2.this, mesg,
@@ -1077,7 +1078,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 				// flag 203 is overwritten by the next reply; judge and addWrite are reset so the
 				// return-car reply is parsed from a clean state.
 				flag = 203;
-				postInstruction(6, null, "还车中，请稍后");
+				postInstruction(CRMTEventType.checkCar, null, "还车中，请稍后");
 
 			}
 		});

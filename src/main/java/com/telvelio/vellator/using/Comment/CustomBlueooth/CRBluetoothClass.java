@@ -688,9 +688,9 @@ public class CRBluetoothClass {
                             // During event type 0, a whole reply matching the pair success
                             // instruction is not passed on; it starts the type 1 exchange with
                             // pairCode instead.
-                            if (eventType.getEventType()==0&&CRTMEvent.pair_success_instruction.instruction.equals(receiveData))
+                            if (eventType.getEventType()==CRMTEventType.blVersion&&CRTMEvent.pair_success_instruction.instruction.equals(receiveData))
                             {
-                                postString(1,pairCode);
+                                postString(CRMTEventType.pair,pairCode);
                             }
                             else {
                                 if (dataCallback != null) {
