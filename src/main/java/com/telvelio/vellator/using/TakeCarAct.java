@@ -271,7 +271,7 @@ import java.util.List;
                 public void onClick(View v) {
                     if (canUseCar) {
                         mrBlow = new MyRunnable(appendChecksum("[MT3WHCFF]"));
-                        flag = 4;
+                        flag = NOTIFE_OFF;
                         mHandler.postDelayed(mrBlow, 0);
                     } else {
                         Utils.showToast(no_car_msg);
@@ -291,7 +291,7 @@ import java.util.List;
                             @Override
                             public void onConfirm(String pin) {
                                 mr3 = new MyRunnable(appendChecksum("[MT9STR"+pin+"FF]"));
-                                flag = 3;
+                                flag = NOTIFT_ON;
                                 mHandler.postDelayed(mr3, 0);
                             }
                         });
@@ -336,7 +336,7 @@ import java.util.List;
                         open.setVisibility(View.VISIBLE);
                         if (canUseCar) {
                             mr2 = new MyRunnable(appendChecksum("[MT3LCKFF]"));
-                            flag = 2;
+                            flag = NOTIFY_CLOSE;
                             mHandler.postDelayed(mr2, 0);
                         } else {
                             Utils.showToast(no_car_msg);
@@ -354,7 +354,7 @@ import java.util.List;
                         if (canUseCar) {
                             cmd_begin_time = System.currentTimeMillis();
                             mr1 = new MyRunnable(appendChecksum("[MT3OPNFF]"));
-                            flag = 1;
+                            flag = NOTIFY_OPEN;
                             mHandler.postDelayed(mr1, 0);
                         } else {
                             Utils.showToast(no_car_msg);
