@@ -155,8 +155,8 @@ import java.util.List;
 
     private static final int NOTIFY_OPEN = 1;
     private static final int NOTIFY_CLOSE = 2;
-    private static final int NOTIFT_ON = 3;
-    private static final int NOTIFE_OFF = 4;
+    private static final int NOTIFY_ON = 3;
+    private static final int NOTIFY_BLOW = 4;
     private static final int MATCHING_CAR = 6;
     private static final int GIVE_BACK = 5;
 
@@ -271,7 +271,7 @@ import java.util.List;
                 public void onClick(View v) {
                     if (canUseCar) {
                         mrBlow = new MyRunnable(appendChecksum("[MT3WHCFF]"));
-                        flag = NOTIFE_OFF;
+                        flag = NOTIFY_BLOW;
                         mHandler.postDelayed(mrBlow, 0);
                     } else {
                         Utils.showToast(no_car_msg);
@@ -291,7 +291,7 @@ import java.util.List;
                             @Override
                             public void onConfirm(String pin) {
                                 mr3 = new MyRunnable(appendChecksum("[MT9STR"+pin+"FF]"));
-                                flag = NOTIFT_ON;
+                                flag = NOTIFY_ON;
                                 mHandler.postDelayed(mr3, 0);
                             }
                         });
@@ -376,7 +376,7 @@ import java.util.List;
                         bleSearchDialog.dismiss();
                         break;
 
-                    case NOTIFT_ON: // 打开蓝牙
+                    case NOTIFY_ON: // 打开蓝牙
                         if (!mBluetoothAdapter.isEnabled()) {
                             Toast.makeText(TakeCarAct.this, "请打开蓝牙", Toast.LENGTH_SHORT).show();
                         }
@@ -590,7 +590,7 @@ import java.util.List;
     private boolean enableBluetoothOpened() {
         if (!mBluetoothAdapter.isEnabled()) {
             enabled = mBluetoothAdapter.enable();
-            mHandler2.sendEmptyMessageDelayed(NOTIFT_ON, 3000);
+            mHandler2.sendEmptyMessageDelayed(NOTIFY_ON, 3000);
             return enabled;
         }
         return true;
@@ -804,7 +804,7 @@ import java.util.List;
                                 mToastRunnableMassege = "锁门成功";
                                 break;
 
-                            case NOTIFT_ON: // 点火
+                            case NOTIFY_ON: // 点火
                                 mToastRunnableMassege = "点火成功";
                                 int order_status = ShareUtils.getOrderStatus(context);
                                 if (order_status == 201) {
@@ -835,7 +835,7 @@ import java.util.List;
                                 });
                                 break;
 
-                            case NOTIFE_OFF: // 鸣笛
+                            case NOTIFY_BLOW: // 鸣笛
                                 mToastRunnableMassege = "鸣笛成功";
                                 break;
 
