@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import java.util.List;
@@ -20,7 +21,7 @@ import java.util.List;
  * Wraps one BluetoothAdapter and at most one BluetoothGatt connection, forwarding GATT callbacks
  * to optional listeners.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BluetoothLeClass {
 
     private final static String TAG = BluetoothLeClass.class.getSimpleName();

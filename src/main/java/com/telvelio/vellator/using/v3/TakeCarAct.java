@@ -285,7 +285,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 
 						case 3:
 							if (!mBLE.isEnabled()) {
-								Toast.makeText(TakeCarAct.this, "请打开蓝牙", 0)
+								Toast.makeText(TakeCarAct.this, "请打开蓝牙", Toast.LENGTH_SHORT)
 										.show();
 							}
 							break;
@@ -296,7 +296,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 							break;
 
 						case 500:
-							Toast.makeText(TakeCarAct.this, (String) msg.obj, 0)
+							Toast.makeText(TakeCarAct.this, (String) msg.obj, Toast.LENGTH_SHORT)
 									.show();
 							break;
 						default:

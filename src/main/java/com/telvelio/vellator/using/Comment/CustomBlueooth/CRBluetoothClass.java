@@ -246,7 +246,7 @@ public class CRBluetoothClass {
     public static boolean isBleSupport() {
         GlobalApp application = GlobalApp.getInstance();
         // API 18 is the first level with BLE; older levels always report false.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return application.getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_BLUETOOTH_LE);
         } else {
@@ -621,7 +621,7 @@ public class CRBluetoothClass {
                     // stay unset without one.
                     displayGattServices(getSupportedGattServices());
                 }
-            } else if (status == 257) {
+            } else if (status == BluetoothGatt.GATT_FAILURE) {
                 if (callback != null) {
                     callback.blueToothCallback(CRBlueToothCallbackType.CR_BLUE_TOOTH_CALLBACK_TYPE_GATT_FAILURE);
                 }
