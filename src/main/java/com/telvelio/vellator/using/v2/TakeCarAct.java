@@ -1054,8 +1054,7 @@ public class TakeCarAct extends BaseActivity {
 		 f = new BigInteger(f, 2).toString(16);
 		 e = new BigInteger(e, 2).toString(16);
 		 String r = f.toUpperCase() + e.toUpperCase();
-		 String q = string + r + "]";
-		return q;
+		return string + r + "]";
 	}
 
 	@Override

@@ -416,7 +416,6 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 				isFirst = true;
 				on_off.setChecked(true);
 			}
-			int carState = usingCar.carState;
 			CARSTATE.closedoor.getFlag();
 		} catch (Exception e) {
 			e.printStackTrace();

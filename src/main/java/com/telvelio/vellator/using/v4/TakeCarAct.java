@@ -368,7 +368,6 @@ public class TakeCarAct extends BaseActivity {
 				}
 			}
 
-			UsingHelper.EventResp call_err_2 = UsingHelper.EventResp.call_err_2;
 			if (resps == UsingHelper.EventResp.huanche_err_6) {
 				confirmGiCar();
 			}
