@@ -229,12 +229,11 @@ public class UsingHelper {
 	 * Response codes repeat across commands (the "[TM06ERR999FF]" check error appears in every
 	 * group), so a reply is only matched against the group of the command that was sent. Returns
 	 * null when e is null or nothing matches exactly; no trimming is done. With a non-null e,
-	 * measgae must not be null. Any non-null e clears running, even without a match.
+	 * message must not be null. Any non-null e clears running, even without a match.
 	 */
-	public EventResp containsInResp(Event e, String measgae) {
+	public EventResp containsInResp(Event e, String message) {
 
 		EventResp r = null;
-		String rm = measgae;
 		if (e != null) {
 			
 			running = false;
@@ -243,105 +242,105 @@ public class UsingHelper {
 			// and they are checked last. Keep these two fallbacks when adding a new command
 			// branch.
 			if (e == Event.bluetooth_matched) {
-				if(rm.equals(EventResp.match_err_1.code)){
+				if(message.equals(EventResp.match_err_1.code)){
 					r=EventResp.match_err_1;
-				}else if(rm.equals(EventResp.match_err_2.code)){
+				}else if(message.equals(EventResp.match_err_2.code)){
 					r=EventResp.match_err_2;
-				}else if(rm.equals(EventResp.match_err_3.code)){
+				}else if(message.equals(EventResp.match_err_3.code)){
 					r=(EventResp.match_err_3);
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}
 			} else if (e == Event.dianhuo) {
-				if(rm.equals(EventResp.dianhuo_err_1.code)){
+				if(message.equals(EventResp.dianhuo_err_1.code)){
 					r=EventResp.dianhuo_err_1;
-				}else if(rm.equals(EventResp.dianhuo_err_2.code)){
+				}else if(message.equals(EventResp.dianhuo_err_2.code)){
 					r=(EventResp.dianhuo_err_2);
-				}else if(rm.equals(EventResp.dianhuo_err_3.code)){
+				}else if(message.equals(EventResp.dianhuo_err_3.code)){
 					r=(EventResp.dianhuo_err_3);
-				}else if(rm.equals(EventResp.dianhuo_err_4.code)){
+				}else if(message.equals(EventResp.dianhuo_err_4.code)){
 					r=EventResp.dianhuo_err_4;	
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}
 			} else if (e == Event.callblow) {
-				if(rm.equals(EventResp.call_err_1.code)){
+				if(message.equals(EventResp.call_err_1.code)){
 					r=(EventResp.call_err_1);
-				}else if(rm.equals(EventResp.call_err_2.code)){
+				}else if(message.equals(EventResp.call_err_2.code)){
 					r=(EventResp.call_err_2);
-				}else if(rm.equals(EventResp.call_err_3.code)){
+				}else if(message.equals(EventResp.call_err_3.code)){
 					r=(EventResp.call_err_3);
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}
 			} else if (e == Event.opendoor) {
-				if(rm.equals(EventResp.opendoor_err_1.code)){
+				if(message.equals(EventResp.opendoor_err_1.code)){
 					r=(EventResp.opendoor_err_1);
-				}else if(rm.equals(EventResp.opendoor_err_2.code)){
+				}else if(message.equals(EventResp.opendoor_err_2.code)){
 					r=(EventResp.opendoor_err_2);
-				}else if(rm.equals(EventResp.opendoor_err_4.code)){
+				}else if(message.equals(EventResp.opendoor_err_4.code)){
 					r=(EventResp.opendoor_err_4);
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}
 			} else if (e == Event.closedoor) {
-				if(rm.equals(EventResp.closedoor_err_1.code)){
+				if(message.equals(EventResp.closedoor_err_1.code)){
 					r=(EventResp.closedoor_err_1);
-				}else if(rm.equals(EventResp.closedoor_err_2.code)){
+				}else if(message.equals(EventResp.closedoor_err_2.code)){
 					r=(EventResp.closedoor_err_2);
-				}else if(rm.equals(EventResp.closedoor_err_3.code)){
+				}else if(message.equals(EventResp.closedoor_err_3.code)){
 					r=(EventResp.closedoor_err_3);
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}
 			} else if (e == Event.huanche) {
-				if(rm.equals(EventResp.huanche_err_1.code)){
+				if(message.equals(EventResp.huanche_err_1.code)){
 					r=(EventResp.huanche_err_1);
-				}else if(rm.equals(EventResp.huanche_err_2.code)){
+				}else if(message.equals(EventResp.huanche_err_2.code)){
 					r=(EventResp.huanche_err_2);
-				}else if(rm.equals(EventResp.huanche_err_3.code)){
+				}else if(message.equals(EventResp.huanche_err_3.code)){
 					r=(EventResp.huanche_err_3);
-				}else if(rm.equals(EventResp.huanche_err_4.code)){
+				}else if(message.equals(EventResp.huanche_err_4.code)){
 					r=(EventResp.huanche_err_4);
-				}else if(rm.equals(EventResp.huanche_err_5.code)){
+				}else if(message.equals(EventResp.huanche_err_5.code)){
 					r=(EventResp.huanche_err_5);
-				}else if(rm.equals(EventResp.huanche_err_6.code)){
+				}else if(message.equals(EventResp.huanche_err_6.code)){
 					r=(EventResp.huanche_err_6);
-				}else if(rm.equals(EventResp.huanche_err_7.code)){
+				}else if(message.equals(EventResp.huanche_err_7.code)){
 					r=(EventResp.huanche_err_7);
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}		
 			} else if (e == Event.huanche_end) {
-				if(rm.equals(EventResp.huanche_end_err_1.code)){
+				if(message.equals(EventResp.huanche_end_err_1.code)){
 					r=(EventResp.huanche_end_err_1);
-				}else if(rm.equals(EventResp.huanche_end_err_2.code)){
+				}else if(message.equals(EventResp.huanche_end_err_2.code)){
 					r=(EventResp.huanche_end_err_2);
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}					
 			}   else if (e == Event.set_version) {
-				if(rm.equals(EventResp.set_version_err_1.code)){
+				if(message.equals(EventResp.set_version_err_1.code)){
 					r=(EventResp.set_version_err_1);
-				}else if(rm.equals(EventResp.set_version_err_2.code)){
+				}else if(message.equals(EventResp.set_version_err_2.code)){
 					r=EventResp.set_version_err_2;				
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}
 				
