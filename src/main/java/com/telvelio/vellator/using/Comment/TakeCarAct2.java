@@ -116,7 +116,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 
 	private String wait_msg = "请稍等";
 
-	double st1, st2, en1, en2;
+	double startLatitude, startLongitude, endLatitude, endLongitude;
 
 	RouteLine route = null;
 	OverlayManager routeOverlay = null;
@@ -1036,20 +1036,20 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 		// LatLng takes first.
 		String[] en = GPS.split(",");
 
-		en2 = Double.parseDouble(en[0]);
-		en1 = Double.parseDouble(en[1]);
+		endLongitude = Double.parseDouble(en[0]);
+		endLatitude = Double.parseDouble(en[1]);
 		
 		Intent intent=getIntent();
 		// The start point comes from intent extras and falls back to 0,0 when they are missing.
-		st1 = intent.getDoubleExtra("ST_1", 0);
-		st2 = intent.getDoubleExtra("ST_2", 0);
+		startLatitude = intent.getDoubleExtra("ST_1", 0);
+		startLongitude = intent.getDoubleExtra("ST_2", 0);
 		useCarMap.setOnMapClickListener(this);
 		// 初始化搜索模块，注册事件监听
 		mSearch = RoutePlanSearch.newInstance();
 		mSearch.setOnGetRoutePlanResultListener(this);
 
-		LatLng startLatLng = new LatLng(st1, st2);
-		LatLng endLatLng = new LatLng(en1, en2);
+		LatLng startLatLng = new LatLng(startLatitude, startLongitude);
+		LatLng endLatLng = new LatLng(endLatitude, endLongitude);
 		PlanNode startPoint = PlanNode.withLocation(startLatLng);
 		PlanNode endPoint = PlanNode.withLocation(endLatLng);
 
