@@ -80,7 +80,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 
 	private String result;
 
-	private TextView textView1, textView2;// 可触摸的一个文字
+	private TextView lockDoorText, openDoorText;// 可触摸的一个文字
 
 	private TextView current_endurance;// 续航里程
 
@@ -189,8 +189,8 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 		plate_number = (TextView) findViewById(R.id.car_detail);
 		take_car_time = (TextView) findViewById(R.id.take_car_time);
 		using_car_model = (TextView) findViewById(R.id.using_car_model);
-		textView1 = (TextView) findViewById(R.id.textView1);
-		textView2 = (TextView) findViewById(R.id.textView2);
+		lockDoorText = (TextView) findViewById(R.id.textView1);
+		openDoorText = (TextView) findViewById(R.id.textView2);
 		useCarMap = mapview.getMap();
 		// Indexes shift after the first removal, so the second call removes what was child 3 at
 		// first, not child 2.
@@ -308,7 +308,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 			}
 		});
 
-		textView1.setOnClickListener(new NoDoubleClickListener() {
+		lockDoorText.setOnClickListener(new NoDoubleClickListener() {
 
 			@Override
 			public void onNoDoubleClick(View v) {
@@ -323,7 +323,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 
 			}
 		});
-		textView2.setOnClickListener(new NoDoubleClickListener() {
+		openDoorText.setOnClickListener(new NoDoubleClickListener() {
 
 			@Override
 			public void onNoDoubleClick(View v) {
