@@ -573,10 +573,10 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 				// Frame layout read here: chars 3-4 are a two-digit decimal body length, chars 5-7
 				// a three-letter type tag, and the body starts at index 8. A non-numeric length
 				// throws NumberFormatException on the Bluetooth data callback.
-				int getBoody = Integer.valueOf(addWrite.substring(3, 5));
+				int bodyLength = Integer.valueOf(addWrite.substring(3, 5));
 				// The body ends at index length+3, so e.g. a length of "20" takes substring(8,
 				// 23), fifteen characters. A length below 5 makes end < begin and throws.
-				result = addWrite.substring(8, getBoody + 3);
+				result = addWrite.substring(8, bodyLength + 3);
 				if (addWrite.substring(5, 8).equals("GPS")) {
 					addWrite = "";
 					runOnUiThread(new Runnable() {
@@ -739,8 +739,8 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 
 			if (addWrite.endsWith("]")) {// 收到完整报文
 				judge = false;
-				int getBoody = Integer.valueOf(addWrite.substring(3, 5));
-				result = addWrite.substring(8, getBoody + 3);
+				int bodyLength = Integer.valueOf(addWrite.substring(3, 5));
+				result = addWrite.substring(8, bodyLength + 3);
 				if (addWrite.substring(5, 8).equals("GPS")) {
 					addWrite = "";
 					runOnUiThread(new Runnable() {

@@ -911,14 +911,14 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 					addWrite += getWrite;
 					if (addWrite.endsWith("]")) {
 						judge = false;
-						int getBoody = bodyLength(addWrite);
+						int bodyLength = bodyLength(addWrite);
 						// A length under 5, or one pointing past the buffered text, drops the
 						// whole buffer. Otherwise result is characters 8 up to 3+length, so a
 						// length of 20 takes substring(8, 23).
-						if (getBoody < 5 || 3 + getBoody > addWrite.length()) {
+						if (bodyLength < 5 || 3 + bodyLength > addWrite.length()) {
 							addWrite = "";
 						} else {
-							result = addWrite.substring(8, 3 + getBoody);
+							result = addWrite.substring(8, 3 + bodyLength);
 						}
 
 						// The three characters at offset 5 are a type tag. "GPS" asks the server
