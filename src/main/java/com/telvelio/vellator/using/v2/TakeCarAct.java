@@ -766,16 +766,16 @@ public class TakeCarAct extends BaseActivity {
 		public void onCharacteristicWrite(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic) {
 			 try {
-				final String getWrite = new String(characteristic.getValue(),
+				final String reply = new String(characteristic.getValue(),
 						"utf-8");
 				SDLog.writeToFile("onCharWrite " + gatt.getDevice().getName()
 						+ " write " + characteristic.getUuid().toString()
-						+ " ---------------> " + getWrite);
+						+ " ---------------> " + reply);
 				Log.e("remax([TM5ERR07FF])====", appendChecksum("[TM5ERR07FF]"));
 				String mToastRunnableMassege = "";
 				// Only an exact match with the checksummed success string counts as success. Any
 				// other reply leaves mToastRunnableMassege empty and still sends an empty toast.
-				if (getWrite.equals(appendChecksum("[TM3SUCFF]"))) {
+				if (reply.equals(appendChecksum("[TM3SUCFF]"))) {
 					canUseCar = true;
 					Log.d("OrderStatus==",
 							ShareUtils.getOrderStatus(context) + "");
@@ -868,23 +868,23 @@ public class TakeCarAct extends BaseActivity {
 						break;
 					}
 
-				} else if (getWrite.equals(appendChecksum("[TM5ERR00FF]"))) {
+				} else if (reply.equals(appendChecksum("[TM5ERR00FF]"))) {
 					mToastRunnableMassege = "不可识别信息";
-				} else if (getWrite.equals(appendChecksum("[TM5ERR01FF]"))) {
+				} else if (reply.equals(appendChecksum("[TM5ERR01FF]"))) {
 					mToastRunnableMassege = "认证码不匹配";
 
-				} else if (getWrite.equals(appendChecksum("[TM5ERR03FF]"))) {
+				} else if (reply.equals(appendChecksum("[TM5ERR03FF]"))) {
 					mToastRunnableMassege = "执行开锁指令失败";
 
-				} else if (getWrite.equals(appendChecksum("[TM5ERR04FF]"))) {
+				} else if (reply.equals(appendChecksum("[TM5ERR04FF]"))) {
 					mToastRunnableMassege = "执行落锁指令失败";
 
-				} else if (getWrite.equals(appendChecksum("[TM5ERR05FF]"))) {
+				} else if (reply.equals(appendChecksum("[TM5ERR05FF]"))) {
 					mToastRunnableMassege = "执行允许点火指令失败";
 
-				} else if (getWrite.equals(appendChecksum("[TM5ERR06FF]"))) {
+				} else if (reply.equals(appendChecksum("[TM5ERR06FF]"))) {
 					mToastRunnableMassege = "PIN码错误";
-				} else if (getWrite.equals(appendChecksum("[TM5ERR07FF]"))) {
+				} else if (reply.equals(appendChecksum("[TM5ERR07FF]"))) {
 					Log.e("车门没有关=====", "车门没有关");
 					mToastRunnableMassege = "车门没关";
 				}

@@ -905,10 +905,10 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 			// While judge is set, written chunks are appended to addWrite until one ends with "]",
 			// so a reply split across several callbacks is rebuilt before it is parsed.
 			try {
-				String getWrite = new String(characteristic.getValue(), "utf-8");
+				String reply = new String(characteristic.getValue(), "utf-8");
 
 				if (judge) {
-					addWrite += getWrite;
+					addWrite += reply;
 					if (addWrite.endsWith("]")) {
 						judge = false;
 						int bodyLength = bodyLength(addWrite);
@@ -944,11 +944,11 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 
 				Log.e(TAG, "onCharWrite " + gatt.getDevice().getName()
 						+ " write " + characteristic.getUuid().toString()
-						+ " ---------------> " + getWrite);
-				Log.e("(2)收到蓝牙返回信息processEventResp(getWrite)", getWrite);
+						+ " ---------------> " + reply);
+				Log.e("(2)收到蓝牙返回信息processEventResp(getWrite)", reply);
 				// Every written value is also matched against the expected response of the current
 				// event, whether or not it was buffered above.
-				processEventResp(getWrite);
+				processEventResp(reply);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

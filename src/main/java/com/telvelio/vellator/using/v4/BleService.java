@@ -594,13 +594,13 @@ public class BleService extends Service {
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 
-			String getWrite;
+			String reply;
 			try {
-				getWrite = new String(characteristic.getValue(), "utf-8");
+				reply = new String(characteristic.getValue(), "utf-8");
 				Log.e(TAG, "onCharWrite " + gatt.getDevice().getName()
 						+ " write " + characteristic.getUuid().toString()
-						+ " ---------------> " + getWrite);
-				processEventResp(getWrite);
+						+ " ---------------> " + reply);
+				processEventResp(reply);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -654,11 +654,11 @@ public class CRBluetoothClass {
         public void onCharacteristicWrite(BluetoothGatt gatt,
                                           BluetoothGattCharacteristic characteristic, int status) {
             try {
-                String getWrite=new String(characteristic.getValue(),"utf-8");
-                System.out.println("写入的数据"+getWrite);
+                String written=new String(characteristic.getValue(),"utf-8");
+                System.out.println("写入的数据"+written);
                 Log.e(TAG, "onCharWrite " + gatt.getDevice().getName() + " write "
                         + characteristic.getUuid().toString()
-                        + " ---------------> " + getWrite);
+                        + " ---------------> " + written);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i(TAG, "数据转换失败:" + e.getMessage());
