@@ -441,9 +441,9 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 	 * message 501 clears running after 4 seconds, so a command with no reply does not block later
 	 * commands.
 	 */
-	private void sendCmd(Runnable rable, long delay) {
+	private void sendCmd(Runnable runnable, long delay) {
 		mHandler.removeCallbacksAndMessages(null);
-		mHandler.postDelayed(rable, delay);
+		mHandler.postDelayed(runnable, delay);
 		if(isReSend) mHandler.sendEmptyMessageDelayed(501, 4000);
 	}
 

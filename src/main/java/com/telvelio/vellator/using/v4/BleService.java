@@ -142,11 +142,11 @@ public class BleService extends Service {
 				CarDialog cd = new CarDialog(act);
 				cd.show(new CarDialog.CarinfoListener() {
 					@Override
-					public void onConfirm(String infomation) {
+					public void onConfirm(String pin) {
 						if (CallTest.isCallEnable()) {
-							infomation = "111111";
+							pin = "111111";
 						}
-						mpin = infomation;
+						mpin = pin;
 						sendCmd(UsingHelper.Event.dianhuo);
 					}
 				});
@@ -213,9 +213,9 @@ public class BleService extends Service {
 		return canUsing;
 	}
 
-	private void sendCmd(Runnable rable, long delay) {
+	private void sendCmd(Runnable runnable, long delay) {
 		mHandler.removeCallbacksAndMessages(null);
-		mHandler.postDelayed(rable, delay);
+		mHandler.postDelayed(runnable, delay);
 		if (isReSend) {
 			mHandler.sendEmptyMessageDelayed(501, 4 * 1000);
 		}

@@ -8,6 +8,6 @@ public interface CRBlueToothDataCallback {
 	 /**
 	  * The argument is every fragment since the last postString joined in order, ending with "]".
 	  */
-	 public void blueToothDataCallback(String date);
+	 public void blueToothDataCallback(String data);
 
 }
