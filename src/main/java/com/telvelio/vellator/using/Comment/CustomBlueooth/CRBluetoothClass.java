@@ -569,14 +569,14 @@ public class CRBluetoothClass {
                         if (callback != null) {
                             callback.blueToothCallback(CRBlueToothCallbackType.CR_BLUE_TOOTH_CALLBACK_TYPE_CONNECTED);
                         }
-                        boolean discotverServices = false;
+                        boolean discoveryStarted = false;
                         // Uses the field, not the gatt argument; this assumes autoConnectBle has
                         // already stored the connection.
-                        discotverServices = connectGatt.discoverServices();
+                        discoveryStarted = connectGatt.discoverServices();
                         /**
                          * 启动蓝牙服务结果回调
                          */
-                        if (discotverServices == true) {
+                        if (discoveryStarted == true) {
                             Log.e(TAG, "启动蓝牙服务成功");
                         } else {
                             Log.e(TAG, "启动蓝牙服务失败");
