@@ -880,7 +880,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 						blow.getDrawable().setLevel(1);
 						dianhuoBtn.getDrawable().setLevel(1);
 						giveBack.getDrawable().setLevel(1);
-						adddresChang();
+						showReturnAddress();
 						backTime();
 					}
 				} else {
@@ -895,7 +895,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 	/**
 	 * 切换为还车地址
 	 */
-	private void adddresChang() {
+	private void showReturnAddress() {
 
 		startstation_name.setText("还车地址 : ");
 

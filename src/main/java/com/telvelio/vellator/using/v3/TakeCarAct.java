@@ -747,7 +747,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 						blow.getDrawable().setLevel(1);
 						dianhuoBtn.getDrawable().setLevel(1);
 						giveBack.getDrawable().setLevel(1);
-						adddresChang();
+						showReturnAddress();
 						backTime();
 					}
 				} else {
@@ -759,7 +759,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 		}, 0);
 	}
 
-	private void adddresChang() {
+	private void showReturnAddress() {
 		startstation_name.setText("还车地址 : ");
 		parking_address.setText("");
 		parking_address
