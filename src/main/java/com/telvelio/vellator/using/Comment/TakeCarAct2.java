@@ -588,7 +588,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 					});
 				} else if (addWrite.substring(5, 8).equals("RTM")) {
 					addWrite = "";
-					confirmGiCar();
+					onCarReturned();
 				}
 			}
 		}
@@ -752,7 +752,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 					});
 				} else if (addWrite.substring(5, 8).equals("RTM")) {
 					addWrite = "";
-					confirmGiCar();
+					onCarReturned();
 				}
 			}
 		}
@@ -1090,7 +1090,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 		alertDialog.show();
 	}
 
-	private void confirmGiCar() {
+	private void onCarReturned() {
 		// Status 401 is saved before moving to order details, and this screen then closes.
 		ShareUtils.saveOrderStatus(context, 401);
 		runOnUiThread(new Runnable() {

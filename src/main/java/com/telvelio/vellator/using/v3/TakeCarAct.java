@@ -717,7 +717,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 	/**
 	 * 确认还车
 	 */
-	private void confirmGiCar() {
+	private void onCarReturned() {
 		ShareUtils.saveOrderStatus(context, 401);
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -937,7 +937,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 
 						} else if (addWrite.startsWith("RTM", 5)) {
 							addWrite = "";
-							confirmGiCar();
+							onCarReturned();
 						}
 					}
 				}

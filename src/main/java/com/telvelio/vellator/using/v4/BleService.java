@@ -327,7 +327,7 @@ public class BleService extends Service {
 						}
 					}
 					if (resp == UsingHelper.EventResp.huanche_err_6) {
-						confirmGiCar();
+						onCarReturned();
 					}
 					if (resp != null) {
 						mHandler2.removeMessages(500);
@@ -343,7 +343,7 @@ public class BleService extends Service {
 		}
 	}
 
-	private void confirmGiCar() {
+	private void onCarReturned() {
 
 	}
 

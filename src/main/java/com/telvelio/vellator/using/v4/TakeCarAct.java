@@ -369,7 +369,7 @@ public class TakeCarAct extends BaseActivity {
 			}
 
 			if (resps == UsingHelper.EventResp.huanche_err_6) {
-				confirmGiCar();
+				onCarReturned();
 			}
 			if (resps != null) {
 				// 先移除其他信息
@@ -383,7 +383,7 @@ public class TakeCarAct extends BaseActivity {
 	}
 
 	// 命令返回以后做完成还车的命令请求
-	private void confirmGiCar() {
+	private void onCarReturned() {
 		open_fire_giveBack(202);
 		ShareUtils.saveOrderStatus(context, 400);
 		saveCarSTATE(UsingHelper.CARSTATE.huanche);
