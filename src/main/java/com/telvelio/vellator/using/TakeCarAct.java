@@ -777,7 +777,7 @@ import java.util.List;
                         Log.e(TAG, "onCharWrite " + gatt.getDevice().getName() + " write "
                                 + characteristic.getUuid().toString() + " ---------------> "
                                 + reply);
-                        Log.e("remax([TM5ERR07FF])====", appendChecksum("[TM5ERR07FF]"));
+                        Log.e("appendChecksum([TM5ERR07FF])====", appendChecksum("[TM5ERR07FF]"));
                         if (reply.equals(appendChecksum("[TM3SUCFF]"))) {
                             canUseCar = true;
                             Log.d("OrderStatus==", ShareUtils.getOrderStatus(context) + "");

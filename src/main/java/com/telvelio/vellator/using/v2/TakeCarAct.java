@@ -771,7 +771,7 @@ public class TakeCarAct extends BaseActivity {
 				SDLog.writeToFile("onCharWrite " + gatt.getDevice().getName()
 						+ " write " + characteristic.getUuid().toString()
 						+ " ---------------> " + reply);
-				Log.e("remax([TM5ERR07FF])====", appendChecksum("[TM5ERR07FF]"));
+				Log.e("appendChecksum([TM5ERR07FF])====", appendChecksum("[TM5ERR07FF]"));
 				String mToastRunnableMassege = "";
 				// Only an exact match with the checksummed success string counts as success. Any
 				// other reply leaves mToastRunnableMassege empty and still sends an empty toast.

@@ -481,7 +481,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 
 		} else if (event == Event.dianhuo) {
 			sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.replacePin(mpin, event))), 0);
-			Log.e("发送点火认证指令GattSvl.remax(event.getCmd())",
+			Log.e("发送点火认证指令FrameChecksum.appendChecksum(event.getCmd())",
 					""+event);
 		} else if (event == Event.huanche_end) {
 			sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.replaceHuanChe(command,
@@ -945,7 +945,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 				Log.e(TAG, "onCharWrite " + gatt.getDevice().getName()
 						+ " write " + characteristic.getUuid().toString()
 						+ " ---------------> " + reply);
-				Log.e("(2)收到蓝牙返回信息processEventResp(getWrite)", reply);
+				Log.e("(2)收到蓝牙返回信息processEventResp(reply)", reply);
 				// Every written value is also matched against the expected response of the current
 				// event, whether or not it was buffered above.
 				processEventResp(reply);
@@ -1006,7 +1006,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 							}
 						}, 0);
 					} catch (NullPointerException npe) {
-						SDLog.writeToFile("doSomething->" + npe.getMessage());
+						SDLog.writeToFile("onDeviceFound->" + npe.getMessage());
 						finish();
 					}
 				}

@@ -661,7 +661,7 @@ public class BleService extends Service {
 				onBeanConnecting();
 				mBLE.connect(device.getAddress());
 			} catch (NullPointerException npe) {
-				SDLog.writeToFile("doSomething->" + npe.getMessage());
+				SDLog.writeToFile("onDeviceFound->" + npe.getMessage());
 				act.finish();
 			}
 		}

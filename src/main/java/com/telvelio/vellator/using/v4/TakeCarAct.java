@@ -913,7 +913,7 @@ public class TakeCarAct extends BaseActivity {
 				onBeanConnecting();
 				mBLE.connect(device.getAddress());
 			} catch (NullPointerException npe) {
-				SDLog.writeToFile("doSomething->" + npe.getMessage());
+				SDLog.writeToFile("onDeviceFound->" + npe.getMessage());
 				finish();
 			}
 		}
