@@ -122,8 +122,8 @@ import java.util.List;
     public class MyRunnable implements Runnable {
         private String order;
 
-        public MyRunnable(String name) {
-            this.order = name;
+        public MyRunnable(String order) {
+            this.order = order;
         }
 
         @SuppressLint("NewApi") @Override

@@ -72,8 +72,8 @@ public class TakeCarAct extends BaseActivity {
 	 */
 	public class MyRunnable implements Runnable {
 		private String order;
-		public MyRunnable(String name){
-			order = name;
+		public MyRunnable(String order){
+			this.order = order;
 		}
 
 		@SuppressLint("NewApi")

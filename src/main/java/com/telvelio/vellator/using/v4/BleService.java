@@ -730,8 +730,8 @@ public class BleService extends Service {
 	public class MyRunnable implements Runnable {
 		private String order;
 
-		public MyRunnable(String name) {
-			this.order = name;
+		public MyRunnable(String order) {
+			this.order = order;
 		}
 
 		@SuppressLint("NewApi")

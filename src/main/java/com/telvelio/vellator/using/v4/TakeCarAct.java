@@ -415,8 +415,8 @@ public class TakeCarAct extends BaseActivity {
 
 		private String order;
 
-		public MyRunnable(String name) {
-			order = name;
+		public MyRunnable(String order) {
+			this.order = order;
 		}
 
 		@Override
