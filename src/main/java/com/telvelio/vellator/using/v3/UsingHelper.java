@@ -172,47 +172,47 @@ public class UsingHelper {
 		/**
 		 * 把PIN填入点火命令
 		 * */
-		public String replacePin(String s,Event e){
+		public String replacePin(String pin,Event e){
 
 			String cmd = null;		
 			// Only the dianhuo template is filled, whatever constant this is called on; any other
 			// e gives null.
 			if(e==dianhuo)
-				cmd = (dianhuo.getCmd().replace("xxxxxx", s));
+				cmd = (dianhuo.getCmd().replace("xxxxxx", pin));
 			return cmd ;
 		}
 
 		/**
 		 * 组装还车结束命令：两位长度 + "RTC" + 内容
 		 * */
-		public String replaceHuanChe(String s,Event e){
+		public String replaceHuanChe(String content,Event e){
 			// The two-digit length counts "RTC" plus the content. For example, content of 20 chars
 			// gives 23 and "23RTC...", and content of 5 chars gives 8, padded to "08RTC...". From
 			// a total of 100 the prefix grows to three digits.
-			int len  = s.length()+"RTC".length();
+			int len  = content.length()+"RTC".length();
 			if(len <10){
 				// lengthPrefix is static, so it is shared by every call and every thread.
 				lengthPrefix = "0"+String.valueOf(len);
 			}else {
 				lengthPrefix = String.valueOf(len);
 			}
-			s= lengthPrefix+"RTC"+s;
+			content= lengthPrefix+"RTC"+content;
 			String cmd = null;
 			// The result is null unless e is huanche_end. The template's nine x's are replaced by
 			// the whole prefixed string.
 			if(e== huanche_end)
-				cmd = (huanche_end.getCmd().replace("xxxxxxxxx", s));
+				cmd = (huanche_end.getCmd().replace("xxxxxxxxx", content));
 			return cmd ;
 		}
 
 		/**
 		 * 把订单的蓝牙认证码填入认证命令
 		 * */
-		public String replaceMatch(ActiveOrderBean s,Event e){
+		public String replaceMatch(ActiveOrderBean order,Event e){
 			String cmd = null;
-			// This returns null unless e is bluetooth_matched. s must be non-null for that case.
+			// This returns null unless e is bluetooth_matched. order must be non-null for that case.
 			if(e== bluetooth_matched)
-				cmd = (bluetooth_matched.getCmd().replace("xxxxxx", s.getBlueTooths()));
+				cmd = (bluetooth_matched.getCmd().replace("xxxxxx", order.getBlueTooths()));
 			return cmd ;
 		}
 		public String getCmd() {
