@@ -294,7 +294,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 						// The box is flipped back at once so it shows the real door state until
 						// the car confirms. That setChecked call re-enters this listener with the
 						// opposite value and, with isFirst false, also posts the opposite command,
-						// so both instructions 3 and 4 get queued.
+						// so both unlock and lock get queued.
 						on_off.setChecked(false);
 						postInstruction(CRMTEventType.unlock, null, "开门中，请稍后");
 						if (open == 1) {
@@ -783,7 +783,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 							if (accreditStatus.equals("true")) {
 
 								// judge is set again in every branch so the car's next frame, such
-								// as the RTM after command 7, is parsed by carBack.
+								// as the RTM after returnCar, is parsed by carBack.
 								judge = true;
 								postInstruction(CRMTEventType.returnCar, command, null);
 							} else {
@@ -847,7 +847,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 	 */
 	private void postInstruction(final int instruction, final String secretKey,
 			final String message) {
-		// A null message, as used for the GPS command (7), sends without showing a dialog.
+		// A null message, as used for returnCar after the GPS check, sends without showing a dialog.
 		if (message != null) {
 			startProgressDialog(message);
 		}

@@ -685,8 +685,8 @@ public class CRBluetoothClass {
                         {
                             exchanging = false;
                             timeoutHandle.removeCallbacks(exchangRunnable);
-                            // During event type 0, a whole reply matching the pair success
-                            // instruction is not passed on; it starts the type 1 exchange with
+                            // During a blVersion exchange, a whole reply matching the pair success
+                            // instruction is not passed on; it starts the pair exchange with
                             // pairCode instead.
                             if (eventType.getEventType()==CRMTEventType.blVersion&&CRTMEvent.pair_success_instruction.instruction.equals(receiveData))
                             {
