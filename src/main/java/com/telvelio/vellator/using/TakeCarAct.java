@@ -122,8 +122,8 @@ import java.util.List;
     public class MyRunnable implements Runnable {
         private String order;
 
-        public MyRunnable(String name) {
-            this.order = name;
+        public MyRunnable(String order) {
+            this.order = order;
         }
 
         @SuppressLint("NewApi") @Override
@@ -155,8 +155,8 @@ import java.util.List;
 
     private static final int NOTIFY_OPEN = 1;
     private static final int NOTIFY_CLOSE = 2;
-    private static final int NOTIFT_ON = 3;
-    private static final int NOTIFE_OFF = 4;
+    private static final int NOTIFY_ON = 3;
+    private static final int NOTIFY_BLOW = 4;
     private static final int MATCHING_CAR = 6;
     private static final int GIVE_BACK = 5;
 
@@ -270,8 +270,8 @@ import java.util.List;
 				 * */
                 public void onClick(View v) {
                     if (canUseCar) {
-                        mrBlow = new MyRunnable(remax("[MT3WHCFF]"));
-                        flag = 4;
+                        mrBlow = new MyRunnable(appendChecksum("[MT3WHCFF]"));
+                        flag = NOTIFY_BLOW;
                         mHandler.postDelayed(mrBlow, 0);
                     } else {
                         Utils.showToast(no_car_msg);
@@ -290,8 +290,8 @@ import java.util.List;
 
                             @Override
                             public void onConfirm(String pin) {
-                                mr3 = new MyRunnable(remax("[MT9STR"+pin+"FF]"));
-                                flag = 3;
+                                mr3 = new MyRunnable(appendChecksum("[MT9STR"+pin+"FF]"));
+                                flag = NOTIFY_ON;
                                 mHandler.postDelayed(mr3, 0);
                             }
                         });
@@ -335,8 +335,8 @@ import java.util.List;
                         open2.setVisibility(View.GONE);
                         open.setVisibility(View.VISIBLE);
                         if (canUseCar) {
-                            mr2 = new MyRunnable(remax("[MT3LCKFF]"));
-                            flag = 2;
+                            mr2 = new MyRunnable(appendChecksum("[MT3LCKFF]"));
+                            flag = NOTIFY_CLOSE;
                             mHandler.postDelayed(mr2, 0);
                         } else {
                             Utils.showToast(no_car_msg);
@@ -353,8 +353,8 @@ import java.util.List;
                         open2.setVisibility(View.VISIBLE);
                         if (canUseCar) {
                             cmd_begin_time = System.currentTimeMillis();
-                            mr1 = new MyRunnable(remax("[MT3OPNFF]"));
-                            flag = 1;
+                            mr1 = new MyRunnable(appendChecksum("[MT3OPNFF]"));
+                            flag = NOTIFY_OPEN;
                             mHandler.postDelayed(mr1, 0);
                         } else {
                             Utils.showToast(no_car_msg);
@@ -376,7 +376,7 @@ import java.util.List;
                         bleSearchDialog.dismiss();
                         break;
 
-                    case NOTIFT_ON: // 打开蓝牙
+                    case NOTIFY_ON: // 打开蓝牙
                         if (!mBluetoothAdapter.isEnabled()) {
                             Toast.makeText(TakeCarAct.this, "请打开蓝牙", Toast.LENGTH_SHORT).show();
                         }
@@ -425,7 +425,7 @@ import java.util.List;
             BluetoothManager bluetoothManager =
                     (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT)
                         .show();
                 finish();
@@ -487,7 +487,7 @@ import java.util.List;
         saveCarSTATE(state);
         canUseCar = true;
         flag = MATCHING_CAR;
-        mConnect = new MyRunnable(remax("[MT9AUT" + activeOrderBean.getBlueTooths() + "FF]"));
+        mConnect = new MyRunnable(appendChecksum("[MT9AUT" + activeOrderBean.getBlueTooths() + "FF]"));
         mHandler.postDelayed(mConnect, 2000);
     }
 
@@ -516,7 +516,7 @@ import java.util.List;
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                mrGiveBack = new MyRunnable(remax("[MT3RTCFF]"));
+                mrGiveBack = new MyRunnable(appendChecksum("[MT3RTCFF]"));
                 flag = GIVE_BACK;
                 mHandler.postDelayed(mrGiveBack, 0);
             }
@@ -590,7 +590,7 @@ import java.util.List;
     private boolean enableBluetoothOpened() {
         if (!mBluetoothAdapter.isEnabled()) {
             enabled = mBluetoothAdapter.enable();
-            mHandler2.sendEmptyMessageDelayed(NOTIFT_ON, 3000);
+            mHandler2.sendEmptyMessageDelayed(NOTIFY_ON, 3000);
             return enabled;
         }
         return true;
@@ -773,12 +773,12 @@ import java.util.List;
                 public void onCharacteristicWrite(BluetoothGatt gatt,
                         BluetoothGattCharacteristic characteristic) {
                     try {
-                        String getWrite = new String(characteristic.getValue(), "utf-8");
+                        String reply = new String(characteristic.getValue(), "utf-8");
                         Log.e(TAG, "onCharWrite " + gatt.getDevice().getName() + " write "
                                 + characteristic.getUuid().toString() + " ---------------> "
-                                + getWrite);
-                        Log.e("remax([TM5ERR07FF])====", remax("[TM5ERR07FF]"));
-                        if (getWrite.equals(remax("[TM3SUCFF]"))) {
+                                + reply);
+                        Log.e("appendChecksum([TM5ERR07FF])====", appendChecksum("[TM5ERR07FF]"));
+                        if (reply.equals(appendChecksum("[TM3SUCFF]"))) {
                             canUseCar = true;
                             Log.d("OrderStatus==", ShareUtils.getOrderStatus(context) + "");
                             SDLog.writeToFile("::onCharacteristicWrite flag=" + flag);
@@ -804,7 +804,7 @@ import java.util.List;
                                 mToastRunnableMassege = "锁门成功";
                                 break;
 
-                            case NOTIFT_ON: // 点火
+                            case NOTIFY_ON: // 点火
                                 mToastRunnableMassege = "点火成功";
                                 int order_status = ShareUtils.getOrderStatus(context);
                                 if (order_status == 201) {
@@ -835,7 +835,7 @@ import java.util.List;
                                 });
                                 break;
 
-                            case NOTIFE_OFF: // 鸣笛
+                            case NOTIFY_BLOW: // 鸣笛
                                 mToastRunnableMassege = "鸣笛成功";
                                 break;
 
@@ -881,19 +881,19 @@ import java.util.List;
                                 break;
                             }
 
-                        } else if (getWrite.equals(remax("[TM5ERR00FF]"))) {
+                        } else if (reply.equals(appendChecksum("[TM5ERR00FF]"))) {
                             mToastRunnableMassege = "不可识别信息";
-                        } else if (getWrite.equals(remax("[TM5ERR01FF]"))) {
+                        } else if (reply.equals(appendChecksum("[TM5ERR01FF]"))) {
                             mToastRunnableMassege = "认证码不匹配";
-                        } else if (getWrite.equals(remax("[TM5ERR03FF]"))) {
+                        } else if (reply.equals(appendChecksum("[TM5ERR03FF]"))) {
                             mToastRunnableMassege = "执行开锁指令失败";
-                        } else if (getWrite.equals(remax("[TM5ERR04FF]"))) {
+                        } else if (reply.equals(appendChecksum("[TM5ERR04FF]"))) {
                             mToastRunnableMassege = "执行落锁指令失败";
-                        } else if (getWrite.equals(remax("[TM5ERR05FF]"))) {
+                        } else if (reply.equals(appendChecksum("[TM5ERR05FF]"))) {
                             mToastRunnableMassege = "执行允许点火指令失败";
-                        } else if (getWrite.equals(remax("[TM5ERR06FF]"))) {
+                        } else if (reply.equals(appendChecksum("[TM5ERR06FF]"))) {
                             mToastRunnableMassege = "PIN码错误";
-                        } else if (getWrite.equals(remax("[TM5ERR07FF]"))) {
+                        } else if (reply.equals(appendChecksum("[TM5ERR07FF]"))) {
                             Log.e("车门没有关=====", "车门没有关");
                             mToastRunnableMassege = "车门没关";
                         }
@@ -959,7 +959,7 @@ import java.util.List;
 
     }
 
-    public String remax(String parms) {
+    public String appendChecksum(String parms) {
         String string = parms.substring(0, parms.length() - 3);
 
         char[] p = string.toCharArray();

@@ -53,6 +53,7 @@ import com.telvelio.vellator.using.Comment.CustomBlueooth.CRBlueToothCallback;
 import com.telvelio.vellator.using.Comment.CustomBlueooth.CRBlueToothCallbackType;
 import com.telvelio.vellator.using.Comment.CustomBlueooth.CRBlueToothDataCallback;
 import com.telvelio.vellator.using.Comment.CustomBlueooth.CRBluetoothClass;
+import com.telvelio.vellator.using.Comment.CustomBlueooth.CRMTEventType;
 import com.telvelio.vellator.using.Comment.CustomBlueooth.CRTMEvent;
 import com.telvelio.vellator.using.v3.UsingCar;
 
@@ -79,7 +80,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 
 	private String result;
 
-	private TextView textView1, textView2;// 可触摸的一个文字
+	private TextView lockDoorText, openDoorText;// 可触摸的一个文字
 
 	private TextView current_endurance;// 续航里程
 
@@ -115,7 +116,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 
 	private String wait_msg = "请稍等";
 
-	double st1, st2, en1, en2;
+	double startLatitude, startLongitude, endLatitude, endLongitude;
 
 	RouteLine route = null;
 	OverlayManager routeOverlay = null;
@@ -188,8 +189,8 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 		plate_number = (TextView) findViewById(R.id.car_detail);
 		take_car_time = (TextView) findViewById(R.id.take_car_time);
 		using_car_model = (TextView) findViewById(R.id.using_car_model);
-		textView1 = (TextView) findViewById(R.id.textView1);
-		textView2 = (TextView) findViewById(R.id.textView2);
+		lockDoorText = (TextView) findViewById(R.id.textView1);
+		openDoorText = (TextView) findViewById(R.id.textView2);
 		useCarMap = mapview.getMap();
 		// Indexes shift after the first removal, so the second call removes what was child 3 at
 		// first, not child 2.
@@ -224,7 +225,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 			@Override
 			public void onNoDoubleClick(View v) {
 				flag = 200;
-				postInstruction(2, null, "鸣笛中，请稍后");
+				postInstruction(CRMTEventType.whistle, null, "鸣笛中，请稍后");
 			}
 		});
 
@@ -252,7 +253,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 								pin = "111111";
 							}
 							mpin = pin;
-							postInstruction(5, mpin, "点火中，请稍后");
+							postInstruction(CRMTEventType.fire, mpin, "点火中，请稍后");
 						}
 					});
 				} else {
@@ -293,21 +294,21 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 						// The box is flipped back at once so it shows the real door state until
 						// the car confirms. That setChecked call re-enters this listener with the
 						// opposite value and, with isFirst false, also posts the opposite command,
-						// so both instructions 3 and 4 get queued.
+						// so both unlock and lock get queued.
 						on_off.setChecked(false);
-						postInstruction(3, null, "开门中，请稍后");
+						postInstruction(CRMTEventType.unlock, null, "开门中，请稍后");
 						if (open == 1) {
 							judge = true;
 						}
 					} else {
 						on_off.setChecked(true);
-						postInstruction(4, null, "锁门中，请稍后");
+						postInstruction(CRMTEventType.lock, null, "锁门中，请稍后");
 					}
 				}
 			}
 		});
 
-		textView1.setOnClickListener(new NoDoubleClickListener() {
+		lockDoorText.setOnClickListener(new NoDoubleClickListener() {
 
 			@Override
 			public void onNoDoubleClick(View v) {
@@ -315,14 +316,14 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 					if (isFirst) {
 						isFirst = false;
 					} else {
-						postInstruction(4, null, "锁门中，请稍后");
+						postInstruction(CRMTEventType.lock, null, "锁门中，请稍后");
 					}
 
 				}
 
 			}
 		});
-		textView2.setOnClickListener(new NoDoubleClickListener() {
+		openDoorText.setOnClickListener(new NoDoubleClickListener() {
 
 			@Override
 			public void onNoDoubleClick(View v) {
@@ -330,7 +331,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 					if (isFirst) {
 						isFirst = false;
 					} else {
-						postInstruction(3, null, "开门中，请稍后");
+						postInstruction(CRMTEventType.unlock, null, "开门中，请稍后");
 						if (open == 1) {
 							judge = true;
 						}
@@ -467,7 +468,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 							if (flag == 119) {
 								connectCount = 1;
 								Log.d("CRCarOperateActivicy", "run: 发送版本号");
-								toothClass.postString(0, "V1.0.0");
+								toothClass.postString(CRMTEventType.blVersion, "V1.0.0");
 
 							}
 
@@ -572,10 +573,10 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 				// Frame layout read here: chars 3-4 are a two-digit decimal body length, chars 5-7
 				// a three-letter type tag, and the body starts at index 8. A non-numeric length
 				// throws NumberFormatException on the Bluetooth data callback.
-				int getBoody = Integer.valueOf(addWrite.substring(3, 5));
+				int bodyLength = Integer.valueOf(addWrite.substring(3, 5));
 				// The body ends at index length+3, so e.g. a length of "20" takes substring(8,
 				// 23), fifteen characters. A length below 5 makes end < begin and throws.
-				result = addWrite.substring(8, getBoody + 3);
+				result = addWrite.substring(8, bodyLength + 3);
 				if (addWrite.substring(5, 8).equals("GPS")) {
 					addWrite = "";
 					runOnUiThread(new Runnable() {
@@ -587,7 +588,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 					});
 				} else if (addWrite.substring(5, 8).equals("RTM")) {
 					addWrite = "";
-					confirmGiCar();
+					onCarReturned();
 				}
 			}
 		}
@@ -738,8 +739,8 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 
 			if (addWrite.endsWith("]")) {// 收到完整报文
 				judge = false;
-				int getBoody = Integer.valueOf(addWrite.substring(3, 5));
-				result = addWrite.substring(8, getBoody + 3);
+				int bodyLength = Integer.valueOf(addWrite.substring(3, 5));
+				result = addWrite.substring(8, bodyLength + 3);
 				if (addWrite.substring(5, 8).equals("GPS")) {
 					addWrite = "";
 					runOnUiThread(new Runnable() {
@@ -751,7 +752,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 					});
 				} else if (addWrite.substring(5, 8).equals("RTM")) {
 					addWrite = "";
-					confirmGiCar();
+					onCarReturned();
 				}
 			}
 		}
@@ -782,9 +783,9 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 							if (accreditStatus.equals("true")) {
 
 								// judge is set again in every branch so the car's next frame, such
-								// as the RTM after command 7, is parsed by carBack.
+								// as the RTM after returnCar, is parsed by carBack.
 								judge = true;
-								postInstruction(7, command, null);
+								postInstruction(CRMTEventType.returnCar, command, null);
 							} else {
 								judge = true;
 								Toast.makeText(TakeCarAct2.this, mesg,
@@ -846,7 +847,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 	 */
 	private void postInstruction(final int instruction, final String secretKey,
 			final String message) {
-		// A null message, as used for the GPS command (7), sends without showing a dialog.
+		// A null message, as used for returnCar after the GPS check, sends without showing a dialog.
 		if (message != null) {
 			startProgressDialog(message);
 		}
@@ -879,7 +880,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 						blow.getDrawable().setLevel(1);
 						dianhuoBtn.getDrawable().setLevel(1);
 						giveBack.getDrawable().setLevel(1);
-						adddresChang();
+						showReturnAddress();
 						backTime();
 					}
 				} else {
@@ -894,7 +895,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 	/**
 	 * 切换为还车地址
 	 */
-	private void adddresChang() {
+	private void showReturnAddress() {
 
 		startstation_name.setText("还车地址 : ");
 
@@ -1035,20 +1036,20 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 		// LatLng takes first.
 		String[] en = GPS.split(",");
 
-		en2 = Double.parseDouble(en[0]);
-		en1 = Double.parseDouble(en[1]);
+		endLongitude = Double.parseDouble(en[0]);
+		endLatitude = Double.parseDouble(en[1]);
 		
 		Intent intent=getIntent();
 		// The start point comes from intent extras and falls back to 0,0 when they are missing.
-		st1 = intent.getDoubleExtra("ST_1", 0);
-		st2 = intent.getDoubleExtra("ST_2", 0);
+		startLatitude = intent.getDoubleExtra("ST_1", 0);
+		startLongitude = intent.getDoubleExtra("ST_2", 0);
 		useCarMap.setOnMapClickListener(this);
 		// 初始化搜索模块，注册事件监听
 		mSearch = RoutePlanSearch.newInstance();
 		mSearch.setOnGetRoutePlanResultListener(this);
 
-		LatLng startLatLng = new LatLng(st1, st2);
-		LatLng endLatLng = new LatLng(en1, en2);
+		LatLng startLatLng = new LatLng(startLatitude, startLongitude);
+		LatLng endLatLng = new LatLng(endLatitude, endLongitude);
 		PlanNode startPoint = PlanNode.withLocation(startLatLng);
 		PlanNode endPoint = PlanNode.withLocation(endLatLng);
 
@@ -1077,7 +1078,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 				// flag 203 is overwritten by the next reply; judge and addWrite are reset so the
 				// return-car reply is parsed from a clean state.
 				flag = 203;
-				postInstruction(6, null, "还车中，请稍后");
+				postInstruction(CRMTEventType.checkCar, null, "还车中，请稍后");
 
 			}
 		});
@@ -1089,7 +1090,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 		alertDialog.show();
 	}
 
-	private void confirmGiCar() {
+	private void onCarReturned() {
 		// Status 401 is saved before moving to order details, and this screen then closes.
 		ShareUtils.saveOrderStatus(context, 401);
 		runOnUiThread(new Runnable() {

@@ -285,7 +285,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 
 						case 3:
 							if (!mBLE.isEnabled()) {
-								Toast.makeText(TakeCarAct.this, "请打开蓝牙", 0)
+								Toast.makeText(TakeCarAct.this, "请打开蓝牙", Toast.LENGTH_SHORT)
 										.show();
 							}
 							break;
@@ -296,7 +296,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 							break;
 
 						case 500:
-							Toast.makeText(TakeCarAct.this, (String) msg.obj, 0)
+							Toast.makeText(TakeCarAct.this, (String) msg.obj, Toast.LENGTH_SHORT)
 									.show();
 							break;
 						default:
@@ -416,7 +416,6 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 				isFirst = true;
 				on_off.setChecked(true);
 			}
-			int carState = usingCar.carState;
 			CARSTATE.closedoor.getFlag();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -442,9 +441,9 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 	 * message 501 clears running after 4 seconds, so a command with no reply does not block later
 	 * commands.
 	 */
-	private void sendCmd(Runnable rable, long delay) {
+	private void sendCmd(Runnable runnable, long delay) {
 		mHandler.removeCallbacksAndMessages(null);
-		mHandler.postDelayed(rable, delay);
+		mHandler.postDelayed(runnable, delay);
 		if(isReSend) mHandler.sendEmptyMessageDelayed(501, 4000);
 	}
 
@@ -477,18 +476,18 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 		// Identity matching waits 200 ms. Ignition carries the PIN typed in the dialog, and
 		// huanche_end carries the command returned by the authorization request.
 		if (event == Event.bluetooth_matched && state == CARSTATE.bluetooth_connected) {
-			sendCmd(new MyRunnable(GattSvl.remax(event.replaceMatch(
+			sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.replaceMatch(
 					activeOrderBean, event))), 200);
 
 		} else if (event == Event.dianhuo) {
-			sendCmd(new MyRunnable(GattSvl.remax(event.replacePin(mpin, event))), 0);
-			Log.e("发送点火认证指令GattSvl.remax(event.getCmd())",
+			sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.replacePin(mpin, event))), 0);
+			Log.e("发送点火认证指令FrameChecksum.appendChecksum(event.getCmd())",
 					""+event);
 		} else if (event == Event.huanche_end) {
-			sendCmd(new MyRunnable(GattSvl.remax(event.replaceHuanChe(command,
+			sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.replaceHuanChe(command,
 					event))), 0);
 		} else {
-			sendCmd(new MyRunnable(GattSvl.remax(event.getCmd())), 0);
+			sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.getCmd())), 0);
 		}
 		return true;
 	}
@@ -718,7 +717,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 	/**
 	 * 确认还车
 	 */
-	private void confirmGiCar() {
+	private void onCarReturned() {
 		ShareUtils.saveOrderStatus(context, 401);
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -748,7 +747,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 						blow.getDrawable().setLevel(1);
 						dianhuoBtn.getDrawable().setLevel(1);
 						giveBack.getDrawable().setLevel(1);
-						adddresChang();
+						showReturnAddress();
 						backTime();
 					}
 				} else {
@@ -760,7 +759,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 		}, 0);
 	}
 
-	private void adddresChang() {
+	private void showReturnAddress() {
 		startstation_name.setText("还车地址 : ");
 		parking_address.setText("");
 		parking_address
@@ -793,7 +792,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					doSomething(device);
+					onDeviceFound(device);
 				}
 			});
 		}
@@ -906,20 +905,20 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 			// While judge is set, written chunks are appended to addWrite until one ends with "]",
 			// so a reply split across several callbacks is rebuilt before it is parsed.
 			try {
-				String getWrite = new String(characteristic.getValue(), "utf-8");
+				String reply = new String(characteristic.getValue(), "utf-8");
 
 				if (judge) {
-					addWrite += getWrite;
+					addWrite += reply;
 					if (addWrite.endsWith("]")) {
 						judge = false;
-						int getBoody = bodyLength(addWrite);
+						int bodyLength = bodyLength(addWrite);
 						// A length under 5, or one pointing past the buffered text, drops the
 						// whole buffer. Otherwise result is characters 8 up to 3+length, so a
 						// length of 20 takes substring(8, 23).
-						if (getBoody < 5 || 3 + getBoody > addWrite.length()) {
+						if (bodyLength < 5 || 3 + bodyLength > addWrite.length()) {
 							addWrite = "";
 						} else {
-							result = addWrite.substring(8, 3 + getBoody);
+							result = addWrite.substring(8, 3 + bodyLength);
 						}
 
 						// The three characters at offset 5 are a type tag. "GPS" asks the server
@@ -938,18 +937,18 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 
 						} else if (addWrite.startsWith("RTM", 5)) {
 							addWrite = "";
-							confirmGiCar();
+							onCarReturned();
 						}
 					}
 				}
 
 				Log.e(TAG, "onCharWrite " + gatt.getDevice().getName()
 						+ " write " + characteristic.getUuid().toString()
-						+ " ---------------> " + getWrite);
-				Log.e("(2)收到蓝牙返回信息processEventResp(getWrite)", getWrite);
+						+ " ---------------> " + reply);
+				Log.e("(2)收到蓝牙返回信息processEventResp(reply)", reply);
 				// Every written value is also matched against the expected response of the current
 				// event, whether or not it was buffered above.
-				processEventResp(getWrite);
+				processEventResp(reply);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -982,7 +981,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 	 * Results that arrive after scanning stopped are ignored. The car is found by its advertised
 	 * name equalling the order id, and a connection starts only from states below connecting.
 	 */
-	private void doSomething(BluetoothDevice device) {
+	private void onDeviceFound(BluetoothDevice device) {
 		if (!mScanning) {
 			SDLog.writeToFile("---1");
 		} else {
@@ -1007,7 +1006,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 							}
 						}, 0);
 					} catch (NullPointerException npe) {
-						SDLog.writeToFile("doSomething->" + npe.getMessage());
+						SDLog.writeToFile("onDeviceFound->" + npe.getMessage());
 						finish();
 					}
 				}

@@ -172,47 +172,47 @@ public class UsingHelper {
 		/**
 		 * 把PIN填入点火命令
 		 * */
-		public String replacePin(String s,Event e){
+		public String replacePin(String pin,Event e){
 
 			String cmd = null;		
 			// Only the dianhuo template is filled, whatever constant this is called on; any other
 			// e gives null.
 			if(e==dianhuo)
-				cmd = (dianhuo.getCmd().replace("xxxxxx", s));
+				cmd = (dianhuo.getCmd().replace("xxxxxx", pin));
 			return cmd ;
 		}
 
 		/**
 		 * 组装还车结束命令：两位长度 + "RTC" + 内容
 		 * */
-		public String replaceHuanChe(String s,Event e){
+		public String replaceHuanChe(String content,Event e){
 			// The two-digit length counts "RTC" plus the content. For example, content of 20 chars
 			// gives 23 and "23RTC...", and content of 5 chars gives 8, padded to "08RTC...". From
 			// a total of 100 the prefix grows to three digits.
-			int len  = s.length()+"RTC".length();
+			int len  = content.length()+"RTC".length();
 			if(len <10){
 				// lengthPrefix is static, so it is shared by every call and every thread.
 				lengthPrefix = "0"+String.valueOf(len);
 			}else {
 				lengthPrefix = String.valueOf(len);
 			}
-			s= lengthPrefix+"RTC"+s;
+			content= lengthPrefix+"RTC"+content;
 			String cmd = null;
 			// The result is null unless e is huanche_end. The template's nine x's are replaced by
 			// the whole prefixed string.
 			if(e== huanche_end)
-				cmd = (huanche_end.getCmd().replace("xxxxxxxxx", s));
+				cmd = (huanche_end.getCmd().replace("xxxxxxxxx", content));
 			return cmd ;
 		}
 
 		/**
 		 * 把订单的蓝牙认证码填入认证命令
 		 * */
-		public String replaceMatch(ActiveOrderBean s,Event e){
+		public String replaceMatch(ActiveOrderBean order,Event e){
 			String cmd = null;
-			// This returns null unless e is bluetooth_matched. s must be non-null for that case.
+			// This returns null unless e is bluetooth_matched. order must be non-null for that case.
 			if(e== bluetooth_matched)
-				cmd = (bluetooth_matched.getCmd().replace("xxxxxx", s.getBlueTooths()));
+				cmd = (bluetooth_matched.getCmd().replace("xxxxxx", order.getBlueTooths()));
 			return cmd ;
 		}
 		public String getCmd() {
@@ -229,12 +229,11 @@ public class UsingHelper {
 	 * Response codes repeat across commands (the "[TM06ERR999FF]" check error appears in every
 	 * group), so a reply is only matched against the group of the command that was sent. Returns
 	 * null when e is null or nothing matches exactly; no trimming is done. With a non-null e,
-	 * measgae must not be null. Any non-null e clears running, even without a match.
+	 * message must not be null. Any non-null e clears running, even without a match.
 	 */
-	public EventResp containsInResp(Event e, String measgae) {
+	public EventResp containsInResp(Event e, String message) {
 
 		EventResp r = null;
-		String rm = measgae;
 		if (e != null) {
 			
 			running = false;
@@ -243,105 +242,105 @@ public class UsingHelper {
 			// and they are checked last. Keep these two fallbacks when adding a new command
 			// branch.
 			if (e == Event.bluetooth_matched) {
-				if(rm.equals(EventResp.match_err_1.code)){
+				if(message.equals(EventResp.match_err_1.code)){
 					r=EventResp.match_err_1;
-				}else if(rm.equals(EventResp.match_err_2.code)){
+				}else if(message.equals(EventResp.match_err_2.code)){
 					r=EventResp.match_err_2;
-				}else if(rm.equals(EventResp.match_err_3.code)){
+				}else if(message.equals(EventResp.match_err_3.code)){
 					r=(EventResp.match_err_3);
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}
 			} else if (e == Event.dianhuo) {
-				if(rm.equals(EventResp.dianhuo_err_1.code)){
+				if(message.equals(EventResp.dianhuo_err_1.code)){
 					r=EventResp.dianhuo_err_1;
-				}else if(rm.equals(EventResp.dianhuo_err_2.code)){
+				}else if(message.equals(EventResp.dianhuo_err_2.code)){
 					r=(EventResp.dianhuo_err_2);
-				}else if(rm.equals(EventResp.dianhuo_err_3.code)){
+				}else if(message.equals(EventResp.dianhuo_err_3.code)){
 					r=(EventResp.dianhuo_err_3);
-				}else if(rm.equals(EventResp.dianhuo_err_4.code)){
+				}else if(message.equals(EventResp.dianhuo_err_4.code)){
 					r=EventResp.dianhuo_err_4;	
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}
 			} else if (e == Event.callblow) {
-				if(rm.equals(EventResp.call_err_1.code)){
+				if(message.equals(EventResp.call_err_1.code)){
 					r=(EventResp.call_err_1);
-				}else if(rm.equals(EventResp.call_err_2.code)){
+				}else if(message.equals(EventResp.call_err_2.code)){
 					r=(EventResp.call_err_2);
-				}else if(rm.equals(EventResp.call_err_3.code)){
+				}else if(message.equals(EventResp.call_err_3.code)){
 					r=(EventResp.call_err_3);
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}
 			} else if (e == Event.opendoor) {
-				if(rm.equals(EventResp.opendoor_err_1.code)){
+				if(message.equals(EventResp.opendoor_err_1.code)){
 					r=(EventResp.opendoor_err_1);
-				}else if(rm.equals(EventResp.opendoor_err_2.code)){
+				}else if(message.equals(EventResp.opendoor_err_2.code)){
 					r=(EventResp.opendoor_err_2);
-				}else if(rm.equals(EventResp.opendoor_err_4.code)){
+				}else if(message.equals(EventResp.opendoor_err_4.code)){
 					r=(EventResp.opendoor_err_4);
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}
 			} else if (e == Event.closedoor) {
-				if(rm.equals(EventResp.closedoor_err_1.code)){
+				if(message.equals(EventResp.closedoor_err_1.code)){
 					r=(EventResp.closedoor_err_1);
-				}else if(rm.equals(EventResp.closedoor_err_2.code)){
+				}else if(message.equals(EventResp.closedoor_err_2.code)){
 					r=(EventResp.closedoor_err_2);
-				}else if(rm.equals(EventResp.closedoor_err_3.code)){
+				}else if(message.equals(EventResp.closedoor_err_3.code)){
 					r=(EventResp.closedoor_err_3);
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}
 			} else if (e == Event.huanche) {
-				if(rm.equals(EventResp.huanche_err_1.code)){
+				if(message.equals(EventResp.huanche_err_1.code)){
 					r=(EventResp.huanche_err_1);
-				}else if(rm.equals(EventResp.huanche_err_2.code)){
+				}else if(message.equals(EventResp.huanche_err_2.code)){
 					r=(EventResp.huanche_err_2);
-				}else if(rm.equals(EventResp.huanche_err_3.code)){
+				}else if(message.equals(EventResp.huanche_err_3.code)){
 					r=(EventResp.huanche_err_3);
-				}else if(rm.equals(EventResp.huanche_err_4.code)){
+				}else if(message.equals(EventResp.huanche_err_4.code)){
 					r=(EventResp.huanche_err_4);
-				}else if(rm.equals(EventResp.huanche_err_5.code)){
+				}else if(message.equals(EventResp.huanche_err_5.code)){
 					r=(EventResp.huanche_err_5);
-				}else if(rm.equals(EventResp.huanche_err_6.code)){
+				}else if(message.equals(EventResp.huanche_err_6.code)){
 					r=(EventResp.huanche_err_6);
-				}else if(rm.equals(EventResp.huanche_err_7.code)){
+				}else if(message.equals(EventResp.huanche_err_7.code)){
 					r=(EventResp.huanche_err_7);
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}		
 			} else if (e == Event.huanche_end) {
-				if(rm.equals(EventResp.huanche_end_err_1.code)){
+				if(message.equals(EventResp.huanche_end_err_1.code)){
 					r=(EventResp.huanche_end_err_1);
-				}else if(rm.equals(EventResp.huanche_end_err_2.code)){
+				}else if(message.equals(EventResp.huanche_end_err_2.code)){
 					r=(EventResp.huanche_end_err_2);
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}					
 			}   else if (e == Event.set_version) {
-				if(rm.equals(EventResp.set_version_err_1.code)){
+				if(message.equals(EventResp.set_version_err_1.code)){
 					r=(EventResp.set_version_err_1);
-				}else if(rm.equals(EventResp.set_version_err_2.code)){
+				}else if(message.equals(EventResp.set_version_err_2.code)){
 					r=EventResp.set_version_err_2;				
-				}else if(rm.equals(EventResp.match_err_4.code)){
+				}else if(message.equals(EventResp.match_err_4.code)){
 					r=EventResp.match_err_4;
-				}else if(rm.equals(EventResp.match_err_5.code)){
+				}else if(message.equals(EventResp.match_err_5.code)){
 					r=EventResp.match_err_5;
 				}
 				

@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.telvelio.vellator.R;
 import com.telvelio.vellator.using.v3.BluetoothLeClass;
-import com.telvelio.vellator.using.v3.GattSvl;
+import com.telvelio.vellator.using.v3.FrameChecksum;
 import com.telvelio.vellator.using.v3.UsingHelper;
 
 import info.dorletra.utils.Utils;
@@ -142,11 +142,11 @@ public class BleService extends Service {
 				CarDialog cd = new CarDialog(act);
 				cd.show(new CarDialog.CarinfoListener() {
 					@Override
-					public void onConfirm(String infomation) {
+					public void onConfirm(String pin) {
 						if (CallTest.isCallEnable()) {
-							infomation = "111111";
+							pin = "111111";
 						}
-						mpin = infomation;
+						mpin = pin;
 						sendCmd(UsingHelper.Event.dianhuo);
 					}
 				});
@@ -213,9 +213,9 @@ public class BleService extends Service {
 		return canUsing;
 	}
 
-	private void sendCmd(Runnable rable, long delay) {
+	private void sendCmd(Runnable runnable, long delay) {
 		mHandler.removeCallbacksAndMessages(null);
-		mHandler.postDelayed(rable, delay);
+		mHandler.postDelayed(runnable, delay);
 		if (isReSend) {
 			mHandler.sendEmptyMessageDelayed(501, 4 * 1000);
 		}
@@ -235,7 +235,7 @@ public class BleService extends Service {
 			usingHelper.running = true;
 			mHandler.removeCallbacksAndMessages(null);
 			sendCmd(
-					new MyRunnable(GattSvl.remax(event.replaceMatch(
+					new MyRunnable(FrameChecksum.appendChecksum(event.replaceMatch(
 							activeOrderBean, event))), 200);
 		} else if (!isCanUsingCar()) {
 			usingHelper.running = false;
@@ -249,10 +249,10 @@ public class BleService extends Service {
 			mHandler.removeCallbacksAndMessages(null);
 			if (event == UsingHelper.Event.dianhuo) {
 				sendCmd(
-						new MyRunnable(GattSvl.remax(event.replacePin(mpin,
+						new MyRunnable(FrameChecksum.appendChecksum(event.replacePin(mpin,
 								event))), 0);
 			} else
-				sendCmd(new MyRunnable(GattSvl.remax(event.getCmd())), 0);
+				sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.getCmd())), 0);
 		}
 		return true;
 	}
@@ -327,7 +327,7 @@ public class BleService extends Service {
 						}
 					}
 					if (resp == UsingHelper.EventResp.huanche_err_6) {
-						confirmGiCar();
+						onCarReturned();
 					}
 					if (resp != null) {
 						mHandler2.removeMessages(500);
@@ -343,7 +343,7 @@ public class BleService extends Service {
 		}
 	}
 
-	private void confirmGiCar() {
+	private void onCarReturned() {
 
 	}
 
@@ -594,13 +594,13 @@ public class BleService extends Service {
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 
-			String getWrite;
+			String reply;
 			try {
-				getWrite = new String(characteristic.getValue(), "utf-8");
+				reply = new String(characteristic.getValue(), "utf-8");
 				Log.e(TAG, "onCharWrite " + gatt.getDevice().getName()
 						+ " write " + characteristic.getUuid().toString()
-						+ " ---------------> " + getWrite);
-				processEventResp(getWrite);
+						+ " ---------------> " + reply);
+				processEventResp(reply);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -635,11 +635,11 @@ public class BleService extends Service {
 	private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
 		public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
-			doSomething(device);
+			onDeviceFound(device);
 		}
 	};
 
-	private void doSomething(BluetoothDevice device) {
+	private void onDeviceFound(BluetoothDevice device) {
 		if (!mScanning) {
 			SDLog.writeToFile("---1");
 			return;
@@ -661,7 +661,7 @@ public class BleService extends Service {
 				onBeanConnecting();
 				mBLE.connect(device.getAddress());
 			} catch (NullPointerException npe) {
-				SDLog.writeToFile("doSomething->" + npe.getMessage());
+				SDLog.writeToFile("onDeviceFound->" + npe.getMessage());
 				act.finish();
 			}
 		}
@@ -730,8 +730,8 @@ public class BleService extends Service {
 	public class MyRunnable implements Runnable {
 		private String order;
 
-		public MyRunnable(String name) {
-			this.order = name;
+		public MyRunnable(String order) {
+			this.order = order;
 		}
 
 		@SuppressLint("NewApi")

@@ -36,7 +36,7 @@ import com.telvelio.vellator.R;
 import com.telvelio.vellator.base.BaseActivity;
 import com.telvelio.vellator.pay.TaskOrderDetailsAct;
 import com.telvelio.vellator.using.v3.BluetoothLeClass;
-import com.telvelio.vellator.using.v3.GattSvl;
+import com.telvelio.vellator.using.v3.FrameChecksum;
 import com.telvelio.vellator.using.v3.UsingHelper;
 
 import info.dorletra.utils.DateUtils;
@@ -144,13 +144,13 @@ public class TakeCarAct extends BaseActivity {
 		@SuppressLint("NewApi")
 		public void onCharacteristicWrite(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic) {
-			String getWrite;
+			String reply;
 			try {
-				getWrite = new String(characteristic.getValue(), "utf-8");
+				reply = new String(characteristic.getValue(), "utf-8");
 				Log.e(TAG, "onCharWrite " + gatt.getDevice().getName()
 						+ " write " + characteristic.getUuid().toString()
-						+ " ---------------> " + getWrite);
-				processEventResp(getWrite);
+						+ " ---------------> " + reply);
+				processEventResp(reply);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -248,7 +248,7 @@ public class TakeCarAct extends BaseActivity {
 			usingHelper.running = true;
 			mHandler.removeCallbacksAndMessages(null);
 			// 延时连接匹配优先
-			sendCmd(new MyRunnable(GattSvl.remax(event.replaceMatch(
+			sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.replaceMatch(
 					activeOrderBean, event))), 200);
 		} else {
 			// 连接完成之后才能操作
@@ -267,10 +267,10 @@ public class TakeCarAct extends BaseActivity {
 			usingHelper.running = true;
 			mHandler.removeCallbacksAndMessages(null);
 			if (event== UsingHelper.Event.dianhuo) {
-				sendCmd(new MyRunnable(GattSvl.remax(event.replacePin(mpin,
+				sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.replacePin(mpin,
 						event))), 0);
 			} else {
-				sendCmd(new MyRunnable(GattSvl.remax(event.getCmd())), 0);
+				sendCmd(new MyRunnable(FrameChecksum.appendChecksum(event.getCmd())), 0);
 			}
 		}
 		return true;
@@ -368,9 +368,8 @@ public class TakeCarAct extends BaseActivity {
 				}
 			}
 
-			UsingHelper.EventResp call_err_2 = UsingHelper.EventResp.call_err_2;
 			if (resps == UsingHelper.EventResp.huanche_err_6) {
-				confirmGiCar();
+				onCarReturned();
 			}
 			if (resps != null) {
 				// 先移除其他信息
@@ -384,7 +383,7 @@ public class TakeCarAct extends BaseActivity {
 	}
 
 	// 命令返回以后做完成还车的命令请求
-	private void confirmGiCar() {
+	private void onCarReturned() {
 		open_fire_giveBack(202);
 		ShareUtils.saveOrderStatus(context, 400);
 		saveCarSTATE(UsingHelper.CARSTATE.huanche);
@@ -416,8 +415,8 @@ public class TakeCarAct extends BaseActivity {
 
 		private String order;
 
-		public MyRunnable(String name) {
-			order = name;
+		public MyRunnable(String order) {
+			this.order = order;
 		}
 
 		@Override
@@ -883,7 +882,7 @@ public class TakeCarAct extends BaseActivity {
 
 		@Override
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-			doSomething(device);
+			onDeviceFound(device);
 		}
 	};
 
@@ -892,7 +891,7 @@ public class TakeCarAct extends BaseActivity {
 	 *
 	 * @param device
 	 */
-	private void doSomething(BluetoothDevice device) {
+	private void onDeviceFound(BluetoothDevice device) {
 		if (!mScanning) {
 			SDLog.writeToFile("---1");
 			return;
@@ -914,7 +913,7 @@ public class TakeCarAct extends BaseActivity {
 				onBeanConnecting();
 				mBLE.connect(device.getAddress());
 			} catch (NullPointerException npe) {
-				SDLog.writeToFile("doSomething->" + npe.getMessage());
+				SDLog.writeToFile("onDeviceFound->" + npe.getMessage());
 				finish();
 			}
 		}

@@ -246,7 +246,7 @@ public class CRBluetoothClass {
     public static boolean isBleSupport() {
         GlobalApp application = GlobalApp.getInstance();
         // API 18 is the first level with BLE; older levels always report false.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return application.getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_BLUETOOTH_LE);
         } else {
@@ -569,14 +569,14 @@ public class CRBluetoothClass {
                         if (callback != null) {
                             callback.blueToothCallback(CRBlueToothCallbackType.CR_BLUE_TOOTH_CALLBACK_TYPE_CONNECTED);
                         }
-                        boolean discotverServices = false;
+                        boolean discoveryStarted = false;
                         // Uses the field, not the gatt argument; this assumes autoConnectBle has
                         // already stored the connection.
-                        discotverServices = connectGatt.discoverServices();
+                        discoveryStarted = connectGatt.discoverServices();
                         /**
                          * 启动蓝牙服务结果回调
                          */
-                        if (discotverServices == true) {
+                        if (discoveryStarted == true) {
                             Log.e(TAG, "启动蓝牙服务成功");
                         } else {
                             Log.e(TAG, "启动蓝牙服务失败");
@@ -621,7 +621,7 @@ public class CRBluetoothClass {
                     // stay unset without one.
                     displayGattServices(getSupportedGattServices());
                 }
-            } else if (status == 257) {
+            } else if (status == BluetoothGatt.GATT_FAILURE) {
                 if (callback != null) {
                     callback.blueToothCallback(CRBlueToothCallbackType.CR_BLUE_TOOTH_CALLBACK_TYPE_GATT_FAILURE);
                 }
@@ -654,11 +654,11 @@ public class CRBluetoothClass {
         public void onCharacteristicWrite(BluetoothGatt gatt,
                                           BluetoothGattCharacteristic characteristic, int status) {
             try {
-                String getWrite=new String(characteristic.getValue(),"utf-8");
-                System.out.println("写入的数据"+getWrite);
+                String written=new String(characteristic.getValue(),"utf-8");
+                System.out.println("写入的数据"+written);
                 Log.e(TAG, "onCharWrite " + gatt.getDevice().getName() + " write "
                         + characteristic.getUuid().toString()
-                        + " ---------------> " + getWrite);
+                        + " ---------------> " + written);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i(TAG, "数据转换失败:" + e.getMessage());
@@ -685,12 +685,12 @@ public class CRBluetoothClass {
                         {
                             exchanging = false;
                             timeoutHandle.removeCallbacks(exchangRunnable);
-                            // During event type 0, a whole reply matching the pair success
-                            // instruction is not passed on; it starts the type 1 exchange with
+                            // During a blVersion exchange, a whole reply matching the pair success
+                            // instruction is not passed on; it starts the pair exchange with
                             // pairCode instead.
-                            if (eventType.getEventType()==0&&CRTMEvent.pair_success_instruction.instruction.equals(receiveData))
+                            if (eventType.getEventType()==CRMTEventType.blVersion&&CRTMEvent.pair_success_instruction.instruction.equals(receiveData))
                             {
-                                postString(1,pairCode);
+                                postString(CRMTEventType.pair,pairCode);
                             }
                             else {
                                 if (dataCallback != null) {

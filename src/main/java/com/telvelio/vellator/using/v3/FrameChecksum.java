@@ -6,11 +6,11 @@ import java.math.BigInteger;
  * Same checksum as CRMTEventType.conversionString; the two must stay identical or frames will
  * disagree.
  */
-public class GattSvl {
+public class FrameChecksum {
     /**
      * 拼接校验位
      */
-    public static String remax(String parms) {
+    public static String appendChecksum(String parms) {
 
         // Assumes the input ends with a three-character placeholder such as "FF]".
         String string = parms.substring(0, parms.length() - 3);
