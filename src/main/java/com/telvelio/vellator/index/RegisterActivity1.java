@@ -124,7 +124,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus){
 					if(edt_pw2.getText().toString().trim().length() !=0 &&  (!edt_pw.getText().toString().trim().equals(edt_pw2.getText().toString().trim()) )){
-						Toast.makeText(context, "请填写一致的密码", 0).show();
+						Toast.makeText(context, "请填写一致的密码", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -163,7 +163,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 2:
-					Toast.makeText(RegisterActivity1.this, "网络不正常", 0).show();
+					Toast.makeText(RegisterActivity1.this, "网络不正常", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
@@ -193,7 +193,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 				if (Utils.checkNetWork()) {
 					comfirmRegister();
 				}else{
-					Toast.makeText(this.context, "网络已断开，请连接后再试", 0).show();
+					Toast.makeText(this.context, "网络已断开，请连接后再试", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -205,7 +205,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 	                handler.sendEmptyMessage(10);
 					getCheckNum(num);
 				} else {
-					Toast.makeText(this.context, "网络已断开，请连接后再试", 0).show();
+					Toast.makeText(this.context, "网络已断开，请连接后再试", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -224,7 +224,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 				//显示等待对话框
 				mWaitDialog.show(null);
 			}else if(msg.what==1){
-				Toast.makeText(context, "注册成功", 0).show();
+				Toast.makeText(context, "注册成功", Toast.LENGTH_SHORT).show();
 				//关闭等待对话框
 				mWaitDialog.dismiss();
 				AlertDialog alertDlg = new AlertDialog.Builder(context)
@@ -233,7 +233,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 				.create();
 				CheckAuthInfoCompletedUtil.getInstance(RegisterActivity1.this).registerWaitAuth();
 				
-				alertDlg.setButton(-2, "稍后",new DialogInterface.OnClickListener() {
+				alertDlg.setButton(DialogInterface.BUTTON_NEGATIVE, "稍后",new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -242,7 +242,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 					}
 				});
 				
-				alertDlg.setButton(-1, "立即", new DialogInterface.OnClickListener() {
+				alertDlg.setButton(DialogInterface.BUTTON_POSITIVE, "立即", new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -255,11 +255,11 @@ public class RegisterActivity1 extends BaseCompatActivity {
 				if(msg.obj.toString().indexOf("手机")> -1 ){
 					plz_input_correct_num_again.setVisibility(View.VISIBLE);
 				}else{
-					Toast.makeText(context, msg.obj.toString(), 0).show();
+					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				}
 				mWaitDialog.dismiss();
 			}else if(msg.what ==-1){
-				Toast.makeText(context, "服务连接异常", 0).show();
+				Toast.makeText(context, "服务连接异常", Toast.LENGTH_SHORT).show();
 				mWaitDialog.dismiss();
 			}else if(handlerMsg(msg.what, btn_getChecknum)){
 				mWaitDialog.dismiss();
@@ -320,7 +320,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 		public void afterTextChanged(Editable s) {
 			
 			if( edt_pw.getText().toString().trim().length() != 0 && (edt_pw.getText().toString().trim().length()== s.toString().trim().length()) && (!edt_pw.getText().toString().trim().equals(s.toString().trim()) )){
-				Toast.makeText(context, "请填写一致的密码", 0).show();
+				Toast.makeText(context, "请填写一致的密码", Toast.LENGTH_SHORT).show();
 			}
 			
 			

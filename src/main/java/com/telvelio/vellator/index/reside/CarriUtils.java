@@ -198,7 +198,7 @@ public class CarriUtils {
 		  b = site.isSelected() ? false : true;
 		  
 		  if(b) {
-			  Toast.makeText(context, "『资源已满』--", 0).show(); 
+			  Toast.makeText(context, "『资源已满』--", Toast.LENGTH_SHORT).show(); 
 		  }
 		  
 	} catch (Exception e) {
