@@ -104,7 +104,7 @@ public class MsgCenterAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				// Marks this row expanded and collapses all others before loading or showing the
 				// detail.
-				MsgInfo mi = (MsgInfo) msgs.get((int) arg0.getTag());
+				MsgInfo mi = msgs.get((int) arg0.getTag());
 				currentMi = mi;
 				int len = msgs.size();
 				for(int i = 0;i< len;i++){

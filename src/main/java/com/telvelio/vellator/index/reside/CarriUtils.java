@@ -92,7 +92,7 @@ public class CarriUtils {
 		 
 		// The marker's extra info must hold an OvlayItem under the key "data2" whose site is a
 		// Site.
-		site = (Site) ((OvlayItem) marker.getExtraInfo().getSerializable("data2")).getSite();
+		site = ((OvlayItem) marker.getExtraInfo().getSerializable("data2")).getSite();
 	
 		// 如果当前区域组与目标区域组相同，则不地图点不更换
 		 areaGroupId = site.getOperationAreaGroupID();
@@ -192,7 +192,7 @@ public class CarriUtils {
 	try {
 		Site site = null;
 	
-		site = (Site) ((OvlayItem) marker.getExtraInfo().getSerializable("data2")).getSite();
+		site = ((OvlayItem) marker.getExtraInfo().getSerializable("data2")).getSite();
 		GLog.b("isMenuShowBubble::" + site.getName() +",getIsPublic " + site.getIsPublic() + 
 			  ",getOperationAreaGroupID=" + site.getOperationAreaGroupID() + ",selected=" + site.isSelected());
 		  b = site.isSelected() ? false : true;
