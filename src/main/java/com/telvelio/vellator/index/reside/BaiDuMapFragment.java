@@ -1089,9 +1089,8 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
     public static final boolean isOPen(final Context context) {
         final LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
-        final boolean gps = locationManager
+        return locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps;
     }
 
     public static final void openGPS(Context context) {

@@ -242,8 +242,7 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
 			}
 			 
 			 Matrix matrix = new Matrix();
-			 float f1 = dsa;
-			 matrix.postScale(f1, f1);
+			 matrix.postScale(dsa, dsa);
 			 Bitmap bitmap2 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
 					 bm.getHeight(), matrix, true);
 			// 绘制01背景
@@ -267,7 +266,6 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
      * @param canvas
      */
     private void carNumber(Bitmap bmp1,Bitmap bm,Bitmap bmOverlay,Canvas canvas,String carNum ){
-		String content = carNum;
 		// 加入文字
 		Paint paint = new Paint();
 		// bmOverlay is still blank here, so this draw has no visible effect.
@@ -293,12 +291,11 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
 			dsa=bili1;
 		}
 		 Matrix matrix = new Matrix();
-		 float f1 = dsa;
-		 matrix.postScale(f1, f1);
+		 matrix.postScale(dsa, dsa);
 		 
 		 // Roughly centres the text. The width is measured with a default Paint, not the 40px one,
 		 // hence the factor of 2; y=54 is a fixed baseline in pixels.
-		 canvas.drawText(content, dstRectF.centerX()-DashPat(content)*2+3, 54,
+		 canvas.drawText(carNum, dstRectF.centerX()-DashPat(carNum)*2+3, 54,
 				 paint);
 		//销毁之前的ICON,释放资源
         icon.recycle();
@@ -316,9 +313,7 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
      */
 	private float DashPat(String str) {
 		Paint paint1 = new Paint();
-		float strwidth = paint1.measureText(str);
-
-		return strwidth;
+		return paint1.measureText(str);
 	}
 
     /**
@@ -334,7 +329,6 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
 					bmp1.getWidth(), bmp1.getHeight(), 
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bmOverlay);
-			String content = number;
 			// 加入文字
 			Paint paint = new Paint();
 			canvas.drawBitmap(bmOverlay, 0, 0, paint);
@@ -360,10 +354,9 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
 			}
 			 
 			 Matrix matrix = new Matrix();
-			 float f1 = dsa;
-			 matrix.postScale(f1, f1);
+			 matrix.postScale(dsa, dsa);
 			 
-			 canvas.drawText(content, 15, 54,
+			 canvas.drawText(number, 15, 54,
 					 paint);
 			
 			icon = BitmapDescriptorFactory.fromBitmap(bmOverlay);

@@ -259,8 +259,7 @@ public class ShenFenActivity1 extends BaseActivity implements OnClickListener{
 			Log.i("chg", "upload file=" + uploadfile);
 			if (uploadfile != null && uploadfile.exists()) {
 				if (Utils.checkNetWork()) {
-					boolean validateResult = validatePrepareUploadFilePass();
-					if (validateResult) {
+					if (validatePrepareUploadFilePass()) {
 						new AlertDialog.Builder(context).setTitle("提示")
 								.setMessage("确认是否上传？一经提交无法修改。")
 								.setPositiveButton("确认", new DialogInterface.OnClickListener() {
