@@ -39,7 +39,7 @@ public class BaiDuMapActivity extends BaseActivity {
 		if (savedInstanceState == null) {
 			menuFragment = new MenuFragment();
 			mapFragment = new BaiDuMapFragment();
-			// 菜单先加入，地图初始化时（laodloadAvartar）菜单的头像控件已经存在
+			// 菜单先加入，地图初始化时（loadAvatars）菜单的头像控件已经存在
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.baidu_menu_view, menuFragment, TAG_MENU)
 					.add(R.id.baidu_content_view, mapFragment, TAG_MAP)
@@ -52,12 +52,12 @@ public class BaiDuMapActivity extends BaseActivity {
 		drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 			@Override
 			public void onDrawerOpened(View drawerView) {
-				mapFragment.WindowInfoStatus(true);
+				mapFragment.updateInfoWindow(true);
 			}
 
 			@Override
 			public void onDrawerClosed(View drawerView) {
-				mapFragment.WindowInfoStatus(false);
+				mapFragment.updateInfoWindow(false);
 			}
 		});
 	}
@@ -73,7 +73,7 @@ public class BaiDuMapActivity extends BaseActivity {
 	}
 
 	/** 加载头像（菜单和地图上的） */
-	public void laodloadAvartar() {
+	public void loadAvatars() {
 		if (menuFragment.residemenu_user_pic != null) {
 			DirectoryHelp.loadBlackEarsAvartar(this, menuFragment.residemenu_user_pic);
 		}
@@ -113,8 +113,8 @@ public class BaiDuMapActivity extends BaseActivity {
 		mapFragment.logout();
 	}
 
-	public void doalogLogout() {
-		mapFragment.doalogLogout();
+	public void showLogoutDialog() {
+		mapFragment.showLogoutDialog();
 	}
 
 	@Override

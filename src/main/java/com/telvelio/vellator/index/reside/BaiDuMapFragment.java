@@ -163,7 +163,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         selfInstance = this;
     }
 
-    private void locationCliet() {
+    private void startLocationClient() {
         client = new LocationClient(context);
         client.setLocOption(MapLocation.getLocationOption());
         client.registerLocationListener(locListener);
@@ -318,7 +318,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                 hideInfoWindow();
             }
         });
-        ((BaiDuMapActivity) getActivity()).laodloadAvartar();// 加载头像
+        ((BaiDuMapActivity) getActivity()).loadAvatars();// 加载头像
         ((BaiDuMapActivity) getActivity()).addIgnoredView(mapview);// 排除此view，不使Slider可滑动
 
         car_rule_start.setOnClickListener(new View.OnClickListener() {
@@ -336,10 +336,10 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
 
             }
         });
-        // The first-run guide shows until the "newPeoper" flag is saved as "1"; baiduAddGuileImage
+        // The first-run guide shows until the "newPeoper" flag is saved as "1"; addGuideImageDelayed
         // saves it once the guide is shown.
         if (!ShareUtils.getGuideStation(context, "newPeoper").equals("1")) {
-            baiduAddGuileImage(0);
+            addGuideImageDelayed(0);
         }
 
     }
@@ -451,7 +451,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
             } else {
                 handler.sendEmptyMessage(2);
                 mLocation = location;
-                drawMyPostion();
+                drawMyPosition();
                 if (isFirstLoc) {
                     isFirstLoc = false;
                     longitude = mLocation.getLongitude();
@@ -775,7 +775,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
     }
 
     /** 站点引导图 */
-    public void baiduAddGuileImage(final int flag) {
+    public void addGuideImageDelayed(final int flag) {
         Handler h = new Handler(getActivity().getMainLooper());
         h.postDelayed(new Runnable() {
 
@@ -904,7 +904,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
     }
 
     /** 隐藏或显示定位和用车按钮 */
-    public void hidenFunctioBtn(boolean slideOpened) {
+    public void hideFunctionButtons(boolean slideOpened) {
 
         if (slideOpened) {
             findViewById(R.id.location_button).setVisibility(View.GONE);
@@ -972,7 +972,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         }
     }
 
-    public void drawMyPostion() {
+    public void drawMyPosition() {
         if (mLocation != null) {
             LatLng latLng = new LatLng(mLocation.getLatitude(),
                     mLocation.getLongitude());
@@ -1053,7 +1053,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         JXConstants.isUpdatastation = 0;
     }
 
-    public void doalogLogout() {
+    public void showLogoutDialog() {
         AnotherPlaceLogin.logoutDialog(context,
                 getString(R.string.logoutlogin), this);
     }
@@ -1086,7 +1086,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
     /**
      * Checks the GPS provider only; network location is not considered.
      */
-    public static final boolean isOPen(final Context context) {
+    public static final boolean isGpsOpen(final Context context) {
         final LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
         return locationManager
@@ -1094,14 +1094,14 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
     }
 
     public static final void openGPS(Context context) {
-        Intent GPSIntent = new Intent();
-        GPSIntent.setClassName("com.telvelio.vellator",
+        Intent gpsIntent = new Intent();
+        gpsIntent.setClassName("com.telvelio.vellator",
                 "com.telvelio.vellator.index.reside.BaiDuMapFragment");
-        GPSIntent.addCategory("android.intent.category.ALTERNATIVE");
-        GPSIntent.setData(Uri.parse("custom:3"));
+        gpsIntent.addCategory("android.intent.category.ALTERNATIVE");
+        gpsIntent.setData(Uri.parse("custom:3"));
 
         try {
-            PendingIntent.getBroadcast(context, 0, GPSIntent, 0).send();
+            PendingIntent.getBroadcast(context, 0, gpsIntent, 0).send();
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();
         }
@@ -1153,7 +1153,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
             ft.remove(frag);
             ft.commit();
             frag = null;
-            hidenFunctioBtn(false);
+            hideFunctionButtons(false);
             if (isflag == 0) {
                 switcher.orderRest();
                 car_rule_travel.setVisibility(View.GONE);
@@ -1201,8 +1201,8 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         return inflater.inflate(R.layout.fragement_baidu_map, null);
     }
 
-    private void opafd() {
-        if (!isOPen(context)) {
+    private void checkGpsOpen() {
+        if (!isGpsOpen(context)) {
             AnotherPlaceLogin.locationDialog(context,
                     getString(R.string.location_msg));
             openGPS(context);
@@ -1211,14 +1211,14 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
 
     /**
      * Order matters: initView creates the map and views, measureUI sets the icon height used for
-     * the InfoWindow offset, and locationCliet creates the dialog the handlers dismiss.
+     * the InfoWindow offset, and startLocationClient creates the dialog the handlers dismiss.
      */
     @Override
     public void initBimaView() {
         Log.e("initBimaView", "initBimaView");
         initView();
         measureUI();
-        locationCliet();
+        startLocationClient();
         findViewById(R.id.useCarBtn).setOnClickListener(new NoDoubleClickListener() {
 
             @Override
@@ -1275,7 +1275,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
      * While the side menu is open the bubble is hidden. When it closes, the bubble is shown again
      * only if a marker is still selected.
      */
-    public void WindowInfoStatus(boolean slideOpened) {
+    public void updateInfoWindow(boolean slideOpened) {
         if (currentMarkerinfo != null && windowView != null) {
             if (slideOpened) {
                 if (windowView.isShown()) {

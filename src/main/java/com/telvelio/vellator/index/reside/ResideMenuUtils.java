@@ -28,7 +28,7 @@ public class ResideMenuUtils {
 				
 				@Override
 				public void onClick(View v) {
-					goApprove(context,MyContractActivity1.class);
+					startPage(context,MyContractActivity1.class);
 					
 				}
 			});
@@ -41,7 +41,7 @@ public class ResideMenuUtils {
 
 				@Override
 				public void onClick(View v) {
-					goApprove(context,MyTravel.class);
+					startPage(context,MyTravel.class);
 				}
 			});
 			break;
@@ -50,7 +50,7 @@ public class ResideMenuUtils {
 
 				@Override
 				public void onClick(View v) {
-					goApprove(context,CreditOveDetailAct.class);
+					startPage(context,CreditOveDetailAct.class);
 
 				}
 			});
@@ -61,7 +61,7 @@ public class ResideMenuUtils {
 
 				@Override
 				public void onClick(View v) {
-					goApprove(context,MsgListAct.class);
+					startPage(context,MsgListAct.class);
 
 				}
 			});
@@ -82,7 +82,7 @@ public class ResideMenuUtils {
 
 				@Override
 				public void onClick(View v) {
-					goApprove(context, AboutAct.class);
+					startPage(context, AboutAct.class);
 				}
 			});
 			break;
@@ -94,7 +94,7 @@ public class ResideMenuUtils {
 				@Override
 				public void onClick(View v) {
 					
-					context.doalogLogout();
+					context.showLogoutDialog();
 				}
 			});
 			break;
@@ -109,7 +109,7 @@ public class ResideMenuUtils {
 	 * Starts the activity from the given context. Callers pass the host activity, so no new-task
 	 * flag is added.
 	 */
-	private static void goApprove(Context c, Class<?> clz) {
+	private static void startPage(Context c, Class<?> clz) {
 		Intent intent = new Intent(c, clz);
 		c.startActivity(intent);
 		 

@@ -224,15 +224,15 @@ public class StationSwitcher {
         // Routing, the bottom panel and the guide images only run once both stops are set.
         boolean isAlow = startStation != null && endStation != null;
         if (isAlow) {
-            BaiDuMapFragment.selfInstance.hidenFunctioBtn(true);
+            BaiDuMapFragment.selfInstance.hideFunctionButtons(true);
             RuleCarPlaceConfirmTimeFrag.self.showBottom(startStation.useAtp);
             // Each guide image is shown at most once per flag: the stored "3" or "4" suppresses it
             // on later calls.
             if (startStation.useAtp == 1 && !ShareUtils.getGuideStation(context, "onestartStation").equals("3")) {
-                BaiDuMapFragment.selfInstance.baiduAddGuileImage(1);
+                BaiDuMapFragment.selfInstance.addGuideImageDelayed(1);
                 ShareUtils.saveGuideStation(context, "onestartStation", "3");
             } else if (startStation.useAtp == 0 && !ShareUtils.getGuideStation(context, "Available").equals("4")) {
-                BaiDuMapFragment.selfInstance.baiduAddGuileImage(2);
+                BaiDuMapFragment.selfInstance.addGuideImageDelayed(2);
                 ShareUtils.saveGuideStation(context, "Available", "4");
             }
             RuleCarPlaceConfirmTimeFrag.self.calcuateStationWay(startStation.getSite(), endStation.getSite());
