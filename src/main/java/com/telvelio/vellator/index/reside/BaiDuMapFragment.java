@@ -672,18 +672,18 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
             if (JXConstants.isUpdatastation == 0) {
                 ovlayItem.setIconRes(R.drawable.icon_bus_station);
             }
-            clusterUtils.addFakeDate(ovlayItem);
+            clusterUtils.addItem(ovlayItem);
         } else {
             if (CarriUtils.containsInSpace(selectSite)) {
                 selectSite.setSelected(true);
                 if (JXConstants.isUpdatastation == 0) {
                     ovlayItem.setIconRes(R.drawable.icon_bus_station);
                 }
-                clusterUtils.addFakeDate(ovlayItem);
+                clusterUtils.addItem(ovlayItem);
             } else {
                 selectSite.setSelected(false);
                 ovlayItem.setIconRes(R.drawable.map_gray);
-                clusterUtils.addFakeDate(ovlayItem);
+                clusterUtils.addItem(ovlayItem);
             }
         }
         clusterUtils.cluster();
@@ -730,16 +730,16 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                 if (0 == site.getIsPublic()) {
                     site.setSelected(true);
                     ovlayItem.setIconRes(R.drawable.icon_bus_station);
-                    clusterUtils.addFakeDate(ovlayItem);
+                    clusterUtils.addItem(ovlayItem);
                 } else {
                     if (CarriUtils.containsInSpace(site)) {
                         site.setSelected(true);
                         ovlayItem.setIconRes(R.drawable.icon_bus_station);
-                        clusterUtils.addFakeDate(ovlayItem);
+                        clusterUtils.addItem(ovlayItem);
                     } else {
                         site.setSelected(false);
                         ovlayItem.setIconRes(R.drawable.map_gray);
-                        clusterUtils.addFakeDate(ovlayItem);
+                        clusterUtils.addItem(ovlayItem);
                     }
                 }
             }

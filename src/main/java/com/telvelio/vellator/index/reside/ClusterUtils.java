@@ -34,10 +34,10 @@ public class ClusterUtils {
 	}
 
 	 /**
-	  * 添加假的数据
+	  * 添加一个站点标记
 	  */
 	 
-	 public void addFakeDate(OvlayItem o) {
+	 public void addItem(OvlayItem o) {
 		 mClusterManager.addItem(o); 
 	 }
 	 
@@ -45,8 +45,8 @@ public class ClusterUtils {
 		 mClusterManager.clearItems();
 	 }
 	 
-	 public void removeOvlayItem(OvlayItem random) {
-		 mClusterManager.removeItem(random);
+	 public void removeOvlayItem(OvlayItem item) {
+		 mClusterManager.removeItem(item);
 		
 	 }
 	 

@@ -47,7 +47,7 @@ public class CluserItem {
     /**
      * Stores useAtp only and triggers no redraw, unlike the other setters.
      */
-    public void setsetUseAtp(Integer useAtp) {
+    public void setUseAtp(Integer useAtp) {
         this.useAtp = useAtp;
         Log.e("useAtp", ""+useAtp);
     }

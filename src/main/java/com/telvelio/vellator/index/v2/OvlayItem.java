@@ -109,8 +109,8 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
                 options, new SimpleImageLoadingListener() {
 
             @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap arg2) {
-                OvlayItem.this.setIconGenerate(arg2);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                OvlayItem.this.setIconGenerate(loadedImage);
             }
 
             @Override
@@ -166,7 +166,7 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
     }
 
     public void setUseAtp(Integer useAtp) {
-        super.setsetUseAtp(useAtp);
+        super.setUseAtp(useAtp);
     }
 
 
@@ -193,20 +193,20 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
 			 // A useAtp of 0 shows only the station picture. Any other value shows the car count.
 			 // A null value unboxes to a NullPointerException, which the catch below reports.
 			 if (useAtp == 0) {
-				 picturess(bmp1, bm, bmOverlay, canvas);
+				 drawStationPicture(bmp1, bm, bmOverlay, canvas);
 			} else {
 				// A global one-shot flag: only the first item redrawn after an update uses the
 				// fresh carNumber, which later redraws keep in carNum. It then clears the flag.
 				if (JXConstants.isUpdatastation == 1) {
 					
-					carNumber(bmp1, bm, bmOverlay, canvas, carNumber);
+					drawCarNumber(bmp1, bm, bmOverlay, canvas, carNumber);
 					carNum = carNumber;
 					mNumber.setCarNumb(carNumber);
 					setSiteNumber(mNumber);
 					 mNumber=new SiteNumber();
 					JXConstants.isUpdatastation=0;
 				} else {
-					carNumber(bmp1, bm, bmOverlay, canvas, carNum);
+					drawCarNumber(bmp1, bm, bmOverlay, canvas, carNum);
 				}
 			}
     	} catch (Exception e) {
@@ -221,32 +221,32 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
      * @param bmOverlay
      * @param canvas
      */
-    private void picturess(Bitmap bmp1,Bitmap bm,Bitmap bmOverlay,Canvas canvas){
+    private void drawStationPicture(Bitmap bmp1,Bitmap bm,Bitmap bmOverlay,Canvas canvas){
     	//绘制位图边界
 			 //最终使用的bitmap宽高
 			 Rect dstRectF = new Rect(0, 0, bmp1.getWidth(), bmp1.getHeight());
 			 // Scale factors from a 51x80 design grid. For example, a 102x160 background gives 2.0
 			 // and 2.0.
-			 float bili1 = dstRectF.width() / 51F;
-			 float bili2 = dstRectF.height() / 80F;
+			 float scaleX = dstRectF.width() / 51F;
+			 float scaleY = dstRectF.height() / 80F;
 			 //绘制背景
 			 canvas.drawBitmap(bmp1, dstRectF, dstRectF, null);
 			 
 			 //缩放图片
-			 float dsa;
+			 float scale;
 			 // The smaller factor keeps the station image inside both dimensions.
-			 if (bili1>bili2) {
-				 dsa=bili2;
+			 if (scaleX>scaleY) {
+				 scale=scaleY;
 			} else {
-				dsa=bili1;
+				scale=scaleX;
 			}
 			 
 			 Matrix matrix = new Matrix();
-			 matrix.postScale(dsa, dsa);
+			 matrix.postScale(scale, scale);
 			 Bitmap bitmap2 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
 					 bm.getHeight(), matrix, true);
 			// 绘制01背景
-			 Rect dstRectFS = new Rect((int)(10*bili1), (int)(11*bili2), (int)(41*bili1), (int)(42*bili2));
+			 Rect dstRectFS = new Rect((int)(10*scaleX), (int)(11*scaleY), (int)(41*scaleX), (int)(42*scaleY));
 			 Rect dstRectFSaa = new Rect(0, 0, bitmap2.getWidth(), bitmap2.getHeight()
 					 );
 			 canvas.drawBitmap(bitmap2, dstRectFSaa, dstRectFS, null);
@@ -265,7 +265,7 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
      * @param bmOverlay
      * @param canvas
      */
-    private void carNumber(Bitmap bmp1,Bitmap bm,Bitmap bmOverlay,Canvas canvas,String carNum ){
+    private void drawCarNumber(Bitmap bmp1,Bitmap bm,Bitmap bmOverlay,Canvas canvas,String carNum ){
 		// 加入文字
 		Paint paint = new Paint();
 		// bmOverlay is still blank here, so this draw has no visible effect.
@@ -278,24 +278,24 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
 		 
 		//最终使用的bitmap宽高
 		 Rect dstRectF = new Rect(0, 0, bmp1.getWidth(), bmp1.getHeight());
-		 float bili1 = dstRectF.width() / 51F;
-		 float bili2 = dstRectF.height() / 80F;
+		 float scaleX = dstRectF.width() / 51F;
+		 float scaleY = dstRectF.height() / 80F;
 		 //绘制背景
 		 canvas.drawBitmap(bmp1, dstRectF, dstRectF, paint);
 		 
 		 //缩放图片
-		 float dsa;
-		 if (bili1>bili2) {
-			 dsa=bili2;
+		 float scale;
+		 if (scaleX>scaleY) {
+			 scale=scaleY;
 		}else{
-			dsa=bili1;
+			scale=scaleX;
 		}
 		 Matrix matrix = new Matrix();
-		 matrix.postScale(dsa, dsa);
+		 matrix.postScale(scale, scale);
 		 
 		 // Roughly centres the text. The width is measured with a default Paint, not the 40px one,
 		 // hence the factor of 2; y=54 is a fixed baseline in pixels.
-		 canvas.drawText(carNum, dstRectF.centerX()-DashPat(carNum)*2+3, 54,
+		 canvas.drawText(carNum, dstRectF.centerX()-measureTextWidth(carNum)*2+3, 54,
 				 paint);
 		//销毁之前的ICON,释放资源
         icon.recycle();
@@ -311,13 +311,13 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
      * @param str
      * @return
      */
-	private float DashPat(String str) {
+	private float measureTextWidth(String str) {
 		Paint paint1 = new Paint();
 		return paint1.measureText(str);
 	}
 
     /**
-     * Like carNumber() but places the text at a fixed x of 15. It does not recycle the previous
+     * Like drawCarNumber() but places the text at a fixed x of 15. It does not recycle the previous
      * icon.
      */
     public void setIconStationNumber(String number) {
@@ -340,21 +340,21 @@ public class OvlayItem extends CluserItem implements ClusterItem,Serializable{
 
 			//最终使用的bitmap宽高
 			 Rect dstRectF = new Rect(0, 0, bmp1.getWidth(), bmp1.getHeight());
-			 float bili1 = dstRectF.width() / 51F;
-			 float bili2 = dstRectF.height() / 80F;
+			 float scaleX = dstRectF.width() / 51F;
+			 float scaleY = dstRectF.height() / 80F;
 			 //绘制背景
 			 canvas.drawBitmap(bmp1, dstRectF, dstRectF, paint);
 			 
 			 //缩放图片
-			 float dsa;
-			 if (bili1>bili2) {
-				 dsa=bili2;
+			 float scale;
+			 if (scaleX>scaleY) {
+				 scale=scaleY;
 			}else{
-				dsa=bili1;
+				scale=scaleX;
 			}
 			 
 			 Matrix matrix = new Matrix();
-			 matrix.postScale(dsa, dsa);
+			 matrix.postScale(scale, scale);
 			 
 			 canvas.drawText(number, 15, 54,
 					 paint);
