@@ -658,7 +658,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
 
     private void refreshStationSwitcher() {
         JXConstants.isUpdatastation = 1;
-        switcher.stationUpdata();
+        switcher.stationUpdate();
     }
 
     private void upDataStation() {
@@ -919,7 +919,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         // The submit flow needs the safety PIN first, then complete auth info. Only after both
         // does the child fragment place the order. frag must be showing here or submitNormalOrder
         // throws.
-        if (!switcher.notAndroid()) {
+        if (!switcher.stationsMissing()) {
             CheckAuthInfoCompletedUtil.isGoBack = false;
             boolean exit = CheckAuthInfoCompletedUtil.isDianhuoPinExit(context);
             if (exit) {
@@ -1155,7 +1155,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
             frag = null;
             hideFunctionButtons(false);
             if (isflag == 0) {
-                switcher.orderRest();
+                switcher.orderReset();
                 car_rule_travel.setVisibility(View.GONE);
             } else {
                 car_rule_travel.setVisibility(View.VISIBLE);

@@ -115,8 +115,8 @@ public class CarriUtils {
 				Site site = null;
 				  for (Iterator<OvlayItem> iter = mydatas.iterator(); iter.hasNext();) {
  
-		            	OvlayItem Ovlayitem = iter.next();
-		            	site = Ovlayitem.getSite(); 
+		            	OvlayItem item = iter.next();
+		            	site = item.getSite(); 
 		            			if (site.isSelected()) {
 		            				 
 		            				  	Log.e("site.getOperationAreaGroupID()",site.getOperationAreaGroupID() +"-- --地址"+site.getDetailedAddre()+"已选择"+areaGroupId);
@@ -124,11 +124,11 @@ public class CarriUtils {
 		            				  if (site.getOperationAreaGroupID().equals(
 		            							areaGroupId)) {
 		            						 
-		            					  Ovlayitem.setIconRefresh(R.drawable.icon_bus_station);
+		            					  item.setIconRefresh(R.drawable.icon_bus_station);
 		            						 
 		            					} else {
 		            						 
-		            						Ovlayitem.setIconRefresh(R.drawable.map_gray);
+		            						item.setIconRefresh(R.drawable.map_gray);
 		            					}
 									
 							}	

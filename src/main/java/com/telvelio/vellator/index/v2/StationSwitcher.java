@@ -34,7 +34,7 @@ public class StationSwitcher {
     private Activity context = BaiDuMapFragment.selfInstance.getActivity();
     private int isPlayUi = 0; // 如果弹出了单独的功能界面 如service 0-没有做操作 1 end  2 start;
 
-    public void stationUpdata() {
+    public void stationUpdate() {
         chooseStartStation.setCarNumber(JXConstants.carNumber);
     }
 
@@ -81,7 +81,7 @@ public class StationSwitcher {
         endSite = null;
         if (startStation != null) {
             startStation.setIconRefresh(R.drawable.icon_bus_station);
-            // Keeps the start stop in chooseStartStation after clearing, so stationUpdata and
+            // Keeps the start stop in chooseStartStation after clearing, so stationUpdate and
             // getStartStation still work.
             chooseStartStation = startStation;
         }
@@ -222,8 +222,8 @@ public class StationSwitcher {
 
     public void uiUpdate() {
         // Routing, the bottom panel and the guide images only run once both stops are set.
-        boolean isAlow = startStation != null && endStation != null;
-        if (isAlow) {
+        boolean bothSet = startStation != null && endStation != null;
+        if (bothSet) {
             BaiDuMapFragment.selfInstance.hideFunctionButtons(true);
             RuleCarPlaceConfirmTimeFrag.self.showBottom(startStation.useAtp);
             // Each guide image is shown at most once per flag: the stored "3" or "4" suppresses it
@@ -246,8 +246,8 @@ public class StationSwitcher {
             try {
                 double distance = DistanceUtil.getDistance(startStation.getPosition(), endStation.getPosition());
                 // minutes at an average speed of 49 km/h
-                double miniute = distance / (1000 * 49 / 60.0);
-                JXConstants.useTime = (int) miniute;
+                double minutes = distance / (1000 * 49 / 60.0);
+                JXConstants.useTime = (int) minutes;
                 JXConstants.distanceStr = ((distance) / 1000);
 
                 tv.setText("      " + JXConstants.useTime + "分钟             " + String.format("%.2f", JXConstants.distanceStr) + "公里");
@@ -285,7 +285,7 @@ public class StationSwitcher {
 
     public void reset() {
 
-        // Unlike orderRest, reset also drops chooseStartStation, so stationUpdata and
+        // Unlike orderReset, reset also drops chooseStartStation, so stationUpdate and
         // getStartStation need a new choice first.
         if (chooseStartStation != null)
             chooseStartStation = null;
@@ -307,7 +307,7 @@ public class StationSwitcher {
         clear2();
         setDistanceTime();
     }
-    public void orderRest() {
+    public void orderReset() {
 
         if (chooseStartStation != null)
             chooseStartStation = null;
@@ -337,7 +337,7 @@ public class StationSwitcher {
     /**
      * 判断起始点是否正常 错误不为空返回true
      */
-    public boolean notAndroid() {
+    public boolean stationsMissing() {
         // Returns true and shows a toast when a stop is missing; false means both stops are set.
         if (startStation == null) {
             Utils.showToast("还未设置起点");
