@@ -134,7 +134,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				queryRequest();
+				queryAgreement();
 			}
 		});
 		
@@ -156,7 +156,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 		
 	}
 	// 查询注册协议
-	private void queryRequest() {
+	private void queryAgreement() {
 		Coolie.queryAgreement(this, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -168,7 +168,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 				case 1:
 					HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 					contentUrl = map.get("contentUrl").toString();
-					webView();
+					showAgreement();
 					break;
 				
 				case 404:
@@ -181,7 +181,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 		});
 	}
 	
-	private void webView() {
+	private void showAgreement() {
 		webView.loadUrl("https://"+contentUrl);
 		register_web_view.setVisibility(View.VISIBLE);
 	}
@@ -191,7 +191,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 		if(v == btn_confirm){
 			if(checkEdit()){
 				if (Utils.checkNetWork()) {
-					comfirmRegister();
+					confirmRegister();
 				}else{
 					Toast.makeText(this.context, "网络已断开，请连接后再试", Toast.LENGTH_SHORT).show();
 					return;
@@ -418,7 +418,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 		
 	}
 
-	private void comfirmRegister(){
+	private void confirmRegister(){
 		final String num = edt_num.getText().toString().replaceAll(" ", "");
 		final String pw = edt_pw.getText().toString().replaceAll(" ", "");
 		final String checkNum = edt_checknum.getText().toString().replaceAll(" ", "");
@@ -509,18 +509,18 @@ public class RegisterActivity1 extends BaseCompatActivity {
 		String pw2 = edt_pw2.getText().toString().replaceAll(" ", "");
 		String checkNum = edt_checknum.getText().toString().replaceAll(" ", "");
 		
-		boolean numIsEmpty =Validator.isStrNotEmpty(num);
-		boolean pswdIsEmpty = Validator.isStrNotEmpty(pw);
-		boolean pswd2IsEmpty = Validator.isStrNotEmpty(pw2);
+		boolean numNotEmpty =Validator.isStrNotEmpty(num);
+		boolean pswdNotEmpty = Validator.isStrNotEmpty(pw);
+		boolean pswd2NotEmpty = Validator.isStrNotEmpty(pw2);
 		boolean numIsPhone = Validator.isPhoneNum(num);
-		boolean checkNumIsEmpty = Validator.isStrNotEmpty(checkNum);
+		boolean checkNumNotEmpty = Validator.isStrNotEmpty(checkNum);
 		
 		
-		if(!numIsEmpty){
+		if(!numNotEmpty){
 			setEditTextHint("请输入号码", edt_num);
-		} else if(!pswdIsEmpty){
+		} else if(!pswdNotEmpty){
 			setEditTextHint("请输入密码", edt_pw);
-		}else if(!pswd2IsEmpty){
+		}else if(!pswd2NotEmpty){
 			setEditTextHint("请重复输入密码", edt_pw2);
 		} else if (!numIsPhone) {
 			setEditTextHint("请输入一个正确的号码", edt_num);
@@ -528,7 +528,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 			setEditTextHint("密码的长度至少六位", edt_pw);
 		} else if (!pw.equals(pw2)) {
 			Toast.makeText(context, "两次密码输入不一致,请重新输入", Toast.LENGTH_SHORT).show();
-		}else if (!checkNumIsEmpty || checkNum.trim().length()!=6) {
+		}else if (!checkNumNotEmpty || checkNum.trim().length()!=6) {
 			setEditTextHint("请输入6位短信验证码", edt_checknum);
 		} else {
 			return true;

@@ -51,7 +51,7 @@ public class AboutAct extends BaseActivity {
 	 * Logo tap counter; it is never reset, so once it reaches 2 every later tap clears the station
 	 * cache again.
 	 */
-	private int i = 0;
+	private int logoTaps = 0;
 	String contentUrl;
 	/**
 	 * Set to 1 only for the com.vellator.bima.zhyl package; it picks the phone number and website
@@ -86,18 +86,18 @@ public class AboutAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// the third tap clears the cached station data
-				if (i == 2) {
-					DatabaseUtil del = new DatabaseUtil(AboutAct.this);
-					del.open();
-					del.deleteAllStation();
-					del.close();
+				if (logoTaps == 2) {
+					DatabaseUtil db = new DatabaseUtil(AboutAct.this);
+					db.open();
+					db.deleteAllStation();
+					db.close();
 					// Resetting the stored version to "0" presumably makes the next station sync
 					// treat the cache as empty.
 					ShareUtils.saveCarNumber(context, "stationVersion", "0");
 					ToastUtil.display(context, "站点缓存数据已清除");
 				} else {
-					i++;
-					ToastUtil.display(context, i + "");
+					logoTaps++;
+					ToastUtil.display(context, logoTaps + "");
 				}
 
 			}
@@ -148,7 +148,7 @@ public class AboutAct extends BaseActivity {
 	/**
 	 * 服务协议
 	 */
-	private void queryRequest() {
+	private void queryAgreement() {
 		// Result codes from Coolie.queryAgreement: 1 success with a map, 2 network failure, 404
 		// handed to AnotherPlaceLogin.fileDialog with msg.obj as text.
 		Coolie.queryAgreement(this, new Handler() {
@@ -160,7 +160,7 @@ public class AboutAct extends BaseActivity {
 					// Throws if the map has no "contentUrl" entry, because toString is called on
 					// the value.
 					contentUrl = map.get("contentUrl").toString();
-					webView();
+					showAgreement();
 					break;
 				case 2:
 					Toast.makeText(AboutAct.this, "网络不正常", Toast.LENGTH_SHORT)
@@ -176,7 +176,7 @@ public class AboutAct extends BaseActivity {
 	/**
 	 * 显示服务协议内容
 	 */
-	private void webView() {
+	private void showAgreement() {
 		webView.loadUrl("https://" + contentUrl);
 		act_web_view.setVisibility(View.VISIBLE);
 	}
@@ -198,9 +198,9 @@ public class AboutAct extends BaseActivity {
 			intents.putExtra("ABOUT_MARK", "app_about");
 			startActivity(intents);
 		} else if (id == R.id.serves_agreement) {
-			queryRequest();
+			queryAgreement();
 		} else if (id == R.id.web_view_text) {
-			// Closes the agreement overlay opened by webView().
+			// Closes the agreement overlay opened by showAgreement().
 			act_web_view.setVisibility(View.GONE);
 		} else if (id == R.id.tv_home_call_act) {
 			if (isGw == 1) {
