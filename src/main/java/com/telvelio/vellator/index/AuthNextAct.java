@@ -178,10 +178,10 @@ public class AuthNextAct extends MBaseAct {
 	                            handler.sendEmptyMessage(10);
 	                        } else if(returnFlag == 400) {
 	                        	String msg = json.getString("returnMsg");
-	                        	Message obj=new Message();
-	                        	obj.what=-400;
-	                        	obj.obj=msg;
-	                        	handler.sendMessage(obj);
+	                        	Message message=new Message();
+	                        	message.what=-400;
+	                        	message.obj=msg;
+	                        	handler.sendMessage(message);
 	                        } else {
 	                        	handler.sendEmptyMessage(-10);
 	                        }
@@ -215,7 +215,7 @@ public class AuthNextAct extends MBaseAct {
 	}
 	
 	public boolean handlerMsg(int type,Button btn_getChecknum,Object obj) {
-		boolean f = true;;
+		boolean handled = true;;
 		if(type == -7){
 			
 			timer++;
@@ -254,9 +254,9 @@ public class AuthNextAct extends MBaseAct {
 			handler.sendEmptyMessage(101);
 		}
 		else {
-			f = false;
+			handled = false;
 		}
-		return f;
+		return handled;
 	};
 	
 	String oldPhoneNumber;
@@ -294,12 +294,12 @@ public class AuthNextAct extends MBaseAct {
 				this.checkInputText();
 				break;
 			case R.id.btn_checknum:
-				String s1 = mobile_et.getText().toString();
-				if (Validator.isPhoneNum(s1)) {
+				String phone = mobile_et.getText().toString();
+				if (Validator.isPhoneNum(phone)) {
 					if (Utils.checkNetWork()) {
 						btn_getChecknum.setEnabled(false);
 						handler.sendEmptyMessageDelayed(-7, 0);
-						getCheckNum(s1);
+						getCheckNum(phone);
 					}else {
 						Toast.makeText(context, "网络已断开，请连接后再试", Toast.LENGTH_SHORT).show();
 					}

@@ -213,7 +213,7 @@ public class ForgotPwAct1 extends BaseCompatActivity {
 	}
 
 	public boolean handlerMsg(int type, Button btn_getChecknum) {
-		boolean f = true;
+		boolean handled = true;
 		if (type == -7) {
 
 			timer++;
@@ -245,9 +245,9 @@ public class ForgotPwAct1 extends BaseCompatActivity {
 			btn_getChecknum.setEnabled(true);
 			btn_getChecknum.setText("获取验证码");
 		} else {
-			f = false;
+			handled = false;
 		}
-		return f;
+		return handled;
 	}
 	
 	/** 清空输入框并以红色提示文字显示 */
