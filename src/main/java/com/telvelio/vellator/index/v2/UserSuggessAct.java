@@ -355,7 +355,7 @@ public class UserSuggessAct extends BaseActivity implements View.OnClickListener
 		}
 		return bitmap;
 	}
-	private int i=0;
+	private int compressCount=0;
 	private boolean ok=true;
 
 	private void compressBitmap() {
@@ -372,11 +372,11 @@ public class UserSuggessAct extends BaseActivity implements View.OnClickListener
 						try {
 							String path = publicfile.getAbsolutePath();
 							Log.e("path", path+"");
-							// Each compression writes a new file named from the counter i, so a
+							// Each compression writes a new file named from the counter compressCount, so a
 							// later pick does not overwrite a file already held in uploadfile or
 							// uploadfile2.
 							publicfile = new File(DirectoryHelp.getTmpPath((getApplicationContext())) + "/+"
-									+ (i++) + "1.jpg");
+									+ (compressCount++) + "1.jpg");
 							Log.e("publicfile", publicfile+"");
 							// Recompress the picture to a size bound of 150, which BitmapUtils
 							// takes as its target.
@@ -464,14 +464,14 @@ public class UserSuggessAct extends BaseActivity implements View.OnClickListener
 							msg.obj = data;
 							handler.sendMessage(msg);
 						} else {
-							String datale = jsonObj.optString("data");
-							JSONObject jsonObj1 = new JSONObject(datale);
-							String mesgCode = jsonObj1.optString("mesgCode");
+							String dataText = jsonObj.optString("data");
+							JSONObject dataJson = new JSONObject(dataText);
+							String mesgCode = dataJson.optString("mesgCode");
 							// These codes are treated as an auth problem; Constant.isDalog lets
 							// only one dialog show until it is set back to true.
 							if (mesgCode.equals("404") || mesgCode.equals("403") || mesgCode.equals("402")
 									|| mesgCode.equals("401")) {
-								String mesg = jsonObj1.optString("mesg");
+								String mesg = dataJson.optString("mesg");
 								if (Constant.isDalog) {
 									Message message = new Message();
 									message.what = 4;

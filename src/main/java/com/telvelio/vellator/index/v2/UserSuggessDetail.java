@@ -58,7 +58,7 @@ public class UserSuggessDetail extends BaseActivity {
 	private String img_2url;
 
 	/**
-	 * Filled on the worker thread in getSuggessRecord and read on the main thread when message 200
+	 * Filled on the worker thread in getSuggessDetail and read on the main thread when message 200
 	 * arrives. It is never cleared, so every onResume appends the thread again.
 	 */
 	private List<DetailPo> po = new ArrayList<DetailPo>();
@@ -124,7 +124,7 @@ public class UserSuggessDetail extends BaseActivity {
 		super.onResume();
         // The fetch runs on every resume, not just once in onCreate, so the reply is refreshed on
         // return. Each run adds more entries to po.
-        getSuggessRecord();
+        getSuggessDetail();
 	}
 	private void initView() {
 		feedBackId = getIntent().getStringExtra("feedBackId");
@@ -141,9 +141,9 @@ public class UserSuggessDetail extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// pWindowImage dismisses this dialog at its end, once the popup is shown.
+				// showImagePopup dismisses this dialog at its end, once the popup is shown.
 				mWaitDialog.show(null);
-				pWindowImage(img_1, img_1url);
+				showImagePopup(img_1, img_1url);
 			}
 		});
 		img_2.setOnClickListener(new OnClickListener() {
@@ -151,7 +151,7 @@ public class UserSuggessDetail extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				mWaitDialog.show(null);
-				pWindowImage(img_2, img_2url);
+				showImagePopup(img_2, img_2url);
 			}
 		});
 		findViewById(R.id.linear_back_title_bar).setOnClickListener(new OnClickListener() {
@@ -160,7 +160,7 @@ public class UserSuggessDetail extends BaseActivity {
 				finish();
 			}
 		});
-		// One inflated view is shared by every popup. pWindowImage builds a new PopupWindow around
+		// One inflated view is shared by every popup. showImagePopup builds a new PopupWindow around
 		// it on each tap, so it must not be showing twice at once.
 		show_thepic = getLayoutInflater().inflate(R.layout.show_thepic2,
 				null);
@@ -169,7 +169,7 @@ public class UserSuggessDetail extends BaseActivity {
 	/**
 	 * 查询反馈详情
 	 */
-	private void getSuggessRecord() {
+	private void getSuggessDetail() {
 		// The network call runs off the main thread. All UI work goes through handler.
 		ThreadManager.doWork(context, new Runnable() {
 			@Override
@@ -186,11 +186,11 @@ public class UserSuggessDetail extends BaseActivity {
 						// and sends message -2.
 						int returnFlag = jsonObj.getInt("returnFlag");
 						if (returnFlag == 200) {
-							JSONArray arrayreggess = jsonObj
+							JSONArray entries = jsonObj
 									.getJSONArray("data");
-							int arraySize = arrayreggess.length();
+							int arraySize = entries.length();
 							for (int i = 0; i < arraySize; i++) {
-								JSONObject json = arrayreggess.getJSONObject(i);
+								JSONObject json = entries.getJSONObject(i);
 								DetailPo po = new DetailPo();
 								po.setCreatedTime(json.getString("createdTime")
 										.toString() + "");
@@ -239,7 +239,7 @@ public class UserSuggessDetail extends BaseActivity {
 	 * Opens a full-screen popup showing url, and dims this window to 50% until the popup is
 	 * dismissed.
 	 */
-	private void pWindowImage(ImageView imgView,String url) {
+	private void showImagePopup(ImageView imgView,String url) {
 		img_1.setDrawingCacheEnabled(true);
 		pWindow = new PopupWindow(show_thepic,
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
