@@ -18,14 +18,14 @@ import java.util.List;
 
 /**
  * Adapter for the message list. Each row shows title, date, an unread dot and an expandable body;
- * sba holds per-position collapsed flags shared by all rows.
+ * collapsedStatus holds per-position collapsed flags shared by all rows.
  */
 public class MsgCenterAdapter extends BaseAdapter {
 	private List<MsgInfo> msgs = new ArrayList<MsgInfo>();
 	private MsgListAct context;
 	private LayoutInflater inflater;
 	private ViewHolder vh;
-	private SparseBooleanArray sba = new SparseBooleanArray();
+	private SparseBooleanArray collapsedStatus = new SparseBooleanArray();
 	MsgInfo currentMi;
 	public MsgCenterAdapter(MsgListAct context) {
 		this.context = context;
@@ -37,20 +37,20 @@ public class MsgCenterAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A fresh row is inflated on every call and convertView is never reused, so the listeners
 		// and tags below are always bound to this position.
-		convertView = inflater.inflate(R.layout.msg_item, arg2, false);
+		convertView = inflater.inflate(R.layout.msg_item, parent, false);
 
 		MsgCenterAdapter.ViewHolder vh = new MsgCenterAdapter.ViewHolder();
 		vh.tv_title = (TextView) convertView.findViewById(R.id.msg_item_title);
@@ -74,9 +74,9 @@ public class MsgCenterAdapter extends BaseAdapter {
 				// gives false.
 				for(int i = 0;i< len;i++){
 					if(i == (int)v.getTag()){
-						sba.put(i,!sba.get(i, true));
+						collapsedStatus.put(i,!collapsedStatus.get(i, true));
 					} else {
-						sba.put(i, true);
+						collapsedStatus.put(i, true);
 					}
 				}
 				notifyDataSetChanged();
@@ -85,33 +85,33 @@ public class MsgCenterAdapter extends BaseAdapter {
 		// Without a detail text, the unread dot shows only while the id is absent from the
 		// activity's read set.
 		if (mi.getContentDesc() == null) {
-			if ( !context.isReadedMsg(mi.getMsgId())) {
+			if ( !context.isReadMsg(mi.getMsgId())) {
 				vh.dot_view.setVisibility(View.VISIBLE);
-				vh.tv_content.setText(mi.getContent(), mi.getSba(), position);
+				vh.tv_content.setText(mi.getContent(), mi.getCollapsedStatus(), position);
 			} else {
 				vh.dot_view.setVisibility(View.GONE);
-				vh.tv_content.setText(mi.getContent(), sba, position);
+				vh.tv_content.setText(mi.getContent(), collapsedStatus, position);
 			}
 		} else {
 			vh.dot_view.setVisibility(View.GONE);
-			vh.tv_content.setText(mi.getContentDesc(), sba, position);
+			vh.tv_content.setText(mi.getContentDesc(), collapsedStatus, position);
 		}
 		
 		vh.tv_date.setText(mi.getDate());
 		vh.tv_see.setTag(position);
 		vh.tv_see.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Marks this row expanded and collapses all others before loading or showing the
 				// detail.
-				MsgInfo mi = msgs.get((int) arg0.getTag());
+				MsgInfo mi = msgs.get((int) v.getTag());
 				currentMi = mi;
 				int len = msgs.size();
 				for(int i = 0;i< len;i++){
-					if(i == (int)arg0.getTag()){
-						sba.put(i,false);
+					if(i == (int)v.getTag()){
+						collapsedStatus.put(i,false);
 					} else {
-						sba.put(i, true);
+						collapsedStatus.put(i, true);
 					}
 				}
 				// If the detail has been fetched, redraw only; otherwise the activity requests it
@@ -119,7 +119,7 @@ public class MsgCenterAdapter extends BaseAdapter {
 				if (mi.getContentDesc() != null) {
 					notifyDataChanged();
 				} else {
-					context.skipDetail(mi,(int)arg0.getTag());
+					context.loadDetail(mi,(int)v.getTag());
 				}
 			}
 		});

@@ -21,7 +21,7 @@ public class MsgInfo {
 	private String contentDesc;
 
 	/** 展开/收起状态，供 ExpandableTextView 使用 */
-	private SparseBooleanArray sba = new SparseBooleanArray();
+	private SparseBooleanArray collapsedStatus = new SparseBooleanArray();
 
 	public String getMsgId() {
 		return msgId;
@@ -63,7 +63,7 @@ public class MsgInfo {
 		this.contentDesc = contentDesc;
 	}
 
-	public SparseBooleanArray getSba() {
-		return sba;
+	public SparseBooleanArray getCollapsedStatus() {
+		return collapsedStatus;
 	}
 }

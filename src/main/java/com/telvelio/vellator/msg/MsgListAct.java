@@ -50,7 +50,7 @@ public class MsgListAct extends MBaseAct {
 		((TextView) findViewById(R.id.tv_title_bar)).setText("消息中心");
 		lv = (ListView) findViewById(R.id.rotate_header_list_view);
 		// This cast assumes the cache gave back a HashSet. readList must be non-null before
-		// isReadedMsg or onHandlerSuc use it.
+		// isReadMsg or onHandlerSuc use it.
 		readList = (HashSet<String>) CacheHelp.getStrList("readed_text");
 		PtrClassicFrameLayout mPtrFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
 		MaterialHeader header = new MaterialHeader(getApplicationContext());
@@ -79,7 +79,7 @@ public class MsgListAct extends MBaseAct {
 		}
 	}
 
-	protected boolean isReadedMsg(String msgId) {
+	protected boolean isReadMsg(String msgId) {
 		return readList.contains(msgId);
 	}
 	public void refresh() {
@@ -103,7 +103,7 @@ public class MsgListAct extends MBaseAct {
 	 * Remembers the row so the detail response can be attached to it. Only the latest request's
 	 * position is kept, so overlapping requests end up on the last tapped row.
 	 */
-	public void skipDetail(MsgInfo mi,int position) {
+	public void loadDetail(MsgInfo mi,int position) {
 		this.position = position;
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		BasicNameValuePair bnv = new BasicNameValuePair("messageId",mi.getMsgId());

@@ -46,6 +46,6 @@ public class NoRefreshMsgListAct extends MBaseAct {
 	/**
 	 * Body is empty; taps that reach this screen do nothing.
 	 */
-	public void skipDetail(MsgInfo mi) {
+	public void loadDetail(MsgInfo mi) {
 	}
 }
