@@ -23,15 +23,15 @@ public class RenZhengActivity1 extends BaseActivity implements
 		View.OnClickListener {
 	
 	public int idStatus;
-	String data1;
-	private TextView sfrz;
+	String lastStatus;
+	private TextView idCheckStatus;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ren_zheng);
 		((TextView) findViewById(R.id.tv_title_bar)).setText("多重认证");
 		findViewById(R.id.linear_back_title_bar).setOnClickListener(this);
-		sfrz = (TextView) findViewById(R.id.sfrz);
+		idCheckStatus = (TextView) findViewById(R.id.sfrz);
 		findViewById(R.id.yunyingshang).setOnClickListener(this);
 		getStatus();
 	}
@@ -54,23 +54,23 @@ public class RenZhengActivity1 extends BaseActivity implements
 					// A null obj under what 1 would throw on equals, since data is dereferenced
 					// before any check.
 					String data = (String) msg.obj;
-					data1=data;
+					lastStatus=data;
 					
 					if(data.equals("0")){
-						sfrz.setText("认证成功");
-						sfrz.setTextColor(getResources().getColor(R.color.green)); 
+						idCheckStatus.setText("认证成功");
+						idCheckStatus.setTextColor(getResources().getColor(R.color.green)); 
 					}else if(data.equals("1")){
-						sfrz.setText("认证失败");
-						sfrz.setTextColor(getResources().getColor(R.color.red)); 
+						idCheckStatus.setText("认证失败");
+						idCheckStatus.setTextColor(getResources().getColor(R.color.red)); 
 					}else if(data.equals("2")){
-						sfrz.setText("未认证");
-						sfrz.setTextColor(getResources().getColor(R.color.white)); 
+						idCheckStatus.setText("未认证");
+						idCheckStatus.setTextColor(getResources().getColor(R.color.white)); 
 					}else if(data.equals("3")){
-						sfrz.setText("认证中");
-						sfrz.setTextColor(getResources().getColor(R.color.green)); 
+						idCheckStatus.setText("认证中");
+						idCheckStatus.setTextColor(getResources().getColor(R.color.green)); 
 					}else{
-						sfrz.setText("未知错误");
-						sfrz.setTextColor(getResources().getColor(R.color.white)); 
+						idCheckStatus.setText("未知错误");
+						idCheckStatus.setTextColor(getResources().getColor(R.color.white)); 
 					}
 					
 					break;

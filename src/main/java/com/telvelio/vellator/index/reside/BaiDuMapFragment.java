@@ -179,10 +179,10 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         Intent intent = new Intent();
         intent.setClass(context, ClassSite.USING_CAR_CLS2);
         intent.putExtra("order", activeOrderBean);
-        // st is the first location fix; before it arrives the extras are left out (read as 0).
-        if (st != null) {
-            intent.putExtra("ST_1", st.latitude);
-            intent.putExtra("ST_2", st.longitude);
+        // Before the first location fix arrives, the extras are left out (read as 0).
+        if (firstLocation != null) {
+            intent.putExtra("ST_1", firstLocation.latitude);
+            intent.putExtra("ST_2", firstLocation.longitude);
         }
         context.startActivity(intent);
     }
@@ -458,7 +458,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                     latitude = mLocation.getLatitude();
                     LatLng ll = new LatLng(latitude, longitude);
                     centerView(ll, false);
-                    st = ll;
+                    firstLocation = ll;
 
                     // Reverse Geo search
                     mSearch.reverseGeoCode(new ReverseGeoCodeOption()
@@ -697,7 +697,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         Coolie.getSites(context, mHandler);
     }
 
-    private LatLng st;
+    private LatLng firstLocation;
     private int carindex = 0;
 
     /**

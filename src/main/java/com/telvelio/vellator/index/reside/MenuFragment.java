@@ -108,8 +108,8 @@ public class MenuFragment extends BaseFragment {
 				// Masks the middle of the user name, for example "13812345678" becomes
 				// "138****5678". The name needs at least 7 characters, or substring throws.
 				String prefix = name.substring(0, 3);
-				String subfix = name.substring(7, name.length());
-				name = prefix + "****" + subfix;
+				String suffix = name.substring(7, name.length());
+				name = prefix + "****" + suffix;
 				user_phonenumber.setText(name);
 			}
 		}
