@@ -107,7 +107,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 		bottom = (View) findViewById(R.id.car_rule_container_bottom);
 		car_rule_next = (ImageButton) findViewById(R.id.car_rule_next);
 		rulecar_placetime_fragment.setVisibility(View.GONE);
-		bdf.switcher.catchUI(bdf.getCar_rule_start(), bdf.getCar_rule_end(),
+		bdf.switcher.bindViews(bdf.getCar_rule_start(), bdf.getCar_rule_end(),
 				bdf.getCar_rule_travel(),
 				BaiDuMapFragment.selfInstance.tileGroupView);
 
@@ -118,7 +118,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 				if (bdf.getCar_rule_start().getText().toString().isEmpty()
 						&& bdf.getCar_rule_end().getText().toString().isEmpty()) {
 				} else {
-					bdf.switcher.padSwitch();
+					bdf.switcher.swapStations();
 				}
 			}
 		});
@@ -461,7 +461,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.car_rule_submit:
-			bdf.car_Rule_submit();
+			bdf.submitRuleCar();
 			break;
 		case R.id.car_rule_back_s:
 			animJudge = 1;
@@ -482,7 +482,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 		// panel in state 0 and refreshes the station count.
 		if (impl.isHolerDepositLimited()) {
 			Toast.makeText(context, "提交成功", 0).show();
-			bdf.hidenRuleCarPlaceTime(0);
+			bdf.hideRuleCarPlaceTime(0);
 
 			BaiDuMapFragment.selfInstance.getStationNum();
 		}
@@ -506,7 +506,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	public void onErrMsg(String msg) {
 		running = false;
 
-		bdf.hidenRuleCarPlaceTime(1);
+		bdf.hideRuleCarPlaceTime(1);
 
 		impl.depositReq2(msg);
 	}
@@ -515,7 +515,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	@Override
 	public void onErrPay(String result) {
 		running = false;
-		bdf.hidenRuleCarPlaceTime(1);
+		bdf.hideRuleCarPlaceTime(1);
 
 	}
 
@@ -747,7 +747,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					rulecar_placetime_fragment.setVisibility(View.GONE);
-					bdf.hidenRuleCarPlaceTime(1);
+					bdf.hideRuleCarPlaceTime(1);
 				}
 			});
 			rulecar_placetime_fragment.startAnimation(anim_2);

@@ -860,7 +860,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 返回键
-            return hidenRuleCarPlaceTime(0);
+            return hideRuleCarPlaceTime(0);
         }
         return false;
     }
@@ -915,7 +915,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         }
     }
 
-    public void car_Rule_submit() {
+    public void submitRuleCar() {
         // The submit flow needs the safety PIN first, then complete auth info. Only after both
         // does the child fragment place the order. frag must be showing here or submitNormalOrder
         // throws.
@@ -1145,7 +1145,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
      * isflag 0 (back key) resets the order and hides the travel label. Any other value keeps the
      * label and applies reset2. Returns whether a fragment was removed.
      */
-    public boolean hidenRuleCarPlaceTime(int isflag) {
+    public boolean hideRuleCarPlaceTime(int isflag) {
         boolean hidden = false;
         if (frag != null) {
             frag.setMenuVisibility(false);

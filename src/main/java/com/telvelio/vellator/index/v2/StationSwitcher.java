@@ -52,7 +52,7 @@ public class StationSwitcher {
      * Binds the text views and writes at most one pending name recorded while they were null, then
      * drops the pending flag so it is applied only once.
      */
-    public void catchUI(TextView tv_start, TextView tv_end, TextView tv, TextView tileGroupView) {
+    public void bindViews(TextView tv_start, TextView tv_end, TextView tv, TextView tileGroupView) {
         this.tv_start = tv_start;
         this.tv_end = tv_end;
         this.tv = tv;
@@ -119,7 +119,7 @@ public class StationSwitcher {
         endStation = null;
     }
 
-    public void padSwitch() {
+    public void swapStations() {
         OvlayItem tmpInfo = startStation;
         startStation = endStation;
         endStation = tmpInfo;
@@ -128,7 +128,7 @@ public class StationSwitcher {
         endSite = tmpInfo2;
         if (startStation != null) {
             startStation.setIconRefresh(R.drawable.icon_start);
-            // tv_start and tv_end must already be bound by catchUI before padSwitch is called.
+            // tv_start and tv_end must already be bound by bindViews before swapStations is called.
             tv_start.setText(startStation.getSite().getName());
         } else
             tv_start.setText("");
@@ -183,7 +183,7 @@ public class StationSwitcher {
             startStation.setIconRefresh(R.drawable.map_purple);
         else
             startStation.setIconRefresh(R.drawable.icon_start);
-        // A null tv_start means the views are not bound yet; isPlayUi = 2 asks catchUI to write
+        // A null tv_start means the views are not bound yet; isPlayUi = 2 asks bindViews to write
         // the start name once showRuleCarFrag binds them.
         if (tv_start == null) {
             isPlayUi = 2;
