@@ -64,11 +64,11 @@ public class AuthNextAct extends MBaseAct {
 	// 忘记 PIN 时需要填写的密码框，顺序依次是 用户名、身份证/租车号、密码、手机号、用户id
 	private EditText[] forget_pin;
 	
-	private EditText[][] array;
+	private EditText[][] fieldSets;
 	 Button btn_getChecknum;
 	private int type;
 	private EditText userId_et;
-	private EditText[] temp;
+	private EditText[] shownFields;
 	Class clss;
 	
 	private final String mPageName = "AuthNextAct";
@@ -95,15 +95,15 @@ public class AuthNextAct extends MBaseAct {
 		this.modified_pin = new EditText[]{this.shenfen_et, this.pin_et, this.pwd_et};
 		this.forget_pwd = new EditText[]{this.shenfen_et, this.username_et, this.pin_et, this.mobile_et};
 		this.forget_pin = new EditText[]{this.username_et, this.shenfen_et, this.pwd_et, this.mobile_et, this.userId_et};
-		this.array = new EditText[][]{modified_pwd, forget_pwd, modified_pin, forget_pin};
+		this.fieldSets = new EditText[][]{modified_pwd, forget_pwd, modified_pin, forget_pin};
 		
 		btn_getChecknum.setOnClickListener(this);
 		
 		this.type = this.getIntent().getIntExtra("type", 2);
 		
-		temp = array[type-1];
+		shownFields = fieldSets[type-1];
 		
-		for(EditText et : temp){
+		for(EditText et : shownFields){
 			// 只找到指定的输入框
 			if(null == et)
 				break;
@@ -122,7 +122,7 @@ public class AuthNextAct extends MBaseAct {
 	private void checkInputText(){
 		
 		// 只找到指定的输入框
-		for(EditText et : temp){
+		for(EditText et : shownFields){
 			if(null == et)
 				break;
 			if(TextUtils.isEmpty(et.getText())){
@@ -145,7 +145,7 @@ public class AuthNextAct extends MBaseAct {
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		
 		// 只取指定的输入框的值
-		for(EditText et : temp){
+		for(EditText et : shownFields){
 			if(null == et)
 				break;
 			nvps.add(new BasicNameValuePair(et.getTag().toString(), et.getText().toString().trim()));

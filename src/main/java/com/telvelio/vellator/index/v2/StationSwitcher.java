@@ -29,10 +29,10 @@ public class StationSwitcher {
     private Site startSite, endSite;
     OvlayItem startStation, endStation;
     private TextView tv_start, tv_end;
-    TextView tv, tileGroupView;
+    TextView tv_distance, tileGroupView;
     private OvlayItem chooseStartStation;
     private Activity context = BaiDuMapFragment.selfInstance.getActivity();
-    private int isPlayUi = 0; // 如果弹出了单独的功能界面 如service 0-没有做操作 1 end  2 start;
+    private int pendingName = 0; // 如果弹出了单独的功能界面 如service 0-没有做操作 1 end  2 start;
 
     public void stationUpdate() {
         chooseStartStation.setCarNumber(JXConstants.carNumber);
@@ -52,18 +52,18 @@ public class StationSwitcher {
      * Binds the text views and writes at most one pending name recorded while they were null, then
      * drops the pending flag so it is applied only once.
      */
-    public void bindViews(TextView tv_start, TextView tv_end, TextView tv, TextView tileGroupView) {
+    public void bindViews(TextView tv_start, TextView tv_end, TextView tv_distance, TextView tileGroupView) {
         this.tv_start = tv_start;
         this.tv_end = tv_end;
-        this.tv = tv;
+        this.tv_distance = tv_distance;
         this.tileGroupView = tileGroupView;
-        if (isPlayUi == 2) {
+        if (pendingName == 2) {
             tv_start.setText(startStation.getSite().getName());
-        } else if (isPlayUi == 1)
+        } else if (pendingName == 1)
             tv_end.setText(endStation.getSite().getName());
 
         //******************使用后清空******************
-        isPlayUi = 0;
+        pendingName = 0;
     }
 
     public void selected() {
@@ -76,7 +76,7 @@ public class StationSwitcher {
     public void clear() {
         this.tv_start = null;
         this.tv_end = null;
-        this.isPlayUi = 0;
+        this.pendingName = 0;
         startSite = null;
         endSite = null;
         if (startStation != null) {
@@ -95,7 +95,7 @@ public class StationSwitcher {
     public void clearOtherStation() {
         this.tv_start = null;
         this.tv_end = null;
-        this.isPlayUi = 0;
+        this.pendingName = 0;
         startSite = null;
         endSite = null;
         // Only the sites and views are cleared here; startStation and endStation stay, so the
@@ -106,7 +106,7 @@ public class StationSwitcher {
     public void clear2() {
         this.tv_start = null;
         this.tv_end = null;
-        this.isPlayUi = 0;
+        this.pendingName = 0;
         startSite = null;
         endSite = null;
         if (startStation != null) {
@@ -183,10 +183,10 @@ public class StationSwitcher {
             startStation.setIconRefresh(R.drawable.map_purple);
         else
             startStation.setIconRefresh(R.drawable.icon_start);
-        // A null tv_start means the views are not bound yet; isPlayUi = 2 asks bindViews to write
+        // A null tv_start means the views are not bound yet; pendingName = 2 asks bindViews to write
         // the start name once showRuleCarFrag binds them.
         if (tv_start == null) {
-            isPlayUi = 2;
+            pendingName = 2;
             BaiDuMapFragment.selfInstance.showRuleCarFrag();
         } else {
             tv_start.setText(startStation.getSite().getName());
@@ -210,9 +210,9 @@ public class StationSwitcher {
             endStation.setIconRefresh(R.drawable.map_purple);
         else
             endStation.setIconRefresh(R.drawable.icon_end);
-        // Same deferral for the end stop, with isPlayUi = 1.
+        // Same deferral for the end stop, with pendingName = 1.
         if (tv_end == null) {
-            isPlayUi = 1;
+            pendingName = 1;
             BaiDuMapFragment.selfInstance.showRuleCarFrag();
         } else {
             tv_end.setText(endStation.getSite().getName());
@@ -250,7 +250,7 @@ public class StationSwitcher {
                 JXConstants.useTime = (int) minutes;
                 JXConstants.distanceStr = ((distance) / 1000);
 
-                tv.setText("      " + JXConstants.useTime + "分钟             " + String.format("%.2f", JXConstants.distanceStr) + "公里");
+                tv_distance.setText("      " + JXConstants.useTime + "分钟             " + String.format("%.2f", JXConstants.distanceStr) + "公里");
             } catch (Exception e) {
                 e.printStackTrace();
             }
