@@ -175,7 +175,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
 
     }
 
-    private void passGetCar(ActiveOrderBean activeOrderBean) {
+    private void openUsingCar(ActiveOrderBean activeOrderBean) {
         Intent intent = new Intent();
         intent.setClass(context, ClassSite.USING_CAR_CLS2);
         intent.putExtra("order", activeOrderBean);
@@ -199,14 +199,14 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
             CheckAuthInfoCompletedUtil.isGoBack = false;
             useRunning = true;
             if (CheckAuthInfoCompletedUtil.isDocumentAuthSuccess(context)) {
-                passGetCarReq();
+                requestActiveOrder();
             } else {
                 CheckAuthInfoCompletedUtil.getInstance(context).checkMustInfo(
                         new CheckAuthInfoCompletedUtil.Callback() {
 
                             @Override
                             public void onRealSuccess2Transfer() {
-                                passGetCarReq();
+                                requestActiveOrder();
                             }
 
                             @Override
@@ -220,7 +220,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
 
     }
 
-    private void passGetCarReq() {
+    private void requestActiveOrder() {
         Coolie.get_active_orderdetails_action(context,
                 ShareUtils.getUserId(context), new Handler() {
 
@@ -233,7 +233,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                         switch (msg.what) {
                             case 1:
                                 ActiveOrderBean activeOrderBean = (ActiveOrderBean) msg.obj;
-                                passGetCar(activeOrderBean);
+                                openUsingCar(activeOrderBean);
                                 break;
                             case 2:
                                 Toast.makeText(context, msg.obj.toString(),
@@ -346,7 +346,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
 
     MapStatus mMapStatus;
 
-    public void goBackd() {
+    public void slideMenu() {
         ((BaiDuMapActivity) getActivity()).slide();
     }
 
@@ -661,7 +661,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         switcher.stationUpdate();
     }
 
-    private void upDataStation() {
+    private void updateStation() {
         OvlayItem ovlayItem = new OvlayItem(selectSite.getLatLng());
         ovlayItem.setCarNumber(JXConstants.carNumber);
         if (0 == selectSite.getIsPublic()) {
