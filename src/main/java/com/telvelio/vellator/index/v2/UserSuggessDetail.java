@@ -204,16 +204,16 @@ public class UserSuggessDetail extends BaseActivity {
 							}
 							handler.sendEmptyMessage(200);
 						} else {
-							String string = jsonObj.optString("data");
-							JSONObject dataString = new JSONObject(string);
-							String mesgCode = dataString.optString("mesgCode");
+							String dataText = jsonObj.optString("data");
+							JSONObject dataJson = new JSONObject(dataText);
+							String mesgCode = dataJson.optString("mesgCode");
 							// These four codes are passed to AnotherPlaceLogin with the server
 							// text. Any other code becomes message -2.
 							if (mesgCode.equals("404")
 									|| mesgCode.equals("403")
 									|| mesgCode.equals("402")
 									|| mesgCode.equals("401")) {
-								String mesg = dataString.optString("mesg");
+								String mesg = dataJson.optString("mesg");
 								Message msg = new Message();
 								msg.what = 4;
 								msg.obj = mesg;

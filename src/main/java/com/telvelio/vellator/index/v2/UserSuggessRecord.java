@@ -162,16 +162,16 @@ public class UserSuggessRecord extends BaseActivity implements OnClickListener{
 								handler.sendEmptyMessage(1);
 							}
 						} else {
-							String string = jo.optString("data");
-							JSONObject dataString = new JSONObject(string);
-							String mesgCode = dataString.optString("mesgCode");
+							String dataText = jo.optString("data");
+							JSONObject dataJson = new JSONObject(dataText);
+							String mesgCode = dataJson.optString("mesgCode");
 							// These four codes are passed to AnotherPlaceLogin with the server
 							// text.
 							if (mesgCode.equals("404")
 									|| mesgCode.equals("403")
 									|| mesgCode.equals("402")
 									|| mesgCode.equals("401")) {
-								String mesg = dataString.optString("mesg");
+								String mesg = dataJson.optString("mesg");
 								Message msg = new Message();
 								msg.what = 4;
 								msg.obj = mesg;
@@ -194,9 +194,9 @@ public class UserSuggessRecord extends BaseActivity implements OnClickListener{
 		});
 	}
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.linear_back_title_bar:
 			finish();
 			break;
