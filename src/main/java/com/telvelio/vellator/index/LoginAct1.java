@@ -310,15 +310,15 @@ public class LoginAct1 extends BaseCompatActivity {
 		dialog.setMessage(msg);
 		dialog.setButton("确定", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(android.content.DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(android.content.DialogInterface dialog, int which) {
+				dialog.dismiss();
 				authorization();
 			}
 		});
 		dialog.setButton2("取消", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(android.content.DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(android.content.DialogInterface dialog, int which) {
+				dialog.dismiss();
 				mWaitDialog.dismiss();
 			}
 		});
@@ -331,16 +331,16 @@ public class LoginAct1 extends BaseCompatActivity {
 		dialog.setMessage(msg);
 		dialog.setButton("继续", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(android.content.DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(android.content.DialogInterface dialog, int which) {
+				dialog.dismiss();
 				forceLogin = 1;
 				login();
 			}
 		});
 		dialog.setButton2("取消", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(android.content.DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(android.content.DialogInterface dialog, int which) {
+				dialog.dismiss();
 				mWaitDialog.dismiss();
 			}
 		});

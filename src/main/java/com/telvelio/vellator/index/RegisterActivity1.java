@@ -82,7 +82,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 		ib.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -85,7 +85,7 @@ public class JiaZhaoActivity extends BaseActivity implements OnClickListener {
 								btn_upload.setText(UPLOAD_SUCCESS + "," + intent.getStringExtra("extra"));
 								btn_upload.setEnabled(true);
 								btn_upload.setOnClickListener(new OnClickListener() {
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										startActivity(intent);
 										finish();
 									}
@@ -110,8 +110,8 @@ public class JiaZhaoActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-			super.onFailure(arg0, arg1, arg2, arg3);
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			super.onFailure(statusCode, headers, responseBody, error);
 			uploadFailed();
 		}
 
@@ -154,8 +154,8 @@ public class JiaZhaoActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		if (id == R.id.linear_back_title_bar) {
 			finish();
 		} else if (id == R.id.ib_choosephoto) {

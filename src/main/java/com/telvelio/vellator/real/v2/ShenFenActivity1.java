@@ -116,7 +116,7 @@ public class ShenFenActivity1 extends BaseActivity implements OnClickListener{
 								btn_upload.setText(UPLOAD_SUCCESS+","+intent.getStringExtra("extra"));
 								btn_upload.setEnabled(true);
 								btn_upload.setOnClickListener(new OnClickListener(){
-									public void onClick(View arg0){
+									public void onClick(View v){
 										startActivity(intent);
 										finish();
 									}
@@ -151,9 +151,9 @@ public class ShenFenActivity1 extends BaseActivity implements OnClickListener{
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1,
-				byte[] arg2, Throwable arg3) {
-			super.onFailure(arg0, arg1, arg2, arg3);
+		public void onFailure(int statusCode, Header[] headers,
+				byte[] responseBody, Throwable error) {
+			super.onFailure(statusCode, headers, responseBody, error);
 			Log.d("tag", "onUploadOver failed");
 			Utils.showToast("上传失败，请重试");
 			btn_upload.setText("上传");
@@ -248,11 +248,11 @@ public class ShenFenActivity1 extends BaseActivity implements OnClickListener{
 
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
-		Log.i("chg", "onClick arg0=" + arg0);
+	public void onClick(View v) {
+		int id = v.getId();
+		Log.i("chg", "onClick arg0=" + v);
 		if (id == R.id.linear_back_title_bar) {
-			cancelClick(arg0);
+			cancelClick(v);
 		} else if (id == R.id.ib_choosephoto) {
 			showPopupWindow(btn_album);
 		} else if (id == R.id.btn_upload) {
