@@ -82,7 +82,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 		ib.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -124,7 +124,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus){
 					if(edt_pw2.getText().toString().trim().length() !=0 &&  (!edt_pw.getText().toString().trim().equals(edt_pw2.getText().toString().trim()) )){
-						Toast.makeText(context, "请填写一致的密码", 0).show();
+						Toast.makeText(context, "请填写一致的密码", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -134,7 +134,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				queryRequest();
+				queryAgreement();
 			}
 		});
 		
@@ -156,19 +156,19 @@ public class RegisterActivity1 extends BaseCompatActivity {
 		
 	}
 	// 查询注册协议
-	private void queryRequest() {
+	private void queryAgreement() {
 		Coolie.queryAgreement(this, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 2:
-					Toast.makeText(RegisterActivity1.this, "网络不正常", 0).show();
+					Toast.makeText(RegisterActivity1.this, "网络不正常", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 					contentUrl = map.get("contentUrl").toString();
-					webView();
+					showAgreement();
 					break;
 				
 				case 404:
@@ -181,7 +181,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 		});
 	}
 	
-	private void webView() {
+	private void showAgreement() {
 		webView.loadUrl("https://"+contentUrl);
 		register_web_view.setVisibility(View.VISIBLE);
 	}
@@ -191,9 +191,9 @@ public class RegisterActivity1 extends BaseCompatActivity {
 		if(v == btn_confirm){
 			if(checkEdit()){
 				if (Utils.checkNetWork()) {
-					comfirmRegister();
+					confirmRegister();
 				}else{
-					Toast.makeText(this.context, "网络已断开，请连接后再试", 0).show();
+					Toast.makeText(this.context, "网络已断开，请连接后再试", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -205,7 +205,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 	                handler.sendEmptyMessage(10);
 					getCheckNum(num);
 				} else {
-					Toast.makeText(this.context, "网络已断开，请连接后再试", 0).show();
+					Toast.makeText(this.context, "网络已断开，请连接后再试", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -224,7 +224,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 				//显示等待对话框
 				mWaitDialog.show(null);
 			}else if(msg.what==1){
-				Toast.makeText(context, "注册成功", 0).show();
+				Toast.makeText(context, "注册成功", Toast.LENGTH_SHORT).show();
 				//关闭等待对话框
 				mWaitDialog.dismiss();
 				AlertDialog alertDlg = new AlertDialog.Builder(context)
@@ -233,7 +233,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 				.create();
 				CheckAuthInfoCompletedUtil.getInstance(RegisterActivity1.this).registerWaitAuth();
 				
-				alertDlg.setButton(-2, "稍后",new DialogInterface.OnClickListener() {
+				alertDlg.setButton(DialogInterface.BUTTON_NEGATIVE, "稍后",new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -242,7 +242,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 					}
 				});
 				
-				alertDlg.setButton(-1, "立即", new DialogInterface.OnClickListener() {
+				alertDlg.setButton(DialogInterface.BUTTON_POSITIVE, "立即", new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -255,11 +255,11 @@ public class RegisterActivity1 extends BaseCompatActivity {
 				if(msg.obj.toString().indexOf("手机")> -1 ){
 					plz_input_correct_num_again.setVisibility(View.VISIBLE);
 				}else{
-					Toast.makeText(context, msg.obj.toString(), 0).show();
+					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				}
 				mWaitDialog.dismiss();
 			}else if(msg.what ==-1){
-				Toast.makeText(context, "服务连接异常", 0).show();
+				Toast.makeText(context, "服务连接异常", Toast.LENGTH_SHORT).show();
 				mWaitDialog.dismiss();
 			}else if(handlerMsg(msg.what, btn_getChecknum)){
 				mWaitDialog.dismiss();
@@ -320,7 +320,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 		public void afterTextChanged(Editable s) {
 			
 			if( edt_pw.getText().toString().trim().length() != 0 && (edt_pw.getText().toString().trim().length()== s.toString().trim().length()) && (!edt_pw.getText().toString().trim().equals(s.toString().trim()) )){
-				Toast.makeText(context, "请填写一致的密码", 0).show();
+				Toast.makeText(context, "请填写一致的密码", Toast.LENGTH_SHORT).show();
 			}
 			
 			
@@ -418,7 +418,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 		
 	}
 
-	private void comfirmRegister(){
+	private void confirmRegister(){
 		final String num = edt_num.getText().toString().replaceAll(" ", "");
 		final String pw = edt_pw.getText().toString().replaceAll(" ", "");
 		final String checkNum = edt_checknum.getText().toString().replaceAll(" ", "");
@@ -509,18 +509,18 @@ public class RegisterActivity1 extends BaseCompatActivity {
 		String pw2 = edt_pw2.getText().toString().replaceAll(" ", "");
 		String checkNum = edt_checknum.getText().toString().replaceAll(" ", "");
 		
-		boolean numIsEmpty =Validator.isStrNotEmpty(num);
-		boolean pswdIsEmpty = Validator.isStrNotEmpty(pw);
-		boolean pswd2IsEmpty = Validator.isStrNotEmpty(pw2);
+		boolean numNotEmpty =Validator.isStrNotEmpty(num);
+		boolean pswdNotEmpty = Validator.isStrNotEmpty(pw);
+		boolean pswd2NotEmpty = Validator.isStrNotEmpty(pw2);
 		boolean numIsPhone = Validator.isPhoneNum(num);
-		boolean checkNumIsEmpty = Validator.isStrNotEmpty(checkNum);
+		boolean checkNumNotEmpty = Validator.isStrNotEmpty(checkNum);
 		
 		
-		if(!numIsEmpty){
+		if(!numNotEmpty){
 			setEditTextHint("请输入号码", edt_num);
-		} else if(!pswdIsEmpty){
+		} else if(!pswdNotEmpty){
 			setEditTextHint("请输入密码", edt_pw);
-		}else if(!pswd2IsEmpty){
+		}else if(!pswd2NotEmpty){
 			setEditTextHint("请重复输入密码", edt_pw2);
 		} else if (!numIsPhone) {
 			setEditTextHint("请输入一个正确的号码", edt_num);
@@ -528,7 +528,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 			setEditTextHint("密码的长度至少六位", edt_pw);
 		} else if (!pw.equals(pw2)) {
 			Toast.makeText(context, "两次密码输入不一致,请重新输入", Toast.LENGTH_SHORT).show();
-		}else if (!checkNumIsEmpty || checkNum.trim().length()!=6) {
+		}else if (!checkNumNotEmpty || checkNum.trim().length()!=6) {
 			setEditTextHint("请输入6位短信验证码", edt_checknum);
 		} else {
 			return true;

@@ -163,7 +163,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         selfInstance = this;
     }
 
-    private void locationCliet() {
+    private void startLocationClient() {
         client = new LocationClient(context);
         client.setLocOption(MapLocation.getLocationOption());
         client.registerLocationListener(locListener);
@@ -175,14 +175,14 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
 
     }
 
-    private void passGetCar(ActiveOrderBean activeOrderBean) {
+    private void openUsingCar(ActiveOrderBean activeOrderBean) {
         Intent intent = new Intent();
         intent.setClass(context, ClassSite.USING_CAR_CLS2);
         intent.putExtra("order", activeOrderBean);
-        // st is the first location fix; before it arrives the extras are left out (read as 0).
-        if (st != null) {
-            intent.putExtra("ST_1", st.latitude);
-            intent.putExtra("ST_2", st.longitude);
+        // Before the first location fix arrives, the extras are left out (read as 0).
+        if (firstLocation != null) {
+            intent.putExtra("ST_1", firstLocation.latitude);
+            intent.putExtra("ST_2", firstLocation.longitude);
         }
         context.startActivity(intent);
     }
@@ -199,14 +199,14 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
             CheckAuthInfoCompletedUtil.isGoBack = false;
             useRunning = true;
             if (CheckAuthInfoCompletedUtil.isDocumentAuthSuccess(context)) {
-                passGetCarReq();
+                requestActiveOrder();
             } else {
                 CheckAuthInfoCompletedUtil.getInstance(context).checkMustInfo(
                         new CheckAuthInfoCompletedUtil.Callback() {
 
                             @Override
                             public void onRealSuccess2Transfer() {
-                                passGetCarReq();
+                                requestActiveOrder();
                             }
 
                             @Override
@@ -220,7 +220,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
 
     }
 
-    private void passGetCarReq() {
+    private void requestActiveOrder() {
         Coolie.get_active_orderdetails_action(context,
                 ShareUtils.getUserId(context), new Handler() {
 
@@ -233,7 +233,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                         switch (msg.what) {
                             case 1:
                                 ActiveOrderBean activeOrderBean = (ActiveOrderBean) msg.obj;
-                                passGetCar(activeOrderBean);
+                                openUsingCar(activeOrderBean);
                                 break;
                             case 2:
                                 Toast.makeText(context, msg.obj.toString(),
@@ -318,7 +318,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                 hideInfoWindow();
             }
         });
-        ((BaiDuMapActivity) getActivity()).laodloadAvartar();// 加载头像
+        ((BaiDuMapActivity) getActivity()).loadAvatars();// 加载头像
         ((BaiDuMapActivity) getActivity()).addIgnoredView(mapview);// 排除此view，不使Slider可滑动
 
         car_rule_start.setOnClickListener(new View.OnClickListener() {
@@ -336,17 +336,17 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
 
             }
         });
-        // The first-run guide shows until the "newPeoper" flag is saved as "1"; baiduAddGuileImage
+        // The first-run guide shows until the "newPeoper" flag is saved as "1"; addGuideImageDelayed
         // saves it once the guide is shown.
         if (!ShareUtils.getGuideStation(context, "newPeoper").equals("1")) {
-            baiduAddGuileImage(0);
+            addGuideImageDelayed(0);
         }
 
     }
 
     MapStatus mMapStatus;
 
-    public void goBackd() {
+    public void slideMenu() {
         ((BaiDuMapActivity) getActivity()).slide();
     }
 
@@ -451,14 +451,14 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
             } else {
                 handler.sendEmptyMessage(2);
                 mLocation = location;
-                drawMyPostion();
+                drawMyPosition();
                 if (isFirstLoc) {
                     isFirstLoc = false;
                     longitude = mLocation.getLongitude();
                     latitude = mLocation.getLatitude();
                     LatLng ll = new LatLng(latitude, longitude);
                     centerView(ll, false);
-                    st = ll;
+                    firstLocation = ll;
 
                     // Reverse Geo search
                     mSearch.reverseGeoCode(new ReverseGeoCodeOption()
@@ -658,10 +658,10 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
 
     private void refreshStationSwitcher() {
         JXConstants.isUpdatastation = 1;
-        switcher.stationUpdata();
+        switcher.stationUpdate();
     }
 
-    private void upDataStation() {
+    private void updateStation() {
         OvlayItem ovlayItem = new OvlayItem(selectSite.getLatLng());
         ovlayItem.setCarNumber(JXConstants.carNumber);
         if (0 == selectSite.getIsPublic()) {
@@ -672,18 +672,18 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
             if (JXConstants.isUpdatastation == 0) {
                 ovlayItem.setIconRes(R.drawable.icon_bus_station);
             }
-            clusterUtils.addFakeDate(ovlayItem);
+            clusterUtils.addItem(ovlayItem);
         } else {
             if (CarriUtils.containsInSpace(selectSite)) {
                 selectSite.setSelected(true);
                 if (JXConstants.isUpdatastation == 0) {
                     ovlayItem.setIconRes(R.drawable.icon_bus_station);
                 }
-                clusterUtils.addFakeDate(ovlayItem);
+                clusterUtils.addItem(ovlayItem);
             } else {
                 selectSite.setSelected(false);
                 ovlayItem.setIconRes(R.drawable.map_gray);
-                clusterUtils.addFakeDate(ovlayItem);
+                clusterUtils.addItem(ovlayItem);
             }
         }
         clusterUtils.cluster();
@@ -697,7 +697,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         Coolie.getSites(context, mHandler);
     }
 
-    private LatLng st;
+    private LatLng firstLocation;
     private int carindex = 0;
 
     /**
@@ -730,16 +730,16 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                 if (0 == site.getIsPublic()) {
                     site.setSelected(true);
                     ovlayItem.setIconRes(R.drawable.icon_bus_station);
-                    clusterUtils.addFakeDate(ovlayItem);
+                    clusterUtils.addItem(ovlayItem);
                 } else {
                     if (CarriUtils.containsInSpace(site)) {
                         site.setSelected(true);
                         ovlayItem.setIconRes(R.drawable.icon_bus_station);
-                        clusterUtils.addFakeDate(ovlayItem);
+                        clusterUtils.addItem(ovlayItem);
                     } else {
                         site.setSelected(false);
                         ovlayItem.setIconRes(R.drawable.map_gray);
-                        clusterUtils.addFakeDate(ovlayItem);
+                        clusterUtils.addItem(ovlayItem);
                     }
                 }
             }
@@ -775,7 +775,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
     }
 
     /** 站点引导图 */
-    public void baiduAddGuileImage(final int flag) {
+    public void addGuideImageDelayed(final int flag) {
         Handler h = new Handler(getActivity().getMainLooper());
         h.postDelayed(new Runnable() {
 
@@ -860,7 +860,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 返回键
-            return hidenRuleCarPlaceTime(0);
+            return hideRuleCarPlaceTime(0);
         }
         return false;
     }
@@ -904,7 +904,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
     }
 
     /** 隐藏或显示定位和用车按钮 */
-    public void hidenFunctioBtn(boolean slideOpened) {
+    public void hideFunctionButtons(boolean slideOpened) {
 
         if (slideOpened) {
             findViewById(R.id.location_button).setVisibility(View.GONE);
@@ -915,11 +915,11 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         }
     }
 
-    public void car_Rule_submit() {
+    public void submitRuleCar() {
         // The submit flow needs the safety PIN first, then complete auth info. Only after both
         // does the child fragment place the order. frag must be showing here or submitNormalOrder
         // throws.
-        if (!switcher.notAndroid()) {
+        if (!switcher.stationsMissing()) {
             CheckAuthInfoCompletedUtil.isGoBack = false;
             boolean exit = CheckAuthInfoCompletedUtil.isDianhuoPinExit(context);
             if (exit) {
@@ -972,7 +972,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         }
     }
 
-    public void drawMyPostion() {
+    public void drawMyPosition() {
         if (mLocation != null) {
             LatLng latLng = new LatLng(mLocation.getLatitude(),
                     mLocation.getLongitude());
@@ -1053,7 +1053,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         JXConstants.isUpdatastation = 0;
     }
 
-    public void doalogLogout() {
+    public void showLogoutDialog() {
         AnotherPlaceLogin.logoutDialog(context,
                 getString(R.string.logoutlogin), this);
     }
@@ -1086,23 +1086,22 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
     /**
      * Checks the GPS provider only; network location is not considered.
      */
-    public static final boolean isOPen(final Context context) {
+    public static final boolean isGpsOpen(final Context context) {
         final LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
-        final boolean gps = locationManager
+        return locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps;
     }
 
     public static final void openGPS(Context context) {
-        Intent GPSIntent = new Intent();
-        GPSIntent.setClassName("com.telvelio.vellator",
+        Intent gpsIntent = new Intent();
+        gpsIntent.setClassName("com.telvelio.vellator",
                 "com.telvelio.vellator.index.reside.BaiDuMapFragment");
-        GPSIntent.addCategory("android.intent.category.ALTERNATIVE");
-        GPSIntent.setData(Uri.parse("custom:3"));
+        gpsIntent.addCategory("android.intent.category.ALTERNATIVE");
+        gpsIntent.setData(Uri.parse("custom:3"));
 
         try {
-            PendingIntent.getBroadcast(context, 0, GPSIntent, 0).send();
+            PendingIntent.getBroadcast(context, 0, gpsIntent, 0).send();
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();
         }
@@ -1146,7 +1145,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
      * isflag 0 (back key) resets the order and hides the travel label. Any other value keeps the
      * label and applies reset2. Returns whether a fragment was removed.
      */
-    public boolean hidenRuleCarPlaceTime(int isflag) {
+    public boolean hideRuleCarPlaceTime(int isflag) {
         boolean hidden = false;
         if (frag != null) {
             frag.setMenuVisibility(false);
@@ -1154,9 +1153,9 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
             ft.remove(frag);
             ft.commit();
             frag = null;
-            hidenFunctioBtn(false);
+            hideFunctionButtons(false);
             if (isflag == 0) {
-                switcher.orderRest();
+                switcher.orderReset();
                 car_rule_travel.setVisibility(View.GONE);
             } else {
                 car_rule_travel.setVisibility(View.VISIBLE);
@@ -1202,8 +1201,8 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
         return inflater.inflate(R.layout.fragement_baidu_map, null);
     }
 
-    private void opafd() {
-        if (!isOPen(context)) {
+    private void checkGpsOpen() {
+        if (!isGpsOpen(context)) {
             AnotherPlaceLogin.locationDialog(context,
                     getString(R.string.location_msg));
             openGPS(context);
@@ -1212,14 +1211,14 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
 
     /**
      * Order matters: initView creates the map and views, measureUI sets the icon height used for
-     * the InfoWindow offset, and locationCliet creates the dialog the handlers dismiss.
+     * the InfoWindow offset, and startLocationClient creates the dialog the handlers dismiss.
      */
     @Override
     public void initBimaView() {
         Log.e("initBimaView", "initBimaView");
         initView();
         measureUI();
-        locationCliet();
+        startLocationClient();
         findViewById(R.id.useCarBtn).setOnClickListener(new NoDoubleClickListener() {
 
             @Override
@@ -1276,7 +1275,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
      * While the side menu is open the bubble is hidden. When it closes, the bubble is shown again
      * only if a marker is still selected.
      */
-    public void WindowInfoStatus(boolean slideOpened) {
+    public void updateInfoWindow(boolean slideOpened) {
         if (currentMarkerinfo != null && windowView != null) {
             if (slideOpened) {
                 if (windowView.isShown()) {

@@ -92,7 +92,7 @@ public class CarriUtils {
 		 
 		// The marker's extra info must hold an OvlayItem under the key "data2" whose site is a
 		// Site.
-		site = (Site) ((OvlayItem) marker.getExtraInfo().getSerializable("data2")).getSite();
+		site = ((OvlayItem) marker.getExtraInfo().getSerializable("data2")).getSite();
 	
 		// 如果当前区域组与目标区域组相同，则不地图点不更换
 		 areaGroupId = site.getOperationAreaGroupID();
@@ -115,8 +115,8 @@ public class CarriUtils {
 				Site site = null;
 				  for (Iterator<OvlayItem> iter = mydatas.iterator(); iter.hasNext();) {
  
-		            	OvlayItem Ovlayitem = iter.next();
-		            	site = Ovlayitem.getSite(); 
+		            	OvlayItem item = iter.next();
+		            	site = item.getSite(); 
 		            			if (site.isSelected()) {
 		            				 
 		            				  	Log.e("site.getOperationAreaGroupID()",site.getOperationAreaGroupID() +"-- --地址"+site.getDetailedAddre()+"已选择"+areaGroupId);
@@ -124,11 +124,11 @@ public class CarriUtils {
 		            				  if (site.getOperationAreaGroupID().equals(
 		            							areaGroupId)) {
 		            						 
-		            					  Ovlayitem.setIconRefresh(R.drawable.icon_bus_station);
+		            					  item.setIconRefresh(R.drawable.icon_bus_station);
 		            						 
 		            					} else {
 		            						 
-		            						Ovlayitem.setIconRefresh(R.drawable.map_gray);
+		            						item.setIconRefresh(R.drawable.map_gray);
 		            					}
 									
 							}	
@@ -192,13 +192,13 @@ public class CarriUtils {
 	try {
 		Site site = null;
 	
-		site = (Site) ((OvlayItem) marker.getExtraInfo().getSerializable("data2")).getSite();
+		site = ((OvlayItem) marker.getExtraInfo().getSerializable("data2")).getSite();
 		GLog.b("isMenuShowBubble::" + site.getName() +",getIsPublic " + site.getIsPublic() + 
 			  ",getOperationAreaGroupID=" + site.getOperationAreaGroupID() + ",selected=" + site.isSelected());
 		  b = site.isSelected() ? false : true;
 		  
 		  if(b) {
-			  Toast.makeText(context, "『资源已满』--", 0).show(); 
+			  Toast.makeText(context, "『资源已满』--", Toast.LENGTH_SHORT).show(); 
 		  }
 		  
 	} catch (Exception e) {

@@ -29,12 +29,12 @@ public class StationSwitcher {
     private Site startSite, endSite;
     OvlayItem startStation, endStation;
     private TextView tv_start, tv_end;
-    TextView tv, tileGroupView;
+    TextView tv_distance, tileGroupView;
     private OvlayItem chooseStartStation;
     private Activity context = BaiDuMapFragment.selfInstance.getActivity();
-    private int isPlayUi = 0; // 如果弹出了单独的功能界面 如service 0-没有做操作 1 end  2 start;
+    private int pendingName = 0; // 如果弹出了单独的功能界面 如service 0-没有做操作 1 end  2 start;
 
-    public void stationUpdata() {
+    public void stationUpdate() {
         chooseStartStation.setCarNumber(JXConstants.carNumber);
     }
 
@@ -52,18 +52,18 @@ public class StationSwitcher {
      * Binds the text views and writes at most one pending name recorded while they were null, then
      * drops the pending flag so it is applied only once.
      */
-    public void catchUI(TextView tv_start, TextView tv_end, TextView tv, TextView tileGroupView) {
+    public void bindViews(TextView tv_start, TextView tv_end, TextView tv_distance, TextView tileGroupView) {
         this.tv_start = tv_start;
         this.tv_end = tv_end;
-        this.tv = tv;
+        this.tv_distance = tv_distance;
         this.tileGroupView = tileGroupView;
-        if (isPlayUi == 2) {
+        if (pendingName == 2) {
             tv_start.setText(startStation.getSite().getName());
-        } else if (isPlayUi == 1)
+        } else if (pendingName == 1)
             tv_end.setText(endStation.getSite().getName());
 
         //******************使用后清空******************
-        isPlayUi = 0;
+        pendingName = 0;
     }
 
     public void selected() {
@@ -76,12 +76,12 @@ public class StationSwitcher {
     public void clear() {
         this.tv_start = null;
         this.tv_end = null;
-        this.isPlayUi = 0;
+        this.pendingName = 0;
         startSite = null;
         endSite = null;
         if (startStation != null) {
             startStation.setIconRefresh(R.drawable.icon_bus_station);
-            // Keeps the start stop in chooseStartStation after clearing, so stationUpdata and
+            // Keeps the start stop in chooseStartStation after clearing, so stationUpdate and
             // getStartStation still work.
             chooseStartStation = startStation;
         }
@@ -95,7 +95,7 @@ public class StationSwitcher {
     public void clearOtherStation() {
         this.tv_start = null;
         this.tv_end = null;
-        this.isPlayUi = 0;
+        this.pendingName = 0;
         startSite = null;
         endSite = null;
         // Only the sites and views are cleared here; startStation and endStation stay, so the
@@ -106,7 +106,7 @@ public class StationSwitcher {
     public void clear2() {
         this.tv_start = null;
         this.tv_end = null;
-        this.isPlayUi = 0;
+        this.pendingName = 0;
         startSite = null;
         endSite = null;
         if (startStation != null) {
@@ -119,7 +119,7 @@ public class StationSwitcher {
         endStation = null;
     }
 
-    public void padSwitch() {
+    public void swapStations() {
         OvlayItem tmpInfo = startStation;
         startStation = endStation;
         endStation = tmpInfo;
@@ -128,7 +128,7 @@ public class StationSwitcher {
         endSite = tmpInfo2;
         if (startStation != null) {
             startStation.setIconRefresh(R.drawable.icon_start);
-            // tv_start and tv_end must already be bound by catchUI before padSwitch is called.
+            // tv_start and tv_end must already be bound by bindViews before swapStations is called.
             tv_start.setText(startStation.getSite().getName());
         } else
             tv_start.setText("");
@@ -183,10 +183,10 @@ public class StationSwitcher {
             startStation.setIconRefresh(R.drawable.map_purple);
         else
             startStation.setIconRefresh(R.drawable.icon_start);
-        // A null tv_start means the views are not bound yet; isPlayUi = 2 asks catchUI to write
+        // A null tv_start means the views are not bound yet; pendingName = 2 asks bindViews to write
         // the start name once showRuleCarFrag binds them.
         if (tv_start == null) {
-            isPlayUi = 2;
+            pendingName = 2;
             BaiDuMapFragment.selfInstance.showRuleCarFrag();
         } else {
             tv_start.setText(startStation.getSite().getName());
@@ -210,9 +210,9 @@ public class StationSwitcher {
             endStation.setIconRefresh(R.drawable.map_purple);
         else
             endStation.setIconRefresh(R.drawable.icon_end);
-        // Same deferral for the end stop, with isPlayUi = 1.
+        // Same deferral for the end stop, with pendingName = 1.
         if (tv_end == null) {
-            isPlayUi = 1;
+            pendingName = 1;
             BaiDuMapFragment.selfInstance.showRuleCarFrag();
         } else {
             tv_end.setText(endStation.getSite().getName());
@@ -222,17 +222,17 @@ public class StationSwitcher {
 
     public void uiUpdate() {
         // Routing, the bottom panel and the guide images only run once both stops are set.
-        boolean isAlow = startStation != null && endStation != null;
-        if (isAlow) {
-            BaiDuMapFragment.selfInstance.hidenFunctioBtn(true);
+        boolean bothSet = startStation != null && endStation != null;
+        if (bothSet) {
+            BaiDuMapFragment.selfInstance.hideFunctionButtons(true);
             RuleCarPlaceConfirmTimeFrag.self.showBottom(startStation.useAtp);
             // Each guide image is shown at most once per flag: the stored "3" or "4" suppresses it
             // on later calls.
             if (startStation.useAtp == 1 && !ShareUtils.getGuideStation(context, "onestartStation").equals("3")) {
-                BaiDuMapFragment.selfInstance.baiduAddGuileImage(1);
+                BaiDuMapFragment.selfInstance.addGuideImageDelayed(1);
                 ShareUtils.saveGuideStation(context, "onestartStation", "3");
             } else if (startStation.useAtp == 0 && !ShareUtils.getGuideStation(context, "Available").equals("4")) {
-                BaiDuMapFragment.selfInstance.baiduAddGuileImage(2);
+                BaiDuMapFragment.selfInstance.addGuideImageDelayed(2);
                 ShareUtils.saveGuideStation(context, "Available", "4");
             }
             RuleCarPlaceConfirmTimeFrag.self.calculateStationWay(startStation.getSite(), endStation.getSite());
@@ -246,11 +246,11 @@ public class StationSwitcher {
             try {
                 double distance = DistanceUtil.getDistance(startStation.getPosition(), endStation.getPosition());
                 // minutes at an average speed of 49 km/h
-                double miniute = distance / (1000 * 49 / 60.0);
-                JXConstants.useTime = (int) miniute;
+                double minutes = distance / (1000 * 49 / 60.0);
+                JXConstants.useTime = (int) minutes;
                 JXConstants.distanceStr = ((distance) / 1000);
 
-                tv.setText("      " + JXConstants.useTime + "分钟             " + String.format("%.2f", JXConstants.distanceStr) + "公里");
+                tv_distance.setText("      " + JXConstants.useTime + "分钟             " + String.format("%.2f", JXConstants.distanceStr) + "公里");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -285,7 +285,7 @@ public class StationSwitcher {
 
     public void reset() {
 
-        // Unlike orderRest, reset also drops chooseStartStation, so stationUpdata and
+        // Unlike orderReset, reset also drops chooseStartStation, so stationUpdate and
         // getStartStation need a new choice first.
         if (chooseStartStation != null)
             chooseStartStation = null;
@@ -307,7 +307,7 @@ public class StationSwitcher {
         clear2();
         setDistanceTime();
     }
-    public void orderRest() {
+    public void orderReset() {
 
         if (chooseStartStation != null)
             chooseStartStation = null;
@@ -337,7 +337,7 @@ public class StationSwitcher {
     /**
      * 判断起始点是否正常 错误不为空返回true
      */
-    public boolean notAndroid() {
+    public boolean stationsMissing() {
         // Returns true and shows a toast when a stop is missing; false means both stops are set.
         if (startStation == null) {
             Utils.showToast("还未设置起点");
