@@ -14,7 +14,7 @@ import java.util.Map;
  * Map screen endpoints: the user's operating spaces, the stations changed since the app's
  * station version, car and parking-space counts per station, and the stations nearest a point
  * (the status calls the map makes at start are AuthApi's). Read from index/reside/CarriUtils and
- * abe/http/Coolie (getSites2, getCarNumber, getOneCarNumber, search_recently_station).
+ * abe/http/Coolie (getSiteUpdates, getCarNumber, getOneCarNumber, search_recently_station).
  */
 class MapApi {
 	static void register(Map<String, StubServer.Endpoint> routes) {

@@ -23,7 +23,7 @@ public class State {
 	/** Operating spaces the user may book in: {id, name}. */
 	public List<Map<String, Object>> operatingSpaces = new ArrayList<>();
 
-	/** The station data's version, and the stations by operating area: see Coolie.getSites2. */
+	/** The station data's version, and the stations by operating area: see Coolie.getSiteUpdates. */
 	public String stationVersion;
 	public List<Map<String, Object>> areaGroups = new ArrayList<>();
 

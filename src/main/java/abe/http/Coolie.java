@@ -673,7 +673,7 @@ public class Coolie {
     });
   }
   
-  private static void parseAreaGroup2List(List<Site> list, JSONObject js)
+  private static void parseAreaGroupStations(List<Site> list, JSONObject js)
       throws JSONException {
     // sitelist is reassigned to the caller's list on each item, so after getSites it points at the
     // list that collects every group's stations.
@@ -709,7 +709,7 @@ public class Coolie {
    * @param js
    * @throws JSONException
    */
-  private static void parseAreaGroup3List(List<Site> list, JSONObject js)
+  private static void parseStationDelta(List<Site> list, JSONObject js)
       throws JSONException {
     // The flags and the three lists are static and reset on every parse, so saveStation always
     // sees only the delta from the most recent version check.
@@ -816,7 +816,7 @@ public class Coolie {
    * @param context
    * @param handler
    */
-  public static void getSites2(final Activity context, final Handler handler) {
+  public static void getSiteUpdates(final Activity context, final Handler handler) {
     ThreadManager.doWork(context, new Runnable() {
 
       @Override
@@ -848,7 +848,7 @@ public class Coolie {
               // equal version reports "暂无更新数据" with what 1 and leaves the static flags as they
               // were.
               if (!oldstationVersion.equals(nowostationVersion)) {
-                parseAreaGroup3List(sites, js);
+                parseStationDelta(sites, js);
                 sendHandlerMessage(handler, "更新的数据：" + sites, 1);
               } else {
                 sendHandlerMessage(handler, "暂无更新数据", 1);
@@ -999,7 +999,7 @@ public class Coolie {
               List<Site> sites = new ArrayList<Site>();
               for (int i = 0; i < data.length(); i++) {
                 JSONObject js = data.optJSONObject(i);
-                parseAreaGroup2List(sites, js);
+                parseAreaGroupStations(sites, js);
               }
               sendHandlerMessage(handler, sites, 1);
             } else {
@@ -1857,9 +1857,9 @@ public class Coolie {
                       lists.add(new BasicNameValuePair("userId", userid));
                       lists.add(new BasicNameValuePair("pcode", "2000"));
                       // A second request lists which sub-items under pcode 2000 are outstanding;
-                      // isEmptyTrue turns any failure of it into null.
+                      // dataArrayOrNull turns any failure of it into null.
                       String results = request("upload!getBCodeList.action", lists);
-                      JSONArray ja2 = isEmptyTrue(results);
+                      JSONArray ja2 = dataArrayOrNull(results);
                       // No outstanding sub-items means the review is still in progress.
                       if (ja2 == null || ja2.length() == 0) {
                         if (!listAuthParams.contains(DOCUMENT_ON_GOING)) {
@@ -1940,7 +1940,7 @@ public class Coolie {
    * @param result
    * @return
    */
-  private static JSONArray isEmptyTrue(String result) {
+  private static JSONArray dataArrayOrNull(String result) {
     // Returns data only when returnFlag is 200; a null or malformed reply, a missing key or any
     // other flag all give null.
     try {

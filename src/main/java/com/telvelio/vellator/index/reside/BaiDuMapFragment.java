@@ -384,7 +384,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                 case 6:
                     Log.e("请求站点数据", "" + msg.obj);
                     handler.sendEmptyMessage(1);
-                    Coolie.getSites2(context, mHandler);
+                    Coolie.getSiteUpdates(context, mHandler);
                     break;
                 case 101:
                     Log.e("TATIONNUM_OK", "" + msg.obj);
