@@ -346,15 +346,15 @@ public class Coolie {
             intent.putExtra("orderid", data.getString("orderid"));
             intent.putExtra("createdateBo", data.getString("createdateBo"));
             intent.putExtra("userBo", data.getJSONObject("userBo").getString("nikename"));
-            String g1 =data.optString("expectedEarliestGetcarTimesBo");
+            String earliestGetCar =data.optString("expectedEarliestGetcarTimesBo");
             // The latest times keep only the part after the first space, so getCarTime reads the
             // full earliest value, then "~", then the latest time of day; a value "D 10:30"
             // contributes "10:30".
-            String g2 = data.optString("expectedLatestGetcarTimesBo").split(" ")[1];
-            String s1 = data.optString("expectedEarliestOffcarTimesBo");
-            String s2 = data.optString("expectedLatestOffcarTimesBo").split(" ")[1];
-            intent.putExtra("getCarTime", g1 + "~" + g2);
-            intent.putExtra("offCarTime", s1 + "~" + s2);
+            String latestGetCar = data.optString("expectedLatestGetcarTimesBo").split(" ")[1];
+            String earliestOffCar = data.optString("expectedEarliestOffcarTimesBo");
+            String latestOffCar = data.optString("expectedLatestOffcarTimesBo").split(" ")[1];
+            intent.putExtra("getCarTime", earliestGetCar + "~" + latestGetCar);
+            intent.putExtra("offCarTime", earliestOffCar + "~" + latestOffCar);
             intent.putExtra("startStation", data.getJSONObject("startStation").getString("name"));
             intent.putExtra("endStation", data.getJSONObject("endStation").getString("name"));
             // optJSONObject returns null when signingBo is missing, and the call on it then throws
@@ -744,17 +744,17 @@ public class Coolie {
         ag2.setUseAtp(item.getInt("useAtp"));
         JSONArray json = item.getJSONArray("stationList");
         for (int j = 0; j < json.length(); j++) {
-          JSONObject staionList = json.optJSONObject(j);
-          Site site2 = new Site();
-          site2.setDetailedAddre(staionList.optString("detailedAddre"));
-          site2.setGps(staionList.optString("gps"));
-          site2.setId(staionList.getInt("id"));
-          site2.setName(staionList.optString("name"));
-          site2.setAreaGroup(ag2);
+          JSONObject station = json.optJSONObject(j);
+          Site site = new Site();
+          site.setDetailedAddre(station.optString("detailedAddre"));
+          site.setGps(station.optString("gps"));
+          site.setId(station.getInt("id"));
+          site.setName(station.optString("name"));
+          site.setAreaGroup(ag2);
           // Every parsed site goes into the caller's list as well as its own add, update or delete
           // list. The caller's list holds the union only for logging.
-          list.add(site2);
-          listSiteadd.add(site2);
+          list.add(site);
+          listSiteadd.add(site);
         }
       }
     }
@@ -771,15 +771,15 @@ public class Coolie {
         ag2.setUseAtp(item.getInt("useAtp"));
         JSONArray json = item.getJSONArray("stationList");
         for (int j = 0; j < json.length(); j++) {
-          JSONObject staionList = json.optJSONObject(j);
-          Site site2 = new Site();
-          site2.setDetailedAddre(staionList.optString("detailedAddre"));
-          site2.setGps(staionList.optString("gps"));
-          site2.setId(staionList.getInt("id"));
-          site2.setName(staionList.optString("name"));
-          site2.setAreaGroup(ag2);
-          list.add(site2);
-          listSiteUpdata.add(site2);
+          JSONObject station = json.optJSONObject(j);
+          Site site = new Site();
+          site.setDetailedAddre(station.optString("detailedAddre"));
+          site.setGps(station.optString("gps"));
+          site.setId(station.getInt("id"));
+          site.setName(station.optString("name"));
+          site.setAreaGroup(ag2);
+          list.add(site);
+          listSiteUpdata.add(site);
         }
       }
     }
@@ -796,15 +796,15 @@ public class Coolie {
         ag2.setUseAtp(item.getInt("useAtp"));
         JSONArray json = item.getJSONArray("stationList");
         for (int j = 0; j < json.length(); j++) {
-          JSONObject staionList = json.optJSONObject(j);
-          Site site2 = new Site();
-          site2.setDetailedAddre(staionList.optString("detailedAddre"));
-          site2.setGps(staionList.optString("gps"));
-          site2.setId(staionList.getInt("id"));
-          site2.setName(staionList.optString("name"));
-          site2.setAreaGroup(ag2);
-          list.add(site2);
-          listSitrDel.add(site2);
+          JSONObject station = json.optJSONObject(j);
+          Site site = new Site();
+          site.setDetailedAddre(station.optString("detailedAddre"));
+          site.setGps(station.optString("gps"));
+          site.setId(station.getInt("id"));
+          site.setName(station.optString("name"));
+          site.setAreaGroup(ag2);
+          list.add(site);
+          listSitrDel.add(site);
         }
       }
     }
@@ -897,14 +897,14 @@ public class Coolie {
         if (Siteadd) {// 判断是添加来源
           DatabaseUtil util = new DatabaseUtil(context);
           util.open();
-          for (Site site21 : listSiteadd) {
-            util.createStation(String.valueOf(site21.getId()),
-                site21.getName(), site21.getDetailedAddre(), site21.getGps(),
-                String.valueOf(site21.getAreaGroup().getIsPublic()),
-                site21.getAreaGroup().getMarkIconUrl(),
-                site21.getAreaGroup().getOperationAreaGroupID(),
-                site21.getAreaGroup().getOperationAreaGroupName(),
-                String.valueOf(site21.getAreaGroup().getUseAtp()));
+          for (Site site : listSiteadd) {
+            util.createStation(String.valueOf(site.getId()),
+                site.getName(), site.getDetailedAddre(), site.getGps(),
+                String.valueOf(site.getAreaGroup().getIsPublic()),
+                site.getAreaGroup().getMarkIconUrl(),
+                site.getAreaGroup().getOperationAreaGroupID(),
+                site.getAreaGroup().getOperationAreaGroupName(),
+                String.valueOf(site.getAreaGroup().getUseAtp()));
           }
           util.close();
           Log.e("添加站点数据库", "完成");
@@ -946,20 +946,20 @@ public class Coolie {
         if (cursor != null) {
           sqSite = new ArrayList<Site>();
           while (cursor.moveToNext()) {
-            Site site2 = new Site();
+            Site site = new Site();
             // Column 0 is not read; columns 1 to 9 hold id, name, gps, address, isPublic, icon,
             // group id, group name and useAtp in that order, and the id column is stored as text,
             // so it is parsed back with Integer.valueOf.
-            site2.setId(Integer.valueOf(cursor.getString(1)));// id
-            site2.setName(cursor.getString(2));// 名字
-            site2.setGps(cursor.getString(3));// 经纬度
-            site2.setDetailedAddre(cursor.getString(4));// 地址
-            site2.setIsPublic(cursor.getInt(5));// 是否共享0:共享
-            site2.setMarkIconUrl(cursor.getString(6));// 图片
-            site2.setOperationAreaGroupID(cursor.getString(7));// 区域id
-            site2.setOperationAreaGroupName(cursor.getString(8));// 区域名字
-            site2.setUseAtp(cursor.getInt(9));// 是否ATP
-            sqSite.add(site2);
+            site.setId(Integer.valueOf(cursor.getString(1)));// id
+            site.setName(cursor.getString(2));// 名字
+            site.setGps(cursor.getString(3));// 经纬度
+            site.setDetailedAddre(cursor.getString(4));// 地址
+            site.setIsPublic(cursor.getInt(5));// 是否共享0:共享
+            site.setMarkIconUrl(cursor.getString(6));// 图片
+            site.setOperationAreaGroupID(cursor.getString(7));// 区域id
+            site.setOperationAreaGroupName(cursor.getString(8));// 区域名字
+            site.setUseAtp(cursor.getInt(9));// 是否ATP
+            sqSite.add(site);
           }
           // what 500 carries the freshly read station list; getCarNumber later walks this same
           // static sqSite.
@@ -2379,10 +2379,10 @@ public class Coolie {
               // A 200 reply must carry accreditStatus, command and mesg in data, otherwise parsing
               // falls into the catch.
               String accreditStatus = jo.getJSONObject("data").getString("accreditStatus");
-              String command1 = jo.getJSONObject("data").getString("command");
+              String accreditCommand = jo.getJSONObject("data").getString("command");
               String mesg = jo.getJSONObject("data").getString("mesg");
               map.put("accreditStatus", accreditStatus);
-              map.put("command", command1);
+              map.put("command", accreditCommand);
               map.put("mesg", mesg);
               sendHandlerMessage(handler, map, 1);
             } else if (returnFlag == 400) {
