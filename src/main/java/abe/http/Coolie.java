@@ -278,10 +278,8 @@ public class Coolie {
    * as a failed request.
    */
   public static String request(String api, List<NameValuePair> list) {
-    HttpManager httpManager = HttpManager.getInstance();
-    String reqResult = httpManager.sendPostRequestReturnStr(
+    return HttpManager.getInstance().sendPostRequestReturnStr(
         "https://www.carshare.example/" + api, list);
-    return reqResult;
   }
 
   /**
@@ -1946,8 +1944,7 @@ public class Coolie {
     try {
       JSONObject jo = new JSONObject(result);
       if (jo.getInt("returnFlag") == 200) {
-        JSONArray ja = jo.getJSONArray("data");
-        return ja;
+        return jo.getJSONArray("data");
       } 
     } catch (Exception e) {
       e.printStackTrace();
