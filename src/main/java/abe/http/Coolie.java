@@ -961,7 +961,7 @@ public class Coolie {
           }
           // what 500 carries the freshly read station list; getCarNumber later walks this same
           // static sqSite.
-          sendHandlerMessage(handler, sqSite, 500);
+          sendHandlerMessage(handler, sqSite, Constant.SQLDATA_OK);
 
         }
 
@@ -1062,7 +1062,7 @@ public class Coolie {
                 number.setLocusNumb(jsonObj.get("locusNumb").toString());
                 number.setCarNumb(jsonObj.getString("carNumb"));
                 list.add(number);
-              } else if (returnFlag == 400) {
+              } else if (returnFlag == Constant.GETSTATISONNUM_FAIL) {
                 if (!Constant.Loginout) {
                   String returnMsg = jo.getString("returnMsg");
                   sendHandlerMessage(handler, returnMsg, 2);
@@ -1078,7 +1078,7 @@ public class Coolie {
 
         JXConstants.site_number = list;
         // what 600 tells the UI that JXConstants.site_number has been replaced.
-        sendHandlerMessage(handler, "更新车辆数据...", 600);
+        sendHandlerMessage(handler, "更新车辆数据...", Constant.UPDATA_OK);
 
       }
     });
@@ -1114,8 +1114,8 @@ public class Coolie {
                 // request finished.
                 JXConstants.isUpdatastation = 0;
                 JXConstants.carNumber = carNumber;
-                sendHandlerMessage(handler, flag, 101);
-              } else if (returnFlag == 400) {
+                sendHandlerMessage(handler, flag, Constant.STATIONNUM_OK);
+              } else if (returnFlag == Constant.GETSTATISONNUM_FAIL) {
                 if (!Constant.Loginout) {
                   String returnMsg = jo.getString("returnMsg");
                   sendHandlerMessage(handler, returnMsg, 2);
@@ -1977,14 +1977,14 @@ public class Coolie {
               // what 3 means no documents were submitted; what 4 carries the parsed UserStatusBean
               // list.
               if (ja.length() == 0) {
-                sendHandlerMessage(handler, "资料不全，请补充资料", 3);
+                sendHandlerMessage(handler, "资料不全，请补充资料", Constant.HANDLER_TYPE_FAIL);
               } else {
                 final ArrayList<UserStatusBean> data = new ArrayList<UserStatusBean>();
                 for (int i = 0; i < ja.length(); i++) {
                   UserStatusBean bean = GsonUtils.parse(ja.getString(i), UserStatusBean.class);
                   data.add(bean);
                 }
-                sendHandlerMessage(handler, data, 4);
+                sendHandlerMessage(handler, data, Constant.HANDLER_TYPE_OK);
               }
             } else {
               String mesgCode = "0";
