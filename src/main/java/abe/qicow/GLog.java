@@ -12,8 +12,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * App log. b (error level) and bi (info level) print when JXConstants.log is on, d when
- * JXConstants.debug is on; z records a crash and also appends it to crash.log in the app's files
+ * App log. e (error level) and i (info level) print when JXConstants.log is on, d when
+ * JXConstants.debug is on; crash records a crash and also appends it to crash.log in the app's files
  * dir when JXConstants.crashlog is on. writeToFile and endCollect go to the current SDLog
  * session.
  */
@@ -21,13 +21,13 @@ public class GLog {
 
 	private static final String TAG = "bima";
 
-	public static void b(String msg) {
+	public static void e(String msg) {
 		if (JXConstants.log) {
 			Log.e(TAG, String.valueOf(msg));
 		}
 	}
 
-	public static void bi(String msg) {
+	public static void i(String msg) {
 		if (JXConstants.log) {
 			Log.i(TAG, String.valueOf(msg));
 		}
@@ -39,7 +39,7 @@ public class GLog {
 		}
 	}
 
-	public static void z(String msg) {
+	public static void crash(String msg) {
 		Log.e(TAG, String.valueOf(msg));
 		if (!JXConstants.crashlog || GlobalApp.getInstance() == null) {
 			return;

@@ -59,7 +59,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			String stackTraceString = sw.toString();
 			String error_details = CrashHandler.getAllErrorDetailsFromIntent(mContext, stackTraceString);
 			
-			GLog.z(error_details);
+			GLog.crash(error_details);
 			
 			if(ex!=null && ex instanceof Exception){
 				PgyCrashManager.reportCaughtException(mContext, (Exception)ex);

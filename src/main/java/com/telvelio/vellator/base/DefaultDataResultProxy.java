@@ -8,7 +8,7 @@ import abe.qicow.GLog;
 public class DefaultDataResultProxy implements IDataResult {
     @Override
     public void onHandlerSuc(int type, Object obj, boolean isJSONStrArrayOrObj) {
-        GLog.bi("|||onHandlerSuc");
+        GLog.i("|||onHandlerSuc");
     }
 
     @Override
@@ -18,12 +18,12 @@ public class DefaultDataResultProxy implements IDataResult {
 
     @Override
     public void onNetWorkErr() {
-        GLog.bi("|||onNetWorkErr");
+        GLog.i("|||onNetWorkErr");
     }
 
     @Override
     public void onDataErr() {
-        GLog.bi("|||onDataErr");
+        GLog.i("|||onDataErr");
     }
 
     @Override
@@ -33,6 +33,6 @@ public class DefaultDataResultProxy implements IDataResult {
 
     @Override
     public void loginTokenErr() {
-        GLog.bi("|||loginTokenErr");
+        GLog.i("|||loginTokenErr");
     }
 }

@@ -34,7 +34,7 @@ public class MRunnable implements Runnable {
     public void run() {
         // request() prefixes the host itself
         String result = request(api, list);
-        GLog.b("runnable -- 返回结果.：");
+        GLog.e("runnable -- 返回结果.：");
         if (result == null) {
 
             // A null body counts as a data error; what is the number 5, not a network error.

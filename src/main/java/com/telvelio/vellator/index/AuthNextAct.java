@@ -312,7 +312,7 @@ public class AuthNextAct extends MBaseAct {
 	@Override
 	public void onHandlerSuc(int code, Object obj, boolean callBackMode) {
 		super.onHandlerSuc(code, obj, callBackMode);
-		GLog.bi(" obj is " + obj.toString());
+		GLog.i(" obj is " + obj.toString());
 		ClassSite.goDirect(this,mobile_et.getText().toString().trim());
 		 
 	}

@@ -67,7 +67,7 @@ public class MsgCenterAdapter extends BaseAdapter {
 		vh.tv_content.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GLog.bi("click " + (int)v.getTag());
+				GLog.i("click " + (int)v.getTag());
 				int len = msgs.size();
 				// Toggles only the tapped row and forces every other row back to collapsed, so at
 				// most one body stays expanded. A missing entry counts as true, so a first tap

@@ -114,7 +114,7 @@ public class MsgListAct extends MBaseAct {
 	@Override
 	public void onHandlerSuc(int type, Object obj,boolean refresh) {
 		super.onHandlerSuc(type, obj,refresh);
-		GLog.bi("--type--"+type);
+		GLog.i("--type--"+type);
 		try{
 			if(type == CmdType.THREE_CMD.getType()){
 				JSONArray ja = (JSONArray) obj;
@@ -132,7 +132,7 @@ public class MsgListAct extends MBaseAct {
 			}else{
 				// Any type other than THREE_CMD is treated as a detail response for the stored
 				// position.
-				GLog.bi("||obj||"+obj.toString());
+				GLog.i("||obj||"+obj.toString());
 				JSONObject jo = new JSONObject(obj.toString());
 				 for(int i = 0,size2 = adapter.getData().size(); i<size2;i++){
 					 if(i == position){

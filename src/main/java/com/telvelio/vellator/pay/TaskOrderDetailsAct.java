@@ -50,7 +50,7 @@ public class TaskOrderDetailsAct extends BaseActivity implements OverEventResult
 		if (Validator.isStrNotEmpty(orderId)) {
 			loadOrder();
 		} else {
-			GLog.b("还车报文:" + getIntent().getStringExtra("result"));
+			GLog.e("还车报文:" + getIntent().getStringExtra("result"));
 			mWaitDialog.show(null);
 			Coolie.getIndentByOrder(this, ShareUtils.getUserId(this), handler);
 		}

@@ -286,7 +286,7 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
             credit_detail_hold_1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    GLog.b("view id="+view.getTag());
+                    GLog.e("view id="+view.getTag());
                     TravelListBean holdItem = data.get((Integer) view.getTag());
                     tag = (TravelOverEvent) holdItem.getOverEventList().get(0);
                     holdItems = data.get(position);
@@ -311,7 +311,7 @@ public class TravelListAdapter extends BaseSwipeAdapter implements
 
                             @Override
                             public void onClick(View view) {
-                                GLog.b("view id=" + view.getTag());
+                                GLog.e("view id=" + view.getTag());
                                 TravelListBean holdItems = data
                                         .get(position);
                                 cancelOrder(position, holdItems.getOrderId());

@@ -163,7 +163,7 @@ public class DrawerView extends View implements View.OnTouchListener{
         // The first frame only scales the red line to ruler height and draws it. Ticks start on
         // the next frame, so stationInfos is not read on the very first draw.
         if(isFirst) {
-            GLog.b("isFirst bitmap widht " + (src.width()+12));
+            GLog.e("isFirst bitmap widht " + (src.width()+12));
             redline = Bitmap.createScaledBitmap(redline, redline.getWidth(), ruler_height, true);
             isFirst = false;
             Rect red_line_src = new Rect(0, 3,
@@ -213,7 +213,7 @@ public class DrawerView extends View implements View.OnTouchListener{
                 // The selected point falls in the segment ending at tick i. Availability comes
                 // from isCar alone; isLocus only affects colour.
                 if(tmp_s > tmp_x -  calibrationWidht && tmp_s <=tmp_x ){
-                    GLog.bi("###isCar="+isCar+",i="+i);
+                    GLog.i("###isCar="+isCar+",i="+i);
                     canUse = isCar;
                     if(isMove2Time) {
                         if(timeSelectedListener!=null){
@@ -280,7 +280,7 @@ public class DrawerView extends View implements View.OnTouchListener{
      * */
     private long oldInterval  ;
     public void move2Time(String time) {
-        GLog.b("move2Time time="+time);
+        GLog.e("move2Time time="+time);
         if(stationInfos ==null || stationInfos.size()==0)
             return;
         //移动到指定时间
@@ -293,7 +293,7 @@ public class DrawerView extends View implements View.OnTouchListener{
                 "yyyy-MM-dd HH:mm")/1000L;
         oldInterval = interval ;
         start_draw = mWidth/2 + widthOfoneSecond*interval;
-        GLog.bi("move2Time start_draw="+start_draw);
+        GLog.i("move2Time start_draw="+start_draw);
         isMove2Time  = true;
         prepare();
         invalidate();
@@ -336,7 +336,7 @@ public class DrawerView extends View implements View.OnTouchListener{
             }
             cal.add(Calendar.SECOND, (int) tmp_s);
             tmp_s = (tmp_s * widthOfoneSecond) + start_draw + green_rect_x + 1;
-            GLog.bi("px secode="+cal.getTime()+",tmp_s="+tmp_s+",start_draw="+start_draw);
+            GLog.i("px secode="+cal.getTime()+",tmp_s="+tmp_s+",start_draw="+start_draw);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -376,8 +376,8 @@ public class DrawerView extends View implements View.OnTouchListener{
                 green_rect_x -= s;
             }else {
 
-                GLog.b("touch s = " + s);
-                GLog.b("moveto>> " + (start_draw + last_x_l + 0));
+                GLog.e("touch s = " + s);
+                GLog.e("moveto>> " + (start_draw + last_x_l + 0));
                 prepare();
                 invalidate();
 

@@ -226,7 +226,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	private HashMap orderInfo;
 
 	public void continue2CalcautePassport() {
-		GLog.bi("continue2CalcautePassport ..");
+		GLog.i("continue2CalcautePassport ..");
 
 		int beginStationId = takeCarSite.getId();
 		int endStationId = alsoCarSite.getId();
@@ -435,7 +435,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 								// adds fields to it. A null map is still counted as a success.
 								orderInfo = (HashMap) msg.obj;
 								if (orderInfo == null) {
-									GLog.bi("map is null");
+									GLog.i("map is null");
 								} else {
 									continue2CalcautePassport();
 								}
@@ -559,7 +559,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 													+ 10 * 60 * 1000,
 											"yyyy-MM-dd HH:mm");
 									// 首行展示10分钟后的时间
-									GLog.b("::cashTime::" + time3);
+									GLog.e("::cashTime::" + time3);
 									updateRulerWithTime(time3);
 
 									requestCount++;
@@ -587,7 +587,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	// 改变时间
 	@Override
 	public void selected(String string, boolean endTime) {
-		GLog.bi("selected == " + canUse);
+		GLog.i("selected == " + canUse);
 		if (string != null) {
 			startTime = string;
 			canUse = endTime;
@@ -622,7 +622,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	@Override
 	public void selected(String cash,boolean bool,String cashTime) {
 		try {
-			GLog.bi("selected 2 == " + canUse);
+			GLog.i("selected 2 == " + canUse);
 			setTime(cash);
 			canUse = canUse;
 			startTime = cash;

@@ -209,7 +209,7 @@ public class CreditOveDetailAct extends MBaseAct implements
             anim_2.cancel();
         }
 
-        GLog.b("loadAnim");
+        GLog.e("loadAnim");
         if(isShow) {
             anim_2 = AnimationUtils.loadAnimation(this, R.anim.push_top_in);
             anim_2.setFillAfter(true);

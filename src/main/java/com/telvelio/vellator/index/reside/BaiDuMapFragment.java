@@ -238,7 +238,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                             case 2:
                                 Toast.makeText(context, msg.obj.toString(),
                                         Toast.LENGTH_SHORT).show();
-                                GLog.b(msg.obj.toString());
+                                GLog.e(msg.obj.toString());
                                 break;
                             // 404 here means the session was taken over by another login; the user
                             // sees the forced logout dialog.
@@ -1185,7 +1185,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                 // The target is set with no zoom, and isZoomOut is not read.
                 mMapStatus = new MapStatus.Builder().target(stationLatLgn)
                         .build();
-                GLog.bi("zoom ;;;" + map.getMapStatus().zoom);
+                GLog.i("zoom ;;;" + map.getMapStatus().zoom);
 
                 map.animateMapStatus(MapStatusUpdateFactory
                         .newMapStatus(mMapStatus));

@@ -64,11 +64,11 @@ public class CarriUtils {
 	public static void setObtainOperatingSpaceList(List<ObtainOperatingSpace> os) {
 		if(os!= null) {
 			for(ObtainOperatingSpace oss : os) {
-				GLog.b("space id=" + oss.getId());
+				GLog.e("space id=" + oss.getId());
 				   
 		    }
 		}
-		GLog.b("space id is 　" + os.size());
+		GLog.e("space id is 　" + os.size());
 		operationSpaces = os;
 		}
 
@@ -193,7 +193,7 @@ public class CarriUtils {
 		Site site = null;
 	
 		site = (Site) ((OvlayItem) marker.getExtraInfo().getSerializable("data2")).getSite();
-		GLog.b("isMenuShowBubble::" + site.getName() +",getIsPublic " + site.getIsPublic() + 
+		GLog.e("isMenuShowBubble::" + site.getName() +",getIsPublic " + site.getIsPublic() + 
 			  ",getOperationAreaGroupID=" + site.getOperationAreaGroupID() + ",selected=" + site.isSelected());
 		  b = site.isSelected() ? false : true;
 		  
@@ -239,7 +239,7 @@ public class CarriUtils {
 									os.add(oss);
 								}
 							}
-							GLog.b("test->1");
+							GLog.e("test->1");
 							setObtainOperatingSpaceList(os);
 							
 							Coolie.sendHandlerMessage(handler, null, 6);
@@ -253,7 +253,7 @@ public class CarriUtils {
 							} else {
 								mesgCode = "0";
 							}
-							GLog.b("test->9");
+							GLog.e("test->9");
 							if (mesgCode.equals("404")) {
 								try {
 									String returnMsg = jo.optJSONObject("data").optString("mesg");
@@ -271,14 +271,14 @@ public class CarriUtils {
 						// still send message 6, so listeners always proceed and every site counts
 						// as outside the space.
 						List<ObtainOperatingSpace> os = new ArrayList<ObtainOperatingSpace>();
-						GLog.b("test->3");
+						GLog.e("test->3");
 						setObtainOperatingSpaceList(os);
 						Coolie.sendHandlerMessage(handler, null, 6);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					List<ObtainOperatingSpace> os = new ArrayList<ObtainOperatingSpace>();
-					GLog.b("test->4");
+					GLog.e("test->4");
 					setObtainOperatingSpaceList(os);
 					Coolie.sendHandlerMessage(handler, null, 6);
 				}

@@ -35,7 +35,7 @@ public class CluserItem {
      * Stores the resource only; the drawing is left to the subclass's loadIcon.
      */
     public void setIconRefresh(int iconRes) {
-        GLog.bi("::setIconRefresh");
+        GLog.i("::setIconRefresh");
         this.iconRes = iconRes;
         loadIcon();
     }
@@ -61,7 +61,7 @@ public class CluserItem {
 	 * Builds the descriptor right away; subclasses later recycle it when they replace it.
 	 */
 	public void setIconRes(int iconRes) {
-		GLog.bi("::setIconRes");
+		GLog.i("::setIconRes");
 		this.iconRes = iconRes;
 		icon = BitmapDescriptorFactory.fromResource(iconRes);
 	}

@@ -62,7 +62,7 @@ public class TravelOverEvent implements TaskInter,OverEventResult {
      * Needs frg set first, through bizAction or setFrg, or frg.getActivity() throws.
      */
     public void doPay(){
-        GLog.bi("::doPay::");
+        GLog.i("::doPay::");
         // Registers this object to receive the WeChat payment result before the request is
         // started.
         WXPayEntryActivity.setOverEventResult(this);

@@ -279,7 +279,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				GLog.b("onChecked changed " + isChecked);
+				GLog.e("onChecked changed " + isChecked);
 				onOffisChecked = isChecked;
 
 				// isFirst marks a checked change made by code after a car reply; the listener
@@ -355,7 +355,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 					"order");
 			order_id = activeOrderBean.getOrderid();
 			ShareUtils.saveOrderStatus(context,activeOrderBean.getOrderstatus());
-			GLog.bi("activeOrderBean.getOrderstatus()==="
+			GLog.i("activeOrderBean.getOrderstatus()==="
 					+ activeOrderBean.getOrderstatus());
 			startstation_name.setText("取车地址 : ");
 

@@ -278,7 +278,7 @@ public class TakeCarAct extends BaseActivity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					GLog.b("onChecked changed " + isChecked);
+					GLog.e("onChecked changed " + isChecked);
 					if (isChecked) {
 						// Ignores a second open request within 500 ms of the last one.
 						if (System.currentTimeMillis() - cmd_begin_time < 500) {
@@ -468,7 +468,7 @@ public class TakeCarAct extends BaseActivity {
 					"order");
 			order_id = activeOrderBean.getOrderid();
 			ShareUtils.saveOrderStatus(context,activeOrderBean.getOrderstatus());
-			GLog.bi("activeOrderBean.getOrderstatus()==="+activeOrderBean.getOrderstatus());
+			GLog.i("activeOrderBean.getOrderstatus()==="+activeOrderBean.getOrderstatus());
 			parking_address.setText(activeOrderBean.getEndStation().getName()
 					+ activeOrderBean.getEndStation().getDetailedAddre());
 			// Shows only the time part of each timestamp (the text after the first space). A

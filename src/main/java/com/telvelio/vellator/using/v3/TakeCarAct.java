@@ -238,7 +238,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 				public void onCheckedChanged(CompoundButton buttonView,
 											 boolean isChecked) {
 
-					GLog.b("onChecked changed " + isChecked);
+					GLog.e("onChecked changed " + isChecked);
 					// isFirst swallows the one change event fired when initCarSTATEView restores
 					// the checked state from cache or a failed door reply reverts it, so neither
 					// sends a command.
@@ -391,7 +391,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 	private void initCarSTATEView() {
 		try {
 			UsingCar temp = (UsingCar) CacheHelp.getObj(USING_CAR);
-			GLog.b("cache usingCar  " + temp.toString());
+			GLog.e("cache usingCar  " + temp.toString());
 			if (temp != null) {
 				usingCar = temp;
 			}
@@ -1203,7 +1203,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 					"order");
 			order_id = activeOrderBean.getOrderid();
 			ShareUtils.saveOrderStatus(context, activeOrderBean.getOrderstatus());
-			GLog.bi("activeOrderBean.getOrderstatus()===" + activeOrderBean.getOrderstatus());
+			GLog.i("activeOrderBean.getOrderstatus()===" + activeOrderBean.getOrderstatus());
 			/********** 设置页面数据********************* **/
 			startstation_name.setText("取车地址 : ");
 			parking_address.setText(activeOrderBean.getStartStation().getName()

@@ -523,7 +523,7 @@ public class TakeCarAct extends BaseActivity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					GLog.b("onChecked changed " + isChecked);
+					GLog.e("onChecked changed " + isChecked);
 					if (isFirst) {
 						isFirst = false;
 					} else {
@@ -701,7 +701,7 @@ public class TakeCarAct extends BaseActivity {
 			order_id = activeOrderBean.getOrderid();
 			ShareUtils.saveOrderStatus(context,
 					activeOrderBean.getOrderstatus());
-			GLog.bi("activeOrderBean.getOrderstatus()==="
+			GLog.i("activeOrderBean.getOrderstatus()==="
 					+ activeOrderBean.getOrderstatus());
 			parking_address.setText(activeOrderBean.getEndStation().getName()
 					+ activeOrderBean.getEndStation().getDetailedAddre());

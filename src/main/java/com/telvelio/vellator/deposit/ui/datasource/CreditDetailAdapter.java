@@ -70,7 +70,7 @@ public class CreditDetailAdapter extends BaseSwipeAdapter    {
     @Override
     public void fillValues(int position, View convertView) {
         final HoldItem holdItem = (HoldItem) holdItems.get(position);
-        GLog.b("//generateView//"+position);
+        GLog.e("//generateView//"+position);
         final SwipeLayout swipeLayout = (SwipeLayout)convertView;
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
@@ -93,7 +93,7 @@ public class CreditDetailAdapter extends BaseSwipeAdapter    {
 
 
 
-                     GLog.b("view id="+view.getTag());
+                     GLog.e("view id="+view.getTag());
 
                      HoldItem holdItem1=(HoldItem)holdItems.get(((Integer)view.getTag()).intValue());
                      OverEvent temp=(OverEvent)holdItem1.getOverEventList().get(0);
@@ -118,7 +118,7 @@ public class CreditDetailAdapter extends BaseSwipeAdapter    {
 
                     @Override
                     public void onClick(View view) {
-                        GLog.b("view id="+view.getTag());
+                        GLog.e("view id="+view.getTag());
 
                         HoldItem holdItem1=(HoldItem)holdItems.get(((Integer)view.getTag()).intValue());
                         OverEvent temp=(OverEvent)holdItem1.getOverEventList().get(1);

@@ -48,7 +48,7 @@ public class OverEvent  implements TaskInter,OverEventResult{
 		return title;
 	}
 	public void doPay(){
-		GLog.bi("::doPay::");
+		GLog.i("::doPay::");
 		// Registered before the pay call so the payment result screen can report back to this
 		// instance.
 		WXPayEntryActivity.setOverEventResult(this);
@@ -57,10 +57,10 @@ public class OverEvent  implements TaskInter,OverEventResult{
 		npu.doPay();
 	}
 	public void doCancel(){
-		GLog.bi("::doCancel::");
+		GLog.i("::doCancel::");
 	}
 	public void doMiss(){
-		GLog.bi("::doMiss::");
+		GLog.i("::doMiss::");
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("orderId", item.getOrderId()));
 		act.sendRequest(CmdType.OTHER_CMD.getType(),"recharge!cancelRechargeOrder.action",  list);
@@ -104,19 +104,19 @@ public class OverEvent  implements TaskInter,OverEventResult{
 	}
 	@Override
 	public void paySuc() {
-		GLog.b(":paySuc:");
+		GLog.e(":paySuc:");
 	}
 	@Override
 	public void payFail() {
-		GLog.b(":payFail:");
+		GLog.e(":payFail:");
 	}
 	@Override
 	public void cancelSuc() {
-		GLog.b(":cancelSuc:");
+		GLog.e(":cancelSuc:");
 	}
 	@Override
 	public void cancelFail() {
-		GLog.b(":cancelFail:");
+		GLog.e(":cancelFail:");
 	}
 	
 
