@@ -44,7 +44,7 @@ public class CheckAuthInfoCompletedUtil {
 	public static boolean isGoBack = true;
 	private Context context;
 	private List<AuthParams> needAuthList;
-	private static CheckAuthInfoCompletedUtil cicu;
+	private static CheckAuthInfoCompletedUtil instance;
 	private Intent intent;
 	private Activity activity;
 	private Callback callback;
@@ -436,11 +436,11 @@ public class CheckAuthInfoCompletedUtil {
 	}
 
 	public static CheckAuthInfoCompletedUtil getInstance(Context context) {
-		if (cicu == null) {
-			cicu = new CheckAuthInfoCompletedUtil();
+		if (instance == null) {
+			instance = new CheckAuthInfoCompletedUtil();
 		}
-		cicu.context = context; 
-		return cicu;
+		instance.context = context; 
+		return instance;
 	}
 
 	private CheckAuthInfoCompletedUtil  (){
