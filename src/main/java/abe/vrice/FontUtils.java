@@ -17,11 +17,11 @@ public class FontUtils {
 	 */
 	public static void setFont(int type, TextView v) {
 		if (type == TYPE_W3) {
-			v.setTypeface(tf, 0);
+			v.setTypeface(tf, Typeface.NORMAL);
 		} else if (type == TYPE_W6) {
-			v.setTypeface(tf, 1);
+			v.setTypeface(tf, Typeface.BOLD);
 		} else if (type == TYPE_WD) {
-			v.setTypeface(tf, 1);
+			v.setTypeface(tf, Typeface.BOLD);
 		}
 	}
 
