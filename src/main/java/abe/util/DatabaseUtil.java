@@ -10,7 +10,7 @@ import android.util.Log;
 
 public class DatabaseUtil {
 	 public static final String KEY_ID = "_id";//序号   
-	 public static final String KEY_CARID = "car_id";//车号   
+	 public static final String KEY_STATION_ID = "car_id";//站点id   
 	 public static final String KEY_NAME = "name";//站点名称   
 	 public static final String KEY_GPS = "gps";//gps   
 	 public static final String KEY_OPERATIONAREAGROUPID = "operationAreaGroupID";//操作地区id   
@@ -32,7 +32,7 @@ public class DatabaseUtil {
 	// SQL Statement to create a new database.   
 	private static final String CREATE_STATION_TABLE =   
 		"CREATE TABLE " + DATABASE_TABLE + " (" + KEY_ID + " integer primary key autoincrement, "
-		+ KEY_CARID + " text not null, "+ KEY_NAME + " text not null, " + KEY_GPS + " text not null, " + KEY_DATAILADDRE + " text not null,"
+		+ KEY_STATION_ID + " text not null, "+ KEY_NAME + " text not null, " + KEY_GPS + " text not null, " + KEY_DATAILADDRE + " text not null,"
 		+ KEY_ISPUBLIC + " text not null,"+ KEY_MARKICONURL + " text not null," +KEY_OPERATIONAREAGROUPID + " text not null, "
 		+ KEY_OPERATIONAREAGROUPNAME + " text not null, "+ KEY_USEATP + " text not null );";
 	
@@ -76,10 +76,10 @@ public class DatabaseUtil {
 		mDbHelper.close();
 	}
 	
-	public long createStation(String carid, String name,String detailedAddre,String gps, String ispublic,String markiconurl,String operationAreaGroupID,String operationAreaGroupName,String useAtp) 
+	public long createStation(String stationId, String name,String detailedAddre,String gps, String ispublic,String markiconurl,String operationAreaGroupID,String operationAreaGroupName,String useAtp) 
 	{
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(KEY_CARID, carid);
+		initialValues.put(KEY_STATION_ID, stationId);
 		initialValues.put(KEY_NAME, name); 
 		initialValues.put(KEY_GPS, gps); 
 		initialValues.put(KEY_DATAILADDRE, detailedAddre); 
@@ -92,9 +92,9 @@ public class DatabaseUtil {
 	}
 	
 
-	public boolean deleteStation(long carid) 
+	public boolean deleteStation(long stationId) 
 	{   
-		return mDb.delete(DATABASE_TABLE, KEY_CARID + "=" + carid, null) > 0;
+		return mDb.delete(DATABASE_TABLE, KEY_STATION_ID + "=" + stationId, null) > 0;
 	};
 	public void deleteAllStation(){
 		mDb.execSQL("DELETE FROM "+DATABASE_TABLE);
@@ -102,13 +102,13 @@ public class DatabaseUtil {
 	
 	public Cursor fetchAllStation() 
 	{   
-		return mDb.query(DATABASE_TABLE, new String[] { KEY_ID,KEY_CARID, KEY_NAME,KEY_GPS,KEY_DATAILADDRE,KEY_ISPUBLIC,KEY_MARKICONURL,KEY_OPERATIONAREAGROUPID,KEY_OPERATIONAREAGROUPNAME,KEY_USEATP}, null, null,null, null, null, null);   
+		return mDb.query(DATABASE_TABLE, new String[] { KEY_ID,KEY_STATION_ID, KEY_NAME,KEY_GPS,KEY_DATAILADDRE,KEY_ISPUBLIC,KEY_MARKICONURL,KEY_OPERATIONAREAGROUPID,KEY_OPERATIONAREAGROUPNAME,KEY_USEATP}, null, null,null, null, null, null);   
 	}
 	
 	public Cursor fetchStation(long id) throws SQLException 
 	{   
 		Cursor mCursor =   
-		mDb.query(true, DATABASE_TABLE, new String[] { KEY_ID,KEY_CARID, KEY_NAME,KEY_GPS,KEY_DATAILADDRE,KEY_ISPUBLIC,KEY_MARKICONURL,KEY_OPERATIONAREAGROUPID,KEY_OPERATIONAREAGROUPNAME,KEY_USEATP},KEY_ID + "=" + id, null,null, null, null, null);
+		mDb.query(true, DATABASE_TABLE, new String[] { KEY_ID,KEY_STATION_ID, KEY_NAME,KEY_GPS,KEY_DATAILADDRE,KEY_ISPUBLIC,KEY_MARKICONURL,KEY_OPERATIONAREAGROUPID,KEY_OPERATIONAREAGROUPNAME,KEY_USEATP},KEY_ID + "=" + id, null,null, null, null, null);
 
 		if (mCursor != null) 
 		{     
@@ -119,10 +119,10 @@ public class DatabaseUtil {
 	public boolean deleteDatabase(Context conx){
 		return conx.deleteDatabase(DATABASE_NAME);
 	}
-	public boolean updateStation(String carid, String name,String detailedAddre,String gps, String ispublic,String markiconurl,String operationAreaGroupID,String operationAreaGroupName,String useAtp) 
+	public boolean updateStation(String stationId, String name,String detailedAddre,String gps, String ispublic,String markiconurl,String operationAreaGroupID,String operationAreaGroupName,String useAtp) 
 	{
 		ContentValues args = new ContentValues();
-		args.put(KEY_CARID, carid);
+		args.put(KEY_STATION_ID, stationId);
 		args.put(KEY_NAME, name);
 		args.put(KEY_GPS, gps);
 		args.put(KEY_DATAILADDRE, detailedAddre);
@@ -131,10 +131,10 @@ public class DatabaseUtil {
 		args.put(KEY_OPERATIONAREAGROUPID, operationAreaGroupID);
 		args.put(KEY_OPERATIONAREAGROUPNAME, operationAreaGroupName);
 		args.put(KEY_USEATP, useAtp);
-		return mDb.update(DATABASE_TABLE, args, KEY_CARID + "=" + Integer.valueOf(carid), null) > 0;
+		return mDb.update(DATABASE_TABLE, args, KEY_STATION_ID + "=" + Integer.valueOf(stationId), null) > 0;
 	}
 	
-	private void deletaStation(String carid, String name,String detailedAddre,String gps, String ispublic,String markiconurl,String operationAreaGroupID,String operationAreaGroupName,String useAtp)
+	private void deletaStation(String stationId, String name,String detailedAddre,String gps, String ispublic,String markiconurl,String operationAreaGroupID,String operationAreaGroupName,String useAtp)
 	{
 		
 	}
