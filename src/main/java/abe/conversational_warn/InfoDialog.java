@@ -5,17 +5,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * A message with cancel and confirm buttons; confirm calls the ConfirmListener set with setClis
- * (it may be set after show).
+ * A message with cancel and confirm buttons; confirm calls the ConfirmListener set with
+ * setConfirmListener (it may be set after show).
  */
 public class InfoDialog {
 
 	public interface ConfirmListener {
-		void on();
+		void onConfirm();
 	}
 
 	private final Context context;
-	private ConfirmListener clis;
+	private ConfirmListener listener;
 
 	private InfoDialog(Context context) {
 		this.context = context;
@@ -31,15 +31,15 @@ public class InfoDialog {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (clis != null) {
-							clis.on();
+						if (listener != null) {
+							listener.onConfirm();
 						}
 					}
 				}).show();
 		return this;
 	}
 
-	public void setClis(ConfirmListener clis) {
-		this.clis = clis;
+	public void setConfirmListener(ConfirmListener listener) {
+		this.listener = listener;
 	}
 }

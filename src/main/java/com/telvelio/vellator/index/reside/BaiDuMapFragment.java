@@ -932,11 +932,11 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                 InfoDialog
                         .init(context)
                         .show("安全码未设置，请设置")
-                        .setClis(
+                        .setConfirmListener(
                                 new InfoDialog.ConfirmListener() {
 
                                     @Override
-                                    public void on() {
+                                    public void onConfirm() {
                                         Intent intent = new Intent(context,
                                                 FirstSetDianhuoPasswordAct.class);
                                         intent.putExtra("extra", "main");
