@@ -167,64 +167,64 @@ public class ShareUtils {
 	/** 
 	 * 	保存车辆ID
 	 * @param context
-	 * @param userCaridKey
+	 * @param key
 	 * @param carNumber
 	 */
-	public static void saveCarNumber(Context context, String userCaridKey,String carNumber){
+	public static void saveCarNumber(Context context, String key,String carNumber){
 		SharedPreferences share = context.getSharedPreferences(
 				TAG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
-		editor.putString(userCaridKey, carNumber);
+		editor.putString(key, carNumber);
 		editor.commit();
 	}
 
-	public static String getCarNumber(Context context,String userCaridKey) {
+	public static String getCarNumber(Context context,String key) {
 		SharedPreferences share = context.getSharedPreferences(
 				TAG, Context.MODE_PRIVATE);
-		String carNumber = share.getString(userCaridKey, "0");
+		String carNumber = share.getString(key, "0");
 		return carNumber;
 	}
 	
 	/** 
 	 * 	保存导航
 	 * @param context
-	 * @param userCaridKey
-	 * @param carNumber
+	 * @param key
+	 * @param value
 	 */
-	public static void saveGuideStation(Context context, String userCaridKey,String carNumber){
+	public static void saveGuideStation(Context context, String key,String value){
 		SharedPreferences share = context.getSharedPreferences(
 				TAG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
-		editor.putString(userCaridKey, carNumber);
+		editor.putString(key, value);
 		editor.commit();
 	}
 
-	public static String getGuideStation(Context context,String userCaridKey) {
+	public static String getGuideStation(Context context,String key) {
 		SharedPreferences share = context.getSharedPreferences(
 				TAG, Context.MODE_PRIVATE);
-		String carNumber = share.getString(userCaridKey, "0");
-		return carNumber;
+		String value = share.getString(key, "0");
+		return value;
 	}
 	
 	
 	/** 
 	 * 	保存用车协议版本号
 	 * @param context
-	 * @param userCaridKey
+	 * @param key
 	 * @param version
 	 */
-	public static void saveVersion(Context context, String userCaridKey,String version){
+	public static void saveVersion(Context context, String key,String version){
 		SharedPreferences share = context.getSharedPreferences(
 				TAG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
-		editor.putString(userCaridKey, version);
+		editor.putString(key, version);
 		editor.commit();
 	}
 
-	public static String getVersion(Context context,String userCaridKey) {
+	public static String getVersion(Context context,String key) {
 		SharedPreferences share = context.getSharedPreferences(
 				TAG, Context.MODE_PRIVATE);
-		String version = share.getString(userCaridKey, "0");
+		String version = share.getString(key, "0");
 		return version;
 	}
 	
