@@ -65,10 +65,10 @@ public class Coolie {
   /**
    * Set by the delta parse and cleared by saveStation once that kind of change has been written.
    */
-  public static boolean Siteadd = false, SiteUpdata = false, SitrDel = false;// 判断更新数据
-  public static List<Site> listSiteadd;// 添加站点
-  public static List<Site> listSiteUpdata;// 更新站点
-  public static List<Site> listSitrDel;// 删除站点
+  public static boolean siteAdded = false, siteUpdated = false, siteDeleted = false;// 判断更新数据
+  public static List<Site> addedSites;// 添加站点
+  public static List<Site> updatedSites;// 更新站点
+  public static List<Site> deletedSites;// 删除站点
 
   /***
    * 获取合约详情
@@ -711,12 +711,12 @@ public class Coolie {
       throws JSONException {
     // The flags and the three lists are static and reset on every parse, so saveStation always
     // sees only the delta from the most recent version check.
-    Siteadd = false;
-    SiteUpdata = false;
-    SitrDel = false;
-    listSiteadd = new ArrayList<Site>();
-    listSiteUpdata = new ArrayList<Site>();
-    listSitrDel = new ArrayList<Site>();
+    siteAdded = false;
+    siteUpdated = false;
+    siteDeleted = false;
+    addedSites = new ArrayList<Site>();
+    updatedSites = new ArrayList<Site>();
+    deletedSites = new ArrayList<Site>();
     
     // Add, update and delete groups share one shape; each group builds a fresh AreaGroup2 that its
     // sites reference, so sites in one group share the group's fields but never another group's.
@@ -731,7 +731,7 @@ public class Coolie {
 
     // 添加
     if (optListAdd.length() > 0) {
-      Siteadd = true;
+      siteAdded = true;
       for (int i = 0; i < optListAdd.length(); i++) {
         JSONObject item = optListAdd.optJSONObject(i);
         final AreaGroup2 ag2 = new AreaGroup2();
@@ -752,13 +752,13 @@ public class Coolie {
           // Every parsed site goes into the caller's list as well as its own add, update or delete
           // list. The caller's list holds the union only for logging.
           list.add(site);
-          listSiteadd.add(site);
+          addedSites.add(site);
         }
       }
     }
     // 更新
     if (optListUpdata.length() > 0) {
-      SiteUpdata = true;
+      siteUpdated = true;
       for (int i = 0; i < optListUpdata.length(); i++) {
         JSONObject item = optListUpdata.optJSONObject(i);
         final AreaGroup2 ag2 = new AreaGroup2();
@@ -777,13 +777,13 @@ public class Coolie {
           site.setName(station.optString("name"));
           site.setAreaGroup(ag2);
           list.add(site);
-          listSiteUpdata.add(site);
+          updatedSites.add(site);
         }
       }
     }
     // 删除
     if (optListDel.length() > 0) {
-      SitrDel = true;
+      siteDeleted = true;
       for (int i = 0; i < optListDel.length(); i++) {
         JSONObject item = optListDel.optJSONObject(i);
         final AreaGroup2 ag2 = new AreaGroup2();
@@ -802,7 +802,7 @@ public class Coolie {
           site.setName(station.optString("name"));
           site.setAreaGroup(ag2);
           list.add(site);
-          listSitrDel.add(site);
+          deletedSites.add(site);
         }
       }
     }
@@ -892,10 +892,10 @@ public class Coolie {
         // The chain is else-if, so each run applies at most one of add, update or delete, in that
         // priority. A delta that carries several kinds needs further runs, and each branch clears
         // its own flag after writing.
-        if (Siteadd) {// 判断是添加来源
+        if (siteAdded) {// 判断是添加来源
           DatabaseUtil util = new DatabaseUtil(context);
           util.open();
-          for (Site site : listSiteadd) {
+          for (Site site : addedSites) {
             util.createStation(String.valueOf(site.getId()),
                 site.getName(), site.getDetailedAddre(), site.getGps(),
                 String.valueOf(site.getAreaGroup().getIsPublic()),
@@ -906,11 +906,11 @@ public class Coolie {
           }
           util.close();
           Log.e("添加站点数据库", "完成");
-          Siteadd = false;
-        } else if (SiteUpdata) {// 判断是更新来源
+          siteAdded = false;
+        } else if (siteUpdated) {// 判断是更新来源
           DatabaseUtil util = new DatabaseUtil(context);
           util.open();
-          for (Site site : listSiteUpdata) {
+          for (Site site : updatedSites) {
             boolean b = util.updateStation(String.valueOf(site.getId()),
                 site.getName(), site.getDetailedAddre(), site.getGps(),
                 String.valueOf(site.getAreaGroup().getIsPublic()),
@@ -925,16 +925,16 @@ public class Coolie {
           }
           util.close();
           Log.e("更新站点数据库", "完成");
-          SiteUpdata = false;
-        } else if (SitrDel) {// 判断是删除
+          siteUpdated = false;
+        } else if (siteDeleted) {// 判断是删除
           DatabaseUtil util = new DatabaseUtil(context);
           util.open();
-          for (Site site : listSitrDel) {
+          for (Site site : deletedSites) {
             util.deleteStation((Integer.valueOf(site.getId())));
           }
           util.close();
           Log.e("删除站点数据", "完成");
-          SitrDel = false;
+          siteDeleted = false;
         }
 
         // 取数据
