@@ -386,17 +386,17 @@ public class Coolie {
    * 
    * @param context
    * @param startStatioId
-   * @param distanceStr
+   * @param distance
    * @param handler
    */
   public static void fetchTravelCarType(final Activity context,
-      final int startStatioId, final double distanceStr, final Handler handler) {
+      final int startStatioId, final double distance, final Handler handler) {
     ThreadManager.doWork(context, new Runnable() {
       @Override
       public void run() {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("startStationId", String.valueOf(startStatioId)));
-        list.add(new BasicNameValuePair("distance", String.valueOf(distanceStr)));
+        list.add(new BasicNameValuePair("distance", String.valueOf(distance)));
         String result = request("demand!getDefaultCar.action", list);
         Log.i("chg", "获取默认车辆：" + result);
         if (result == null) {

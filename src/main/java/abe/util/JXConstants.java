@@ -37,7 +37,7 @@ public class JXConstants {
 	 */
 	public static boolean upgradeversion = true;
 		
-	public static  double distanceStr=0;
+	public static  double distanceKm=0;
 	
 	public static  int useTime=0;
 	

@@ -146,7 +146,7 @@ public class BookConfirmActivity extends BaseActivity implements DataResultInter
 			tvintro.setText(Html.fromHtml(String.format(text, time,local_usetime)));
 			FontUtils.setFont(1, tvintro);
 			TextView amount = (TextView) findViewById(R.id.takecar_amount);
-			amount.setText("大约耗时"+local_usetime+"分钟｜里程"+JXConstants.distanceStr+"公里");
+			amount.setText("大约耗时"+local_usetime+"分钟｜里程"+JXConstants.distanceKm+"公里");
 			getCarSiteName.setText("起点："+orderInfo.get("beginStationName").toString());
 			alsoCarSiteName.setText("终点："+orderInfo.get("endStationName").toString());
 			String getCarA = orderInfo.get("expEarGetCarTimes").toString();
@@ -224,7 +224,7 @@ public class BookConfirmActivity extends BaseActivity implements DataResultInter
 		// "null". currSelectPackageId holds serviceId once defaultService has succeeded, and 1
 		// before that.
 		impl = new CreditResourcerImpl((String) orderInfo.get("userGetCarTimes"), orderInfo.get("beginStationId").toString(),orderInfo.get("endStationId").toString(), String.valueOf(currSelectPackageId),
-				String.valueOf(productId), local_usetime,String.valueOf(id_2),String.valueOf(JXConstants.distanceStr));
+				String.valueOf(productId), local_usetime,String.valueOf(id_2),String.valueOf(JXConstants.distanceKm));
 		impl.initData(this);
 	}
 

@@ -57,7 +57,7 @@ public class AutoSelectedCar extends MBaseAct {
 		int startStatioId = getIntent().getIntExtra("id", -1);
 		List<NameValuePair>  list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("startStationId", String.valueOf(startStatioId)));
-		list.add(new BasicNameValuePair("distance", String.valueOf(JXConstants.distanceStr)));
+		list.add(new BasicNameValuePair("distance", String.valueOf(JXConstants.distanceKm)));
 		sendRequest("demand!getFreeCar.action", list); 
 	}
 

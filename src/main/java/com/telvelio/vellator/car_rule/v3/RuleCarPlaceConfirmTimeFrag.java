@@ -183,7 +183,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 		Log.i("chg", "获取默认车辆中");
 		car_rule_type.setText("派车中，请稍后...");
 		Coolie.fetchTravelCarType(getActivity(), takeCarSite.getId(),
-				JXConstants.distanceStr, new Handler() {
+				JXConstants.distanceKm, new Handler() {
 					public void handleMessage(android.os.Message msg) {
 						super.handleMessage(msg);
 						switch (msg.what) {
@@ -412,7 +412,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 				startTime, beginStationId, endStationId,
 				String.valueOf(currSelectPackageId), String.valueOf(productId),
 				JXConstants.useTime, String.valueOf(carId),
-				String.valueOf(JXConstants.distanceStr));
+				String.valueOf(JXConstants.distanceKm));
 		impl.initData(this);
 	}
 

@@ -248,14 +248,14 @@ public class StationSwitcher {
                 // minutes at an average speed of 49 km/h
                 double miniute = distance / (1000 * 49 / 60.0);
                 JXConstants.useTime = (int) miniute;
-                JXConstants.distanceStr = ((distance) / 1000);
+                JXConstants.distanceKm = ((distance) / 1000);
 
-                tv.setText("      " + JXConstants.useTime + "分钟             " + String.format("%.2f", JXConstants.distanceStr) + "公里");
+                tv.setText("      " + JXConstants.useTime + "分钟             " + String.format("%.2f", JXConstants.distanceKm) + "公里");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        // The estimate that uiUpdate starts reads the useTime and distanceStr set above; any
+        // The estimate that uiUpdate starts reads the useTime and distanceKm set above; any
         // exception while updating the title is printed and swallowed.
         try {
             uiUpdate();
