@@ -26,7 +26,7 @@ public class AnotherPlaceLogin {
 	/**
 	 * Session lost (logged in elsewhere or expired): shows msg, then logs out to the login screen.
 	 */
-	public static void fileDialog(final Context context, final String msg) {
+	public static void sessionLostDialog(final Context context, final String msg) {
 		prompt(context, msg, false, new Runnable() {
 			@Override
 			public void run() {

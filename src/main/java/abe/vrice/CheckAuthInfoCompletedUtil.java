@@ -151,7 +151,7 @@ public class CheckAuthInfoCompletedUtil {
 				getData = false;
 				return;
 			}else if (what == 404){
-				AnotherPlaceLogin.fileDialog(context, msg.obj.toString());
+				AnotherPlaceLogin.sessionLostDialog(context, msg.obj.toString());
 				getData = false;
 				return;
 			}

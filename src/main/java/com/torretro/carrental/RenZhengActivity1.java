@@ -79,7 +79,7 @@ public class RenZhengActivity1 extends BaseActivity implements
 					break;
 				// What 404 is routed to AnotherPlaceLogin with the server message.
 				case 404:
-					AnotherPlaceLogin.fileDialog(RenZhengActivity1.this,msg.obj.toString());
+					AnotherPlaceLogin.sessionLostDialog(RenZhengActivity1.this,msg.obj.toString());
 					break;
 				}
 			};

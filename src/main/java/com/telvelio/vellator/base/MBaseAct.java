@@ -97,7 +97,7 @@ public abstract class MBaseAct extends FragmentActivity implements View.OnClickL
         // Routed through onHandlerFail on the proxy, which is a no-op there.
         dataResult.onHandlerFail(obj);
         mWaitDialog.dismiss();
-        AnotherPlaceLogin.fileDialog(this,(String)obj);
+        AnotherPlaceLogin.sessionLostDialog(this,(String)obj);
     }
 
     @Override

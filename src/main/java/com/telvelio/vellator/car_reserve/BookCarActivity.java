@@ -168,7 +168,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 					Toast.makeText(context, msg.obj.toString(), 0).show();
 					break;
 				case 404:
-					AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
+					AnotherPlaceLogin.sessionLostDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
 					break;
 				}
 			}
@@ -295,7 +295,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 							Toast.makeText(context, msg.obj.toString(), 1).show();
 							break;
 						case 404:
-							AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
+							AnotherPlaceLogin.sessionLostDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
 							break;
 						}
 
@@ -390,7 +390,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 							Toast.makeText(context, msg.obj.toString(), 1).show();
 							break;
 						case 404:
-							AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
+							AnotherPlaceLogin.sessionLostDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
 							break;
 						}
 
@@ -469,7 +469,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 					Toast.makeText(context, msg.obj.toString(), 1).show();
 					break;
 				case 404:
-					AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
+					AnotherPlaceLogin.sessionLostDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
 					break;
 				}
 			}

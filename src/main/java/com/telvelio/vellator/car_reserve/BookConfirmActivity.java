@@ -199,7 +199,7 @@ public class BookConfirmActivity extends BaseActivity {
 								ToastUtil.display(BookConfirmActivity.this.context, msg.obj.toString());
 								break;
 							case 404:
-								AnotherPlaceLogin.fileDialog(BookConfirmActivity.this, msg.obj.toString());
+								AnotherPlaceLogin.sessionLostDialog(BookConfirmActivity.this, msg.obj.toString());
 								break;
 							default:
 								break;
@@ -297,7 +297,7 @@ public class BookConfirmActivity extends BaseActivity {
 							Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 							break;
 						case 404:
-							AnotherPlaceLogin.fileDialog(BookConfirmActivity.this, msg.obj.toString());
+							AnotherPlaceLogin.sessionLostDialog(BookConfirmActivity.this, msg.obj.toString());
 							break;
 						}
 					}
@@ -404,7 +404,7 @@ public class BookConfirmActivity extends BaseActivity {
 									Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 									break;
 								case 404:
-									AnotherPlaceLogin.fileDialog(BookConfirmActivity.this, msg.obj.toString());
+									AnotherPlaceLogin.sessionLostDialog(BookConfirmActivity.this, msg.obj.toString());
 									break;
 								}
 							}

@@ -144,7 +144,7 @@ public class OrderListFragment extends BaseFragment implements
 
 			if (anotherLoginDialogShown == 1) {
 
-				AnotherPlaceLogin.fileDialog(getActivity(), msg.obj.toString());
+				AnotherPlaceLogin.sessionLostDialog(getActivity(), msg.obj.toString());
 				anotherLoginDialogShown = 0;
 			}
 

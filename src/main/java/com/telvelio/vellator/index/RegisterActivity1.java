@@ -172,7 +172,7 @@ public class RegisterActivity1 extends BaseCompatActivity {
 					break;
 				
 				case 404:
-					AnotherPlaceLogin.fileDialog(RegisterActivity1.this, msg.obj.toString());
+					AnotherPlaceLogin.sessionLostDialog(RegisterActivity1.this, msg.obj.toString());
 					break;
 				default:
 					break;

@@ -52,7 +52,7 @@ public class ContractActivity extends BaseActivity implements AdapterView.OnItem
 					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 					break;
 				case 404:
-					AnotherPlaceLogin.fileDialog(ContractActivity.this, msg.obj.toString());
+					AnotherPlaceLogin.sessionLostDialog(ContractActivity.this, msg.obj.toString());
 					break;
 				}
 			}

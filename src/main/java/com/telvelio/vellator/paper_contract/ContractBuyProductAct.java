@@ -48,7 +48,7 @@ public class ContractBuyProductAct extends BaseCompatActivity{
                 adapter.notifyDataSetChanged();
                 mWaitDialog.dismiss();
             }else if(msg.what == 400){
-            	AnotherPlaceLogin.fileDialog(ContractBuyProductAct.this,msg.obj.toString());
+            	AnotherPlaceLogin.sessionLostDialog(ContractBuyProductAct.this,msg.obj.toString());
             	mWaitDialog.dismiss();
             }else if(msg.what == 101){
                 Utils.showToast("数据获取为空".toString());

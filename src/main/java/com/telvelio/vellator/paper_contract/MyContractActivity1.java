@@ -72,7 +72,7 @@ public class MyContractActivity1 extends BaseActivity {
 								R.id.btn_default_my_contract, R.id.tv_default_my_contract }));
 				no_data.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 			} else if (msg.what == 404) {
-				AnotherPlaceLogin.fileDialog(context, msg.obj.toString());
+				AnotherPlaceLogin.sessionLostDialog(context, msg.obj.toString());
 			} else {
 				Utils.showToast(msg.obj.toString());
 			}

@@ -89,7 +89,7 @@ public class TaskOrderDetailsAct extends BaseActivity implements OverEventResult
 					Utils.showToast("没有找到订单");
 				}
 			} else if (msg.what == 404) {
-				AnotherPlaceLogin.fileDialog(context, msg.obj.toString());
+				AnotherPlaceLogin.sessionLostDialog(context, msg.obj.toString());
 			} else {
 				Utils.showToast(msg.obj.toString());
 			}

@@ -231,7 +231,7 @@ public class TravelCompletedFragment extends BaseFragment {
 				mWaitDialog.dismiss();
 
 			} else if (msg.what == 4) {
-				AnotherPlaceLogin.fileDialog(getActivity(), msg.obj.toString());
+				AnotherPlaceLogin.sessionLostDialog(getActivity(), msg.obj.toString());
 
 			} else {
 				Toast.makeText(getActivity(), "查询失败", Toast.LENGTH_SHORT).show();

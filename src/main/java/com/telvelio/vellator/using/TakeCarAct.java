@@ -539,7 +539,7 @@ import java.util.List;
                 super.handleMessage(msg);
                 switch (msg.what) {
                 case 404:
-                    AnotherPlaceLogin.fileDialog(TakeCarAct.this, msg.obj.toString());
+                    AnotherPlaceLogin.sessionLostDialog(TakeCarAct.this, msg.obj.toString());
                     break;
                 case 1:
                     orderBean = (OrderBean) msg.obj;

@@ -279,7 +279,7 @@ public class BookConfirmActivity extends BaseActivity implements DataResultInter
 					break;
 				// 404 is handled by AnotherPlaceLogin's dialog, passing on the message text.
 				case 404:
-					AnotherPlaceLogin.fileDialog(BookConfirmActivity.this, msg.obj.toString());
+					AnotherPlaceLogin.sessionLostDialog(BookConfirmActivity.this, msg.obj.toString());
 					break;
 				}
 

@@ -381,7 +381,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 						// Code 404 opens the login-elsewhere dialog and does not change the
 						// counter, so the button stays disabled.
 						case 404:
-							AnotherPlaceLogin.fileDialog(getActivity(), msg.obj.toString());
+							AnotherPlaceLogin.sessionLostDialog(getActivity(), msg.obj.toString());
 							break;
 						}
 					}

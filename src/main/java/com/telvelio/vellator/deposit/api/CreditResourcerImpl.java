@@ -283,7 +283,7 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 									|| mesgCode.equals("402") || mesgCode.equals("401"))
 							{
 								String mesg=jo.getJSONObject("data").getString("mesg");
-								AnotherPlaceLogin.fileDialog(kdri,mesg);
+								AnotherPlaceLogin.sessionLostDialog(kdri,mesg);
 							}
 							else{
 								toastMsg(returnMsg);

@@ -243,7 +243,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                             // 404 here means the session was taken over by another login; the user
                             // sees the forced logout dialog.
                             case 404:
-                                AnotherPlaceLogin.fileDialog(getActivity(), msg.obj
+                                AnotherPlaceLogin.sessionLostDialog(getActivity(), msg.obj
                                         .toString());
 
                                 break;
@@ -402,7 +402,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                     break;
                 case 404:
                     if (msg.obj != null) {
-                        AnotherPlaceLogin.fileDialog(getActivity(),
+                        AnotherPlaceLogin.sessionLostDialog(getActivity(),
                                 msg.obj.toString());
                     }
                     break;

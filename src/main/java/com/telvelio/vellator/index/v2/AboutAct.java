@@ -150,7 +150,7 @@ public class AboutAct extends BaseActivity {
 	 */
 	private void queryRequest() {
 		// Result codes from Coolie.queryAgreement: 1 success with a map, 2 network failure, 404
-		// handed to AnotherPlaceLogin.fileDialog with msg.obj as text.
+		// handed to AnotherPlaceLogin.sessionLostDialog with msg.obj as text.
 		Coolie.queryAgreement(this, new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
@@ -167,7 +167,7 @@ public class AboutAct extends BaseActivity {
 							.show();
 					break;
 				case 404:
-					AnotherPlaceLogin.fileDialog(AboutAct.this, msg.obj.toString());
+					AnotherPlaceLogin.sessionLostDialog(AboutAct.this, msg.obj.toString());
 				}
 			};
 		});

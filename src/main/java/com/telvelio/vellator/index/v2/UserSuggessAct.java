@@ -561,7 +561,7 @@ public class UserSuggessAct extends BaseActivity implements View.OnClickListener
 					}
 				}
 			} else if (msg.what == 4) {
-				AnotherPlaceLogin.fileDialog(context, msg.obj.toString());
+				AnotherPlaceLogin.sessionLostDialog(context, msg.obj.toString());
 				mWaitDialog.dismiss();
 			}
 		}

@@ -98,7 +98,7 @@ public class UserSuggessDetail extends BaseActivity {
 				// When the request throws or returns null, message -2 closes the dialog instead.
 				mWaitDialog.dismiss();
 			} else if (msg.what == 4) {
-				AnotherPlaceLogin.fileDialog(context, msg.obj.toString());
+				AnotherPlaceLogin.sessionLostDialog(context, msg.obj.toString());
 				mWaitDialog.dismiss();
 			} else {
 				mWaitDialog.dismiss();

@@ -93,7 +93,7 @@ public class UserSuggessRecord extends BaseActivity implements OnClickListener{
 				adapter.notifyDataSetChanged();
 				mWaitDialog.dismiss();
 			} else if (msg.what == 4) {
-				AnotherPlaceLogin.fileDialog(context, msg.obj
+				AnotherPlaceLogin.sessionLostDialog(context, msg.obj
 						.toString());
 				mWaitDialog.dismiss();
 			} else if (msg.what == 1) {

@@ -98,7 +98,7 @@ public class TravelItemsDataDetailSource extends BaseActivity {
 		@SuppressLint("ShowToast")
 		public void handleMessage(Message msg) {
 			if(msg.what==100){
-				AnotherPlaceLogin.fileDialog(act,msg.obj.toString());
+				AnotherPlaceLogin.sessionLostDialog(act,msg.obj.toString());
 			}
 		};
 	};

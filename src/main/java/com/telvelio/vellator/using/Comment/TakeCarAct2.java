@@ -793,7 +793,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 							break;
 						case 404:
 
-							AnotherPlaceLogin.fileDialog(TakeCarAct2.this, msg.obj.toString());
+							AnotherPlaceLogin.sessionLostDialog(TakeCarAct2.this, msg.obj.toString());
 
 							break;
 						case 2:
@@ -827,7 +827,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 					Log.e("开门 点火 请求", "成功");
 					break;
 				case 404:
-					AnotherPlaceLogin.fileDialog(TakeCarAct2.this, msg.obj.toString());
+					AnotherPlaceLogin.sessionLostDialog(TakeCarAct2.this, msg.obj.toString());
 					Log.e("开门 点火 请求", "失败原因");
 					break;
 				case 2:
@@ -1013,7 +1013,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 
 					break;
 				case 404:
-					AnotherPlaceLogin.fileDialog(TakeCarAct2.this, msg.obj.toString());
+					AnotherPlaceLogin.sessionLostDialog(TakeCarAct2.this, msg.obj.toString());
 					break;
 				case 2:
 					Toast.makeText(TakeCarAct2.this, "请求失败啦",

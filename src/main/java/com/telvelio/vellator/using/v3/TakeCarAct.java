@@ -291,7 +291,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 							break;
 						case 404:
 							// 用户在异地登陆
-							AnotherPlaceLogin.fileDialog(TakeCarAct.this,
+							AnotherPlaceLogin.sessionLostDialog(TakeCarAct.this,
 									msg.obj.toString());
 							break;
 
@@ -1316,7 +1316,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 							break;
 						case 404:
 							// 用户在异地登陆
-							AnotherPlaceLogin.fileDialog(TakeCarAct.this,
+							AnotherPlaceLogin.sessionLostDialog(TakeCarAct.this,
 									msg.obj.toString());
 
 							break;
@@ -1366,7 +1366,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 						switch (msg.what) {
 						case 404:
 							// 用户在异地登陆
-							AnotherPlaceLogin.fileDialog(TakeCarAct.this,
+							AnotherPlaceLogin.sessionLostDialog(TakeCarAct.this,
 									msg.obj.toString());
 
 							break;
@@ -1413,7 +1413,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 					break;
 				case 404:
 					// 用户在异地登陆
-					AnotherPlaceLogin.fileDialog(TakeCarAct.this,
+					AnotherPlaceLogin.sessionLostDialog(TakeCarAct.this,
 							msg.obj.toString());
 
 					break;

@@ -119,7 +119,7 @@ public class ContractProductInfoAdapter extends BaseAdapter {
 				Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				break;
 			case 4:
-				AnotherPlaceLogin.fileDialog(context, msg.obj.toString());
+				AnotherPlaceLogin.sessionLostDialog(context, msg.obj.toString());
 				break;
 			default:
 				Toast.makeText(context, "设置失败", Toast.LENGTH_LONG).show();

@@ -267,7 +267,7 @@ public class ContractsAdapter extends BaseAdapter implements
 						.show();
 				break;
 			case 4:
-				AnotherPlaceLogin.fileDialog(mContext, msg.obj.toString());
+				AnotherPlaceLogin.sessionLostDialog(mContext, msg.obj.toString());
 				break;
 			default:
 				Toast.makeText(mContext, "设置失败", Toast.LENGTH_LONG).show();

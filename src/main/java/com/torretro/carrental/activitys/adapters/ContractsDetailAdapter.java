@@ -276,7 +276,7 @@ public class ContractsDetailAdapter extends BaseAdapter implements StickyListHea
 	private void otherPackageClick(View v,String productBo,String userId){
 		// The handler runs on the calling thread. What 1 shows a toast and then a success dialog
 		// whose button opens page 2. What 2 shows only the server message, and 404 goes to
-		// AnotherPlaceLogin.fileDialog.
+		// AnotherPlaceLogin.sessionLostDialog.
 		Coolie.buy_signing((Activity) mContext, productBo, userId, new Handler(){
 			@Override
 	        public void handleMessage(Message msg) {
@@ -308,7 +308,7 @@ public class ContractsDetailAdapter extends BaseAdapter implements StickyListHea
 	            	Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_LONG).show();
 	                break;
 	            case 404:
-	            	AnotherPlaceLogin.fileDialog(mContext, msg.obj.toString());
+	            	AnotherPlaceLogin.sessionLostDialog(mContext, msg.obj.toString());
 	                break;
 	            default:
 	                break;

@@ -40,7 +40,7 @@ public class HoldItemsDataSource extends BaseActivity {
 			// Code 100 is posted only when the server answers returnFlag 400; msg.obj then holds
 			// the "mesg" text from the nested data object.
 			if (msg.what == 100) {
-				AnotherPlaceLogin.fileDialog(act, msg.obj.toString());
+				AnotherPlaceLogin.sessionLostDialog(act, msg.obj.toString());
 			}
 		};
 	};

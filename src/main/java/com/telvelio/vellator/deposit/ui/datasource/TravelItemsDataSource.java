@@ -36,7 +36,7 @@ public class TravelItemsDataSource extends BaseActivity {
 		@SuppressLint("ShowToast")
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 400) {
-				AnotherPlaceLogin.fileDialog(act, msg.obj.toString());
+				AnotherPlaceLogin.sessionLostDialog(act, msg.obj.toString());
 			} else if (msg.what != 0) {
 				int what = msg.what;
 			}
