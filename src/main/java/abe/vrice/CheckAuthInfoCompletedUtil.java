@@ -117,13 +117,13 @@ public class CheckAuthInfoCompletedUtil {
 
 	}
 
-	private boolean getData;
+	private boolean fetchOnly;
 	
 	/**
 	 * 从服务器获取认证状态，不弹出认证对话框
 	 * */
 	public void getData(){
-		this.getData = true;
+		this.fetchOnly = true;
 		checkMustInfo(activity);
 	}
 	
@@ -148,11 +148,11 @@ public class CheckAuthInfoCompletedUtil {
 					callback = null;
 				}
 				
-				getData = false;
+				fetchOnly = false;
 				return;
 			}else if (what == 404){
 				AnotherPlaceLogin.sessionLostDialog(context, msg.obj.toString());
-				getData = false;
+				fetchOnly = false;
 				return;
 			}
 
@@ -162,8 +162,8 @@ public class CheckAuthInfoCompletedUtil {
 				Log.e("tag", "HANDLER_TYPE_FAIL no:: "+needAuthList.size());
 			}
 			//非远程获取且有待认证项时才弹出对话框
-			if(getData || needAuthList == null || needAuthList.isEmpty()){
-				getData = false;
+			if(fetchOnly || needAuthList == null || needAuthList.isEmpty()){
+				fetchOnly = false;
 				return;
 			}
 				Log.e("tag", "HANDLER_TYPE_FAIL 2");
@@ -265,7 +265,7 @@ public class CheckAuthInfoCompletedUtil {
 					callback = null;
 				}
 			
-			getData = false;
+			fetchOnly = false;
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.d("chi","",e);
