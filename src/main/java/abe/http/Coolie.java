@@ -1300,27 +1300,27 @@ public class Coolie {
               JSONObject data = jo.getJSONObject("data");
               // optInt and optString fill missing fields with 0 and "", so the success map always
               // holds every key.
-              int beginStationIdStr = data.optInt("beginStationId");
+              int replyBeginStationId = data.optInt("beginStationId");
               String beginStationName = data.optString("beginStationName");
-              int endStationIdStr = data.optInt("endStationId");
+              int replyEndStationId = data.optInt("endStationId");
               String endStationName = data.optString("endStationName");
               String expEarGetCarTimes = data.optString("expEarGetCarTimes");
               String expEarOffCarTimes = data.optString("expEarOffCarTimes");
               String expLastGetCarTimes = data.optString("expLastGetCarTimes");
               String expLastOffCarTimes = data.optString("expLastOffCarTimes");
               String userGetCarTimesStr = data.optString("userGetCarTimes");
-              int serviceIdStr = data.optInt("serviceId");
+              int replyServiceId = data.optInt("serviceId");
               String serviceName = data.optString("serviceName");
-              map.put("beginStationId", beginStationIdStr);
+              map.put("beginStationId", replyBeginStationId);
               map.put("beginStationName", beginStationName);
-              map.put("endStationId", endStationIdStr);
+              map.put("endStationId", replyEndStationId);
               map.put("endStationName", endStationName);
               map.put("expEarGetCarTimes", expEarGetCarTimes);
               map.put("expEarOffCarTimes", expEarOffCarTimes);
               map.put("expLastGetCarTimes", expLastGetCarTimes);
               map.put("expLastOffCarTimes", expLastOffCarTimes);
               map.put("userGetCarTimes", userGetCarTimesStr);
-              map.put("serviceId", serviceIdStr);
+              map.put("serviceId", replyServiceId);
               map.put("serviceName", serviceName);
               sendHandlerMessage(handler, map, 1);
             } else {
@@ -1708,12 +1708,12 @@ public class Coolie {
    * 获取用车检查项数据
    */
   public static void get_usercheckpts(final Activity context,
-      final String serverId, final String isAlsocar, final Handler handler) {
+      final String operatorId, final String isAlsocar, final Handler handler) {
     ThreadManager.doWork(context, new Runnable() {
       @Override
       public void run() {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        list.add(new BasicNameValuePair("operatorid", serverId));
+        list.add(new BasicNameValuePair("operatorid", operatorId));
         list.add(new BasicNameValuePair("isalso", isAlsocar));
         String result = request("SourcedataUrl!getSourcedataByOperatorid.action", list);
         if (!Validator.isStrNotEmpty(result)) {
@@ -1756,12 +1756,12 @@ public class Coolie {
    * 提交用车检查数据
    */
   public static void commit_usercheckpts(final Activity context,
-      final String str, final String ordernum, final Handler handler) {
+      final String checkCarInfo, final String ordernum, final Handler handler) {
     ThreadManager.doWork(context, new Runnable() {
       @Override
       public void run() {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        list.add(new BasicNameValuePair("checkcarinfo", str));
+        list.add(new BasicNameValuePair("checkcarinfo", checkCarInfo));
         list.add(new BasicNameValuePair("tworkorderBo.orderid", ordernum));
         String result = request("travelUrl!uploadcheck.action", list);
         if (!Validator.isStrNotEmpty(result)) {
@@ -1851,22 +1851,22 @@ public class Coolie {
                     if (bean.getStatus() == 0) {
                       sendHandlerMessage(handler, listAuthParams, DOCUMENT_SUCCESS.getStatus());
                     } else {
-                      List<NameValuePair> lists = new ArrayList<NameValuePair>();
-                      lists.add(new BasicNameValuePair("userId", userid));
-                      lists.add(new BasicNameValuePair("pcode", "2000"));
+                      List<NameValuePair> bCodeParams = new ArrayList<NameValuePair>();
+                      bCodeParams.add(new BasicNameValuePair("userId", userid));
+                      bCodeParams.add(new BasicNameValuePair("pcode", "2000"));
                       // A second request lists which sub-items under pcode 2000 are outstanding;
                       // dataArrayOrNull turns any failure of it into null.
-                      String results = request("upload!getBCodeList.action", lists);
-                      JSONArray ja2 = dataArrayOrNull(results);
+                      String bCodeResult = request("upload!getBCodeList.action", bCodeParams);
+                      JSONArray bCodes = dataArrayOrNull(bCodeResult);
                       // No outstanding sub-items means the review is still in progress.
-                      if (ja2 == null || ja2.length() == 0) {
+                      if (bCodes == null || bCodes.length() == 0) {
                         if (!listAuthParams.contains(DOCUMENT_ON_GOING)) {
                           listAuthParams.add(DOCUMENT_ON_GOING);
                         }
                         sendHandlerMessage(handler, listAuthParams, DOCUMENT_ON_GOING.getStatus());
                       } else {
                         Log.e("chi", "aaaaa");
-                        int size = ja2.length();
+                        int size = bCodes.length();
                         // More than one outstanding item is reported as a failed review needing
                         // resubmission, with UPLOAD_SHENGFEN in the list.
                         if (size > 1) {
@@ -1878,13 +1878,13 @@ public class Coolie {
                           // With exactly one item, 1001 asks for the ID card and 1002 for the
                           // licence; both return at once.
                           for (int m = 0; m < size; m++) {
-                            if (ja2.optInt(m) == 1001) {
+                            if (bCodes.optInt(m) == 1001) {
                               if (!listAuthParams.contains(UPLOAD_SHENGFEN)) {
                                 listAuthParams.add(UPLOAD_SHENGFEN);
                               }
                               sendHandlerMessage(handler, listAuthParams, DOCUMENT_NOT_FULLED.getStatus());
                               return;
-                            } else if (ja2.optInt(m) == 1002) { 
+                            } else if (bCodes.optInt(m) == 1002) { 
                               if (!listAuthParams.contains(UPLOAD_JIAOZHAO)) {
                                 listAuthParams.add(UPLOAD_JIAOZHAO);
                               }
