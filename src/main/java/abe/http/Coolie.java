@@ -2383,8 +2383,8 @@ public class Coolie {
               map.put("mesg", mesg);
               sendHandlerMessage(handler, map, 1);
             } else if (returnFlag == 400) {
-              String data = jo.getString("returnMsg");
-              sendHandlerMessage(handler, data, 2);
+              String returnMsg = jo.getString("returnMsg");
+              sendHandlerMessage(handler, returnMsg, 2);
             } else {
               String data = jo.getString("data");
               String mesgCode = "0";
