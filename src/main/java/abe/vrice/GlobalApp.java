@@ -153,7 +153,7 @@ public class GlobalApp extends Application {
 		try {
 			for (Activity act : activities) {
 				if (act != null) {
-					if (Build.VERSION.SDK_INT >= 17 && !act.isDestroyed()) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !act.isDestroyed()) {
 						act.finish();
 						continue;
 					}
