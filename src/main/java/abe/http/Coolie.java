@@ -65,10 +65,10 @@ public class Coolie {
   /**
    * Set by the delta parse and cleared by saveStation once that kind of change has been written.
    */
-  public static boolean Siteadd = false, SiteUpdata = false, SitrDel = false;// 判断更新数据
-  public static List<Site> listSiteadd;// 添加站点
-  public static List<Site> listSiteUpdata;// 更新站点
-  public static List<Site> listSitrDel;// 删除站点
+  public static boolean siteAdded = false, siteUpdated = false, siteDeleted = false;// 判断更新数据
+  public static List<Site> addedSites;// 添加站点
+  public static List<Site> updatedSites;// 更新站点
+  public static List<Site> deletedSites;// 删除站点
 
   /***
    * 获取合约详情
@@ -278,10 +278,8 @@ public class Coolie {
    * as a failed request.
    */
   public static String request(String api, List<NameValuePair> list) {
-    HttpManager httpManager = HttpManager.getInstance();
-    String reqResult = httpManager.sendPostRequestReturnStr(
+    return HttpManager.getInstance().sendPostRequestReturnStr(
         "https://www.carshare.example/" + api, list);
-    return reqResult;
   }
 
   /**
@@ -346,15 +344,15 @@ public class Coolie {
             intent.putExtra("orderid", data.getString("orderid"));
             intent.putExtra("createdateBo", data.getString("createdateBo"));
             intent.putExtra("userBo", data.getJSONObject("userBo").getString("nikename"));
-            String g1 =data.optString("expectedEarliestGetcarTimesBo");
+            String earliestGetCar =data.optString("expectedEarliestGetcarTimesBo");
             // The latest times keep only the part after the first space, so getCarTime reads the
             // full earliest value, then "~", then the latest time of day; a value "D 10:30"
             // contributes "10:30".
-            String g2 = data.optString("expectedLatestGetcarTimesBo").split(" ")[1];
-            String s1 = data.optString("expectedEarliestOffcarTimesBo");
-            String s2 = data.optString("expectedLatestOffcarTimesBo").split(" ")[1];
-            intent.putExtra("getCarTime", g1 + "~" + g2);
-            intent.putExtra("offCarTime", s1 + "~" + s2);
+            String latestGetCar = data.optString("expectedLatestGetcarTimesBo").split(" ")[1];
+            String earliestOffCar = data.optString("expectedEarliestOffcarTimesBo");
+            String latestOffCar = data.optString("expectedLatestOffcarTimesBo").split(" ")[1];
+            intent.putExtra("getCarTime", earliestGetCar + "~" + latestGetCar);
+            intent.putExtra("offCarTime", earliestOffCar + "~" + latestOffCar);
             intent.putExtra("startStation", data.getJSONObject("startStation").getString("name"));
             intent.putExtra("endStation", data.getJSONObject("endStation").getString("name"));
             // optJSONObject returns null when signingBo is missing, and the call on it then throws
@@ -388,17 +386,17 @@ public class Coolie {
    * 
    * @param context
    * @param startStatioId
-   * @param distanceStr
+   * @param distance
    * @param handler
    */
   public static void fetchTravelCarType(final Activity context,
-      final int startStatioId, final double distanceStr, final Handler handler) {
+      final int startStatioId, final double distance, final Handler handler) {
     ThreadManager.doWork(context, new Runnable() {
       @Override
       public void run() {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("startStationId", String.valueOf(startStatioId)));
-        list.add(new BasicNameValuePair("distance", String.valueOf(distanceStr)));
+        list.add(new BasicNameValuePair("distance", String.valueOf(distance)));
         String result = request("demand!getDefaultCar.action", list);
         Log.i("chg", "获取默认车辆：" + result);
         if (result == null) {
@@ -673,7 +671,7 @@ public class Coolie {
     });
   }
   
-  private static void parseAreaGroup2List(List<Site> list, JSONObject js)
+  private static void parseAreaGroupStations(List<Site> list, JSONObject js)
       throws JSONException {
     // sitelist is reassigned to the caller's list on each item, so after getSites it points at the
     // list that collects every group's stations.
@@ -709,16 +707,16 @@ public class Coolie {
    * @param js
    * @throws JSONException
    */
-  private static void parseAreaGroup3List(List<Site> list, JSONObject js)
+  private static void parseStationDelta(List<Site> list, JSONObject js)
       throws JSONException {
     // The flags and the three lists are static and reset on every parse, so saveStation always
     // sees only the delta from the most recent version check.
-    Siteadd = false;
-    SiteUpdata = false;
-    SitrDel = false;
-    listSiteadd = new ArrayList<Site>();
-    listSiteUpdata = new ArrayList<Site>();
-    listSitrDel = new ArrayList<Site>();
+    siteAdded = false;
+    siteUpdated = false;
+    siteDeleted = false;
+    addedSites = new ArrayList<Site>();
+    updatedSites = new ArrayList<Site>();
+    deletedSites = new ArrayList<Site>();
     
     // Add, update and delete groups share one shape; each group builds a fresh AreaGroup2 that its
     // sites reference, so sites in one group share the group's fields but never another group's.
@@ -733,7 +731,7 @@ public class Coolie {
 
     // 添加
     if (optListAdd.length() > 0) {
-      Siteadd = true;
+      siteAdded = true;
       for (int i = 0; i < optListAdd.length(); i++) {
         JSONObject item = optListAdd.optJSONObject(i);
         final AreaGroup2 ag2 = new AreaGroup2();
@@ -744,23 +742,23 @@ public class Coolie {
         ag2.setUseAtp(item.getInt("useAtp"));
         JSONArray json = item.getJSONArray("stationList");
         for (int j = 0; j < json.length(); j++) {
-          JSONObject staionList = json.optJSONObject(j);
-          Site site2 = new Site();
-          site2.setDetailedAddre(staionList.optString("detailedAddre"));
-          site2.setGps(staionList.optString("gps"));
-          site2.setId(staionList.getInt("id"));
-          site2.setName(staionList.optString("name"));
-          site2.setAreaGroup(ag2);
+          JSONObject station = json.optJSONObject(j);
+          Site site = new Site();
+          site.setDetailedAddre(station.optString("detailedAddre"));
+          site.setGps(station.optString("gps"));
+          site.setId(station.getInt("id"));
+          site.setName(station.optString("name"));
+          site.setAreaGroup(ag2);
           // Every parsed site goes into the caller's list as well as its own add, update or delete
           // list. The caller's list holds the union only for logging.
-          list.add(site2);
-          listSiteadd.add(site2);
+          list.add(site);
+          addedSites.add(site);
         }
       }
     }
     // 更新
     if (optListUpdata.length() > 0) {
-      SiteUpdata = true;
+      siteUpdated = true;
       for (int i = 0; i < optListUpdata.length(); i++) {
         JSONObject item = optListUpdata.optJSONObject(i);
         final AreaGroup2 ag2 = new AreaGroup2();
@@ -771,21 +769,21 @@ public class Coolie {
         ag2.setUseAtp(item.getInt("useAtp"));
         JSONArray json = item.getJSONArray("stationList");
         for (int j = 0; j < json.length(); j++) {
-          JSONObject staionList = json.optJSONObject(j);
-          Site site2 = new Site();
-          site2.setDetailedAddre(staionList.optString("detailedAddre"));
-          site2.setGps(staionList.optString("gps"));
-          site2.setId(staionList.getInt("id"));
-          site2.setName(staionList.optString("name"));
-          site2.setAreaGroup(ag2);
-          list.add(site2);
-          listSiteUpdata.add(site2);
+          JSONObject station = json.optJSONObject(j);
+          Site site = new Site();
+          site.setDetailedAddre(station.optString("detailedAddre"));
+          site.setGps(station.optString("gps"));
+          site.setId(station.getInt("id"));
+          site.setName(station.optString("name"));
+          site.setAreaGroup(ag2);
+          list.add(site);
+          updatedSites.add(site);
         }
       }
     }
     // 删除
     if (optListDel.length() > 0) {
-      SitrDel = true;
+      siteDeleted = true;
       for (int i = 0; i < optListDel.length(); i++) {
         JSONObject item = optListDel.optJSONObject(i);
         final AreaGroup2 ag2 = new AreaGroup2();
@@ -796,15 +794,15 @@ public class Coolie {
         ag2.setUseAtp(item.getInt("useAtp"));
         JSONArray json = item.getJSONArray("stationList");
         for (int j = 0; j < json.length(); j++) {
-          JSONObject staionList = json.optJSONObject(j);
-          Site site2 = new Site();
-          site2.setDetailedAddre(staionList.optString("detailedAddre"));
-          site2.setGps(staionList.optString("gps"));
-          site2.setId(staionList.getInt("id"));
-          site2.setName(staionList.optString("name"));
-          site2.setAreaGroup(ag2);
-          list.add(site2);
-          listSitrDel.add(site2);
+          JSONObject station = json.optJSONObject(j);
+          Site site = new Site();
+          site.setDetailedAddre(station.optString("detailedAddre"));
+          site.setGps(station.optString("gps"));
+          site.setId(station.getInt("id"));
+          site.setName(station.optString("name"));
+          site.setAreaGroup(ag2);
+          list.add(site);
+          deletedSites.add(site);
         }
       }
     }
@@ -816,7 +814,7 @@ public class Coolie {
    * @param context
    * @param handler
    */
-  public static void getSites2(final Activity context, final Handler handler) {
+  public static void getSiteUpdates(final Activity context, final Handler handler) {
     ThreadManager.doWork(context, new Runnable() {
 
       @Override
@@ -848,7 +846,7 @@ public class Coolie {
               // equal version reports "暂无更新数据" with what 1 and leaves the static flags as they
               // were.
               if (!oldstationVersion.equals(nowostationVersion)) {
-                parseAreaGroup3List(sites, js);
+                parseStationDelta(sites, js);
                 sendHandlerMessage(handler, "更新的数据：" + sites, 1);
               } else {
                 sendHandlerMessage(handler, "暂无更新数据", 1);
@@ -894,25 +892,25 @@ public class Coolie {
         // The chain is else-if, so each run applies at most one of add, update or delete, in that
         // priority. A delta that carries several kinds needs further runs, and each branch clears
         // its own flag after writing.
-        if (Siteadd) {// 判断是添加来源
+        if (siteAdded) {// 判断是添加来源
           DatabaseUtil util = new DatabaseUtil(context);
           util.open();
-          for (Site site21 : listSiteadd) {
-            util.createStation(String.valueOf(site21.getId()),
-                site21.getName(), site21.getDetailedAddre(), site21.getGps(),
-                String.valueOf(site21.getAreaGroup().getIsPublic()),
-                site21.getAreaGroup().getMarkIconUrl(),
-                site21.getAreaGroup().getOperationAreaGroupID(),
-                site21.getAreaGroup().getOperationAreaGroupName(),
-                String.valueOf(site21.getAreaGroup().getUseAtp()));
+          for (Site site : addedSites) {
+            util.createStation(String.valueOf(site.getId()),
+                site.getName(), site.getDetailedAddre(), site.getGps(),
+                String.valueOf(site.getAreaGroup().getIsPublic()),
+                site.getAreaGroup().getMarkIconUrl(),
+                site.getAreaGroup().getOperationAreaGroupID(),
+                site.getAreaGroup().getOperationAreaGroupName(),
+                String.valueOf(site.getAreaGroup().getUseAtp()));
           }
           util.close();
           Log.e("添加站点数据库", "完成");
-          Siteadd = false;
-        } else if (SiteUpdata) {// 判断是更新来源
+          siteAdded = false;
+        } else if (siteUpdated) {// 判断是更新来源
           DatabaseUtil util = new DatabaseUtil(context);
           util.open();
-          for (Site site : listSiteUpdata) {
+          for (Site site : updatedSites) {
             boolean b = util.updateStation(String.valueOf(site.getId()),
                 site.getName(), site.getDetailedAddre(), site.getGps(),
                 String.valueOf(site.getAreaGroup().getIsPublic()),
@@ -927,16 +925,16 @@ public class Coolie {
           }
           util.close();
           Log.e("更新站点数据库", "完成");
-          SiteUpdata = false;
-        } else if (SitrDel) {// 判断是删除
+          siteUpdated = false;
+        } else if (siteDeleted) {// 判断是删除
           DatabaseUtil util = new DatabaseUtil(context);
           util.open();
-          for (Site site : listSitrDel) {
+          for (Site site : deletedSites) {
             util.deleteStation((Integer.valueOf(site.getId())));
           }
           util.close();
           Log.e("删除站点数据", "完成");
-          SitrDel = false;
+          siteDeleted = false;
         }
 
         // 取数据
@@ -946,24 +944,24 @@ public class Coolie {
         if (cursor != null) {
           sqSite = new ArrayList<Site>();
           while (cursor.moveToNext()) {
-            Site site2 = new Site();
+            Site site = new Site();
             // Column 0 is not read; columns 1 to 9 hold id, name, gps, address, isPublic, icon,
             // group id, group name and useAtp in that order, and the id column is stored as text,
             // so it is parsed back with Integer.valueOf.
-            site2.setId(Integer.valueOf(cursor.getString(1)));// id
-            site2.setName(cursor.getString(2));// 名字
-            site2.setGps(cursor.getString(3));// 经纬度
-            site2.setDetailedAddre(cursor.getString(4));// 地址
-            site2.setIsPublic(cursor.getInt(5));// 是否共享0:共享
-            site2.setMarkIconUrl(cursor.getString(6));// 图片
-            site2.setOperationAreaGroupID(cursor.getString(7));// 区域id
-            site2.setOperationAreaGroupName(cursor.getString(8));// 区域名字
-            site2.setUseAtp(cursor.getInt(9));// 是否ATP
-            sqSite.add(site2);
+            site.setId(Integer.valueOf(cursor.getString(1)));// id
+            site.setName(cursor.getString(2));// 名字
+            site.setGps(cursor.getString(3));// 经纬度
+            site.setDetailedAddre(cursor.getString(4));// 地址
+            site.setIsPublic(cursor.getInt(5));// 是否共享0:共享
+            site.setMarkIconUrl(cursor.getString(6));// 图片
+            site.setOperationAreaGroupID(cursor.getString(7));// 区域id
+            site.setOperationAreaGroupName(cursor.getString(8));// 区域名字
+            site.setUseAtp(cursor.getInt(9));// 是否ATP
+            sqSite.add(site);
           }
           // what 500 carries the freshly read station list; getCarNumber later walks this same
           // static sqSite.
-          sendHandlerMessage(handler, sqSite, 500);
+          sendHandlerMessage(handler, sqSite, Constant.SQLDATA_OK);
 
         }
 
@@ -999,7 +997,7 @@ public class Coolie {
               List<Site> sites = new ArrayList<Site>();
               for (int i = 0; i < data.length(); i++) {
                 JSONObject js = data.optJSONObject(i);
-                parseAreaGroup2List(sites, js);
+                parseAreaGroupStations(sites, js);
               }
               sendHandlerMessage(handler, sites, 1);
             } else {
@@ -1064,7 +1062,7 @@ public class Coolie {
                 number.setLocusNumb(jsonObj.get("locusNumb").toString());
                 number.setCarNumb(jsonObj.getString("carNumb"));
                 list.add(number);
-              } else if (returnFlag == 400) {
+              } else if (returnFlag == Constant.GETSTATISONNUM_FAIL) {
                 if (!Constant.Loginout) {
                   String returnMsg = jo.getString("returnMsg");
                   sendHandlerMessage(handler, returnMsg, 2);
@@ -1080,7 +1078,7 @@ public class Coolie {
 
         JXConstants.site_number = list;
         // what 600 tells the UI that JXConstants.site_number has been replaced.
-        sendHandlerMessage(handler, "更新车辆数据...", 600);
+        sendHandlerMessage(handler, "更新车辆数据...", Constant.UPDATA_OK);
 
       }
     });
@@ -1116,8 +1114,8 @@ public class Coolie {
                 // request finished.
                 JXConstants.isUpdatastation = 0;
                 JXConstants.carNumber = carNumber;
-                sendHandlerMessage(handler, flag, 101);
-              } else if (returnFlag == 400) {
+                sendHandlerMessage(handler, flag, Constant.STATIONNUM_OK);
+              } else if (returnFlag == Constant.GETSTATISONNUM_FAIL) {
                 if (!Constant.Loginout) {
                   String returnMsg = jo.getString("returnMsg");
                   sendHandlerMessage(handler, returnMsg, 2);
@@ -1302,27 +1300,27 @@ public class Coolie {
               JSONObject data = jo.getJSONObject("data");
               // optInt and optString fill missing fields with 0 and "", so the success map always
               // holds every key.
-              int beginStationIdStr = data.optInt("beginStationId");
+              int replyBeginStationId = data.optInt("beginStationId");
               String beginStationName = data.optString("beginStationName");
-              int endStationIdStr = data.optInt("endStationId");
+              int replyEndStationId = data.optInt("endStationId");
               String endStationName = data.optString("endStationName");
               String expEarGetCarTimes = data.optString("expEarGetCarTimes");
               String expEarOffCarTimes = data.optString("expEarOffCarTimes");
               String expLastGetCarTimes = data.optString("expLastGetCarTimes");
               String expLastOffCarTimes = data.optString("expLastOffCarTimes");
               String userGetCarTimesStr = data.optString("userGetCarTimes");
-              int serviceIdStr = data.optInt("serviceId");
+              int replyServiceId = data.optInt("serviceId");
               String serviceName = data.optString("serviceName");
-              map.put("beginStationId", beginStationIdStr);
+              map.put("beginStationId", replyBeginStationId);
               map.put("beginStationName", beginStationName);
-              map.put("endStationId", endStationIdStr);
+              map.put("endStationId", replyEndStationId);
               map.put("endStationName", endStationName);
               map.put("expEarGetCarTimes", expEarGetCarTimes);
               map.put("expEarOffCarTimes", expEarOffCarTimes);
               map.put("expLastGetCarTimes", expLastGetCarTimes);
               map.put("expLastOffCarTimes", expLastOffCarTimes);
               map.put("userGetCarTimes", userGetCarTimesStr);
-              map.put("serviceId", serviceIdStr);
+              map.put("serviceId", replyServiceId);
               map.put("serviceName", serviceName);
               sendHandlerMessage(handler, map, 1);
             } else {
@@ -1710,12 +1708,12 @@ public class Coolie {
    * 获取用车检查项数据
    */
   public static void get_usercheckpts(final Activity context,
-      final String serverId, final String isAlsocar, final Handler handler) {
+      final String operatorId, final String isAlsocar, final Handler handler) {
     ThreadManager.doWork(context, new Runnable() {
       @Override
       public void run() {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        list.add(new BasicNameValuePair("operatorid", serverId));
+        list.add(new BasicNameValuePair("operatorid", operatorId));
         list.add(new BasicNameValuePair("isalso", isAlsocar));
         String result = request("SourcedataUrl!getSourcedataByOperatorid.action", list);
         if (!Validator.isStrNotEmpty(result)) {
@@ -1758,12 +1756,12 @@ public class Coolie {
    * 提交用车检查数据
    */
   public static void commit_usercheckpts(final Activity context,
-      final String str, final String ordernum, final Handler handler) {
+      final String checkCarInfo, final String ordernum, final Handler handler) {
     ThreadManager.doWork(context, new Runnable() {
       @Override
       public void run() {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        list.add(new BasicNameValuePair("checkcarinfo", str));
+        list.add(new BasicNameValuePair("checkcarinfo", checkCarInfo));
         list.add(new BasicNameValuePair("tworkorderBo.orderid", ordernum));
         String result = request("travelUrl!uploadcheck.action", list);
         if (!Validator.isStrNotEmpty(result)) {
@@ -1853,22 +1851,22 @@ public class Coolie {
                     if (bean.getStatus() == 0) {
                       sendHandlerMessage(handler, listAuthParams, DOCUMENT_SUCCESS.getStatus());
                     } else {
-                      List<NameValuePair> lists = new ArrayList<NameValuePair>();
-                      lists.add(new BasicNameValuePair("userId", userid));
-                      lists.add(new BasicNameValuePair("pcode", "2000"));
+                      List<NameValuePair> bCodeParams = new ArrayList<NameValuePair>();
+                      bCodeParams.add(new BasicNameValuePair("userId", userid));
+                      bCodeParams.add(new BasicNameValuePair("pcode", "2000"));
                       // A second request lists which sub-items under pcode 2000 are outstanding;
-                      // isEmptyTrue turns any failure of it into null.
-                      String results = request("upload!getBCodeList.action", lists);
-                      JSONArray ja2 = isEmptyTrue(results);
+                      // dataArrayOrNull turns any failure of it into null.
+                      String bCodeResult = request("upload!getBCodeList.action", bCodeParams);
+                      JSONArray bCodes = dataArrayOrNull(bCodeResult);
                       // No outstanding sub-items means the review is still in progress.
-                      if (ja2 == null || ja2.length() == 0) {
+                      if (bCodes == null || bCodes.length() == 0) {
                         if (!listAuthParams.contains(DOCUMENT_ON_GOING)) {
                           listAuthParams.add(DOCUMENT_ON_GOING);
                         }
                         sendHandlerMessage(handler, listAuthParams, DOCUMENT_ON_GOING.getStatus());
                       } else {
                         Log.e("chi", "aaaaa");
-                        int size = ja2.length();
+                        int size = bCodes.length();
                         // More than one outstanding item is reported as a failed review needing
                         // resubmission, with UPLOAD_SHENGFEN in the list.
                         if (size > 1) {
@@ -1880,13 +1878,13 @@ public class Coolie {
                           // With exactly one item, 1001 asks for the ID card and 1002 for the
                           // licence; both return at once.
                           for (int m = 0; m < size; m++) {
-                            if (ja2.optInt(m) == 1001) {
+                            if (bCodes.optInt(m) == 1001) {
                               if (!listAuthParams.contains(UPLOAD_SHENGFEN)) {
                                 listAuthParams.add(UPLOAD_SHENGFEN);
                               }
                               sendHandlerMessage(handler, listAuthParams, DOCUMENT_NOT_FULLED.getStatus());
                               return;
-                            } else if (ja2.optInt(m) == 1002) { 
+                            } else if (bCodes.optInt(m) == 1002) { 
                               if (!listAuthParams.contains(UPLOAD_JIAOZHAO)) {
                                 listAuthParams.add(UPLOAD_JIAOZHAO);
                               }
@@ -1940,14 +1938,13 @@ public class Coolie {
    * @param result
    * @return
    */
-  private static JSONArray isEmptyTrue(String result) {
+  private static JSONArray dataArrayOrNull(String result) {
     // Returns data only when returnFlag is 200; a null or malformed reply, a missing key or any
     // other flag all give null.
     try {
       JSONObject jo = new JSONObject(result);
       if (jo.getInt("returnFlag") == 200) {
-        JSONArray ja = jo.getJSONArray("data");
-        return ja;
+        return jo.getJSONArray("data");
       } 
     } catch (Exception e) {
       e.printStackTrace();
@@ -1980,14 +1977,14 @@ public class Coolie {
               // what 3 means no documents were submitted; what 4 carries the parsed UserStatusBean
               // list.
               if (ja.length() == 0) {
-                sendHandlerMessage(handler, "资料不全，请补充资料", 3);
+                sendHandlerMessage(handler, "资料不全，请补充资料", Constant.HANDLER_TYPE_FAIL);
               } else {
                 final ArrayList<UserStatusBean> data = new ArrayList<UserStatusBean>();
                 for (int i = 0; i < ja.length(); i++) {
                   UserStatusBean bean = GsonUtils.parse(ja.getString(i), UserStatusBean.class);
                   data.add(bean);
                 }
-                sendHandlerMessage(handler, data, 4);
+                sendHandlerMessage(handler, data, Constant.HANDLER_TYPE_OK);
               }
             } else {
               String mesgCode = "0";
@@ -2379,15 +2376,15 @@ public class Coolie {
               // A 200 reply must carry accreditStatus, command and mesg in data, otherwise parsing
               // falls into the catch.
               String accreditStatus = jo.getJSONObject("data").getString("accreditStatus");
-              String command1 = jo.getJSONObject("data").getString("command");
+              String accreditCommand = jo.getJSONObject("data").getString("command");
               String mesg = jo.getJSONObject("data").getString("mesg");
               map.put("accreditStatus", accreditStatus);
-              map.put("command", command1);
+              map.put("command", accreditCommand);
               map.put("mesg", mesg);
               sendHandlerMessage(handler, map, 1);
             } else if (returnFlag == 400) {
-              String data = jo.getString("returnMsg");
-              sendHandlerMessage(handler, data, 2);
+              String returnMsg = jo.getString("returnMsg");
+              sendHandlerMessage(handler, returnMsg, 2);
             } else {
               String data = jo.getString("data");
               String mesgCode = "0";

@@ -163,7 +163,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 				case 404:
-					AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
+					AnotherPlaceLogin.sessionLostDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
 					break;
 				}
 			}
@@ -288,7 +288,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 							Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 							break;
 						case 404:
-							AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
+							AnotherPlaceLogin.sessionLostDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
 							break;
 						}
 
@@ -381,7 +381,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 							Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 							break;
 						case 404:
-							AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
+							AnotherPlaceLogin.sessionLostDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
 							break;
 						}
 
@@ -460,7 +460,7 @@ public class BookCarActivity extends BaseActivity implements RulerView2.TimeSele
 					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 					break;
 				case 404:
-					AnotherPlaceLogin.fileDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
+					AnotherPlaceLogin.sessionLostDialog(BookCarActivity.this, msg.obj.toString());// 异地登录跳转登录界面
 					break;
 				}
 			}

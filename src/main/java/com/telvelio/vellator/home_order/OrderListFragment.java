@@ -144,7 +144,7 @@ public class OrderListFragment extends BaseFragment implements
 
 			if (canShowAnotherLoginDialog == 1) {
 
-				AnotherPlaceLogin.fileDialog(getActivity(), msg.obj.toString());
+				AnotherPlaceLogin.sessionLostDialog(getActivity(), msg.obj.toString());
 				canShowAnotherLoginDialog = 0;
 			}
 

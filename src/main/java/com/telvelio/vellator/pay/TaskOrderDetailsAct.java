@@ -50,7 +50,7 @@ public class TaskOrderDetailsAct extends BaseActivity implements OverEventResult
 		if (Validator.isStrNotEmpty(orderId)) {
 			loadOrder();
 		} else {
-			GLog.b("还车报文:" + getIntent().getStringExtra("result"));
+			GLog.e("还车报文:" + getIntent().getStringExtra("result"));
 			mWaitDialog.show(null);
 			Coolie.getIndentByOrder(this, ShareUtils.getUserId(this), handler);
 		}
@@ -89,7 +89,7 @@ public class TaskOrderDetailsAct extends BaseActivity implements OverEventResult
 					Utils.showToast("没有找到订单");
 				}
 			} else if (msg.what == 404) {
-				AnotherPlaceLogin.fileDialog(context, msg.obj.toString());
+				AnotherPlaceLogin.sessionLostDialog(context, msg.obj.toString());
 			} else {
 				Utils.showToast(msg.obj.toString());
 			}

@@ -182,7 +182,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 		Log.i("chg", "获取默认车辆中");
 		car_rule_type.setText("派车中，请稍后...");
 		Coolie.fetchTravelCarType(getActivity(), takeCarSite.getId(),
-				JXConstants.distanceStr, new Handler() {
+				JXConstants.distanceKm, new Handler() {
 					public void handleMessage(android.os.Message msg) {
 						super.handleMessage(msg);
 						switch (msg.what) {
@@ -225,7 +225,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	private HashMap orderInfo;
 
 	public void continue2CalculatePassport() {
-		GLog.bi("continue2CalculatePassport ..");
+		GLog.i("continue2CalculatePassport ..");
 
 		int beginStationId = takeCarSite.getId();
 		int endStationId = alsoCarSite.getId();
@@ -379,7 +379,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 						// Code 404 opens the login-elsewhere dialog and does not change the
 						// counter, so the button stays disabled.
 						case 404:
-							AnotherPlaceLogin.fileDialog(getActivity(), msg.obj.toString());
+							AnotherPlaceLogin.sessionLostDialog(getActivity(), msg.obj.toString());
 							break;
 						}
 					}
@@ -410,7 +410,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 				startTime, beginStationId, endStationId,
 				String.valueOf(currSelectPackageId), String.valueOf(productId),
 				JXConstants.useTime, String.valueOf(carId),
-				String.valueOf(JXConstants.distanceStr));
+				String.valueOf(JXConstants.distanceKm));
 		impl.initData(this);
 	}
 
@@ -433,7 +433,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 								// adds fields to it. A null map is still counted as a success.
 								orderInfo = (HashMap) msg.obj;
 								if (orderInfo == null) {
-									GLog.bi("map is null");
+									GLog.i("map is null");
 								} else {
 									continue2CalculatePassport();
 								}
@@ -557,7 +557,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 													+ 10 * 60 * 1000,
 											"yyyy-MM-dd HH:mm");
 									// 首行展示10分钟后的时间
-									GLog.b("::cashTime::" + time);
+									GLog.e("::cashTime::" + time);
 									updateRulerWithTime(time);
 
 									requestCount++;
@@ -585,7 +585,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	// 改变时间
 	@Override
 	public void selected(String time, boolean canBuy) {
-		GLog.bi("selected == " + canUse);
+		GLog.i("selected == " + canUse);
 		if (time != null) {
 			startTime = time;
 			canUse = canBuy;
@@ -620,7 +620,7 @@ public class RuleCarPlaceConfirmTimeFrag extends BaseFragment implements
 	@Override
 	public void selected(String time,boolean canBuy,String index) {
 		try {
-			GLog.bi("selected 2 == " + canUse);
+			GLog.i("selected 2 == " + canUse);
 			setTime(time);
 			canUse = canUse;
 			startTime = time;

@@ -283,7 +283,7 @@ public class CreditResourcerImpl implements CreditResourcerInter,
 									|| mesgCode.equals("402") || mesgCode.equals("401"))
 							{
 								String mesg=jo.getJSONObject("data").getString("mesg");
-								AnotherPlaceLogin.fileDialog(hostActivity,mesg);
+								AnotherPlaceLogin.sessionLostDialog(hostActivity,mesg);
 							}
 							else{
 								toastMsg(returnMsg);

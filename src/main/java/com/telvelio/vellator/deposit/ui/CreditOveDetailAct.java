@@ -209,7 +209,7 @@ public class CreditOveDetailAct extends MBaseAct implements
             headerAnim.cancel();
         }
 
-        GLog.b("loadAnim");
+        GLog.e("loadAnim");
         if(isShow) {
             headerAnim = AnimationUtils.loadAnimation(this, R.anim.push_top_in);
             headerAnim.setFillAfter(true);

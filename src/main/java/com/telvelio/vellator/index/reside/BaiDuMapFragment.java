@@ -238,12 +238,12 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                             case 2:
                                 Toast.makeText(context, msg.obj.toString(),
                                         Toast.LENGTH_SHORT).show();
-                                GLog.b(msg.obj.toString());
+                                GLog.e(msg.obj.toString());
                                 break;
                             // 404 here means the session was taken over by another login; the user
                             // sees the forced logout dialog.
                             case 404:
-                                AnotherPlaceLogin.fileDialog(getActivity(), msg.obj
+                                AnotherPlaceLogin.sessionLostDialog(getActivity(), msg.obj
                                         .toString());
 
                                 break;
@@ -384,7 +384,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                 case 6:
                     Log.e("请求站点数据", "" + msg.obj);
                     handler.sendEmptyMessage(1);
-                    Coolie.getSites2(context, mHandler);
+                    Coolie.getSiteUpdates(context, mHandler);
                     break;
                 case 101:
                     Log.e("TATIONNUM_OK", "" + msg.obj);
@@ -402,7 +402,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                     break;
                 case 404:
                     if (msg.obj != null) {
-                        AnotherPlaceLogin.fileDialog(getActivity(),
+                        AnotherPlaceLogin.sessionLostDialog(getActivity(),
                                 msg.obj.toString());
                     }
                     break;
@@ -932,11 +932,11 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                 InfoDialog
                         .init(context)
                         .show("安全码未设置，请设置")
-                        .setClis(
+                        .setConfirmListener(
                                 new InfoDialog.ConfirmListener() {
 
                                     @Override
-                                    public void on() {
+                                    public void onConfirm() {
                                         Intent intent = new Intent(context,
                                                 FirstSetDianhuoPasswordAct.class);
                                         intent.putExtra("extra", "main");
@@ -1184,7 +1184,7 @@ public class BaiDuMapFragment extends BaseFragment implements CheckAuthInfoCompl
                 // The target is set with no zoom, and isZoomOut is not read.
                 mMapStatus = new MapStatus.Builder().target(stationLatLgn)
                         .build();
-                GLog.bi("zoom ;;;" + map.getMapStatus().zoom);
+                GLog.i("zoom ;;;" + map.getMapStatus().zoom);
 
                 map.animateMapStatus(MapStatusUpdateFactory
                         .newMapStatus(mMapStatus));

@@ -280,7 +280,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				GLog.b("onChecked changed " + isChecked);
+				GLog.e("onChecked changed " + isChecked);
 				onOffisChecked = isChecked;
 
 				// isFirst marks a checked change made by code after a car reply; the listener
@@ -356,7 +356,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 					"order");
 			order_id = activeOrderBean.getOrderid();
 			ShareUtils.saveOrderStatus(context,activeOrderBean.getOrderstatus());
-			GLog.bi("activeOrderBean.getOrderstatus()==="
+			GLog.i("activeOrderBean.getOrderstatus()==="
 					+ activeOrderBean.getOrderstatus());
 			startstation_name.setText("取车地址 : ");
 
@@ -794,7 +794,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 							break;
 						case 404:
 
-							AnotherPlaceLogin.fileDialog(TakeCarAct2.this, msg.obj.toString());
+							AnotherPlaceLogin.sessionLostDialog(TakeCarAct2.this, msg.obj.toString());
 
 							break;
 						case 2:
@@ -828,7 +828,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 					Log.e("开门 点火 请求", "成功");
 					break;
 				case 404:
-					AnotherPlaceLogin.fileDialog(TakeCarAct2.this, msg.obj.toString());
+					AnotherPlaceLogin.sessionLostDialog(TakeCarAct2.this, msg.obj.toString());
 					Log.e("开门 点火 请求", "失败原因");
 					break;
 				case 2:
@@ -1014,7 +1014,7 @@ public class TakeCarAct2 extends BaseActivity implements BaiduMap.OnMapClickList
 
 					break;
 				case 404:
-					AnotherPlaceLogin.fileDialog(TakeCarAct2.this, msg.obj.toString());
+					AnotherPlaceLogin.sessionLostDialog(TakeCarAct2.this, msg.obj.toString());
 					break;
 				case 2:
 					Toast.makeText(TakeCarAct2.this, "请求失败啦",
