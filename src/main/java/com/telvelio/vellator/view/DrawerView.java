@@ -262,6 +262,7 @@ public class DrawerView extends View implements View.OnTouchListener{
 
     public void setStationInfos(List<StationForDrawInfo> stationInfos) {
         this.stationInfos = stationInfos;
+        startDate = null;
         // An empty list throws here. The tick count is the whole number of quarters between the
         // first and last entries. For example, six days gives 576.
         long startTimeLong = DateUtils.string2Long(stationInfos.get(0).getTimes(), "yyyy-MM-dd HH:mm");
@@ -320,8 +321,7 @@ public class DrawerView extends View implements View.OnTouchListener{
             if(widthOfOneSecond == 0)
                 widthOfOneSecond = calibrationWidth/900f;
 
-            // The first entry's time is parsed once and cached. Later lists with another start
-            // keep the old base date.
+            // The first entry's time is parsed once per list and cached; setStationInfos clears it.
             if(null == startDate)
                 startDate = sdf.parse(stationInfos.get(0).getTimes().trim());
             cal.setTime(startDate);
