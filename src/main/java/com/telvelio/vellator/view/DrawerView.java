@@ -124,8 +124,10 @@ public class DrawerView extends View implements View.OnTouchListener{
             calibrationWidth = mWidth / 22; //每隔15分钟
             widthOfOneSecond = calibrationWidth/900f;
 
-            // The ruler's origin starts under the centred red line.
-            start_draw = mWidth/2;
+            // The ruler's origin starts under the centred red line, shifted by the interval of a
+            // move2Time made before this first draw, whose selected x is then computed again.
+            start_draw = mWidth/2 + widthOfOneSecond*oldInterval;
+            prepare();
 
         }
 
@@ -294,6 +296,7 @@ public class DrawerView extends View implements View.OnTouchListener{
                 "yyyy-MM-dd HH:mm")/1000L;
         oldInterval = interval ;
         start_draw = mWidth/2 + widthOfOneSecond*interval;
+        green_rect_x = 0;
         GLog.i("move2Time start_draw="+start_draw);
         isMove2Time  = true;
         prepare();

@@ -36,9 +36,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import abe.imodel.Site;
+import abe.imodel.StationForDrawInfo;
 import abe.util.JXConstants;
 
 /** Booking from the map: the user taps the start station's marker, then the end station's. */
@@ -231,6 +234,38 @@ public class BookingTest extends AppTest {
 			drawn(ruler);
 		}
 		assertTrue(ruler.getStartTime() + " not after " + shown, ruler.getStartTime().compareTo(shown) > 0);
+	}
+
+	/**
+	 * Moved to 12:00 before its first draw (as the panel does), the ruler stops one tick before its
+	 * first slot (10:00); slots from 11:00 and another move land on the time asked for.
+	 */
+	@Test
+	public void thePickupRulerShowsTheTimeItWasMovedTo() throws Exception {
+		DrawerView ruler = new DrawerView(app);
+		ruler.setStationInfos(slots(10));
+		ruler.move2Time("2026-03-15 12:00");
+		ruler.layout(0, 0, 320, 100);
+		drawn(ruler);
+		drawn(ruler);
+		for (int i = 0; i < 30; i++) {
+			drag(ruler, 0, 5);
+		}
+		assertTrue(ruler.getStartTime(), ruler.getStartTime().compareTo("2026-03-15 10:00") < 0);
+		ruler.setStationInfos(slots(11));
+		ruler.move2Time("2026-03-15 12:00");
+		assertEquals("2026-03-15 12:00", ruler.getStartTime());
+	}
+
+	/** Four hours of quarter-hour slots from the hour given, on 2026-03-15. */
+	private static List<StationForDrawInfo> slots(int hour) {
+		List<StationForDrawInfo> slots = new ArrayList<>();
+		for (int m = 0; m <= 240; m += 15) {
+			StationForDrawInfo slot = new StationForDrawInfo();
+			slot.setTimes(String.format("2026-03-15 %02d:%02d", hour + m / 60, m % 60));
+			slots.add(slot);
+		}
+		return slots;
 	}
 
 	/** The booking-ahead panel's pickup ruler, once its free slots are in. */
