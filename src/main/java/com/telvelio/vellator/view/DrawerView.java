@@ -124,8 +124,10 @@ public class DrawerView extends View implements View.OnTouchListener{
             calibrationWidth = mWidth / 22; //每隔15分钟
             widthOfOneSecond = calibrationWidth/900f;
 
-            // The ruler's origin starts under the centred red line.
-            start_draw = mWidth/2;
+            // The ruler's origin starts under the centred red line, shifted by the interval of a
+            // move2Time made before this first draw, whose selected x is then computed again.
+            start_draw = mWidth/2 + widthOfOneSecond*oldInterval;
+            prepare();
 
         }
 
@@ -262,6 +264,7 @@ public class DrawerView extends View implements View.OnTouchListener{
 
     public void setStationInfos(List<StationForDrawInfo> stationInfos) {
         this.stationInfos = stationInfos;
+        startDate = null;
         // An empty list throws here. The tick count is the whole number of quarters between the
         // first and last entries. For example, six days gives 576.
         long startTimeLong = DateUtils.string2Long(stationInfos.get(0).getTimes(), "yyyy-MM-dd HH:mm");
@@ -293,6 +296,7 @@ public class DrawerView extends View implements View.OnTouchListener{
                 "yyyy-MM-dd HH:mm")/1000L;
         oldInterval = interval ;
         start_draw = mWidth/2 + widthOfOneSecond*interval;
+        green_rect_x = 0;
         GLog.i("move2Time start_draw="+start_draw);
         isMove2Time  = true;
         prepare();
@@ -320,8 +324,7 @@ public class DrawerView extends View implements View.OnTouchListener{
             if(widthOfOneSecond == 0)
                 widthOfOneSecond = calibrationWidth/900f;
 
-            // The first entry's time is parsed once and cached. Later lists with another start
-            // keep the old base date.
+            // The first entry's time is parsed once per list and cached; setStationInfos clears it.
             if(null == startDate)
                 startDate = sdf.parse(stationInfos.get(0).getTimes().trim());
             cal.setTime(startDate);
