@@ -564,9 +564,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 			}
 
 			if (certification == 3) {
-				Toast toast = Toast.makeText(getApplicationContext(),
-						EventResp.match_err_2.msg, 200);
-				toast.show();
+				toastMsg(EventResp.match_err_2.msg);
 				try {
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -693,9 +691,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 					certification++;
 				}
 				if(certification==2){
-					Toast.makeText(getApplicationContext(),
-							EventResp.set_version_err_2.msg, 200)
-							.show();
+					toastMsg(EventResp.set_version_err_2.msg);
 					Intent intent = new Intent(this, BaiDuMapActivity.class);
 					startActivity(intent);
 					certification = 0;

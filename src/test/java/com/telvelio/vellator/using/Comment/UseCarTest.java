@@ -45,7 +45,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -244,6 +243,30 @@ public class UseCarTest extends AppTest {
 		waitUntil(() -> shows(detail, "应付金额:￥0.0元"));
 	}
 
+	/** v3's screen, with the car's refusals coming on a Bluetooth thread: twice the version opens the map, thrice the identity closes it. */
+	@Test
+	public void theOlderScreenTakesRefusalsOffTheMainThread() throws Exception {
+		ActiveOrderBean order = new ActiveOrderBean();
+		order.setOrderid("201601220001");
+		order.setBlueTooths("6cc416");
+		order.setOrderstatus(200);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Activity v3 = launch(com.telvelio.vellator.using.v3.TakeCarAct.class,
+				new Intent(app, com.telvelio.vellator.using.v3.TakeCarAct.class).putExtra("order", order));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		car = new Car(order);
+		for (String reply : new String[] {"ERR999", "ERR999", "SUC600", "ERR002", "ERR002", "ERR002"}) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			car.ch.setValue(("[TM06" + reply + "FF]").getBytes("UTF-8"));
+			Thread bt = new Thread(() -> shadowOf(car.gatt).getGattCallback().onCharacteristicChanged(car.gatt, car.ch));
+			bt.start();
+			bt.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(BaiDuMapActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(v3.isFinishing());
+	}
+
 	@After
 	public void unpaid() {
 		WXAPIFactory.setTestAnswerPaid(false);
@@ -272,7 +295,7 @@ public class UseCarTest extends AppTest {
 	 * Its PIN is the one the server loaded for the order.
 	 */
 	private class Car {
-		final BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		final BluetoothDevice device = adapter().getRemoteDevice("00:11:22:33:44:55");
 		final BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(
 				UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"),
 				BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
