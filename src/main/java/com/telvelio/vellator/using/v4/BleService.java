@@ -467,7 +467,7 @@ public class BleService extends Service {
 	}
 
 	private void confirmGivienCar() {
-		AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+		AlertDialog alertDialog = new AlertDialog.Builder(act).create();
 		alertDialog.setTitle(null);
 		alertDialog.setMessage("你是否需要确定还车？");
 		alertDialog.setButton("确定", new DialogInterface.OnClickListener() {
