@@ -104,6 +104,7 @@ public class TakeCarAct extends BaseActivity {
 	}
 
 	private boolean mScanning;
+	private Runnable scanTimeout;
 	private MyRunnable mr1, mr2, mr3,mConnect,mrBlow,mrGiveBack;
 	private ActiveOrderBean activeOrderBean;
 	private String order_id;
@@ -571,7 +572,7 @@ public class TakeCarAct extends BaseActivity {
 			if (!mScanning) {
 				// The scan stops after SCAN_PERIOD (10 s) whether or not the car was found.
 				// end_scan is recorded only if no connection was made.
-				mHandler.postDelayed(new Runnable() {
+				scanTimeout = new Runnable() {
 
 					@Override
 					public void run() {
@@ -580,11 +581,14 @@ public class TakeCarAct extends BaseActivity {
 							saveCarSTATE(CARSTATE.bluetootn_end_scan);
 						}
 					}
-				}, SCAN_PERIOD);
+				};
+				mHandler.postDelayed(scanTimeout, SCAN_PERIOD);
 				startLeScan();
 				saveCarSTATE(CARSTATE.bluetootn_start_scan);
 			}
 		} else {
+			// The timeout belongs to the scan stopped here, so it cannot end the next one early.
+			mHandler.removeCallbacks(scanTimeout);
 			if (mScanning) {
 				stopLeScan();
 				saveCarSTATE(CARSTATE.bluetootn_init);

@@ -44,6 +44,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -243,16 +245,22 @@ public class UseCarTest extends AppTest {
 		waitUntil(() -> shows(detail, "应付金额:￥0.0元"));
 	}
 
-	/** v3's screen, with the car's refusals coming on a Bluetooth thread: twice the version opens the map, thrice the identity closes it. */
-	@Test
-	public void theOlderScreenTakesRefusalsOffTheMainThread() throws Exception {
+	/** An order for the older use-car screens (v2, v3), opened straight with it. */
+	private static Intent older(Class<?> screen) {
 		ActiveOrderBean order = new ActiveOrderBean();
 		order.setOrderid("201601220001");
 		order.setBlueTooths("6cc416");
 		order.setOrderstatus(200);
+		return new Intent().setClassName("com.telvelio.vellator", screen.getName()).putExtra("order", order);
+	}
+
+	/** v3's screen, with the car's refusals coming on a Bluetooth thread: twice the version opens the map, thrice the identity closes it. */
+	@Test
+	public void theOlderScreenTakesRefusalsOffTheMainThread() throws Exception {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		Activity v3 = launch(com.telvelio.vellator.using.v3.TakeCarAct.class,
-				new Intent(app, com.telvelio.vellator.using.v3.TakeCarAct.class).putExtra("order", order));
+		Intent open = older(com.telvelio.vellator.using.v3.TakeCarAct.class);
+		Activity v3 = launch(com.telvelio.vellator.using.v3.TakeCarAct.class, open);
+		ActiveOrderBean order = (ActiveOrderBean) open.getSerializableExtra("order");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		car = new Car(order);
 		for (String reply : new String[] {"ERR999", "ERR999", "SUC600", "ERR002", "ERR002", "ERR002"}) {
@@ -265,6 +273,17 @@ public class UseCarTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(BaiDuMapActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(v3.isFinishing());
+	}
+
+	/** v2's screen, left and come back to within ten seconds: the new scan runs its own ten seconds. */
+	@Test
+	public void aScanOnComingBackIsNotCutShort() {
+		ActivityController<?> c = Robolectric.buildActivity(com.telvelio.vellator.using.v2.TakeCarAct.class,
+				older(com.telvelio.vellator.using.v2.TakeCarAct.class)).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		c.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertTrue(adapter().isDiscovering());
 	}
 
 	@After
