@@ -493,11 +493,14 @@ public class TakeCarAct extends BaseActivity {
 		try {
 			SDLog.writeToFile("->onResume");
 			isPause = false;
-			// Scanning starts only when the adapter is on or its enable() request was accepted.
-			// The receiver is registered only in that case.
+			// The receiver is registered only when the adapter is on or its enable() request was
+			// accepted. Scanning starts at once when the adapter is on, else when it reports
+			// STATE_ON, as discovery fails while Bluetooth is still turning on.
 			if (enableBluetoothOpened()) {
 				registerReceiver();
-				scanLeDevice(true);// 搜索蓝牙设备
+				if (mBluetoothAdapter.isEnabled()) {
+					scanLeDevice(true);// 搜索蓝牙设备
+				}
 			}
 			super.onResume();
 		} catch (Exception e) {
@@ -630,16 +633,20 @@ public class TakeCarAct extends BaseActivity {
 				} else if (action
 						.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
 				SDLog.writeToFile("搜索蓝牙设备");
+			} else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)
+					&& intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+				scanLeDevice(true);
 			}
 
 		}
 	};
 
 	private void registerReceiver() {
-		// 注册接收发现新设备事件、搜索结束的事件
+		// 注册接收发现新设备事件、搜索结束的事件、蓝牙开启的事件
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(BluetoothDevice.ACTION_FOUND);
 		mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		mFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		registerReceiver(mReceiver, mFilter);
 		receiverRegistered = true;
 
