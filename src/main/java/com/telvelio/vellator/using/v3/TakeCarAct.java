@@ -1111,6 +1111,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mapview.onPause();
 		SDLog.writeToFile("->onPause");
 		isPause = true;
 
@@ -1131,6 +1132,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 				scanLeDevice(true);
 			}
 			super.onResume();
+			mapview.onResume();
 		} catch (Exception e) {
 			e.printStackTrace();
 			finish();
@@ -1162,6 +1164,12 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 				mBLE.disable();
 		} catch (Exception e) {
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapview.onDestroy();
+		super.onDestroy();
 	}
 
 	/**
