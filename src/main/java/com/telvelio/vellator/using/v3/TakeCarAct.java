@@ -564,9 +564,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 			}
 
 			if (certification == 3) {
-				Toast toast = Toast.makeText(getApplicationContext(),
-						EventResp.match_err_2.msg, 200);
-				toast.show();
+				toastMsg(EventResp.match_err_2.msg);
 				try {
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -693,9 +691,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 					certification++;
 				}
 				if(certification==2){
-					Toast.makeText(getApplicationContext(),
-							EventResp.set_version_err_2.msg, 200)
-							.show();
+					toastMsg(EventResp.set_version_err_2.msg);
 					Intent intent = new Intent(this, BaiDuMapActivity.class);
 					startActivity(intent);
 					certification = 0;
@@ -1115,6 +1111,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mapview.onPause();
 		SDLog.writeToFile("->onPause");
 		isPause = true;
 
@@ -1135,6 +1132,7 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 				scanLeDevice(true);
 			}
 			super.onResume();
+			mapview.onResume();
 		} catch (Exception e) {
 			e.printStackTrace();
 			finish();
@@ -1166,6 +1164,12 @@ public class TakeCarAct extends BaseActivity implements BaiduMap.OnMapClickListe
 				mBLE.disable();
 		} catch (Exception e) {
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapview.onDestroy();
+		super.onDestroy();
 	}
 
 	/**
