@@ -1,5 +1,6 @@
 package com.telvelio.vellator;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -170,5 +177,18 @@ public abstract class AppTest {
 			}
 		}
 		return false;
+	}
+
+	/** Another device logs the account in (a client without this app's session cookie), taking it over if force. */
+	protected static void logInElsewhere(String phone, String password, boolean force) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/userphone!login.action")
+				.openConnection(Proxy.NO_PROXY);
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("loginname=" + phone + "&passWord=" + password + (force ? "&forceLogin=1" : "")).getBytes(StandardCharsets.UTF_8));
+		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			assertTrue(in.useDelimiter("\\A").next().contains("\"returnFlag\":200"));
+		}
 	}
 }

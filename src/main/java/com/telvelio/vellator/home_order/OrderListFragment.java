@@ -141,6 +141,7 @@ public class OrderListFragment extends BaseFragment implements
 		// 异地登录handler
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			mWaitDialog.dismiss();
 
 			if (canShowAnotherLoginDialog == 1) {
 

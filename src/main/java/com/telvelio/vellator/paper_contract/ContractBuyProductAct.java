@@ -147,6 +147,8 @@ public class ContractBuyProductAct extends BaseCompatActivity{
                                     msg.obj = mesg;
                                     handler.sendMessage(msg);
                                     Constant.isDalog =false;
+                                }else{
+                                    mWaitDialog.dismiss();
                                 }
                             } else {
                                 Message msg = new Message();

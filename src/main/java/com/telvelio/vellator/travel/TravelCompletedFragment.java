@@ -166,6 +166,7 @@ public class TravelCompletedFragment extends BaseFragment {
 							String mesgCode = dataObject.optString("mesgCode");
 							if (mesgCode.equals("404") || mesgCode.equals("403") || mesgCode.equals("402")|| mesgCode.equals("401")) {
 								String mesg =dataObject.optString("mesg");
+								mWaitDialog.dismiss();
 								if (Constant.isDalog) {
 									Message msg = new Message();
 									msg.what = 4;

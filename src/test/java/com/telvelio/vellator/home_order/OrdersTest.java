@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +20,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -78,6 +81,15 @@ public class OrdersTest extends AppTest {
 		current.getAdapter().getView(0, null, current).findViewById(R.id.btn_cancel).performClick();
 		waitUntil(() -> count(current) == 0);
 		assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The account taken over on another device: the lists' wait dialog closes under the session-lost prompt. */
+	@Test
+	public void aSessionTakenElsewhereClosesTheWaitDialog() throws Exception {
+		logInElsewhere("13800000001", "123456", true);
+		list(false);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && !(d instanceof AlertDialog)));
 	}
 
 	/** The order list (current or history) on the 我的订单 screen, opened from the personal screen. */

@@ -23,13 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 import abe.util.ShareUtils;
 import stubserver.StubServer;
 
@@ -251,18 +244,5 @@ public class AccountTest extends AppTest {
 	private static String smsCode(String phone) throws Exception {
 		waitUntil(() -> StubServer.lastSmsCode(phone) != null);
 		return StubServer.lastSmsCode(phone);
-	}
-
-	/** Another device logs the account in (a client without this app's session cookie), taking it over if force. */
-	private static void logInElsewhere(String phone, String password, boolean force) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/userphone!login.action")
-				.openConnection(Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("loginname=" + phone + "&passWord=" + password + (force ? "&forceLogin=1" : "")).getBytes(StandardCharsets.UTF_8));
-		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			assertTrue(in.useDelimiter("\\A").next().contains("\"returnFlag\":200"));
-		}
 	}
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -77,6 +78,15 @@ public class MyTravelTest extends AppTest {
 		screen.recreate();
 		waitUntil(() -> count(finished()) == 1);
 		assertTrue(row(finished(), 0).contains("取消订单"));
+	}
+
+	/** The account taken over on another device: the finished tab's wait dialog closes under the session-lost prompt. */
+	@Test
+	public void aSessionTakenElsewhereClosesTheWaitDialog() throws Exception {
+		logInElsewhere("13800000001", "123456", true);
+		myTravel();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && !(d instanceof AlertDialog)));
 	}
 
 	@Test
