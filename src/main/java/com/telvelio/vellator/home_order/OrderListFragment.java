@@ -251,13 +251,16 @@ public class OrderListFragment extends BaseFragment implements
 								handler.sendMessage(msg);
 							}
 						}
+					} else {
+						handler.sendMessage(handler.obtainMessage(-2, "查询失败"));
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-
+					handler.sendMessage(handler.obtainMessage(-2, "查询失败"));
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(-2, "查询失败"));
 				}
 			}
 		});

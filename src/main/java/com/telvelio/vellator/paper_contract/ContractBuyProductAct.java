@@ -160,6 +160,7 @@ public class ContractBuyProductAct extends BaseCompatActivity{
                         }
                     }
                 } catch (Exception e) {
+                    handler.sendMessage(handler.obtainMessage(-2, "查询失败"));
                 }
 
         }
