@@ -58,14 +58,24 @@ public class OrderListFragment extends BaseFragment implements
 	private TextView progressBarTextView;
 	private AnimationDrawable loadingAnimation;
 
+	/** The system recreates the fragment through this one; isHistory comes back from the arguments. */
+	public OrderListFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public OrderListFragment(boolean isHistory) {
 		this.isHistory = isHistory;
+		Bundle args = new Bundle();
+		args.putBoolean("isHistory", isHistory);
+		setArguments(args);
 	}
 
 	@Override
 	public View initUI(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			isHistory = getArguments().getBoolean("isHistory");
+		}
 		contentView = inflater.inflate(R.layout.order_list_fragment_layout,
 				null);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +83,15 @@ public class OrdersTest extends AppTest {
 		current.getAdapter().getView(0, null, current).findViewById(R.id.btn_cancel).performClick();
 		waitUntil(() -> count(current) == 0);
 		assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Turning the device makes the screen anew: the history page the system brings back still lists the past order. */
+	@Test
+	public void aScreenMadeAnewStillListsThePastOrders() throws Exception {
+		OrderActivity act = Robolectric.buildActivity(OrderActivity.class, new Intent(app, OrderActivity.class)).setup().recreate().get();
+		Fragment f = act.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_mybills + ":1");
+		ListView history = (ListView) f.getView().findViewById(R.id.list_content_orders_list_fragment);
+		waitUntil(() -> count(history) == 1 && row(history, 0).contains("完成"));
 	}
 
 	/** The account taken over on another device: the lists' wait dialog closes under the session-lost prompt. */
