@@ -147,6 +147,8 @@ public class ContractBuyProductAct extends BaseCompatActivity{
                                     msg.obj = mesg;
                                     handler.sendMessage(msg);
                                     Constant.isDalog =false;
+                                }else{
+                                    mWaitDialog.dismiss();
                                 }
                             } else {
                                 Message msg = new Message();
@@ -158,6 +160,7 @@ public class ContractBuyProductAct extends BaseCompatActivity{
                         }
                     }
                 } catch (Exception e) {
+                    handler.sendMessage(handler.obtainMessage(-2, "查询失败"));
                 }
 
         }
