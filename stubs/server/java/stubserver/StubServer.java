@@ -44,7 +44,7 @@ import com.sun.net.httpserver.HttpsServer;
  *
  * Test hooks go over HTTP to 127.0.0.1, so they reach the running server from any class loader:
  * {@link #lastSmsCode(String)}, {@link #reset()}, {@link #approve(String)}, {@link #reject(String)},
- * and the areas' own (MsgApi.replyFeedback, publishVersion).
+ * {@link #answerNext(String, String)}, and the areas' own (MsgApi.replyFeedback, publishVersion).
  */
 public class StubServer {
 	public interface Endpoint {
@@ -80,6 +80,8 @@ public class StubServer {
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static State state;
 	private static HttpServer http;
+	/** Replies set by {@link #answerNext}, by endpoint; each is sent once, instead of the endpoint's. */
+	private static final Map<String, String> NEXT = new HashMap<>();
 
 	/** Starts the server once per JVM; returns at once when it already answers on port 80. */
 	public static synchronized void startOnce() {
@@ -130,6 +132,15 @@ public class StubServer {
 	/** The ignition PIN the server loaded into the car of the order (see UseCarApi). */
 	public static String carPin(String orderid) {
 		return callAdmin("carPin?orderid=" + orderid);
+	}
+
+	/**
+	 * The endpoint's next call (e.g. demand!calculateTime.action) is answered with body as it is,
+	 * a reply the server itself never gives; an empty body answers HTTP 500, which the app reads
+	 * as a failed request. Later calls get the endpoint's own reply again.
+	 */
+	public static void answerNext(String endpoint, String body) {
+		callAdmin("answerNext?reply=" + endpoint + " " + body);
 	}
 
 	/** Forgets every change and session: the state is read again from seed.json. */
@@ -235,6 +246,15 @@ public class StubServer {
 			} else if (name.endsWith(".html") && new File(new File(dir(), "www"), name).isFile()) {
 				send(ex, 200, "text/html;charset=UTF-8", Files.readAllBytes(new File(new File(dir(), "www"), name).toPath()));
 			} else if (ROUTES.containsKey(name)) {
+				String canned;
+				synchronized (LOCK) {
+					canned = NEXT.remove(name);
+				}
+				if (canned != null) {
+					System.out.println("[stubserver] " + name + " -> as set: " + canned);
+					send(ex, canned.isEmpty() ? 500 : 200, "application/json;charset=UTF-8", canned.getBytes(StandardCharsets.UTF_8));
+					return;
+				}
 				Map<String, Object> reply;
 				synchronized (LOCK) {
 					Session session = session(ex);
@@ -293,6 +313,7 @@ public class StubServer {
 				return "stubserver";
 			} else if (name.equals("reset")) {
 				state = State.load(new File(dir(), "seed.json"));
+				NEXT.clear();
 				System.out.println("[stubserver] state reset from seed.json");
 				return "ok";
 			} else if (name.equals("sms")) {
@@ -304,6 +325,10 @@ public class StubServer {
 				return AuthApi.review(state, r.param("phone"), name.equals("approve") ? AuthApi.PASSED : AuthApi.FAILED);
 			} else if (name.equals("carPin")) {
 				return UseCarApi.admin(name, r, state);
+			} else if (name.equals("answerNext")) {
+				String reply = r.param("reply");
+				NEXT.put(reply.substring(0, reply.indexOf(' ')), reply.substring(reply.indexOf(' ') + 1));
+				return "ok";
 			}
 			return "";
 		}
