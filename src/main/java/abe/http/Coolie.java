@@ -720,8 +720,8 @@ public class Coolie {
     
     // Add, update and delete groups share one shape; each group builds a fresh AreaGroup2 that its
     // sites reference, so sites in one group share the group's fields but never another group's.
-    JSONObject jsTypeDel = js.optJSONObject("stationOptTypeDel");// 删除
-    JSONObject jsTypeAdd = js.optJSONObject("stationOptTypeAdd");// 添加
+    JSONObject jsTypeDel = js.getJSONObject("stationOptTypeDel");// 删除
+    JSONObject jsTypeAdd = js.getJSONObject("stationOptTypeAdd");// 添加
     jsTypeAdd.optString("versionType");
 
     JSONObject jsUpdata = js.getJSONObject("stationOptTypeUpdate");// 更新
@@ -838,15 +838,14 @@ public class Coolie {
                   .getString("stationVersion");
               Log.e("数据更新", "之前的更新版本:" + oldstationVersion + "--之前的更新版本"
                   + nowostationVersion);
-              // The new version is stored before the delta is parsed, so the next call compares
-              // against this version no matter how parsing ends.
-              ShareUtils.saveCarNumber(context, "stationVersion",
-                  nowostationVersion);
               // The delta is parsed only when the server version differs from the stored one; an
               // equal version reports "暂无更新数据" with what 1 and leaves the static flags as they
-              // were.
+              // were. The new version is stored only once the delta has parsed, so a failed parse
+              // asks for the same delta again next time.
               if (!oldstationVersion.equals(nowostationVersion)) {
                 parseStationDelta(sites, js);
+                ShareUtils.saveCarNumber(context, "stationVersion",
+                    nowostationVersion);
                 sendHandlerMessage(handler, "更新的数据：" + sites, 1);
               } else {
                 sendHandlerMessage(handler, "暂无更新数据", 1);
@@ -1160,7 +1159,7 @@ public class Coolie {
         list.add(new BasicNameValuePair("advanceOrder.useTime", useTime + ""));
         String result = request("demand!calculateTime.action", list);
 
-        // A null reply is reported only when the device is offline.
+        // A null reply is reported as a lost network when the device is offline, else as a failure.
         if (result == null) {
           if (!Utils.checkNetWork()) {
             sendHandlerMessage(handler, "网络已断开，请连接后再试", 2);

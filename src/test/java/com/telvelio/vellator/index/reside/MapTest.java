@@ -39,12 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 public class MapTest extends AppTest {
 	private BaiDuMapActivity act;
@@ -204,6 +207,19 @@ public class MapTest extends AppTest {
 		map.performMarkerClick(stations().get("滨江星光站"));
 		click(act, R.id.location_button);
 		assertEquals(30.2600, map.getMapStatus().target.latitude, 1e-6);
+	}
+
+	/** A station update without its delete group is refused, and the next map asks for the same update again. */
+	@Test
+	public void anUnreadableStationUpdateIsAskedForAgain() throws Exception {
+		Intent next = logIn("13800000001", "123456");
+		StubServer.answerNext("demand!searchNewestStationDate.action", "{\"returnFlag\":200,\"data\":{\"stationVersion\":\"3\","
+				+ "\"stationOptTypeAdd\":{\"stationOptList\":[]},\"stationOptTypeUpdate\":{\"stationOptList\":[]}}}");
+		launch(BaiDuMapActivity.class, next);
+		waitUntil(() -> ShadowToast.showedToast("数据解析异常!"));
+		act = launch(BaiDuMapActivity.class, new Intent(app, BaiDuMapActivity.class));
+		map = ((BaiDuMapFragment) act.getSupportFragmentManager().findFragmentByTag("baidu_map")).mapview.getMap();
+		waitUntil(() -> stations().size() == 6);
 	}
 
 	@Test
