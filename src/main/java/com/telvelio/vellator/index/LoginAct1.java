@@ -112,7 +112,7 @@ public class LoginAct1 extends BaseCompatActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				return imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 		});
 
@@ -223,7 +223,7 @@ public class LoginAct1 extends BaseCompatActivity {
 							Constant.Loginout = false;
 							EnterMgr.initUserGloabl(getApplicationContext());
 							handler.sendEmptyMessage(1);
-						} else if (returnFlag == 400) { //登陆失败接口
+						} else { //登陆失败接口
 							int mesgCode = 0;
 							if(jo.optJSONObject("data") != null){
 								mesgCode = jo.optJSONObject("data").optInt("mesgCode");
@@ -291,7 +291,7 @@ public class LoginAct1 extends BaseCompatActivity {
 									login();
 								}
 							});
-						} else if (returnFlag == 400) {
+						} else {
 							handler.sendMessage(handler.obtainMessage(-2, jo.optString("returnMsg")));
 						}
 					}else{

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -104,6 +105,18 @@ public class AccountTest extends AppTest {
 		waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!act.isFinishing());
 		assertEquals("", ShareUtils.getUserId(app));
+	}
+
+	/** A refusal of a flag other than 400 shows its message; a touch on the bare screen, nothing focused, hides the keyboard. */
+	@Test
+	public void anOtherRefusalIsShownAndTheBareScreenTakesATouch() throws Exception {
+		Activity act = launch(LoginAct1.class, new Intent(app, LoginAct1.class));
+		act.findViewById(R.id.linear_login_act1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		StubServer.answerNext("userphone!login.action", "{\"returnFlag\":500,\"returnMsg\":\"服务器维护中\",\"data\":null}");
+		type(act, R.id.edt_num_login_act1, "13800000001");
+		type(act, R.id.edt_pw_login_act1, "123456");
+		click(act, R.id.btn_confirm_login_act1);
+		waitUntil(() -> "服务器维护中".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
