@@ -484,7 +484,10 @@ public class Coolie {
             }
           } catch (JSONException e) {
             e.printStackTrace();
+            sendHandlerMessage(handler, "数据解析异常!", 2);
           }
+        } else {
+          sendHandlerMessage(handler, "获取数据失败", 2);
         }
       }
     });

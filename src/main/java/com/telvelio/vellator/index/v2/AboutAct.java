@@ -149,7 +149,7 @@ public class AboutAct extends BaseActivity {
 	 * 服务协议
 	 */
 	private void queryAgreement() {
-		// Result codes from Coolie.queryAgreement: 1 success with a map, 2 network failure, 404
+		// Result codes from Coolie.queryAgreement: 1 success with a map, 2 failed request, 404
 		// handed to AnotherPlaceLogin.sessionLostDialog with msg.obj as text.
 		Coolie.queryAgreement(this, new Handler() {
 			public void handleMessage(android.os.Message msg) {

@@ -11,6 +11,9 @@ import com.telvelio.vellator.AppTest;
 import com.telvelio.vellator.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Side menu "关于应用": the version, the update notes and the app's page. */
 public class AboutActTest extends AppTest {
@@ -27,5 +30,18 @@ public class AboutActTest extends AppTest {
 		click(about, R.id.app_about_act);
 		Activity page = launchNext(AboutActJump.class);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.about_app_jump).getVisibility());
+	}
+
+	/** The agreement's request failing, then its reply without the page, each says so. */
+	@Test
+	public void aFailedAgreementRequestIsShown() throws Exception {
+		Activity about = launch(AboutAct.class, new Intent(app, AboutAct.class));
+		StubServer.answerNext("agreement!queryAgreement.action", "");
+		click(about, R.id.serves_agreement);
+		waitUntil(() -> ShadowToast.shownToastCount() == 1);
+		StubServer.answerNext("agreement!queryAgreement.action", "{\"returnFlag\":200,\"data\":{}}");
+		click(about, R.id.serves_agreement);
+		waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("网络不正常", ShadowToast.getTextOfLatestToast());
 	}
 }
