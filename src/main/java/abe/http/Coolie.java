@@ -1166,6 +1166,8 @@ public class Coolie {
         if (result == null) {
           if (!Utils.checkNetWork()) {
             sendHandlerMessage(handler, "网络已断开，请连接后再试", 2);
+          } else {
+            sendHandlerMessage(handler, "获取数据失败，请稍候重试", 2);
           }
         } else {
           try {

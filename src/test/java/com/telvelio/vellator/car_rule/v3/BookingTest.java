@@ -40,6 +40,7 @@ import java.util.HashMap;
 
 import abe.imodel.Site;
 import abe.util.JXConstants;
+import stubserver.StubServer;
 
 /** Booking from the map: the user taps the start station's marker, then the end station's. */
 public class BookingTest extends AppTest {
@@ -207,6 +208,19 @@ public class BookingTest extends AppTest {
 		pick(AutoSelectedTravel.class);
 		waitUntil(() -> "您在该运营区没有可用的合约".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The estimate's request failing while online is shown, not waited on. */
+	@Test
+	public void aFailedEstimateIsShown() throws Exception {
+		map = launch(BaiDuMapActivity.class, logIn("13800000003", "123456"));
+		StubServer.answerNext("demand!calculateTime.action", "");
+		BaiduMap m = BaiDuMapFragment.selfInstance.mapview.getMap();
+		waitUntil(() -> station(m, "市民中心站") != null && station(m, "城站广场站") != null);
+		m.performMarkerClick(station(m, "市民中心站"));
+		shadowOf(Looper.getMainLooper()).idle();
+		m.performMarkerClick(station(m, "城站广场站"));
+		waitUntil(() -> ShadowToast.showedToast("获取数据失败，请稍候重试"));
 	}
 
 	/** The pickup ruler: dragged far left, it stops at its last tick, inside the bookable range. */
