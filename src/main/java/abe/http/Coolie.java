@@ -1922,6 +1922,11 @@ public class Coolie {
                   || mesgCode.equals("402") || mesgCode.equals("401")) {
                 String mesg = jo.getJSONObject("data").getString("mesg");
                 sendHandlerMessage(handler, mesg, 404);
+              } else {
+                listAuthParams = new ArrayList<AuthParams>();
+                listAuthParams.add(UPLOAD_SHENGFEN);
+                listAuthParams.add(UPLOAD_JIAOZHAO);
+                sendHandlerMessage(handler, listAuthParams, DOCUMENT_NOT_COMMIT.getStatus());
               }
             }
           } catch (JSONException e) {

@@ -64,6 +64,14 @@ public class IdVerificationTest extends AppTest {
 		assertEquals("用户未认证，请提供认证资料", shadowOf(tapUseCar(map)).getMessage().toString());
 	}
 
+	/** The upload list refused without a login code: the check still answers, as for no reply. */
+	@Test
+	public void aRefusedUploadListStillAnswersTheCheck() throws Exception {
+		Activity map = mapOfNewUser();
+		StubServer.answerNext("upload!getUPList.action", "{\"returnFlag\":500,\"returnMsg\":\"服务器忙\",\"data\":null}");
+		assertEquals("用户未认证，请提供认证资料", shadowOf(tapUseCar(map)).getMessage().toString());
+	}
+
 	@Test
 	public void uploadIdCardThenLicence() throws Exception {
 		uploadIdCardThenLicence(mapOfNewUser());
